@@ -1,0 +1,21 @@
+package app.api;
+
+import app.http.NetworkTask;
+import app.http.RequestParams;
+
+/**
+ * Posts to the provider profile endpoint, returning the response text unparsed.
+ */
+public class ProfileRequest extends NetworkTask {
+
+    @Override
+    protected void configure(RequestParams params) {
+        params.setUrl("https://api.provider-platform.example/api-service/provider/profile");
+    }
+
+    @Override
+    protected Object parseResponse(RequestParams params, String response) {
+
+        return response;
+    }
+}

@@ -1,0 +1,78 @@
+package app.loading;
+
+import com.selterix.controllers.application.AppDelegate;
+import com.selterix.controllers.application.AppSessionHelper;
+
+import app.main.model.SessionHolder;
+
+public class SchedulerLauncher {
+
+    /**
+     * Set by launchScheduler so the next handleExit goes to home or login instead of only
+     * finishing the activity.
+     */
+    public static boolean restartPending = false;
+
+    public static void handleExit() {
+        try {
+            if (restartPending) {
+                // Cleared first so only one exit is rerouted. If finishing throws, the catch also
+                // falls back to home or login.
+                restartPending = false;
+                goToHomeOrLogin();
+            } else AppDelegate.currentActivity().finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+            goToHomeOrLogin();
+        }
+    }
+
+    // Opens the home screen with a session token, the login screen otherwise
+    private static void goToHomeOrLogin() {
+        // A null or empty token counts as logged out.
+        String token = SessionHolder.instance.state.settings.token;
+        if (token == null || token.isEmpty()) AppSessionHelper.instance
+                        .goToLogin(AppDelegate.appContext());
+        else AppSessionHelper.instance.goToHome(AppDelegate.appContext());
+    }
+
+    public static void launchScheduler(String scheduler, String info, String url) {
+        // Set before the switch, so it stays true even if opening a screen throws. scheduler must
+        // not be null, since a switch on a null String throws.
+        restartPending = true;
+
+        switch (scheduler) {
+            case ("AlbaranesScheduler"):
+            case ("AlbaranesAvisosScheduler"): {
+                AppSessionHelper.instance.openAlbaranes(AppDelegate.appContext());
+            } break;
+            case ("PrevisionesSocios"): {
+                AppSessionHelper.instance.openPrevisiones(AppDelegate.appContext());
+            } break;
+            case ("ComunicadosScheduler"): {
+                AppSessionHelper.instance.openComunicados(AppDelegate.appContext());
+            } break;
+            case ("MuestreosScheduler"): {
+                AppSessionHelper.instance.openMuestreos(AppDelegate.appContext());
+            } break;
+            case ("NoticiasScheduler"): {
+                // url must not be null here. The part before the first "/" is the module id, so
+                // "12/abc" gives "12".
+                if (url.contains("/")) {
+                    String idModule = url.split("/")[0];
+                    AppSessionHelper.instance.openNoticias(AppDelegate.appContext(), idModule);
+                }
+                else {
+                    AppSessionHelper.instance.openDefaultScheduler(AppDelegate.appContext());
+                }
+            } break;
+            case ("SubastaPartidasPrecio"): {
+                AppSessionHelper.instance.openSubastaPartidas(AppDelegate.appContext());
+            } break;
+            default: {
+                // Unknown scheduler names open the default scheduler.
+                AppSessionHelper.instance.openDefaultScheduler(AppDelegate.appContext());
+            }
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.selterix.controllers.pagosCobros;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.selterix.R;
+
+import farm.records.Counter;
+import farm.records.Transaction;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+/**
+ * Rows of Transaction grouped by status, with one sticky header per run of equal status and a
+ * totals footer on the last row of each run.
+ */
+public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implements StickyListHeadersAdapter, SectionIndexer {
+
+
+    private final Context context;
+    private ArrayList<Transaction> items;
+    private ArrayList<Counter> totales;
+    private List<Integer> sectionStarts;
+    private List<Integer> sectionTitles;
+    private double total = 0;
+    private DecimalFormat formatter = new DecimalFormat("###,###.00");
+
+
+    public PagosCobrosSocioAdapter(Context context,
+                                       ArrayList<Transaction> items, ArrayList<Counter> totales){
+        super(context, R.layout.li_pendiente_facturar, items);
+        this.context = context;
+        this.items = items;
+        // Must run before buildSectionTitles, which reads sectionStarts. Both need a non-empty
+        // items list whose status values parse as integers, or the constructor throws.
+        sectionStarts = buildSectionStarts();
+        sectionTitles = buildSectionTitles();
+        this.totales = totales;
+
+
+    }
+
+
+
+    /**
+     * Index of each row whose status differs from the row before, so items should arrive sorted by
+     * status: statuses 1,1,2,2,1 give starts [0,2,4] and titles [1,2,1].
+     */
+    private List<Integer> buildSectionStarts() {
+        List<Integer> list = new ArrayList<>();
+        int init = Integer.valueOf(items.get(0).status);
+
+        list.add(0);
+
+        for (int i = 1; i < items.size(); i++) {
+            // init is an int, so this compares numeric values, not Integer objects.
+            if (Integer.valueOf(items.get(i).status) != init) {
+                list.add(i);
+                init = Integer.valueOf(items.get(i).status);
+            }
+        }
+
+        return list;
+    }
+
+
+
+    private List<Integer> buildSectionTitles(){
+        List<Integer> list = new ArrayList<>();
+
+        for (int i = 0; i < sectionStarts.size(); i++) {
+            list.add(Integer.valueOf(items.get(sectionStarts.get(i)).status));
+        }
+
+        return list;
+    }
+
+
+
+
+
+    @Override
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); convertView = inflater.inflate(R.layout.li_pagos_cobros_socio_section, parent, false);
+
+        String text = items.get(position).date;
+
+
+        ((TextView)convertView.findViewById(R.id.tvTipoTexto)).setText(text);
+           return convertView;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+
+        // Rows sharing a status share this id and so one header.
+        return Integer.valueOf(items.get(position).status);
+    }
+
+
+
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public int getPositionForSection(int section) {
+
+        // Out-of-range sections clamp to the first or last one.
+        if(sectionStarts.size() == 0){
+            return 0;
+        } if ( section >= sectionStarts.size()) {
+            section = sectionStarts.size() -1;
+        } else if(section < 0) {
+            section = 0;
+        }
+        return sectionStarts.get(section);
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+
+        // Returns the last section starting at or before position: starts [0,3,7], position 5
+        // gives 1, position 9 gives 2.
+        for (int i = 0; i < sectionStarts.size(); i++) {
+            if ( position < sectionStarts.get(i)) {
+                return i - 1;
+            }
+        }
+        return sectionStarts.size() -1;
+    }
+
+    @Override
+    public Object[] getSections() {
+        return sectionTitles.toArray();
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        try{
+
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.li_pagos_cobros_socio, parent, false);
+
+
+            convertView.setBackgroundColor(c.g.e.a_2.c(context, R.color.bg_white));
+
+            ((TextView)convertView.findViewById(R.id.tvpcsCategoria)).
+                    setText(items.get(position).reference);
+
+            ((TextView)convertView.findViewById(R.id.tvpcsPagosCobrosImporteTexto)).
+                    setText(items.get(position).account + "€");
+
+            ((TextView)convertView.findViewById(R.id.tvpcsPagosCobrosFecha)).
+                    setText("Hasta el " + items.get(position).currency);
+
+
+            // total builds up across getView calls and is reset only when a footer finds its
+            // Counter, so it matches a group only if each row of that group is bound once, in
+            // order, since the last reset.
+            total = total + items.get(position).amount;
+
+            // The size check comes first so position+1 is never read past the end.
+            if(position == items.size()-1 || !(items.get(position).status.equals(items.get(position+1).status))){
+                ((LinearLayout)convertView.findViewById(R.id.lltotales)).setVisibility(View.VISIBLE);
+                boolean flag = true;
+                for (int i = 0; i < totales.size() && flag; i++) {
+                    // The first Counter whose value equals the row status wins; with no match the
+                    // footer keeps its layout text and total carries into the next group.
+                    if(items.get(position).status.equals(totales.get(i).value)) {
+                        ((TextView)convertView.findViewById(R.id.tvtotal)).
+                                setText(formatter.format(total));
+                        total = 0;
+                        flag = false;
+                    }
+                }
+            }
+            else
+                ((LinearLayout)convertView.findViewById(R.id.lltotales)).setVisibility(View.GONE);
+
+
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+}

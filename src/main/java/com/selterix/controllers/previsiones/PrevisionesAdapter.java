@@ -1,0 +1,86 @@
+package com.selterix.controllers.previsiones;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selterix.R;
+
+import farm.records.AppState;
+import farm.records.Lot;
+import d.f.a.t;
+import d.f.a.x;
+import g.a.a.a.b.a_2;
+
+import java.util.ArrayList;
+
+public class PrevisionesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private ArrayList<Lot> items;
+    private Context context;
+
+    PrevisionesAdapter(Context context, ArrayList<Lot> items, RecyclerView recyclerView) {
+
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        if (holder instanceof PrevisionesViewHolder) {
+            PrevisionesViewHolder productoViewHolder = (PrevisionesViewHolder) holder;
+
+            productoViewHolder.textView.setText(a_2.a(this.items.get(i).getCrop().toLowerCase()));
+            x ir = t.r(this.context).j(this.items.get(i).getDescription());
+            ir.d(R.drawable.picture);
+            ir.e();
+            ir.b();
+            ir.g(productoViewHolder.imageView);
+
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        View itemView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.li_previsiones_resumen, viewGroup, false);
+
+        return new PrevisionesViewHolder(itemView);
+
+    }
+
+
+    private class PrevisionesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        ImageView imageView;
+        TextView textView;
+
+        public PrevisionesViewHolder(View v) {
+            super(v);
+            imageView = v.findViewById(R.id.ivprevisionesarticulo);
+            textView = v.findViewById(R.id.tvprevisionesarticulo);
+            v.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            openDetail(view, j());
+        }
+    }
+
+    public void openDetail(View view, final int position) {
+        AppState.nextId = position;
+        Intent intent = new Intent(view.getContext(), PrevisionesDiariasActivity.class);
+        view.getContext().startActivity(intent);
+    }
+}

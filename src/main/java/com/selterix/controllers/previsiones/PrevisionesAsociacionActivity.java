@@ -1,0 +1,184 @@
+package com.selterix.controllers.previsiones;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import lib.base.model.Store;
+
+import lib.base.net.api.Callback;
+import lib.base.net.api.Request;
+import lib.base.net.api.Sender;
+
+import lib.base.http.HttpSender;
+
+import lib.base.session.Session;
+
+import com.selterix.R;
+
+import com.selterix.commons.utils.Analytics;
+
+import org.json.JSONObject;
+
+public class PrevisionesAsociacionActivity extends AppCompatActivity implements Callback  {
+	private static final String TAG = PrevisionesAsociacionActivity.class.getName();
+    private PrevisionesAdapter adapter;
+    private Bundle extras;
+    private int position;
+    private ListView listView;
+    private String fechaCodigo;
+    private String almacenCodigo;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_previsiones_asociacion);
+		extras = getIntent().getExtras();
+		if (extras != null) {
+			position = extras.getInt("position");
+			// With extras, the date and warehouse codes come from the chosen entry in
+			// Store.previsiones; "position" must be a valid index there.
+			fechaCodigo = Store.previsiones.get(position).fechaCodigo;
+			almacenCodigo = Store.previsiones.get(position).almacenCodigo;
+		} else {
+			// Without extras, the currently selected date is used, and the session's provider id
+			// serves as the warehouse code.
+			fechaCodigo = Store.fechas.get(Store.fechaIndex).codigo;
+			almacenCodigo = Session.instance.app.settings.idProveedor;
+		}
+		setupViews();
+	}
+
+	private void setupViews() {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(f.a.a.a.b.a_2.a(Store.articulos.get(Store.articuloIndex).getNombre().toLowerCase()));
+		listView = (ListView) findViewById(R.id.lvprevisionesasocacion);
+		setupList();
+	}
+
+    private void setupList() {
+        Analytics.Screen.trackScreen();
+        adapter = new PrevisionesAdapter(this, Store.proveedores);
+        listView.setAdapter(adapter);
+        addHeader();
+        addFooter();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The header view occupies list position 0
+                Store.asociacionId = Store.proveedores.get(position-1).getId();
+                Log.e("selectedidproveedor",""+Store.proveedores.get(position-1).getNombre());
+                sendPrevision();
+            }
+        });
+    }
+
+    private void addFooter() {
+        LayoutInflater inflater = getLayoutInflater();
+        ViewGroup footer = (ViewGroup) inflater.inflate(R.layout.footer_horario_asociacion, listView, false);
+        TextView texto = (TextView) footer.findViewById(R.id.tvfooterhorarioasociacion);
+        texto.setText(R.string.footer_asociacion);
+        // Also non-selectable, so a position past the last provider never reaches onItemClick.
+        listView.addFooterView(footer, null, false);
+    }
+
+    private void addHeader() {
+        LayoutInflater inflater = getLayoutInflater();
+        ViewGroup header = (ViewGroup) inflater.inflate(R.layout.header_horario_asociacion, listView, false);
+        TextView texto = (TextView) header.findViewById(R.id.tvheaderhorarioasociacion);
+        texto.setText(R.string.header_asociacion);
+        // Added as non-selectable, so tapping the header never fires onItemClick, and position-1
+        // cannot become -1.
+        listView.addHeaderView(header, null, false);
+    }
+
+    private void sendPrevision() {
+        Request request = new Request();
+        Sender sender = new HttpSender();
+        Session session = Session.instance;
+        request.put("token", session.app.settings.token);
+        request.put("idquery", "" + String.valueOf(session.app.settings.queries.get("SelterixPrevisionesEnviar")));
+        request.put("idaction", "INSERT");
+        request.put("IDProveedor", session.app.settings.idProveedor);
+        request.put("IDArticulo", Store.articulos.get(Store.articuloIndex).getId());
+        request.put("PrevisionFechaCodigo", fechaCodigo);
+        request.put("PrevisionCantidad", Store.cantidad);
+        request.put("AlmacenCodigo", almacenCodigo);
+        request.put("IDUnidadesMedida", Store.articulos.get(Store.articuloIndex).getUnidadesMedida());
+        request.put("PrevisionHorarioCodigo", Store.horarioCodigo);
+        request.put("IDAsociacion", Store.asociacionId);
+        Log.e("url", request.getUrl() + request.getParams());
+        sender.send(request, this);
+    }
+
+	@Override
+	public void onResponse(Request request, Object data) {
+        if (request.isFrom(HttpSender.class)) {
+            if (data instanceof String) {
+                try {
+                    String st = (String) data;
+                    JSONObject json = new JSONObject(st);
+                    String estado = json.getString("status");
+                    if (estado.equals("OK")) {
+                        Toast.makeText(getApplicationContext(), "Prevision guardada", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "El error es " + e.getMessage());
+                }
+            }
+        }
+        // Navigation runs after every response, including a non-OK status or unparseable JSON;
+        // only the toast depends on status "OK".
+        Intent intent = new Intent(getApplicationContext(), PrevisionesDiariasActivity.class);
+        // CLEAR_TOP reuses the existing PrevisionesDiariasActivity in the back stack and finishes
+        // everything above it, including this screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+	}
+
+	/**
+	 * On failure this screen stays open with no message, since only onResponse navigates away.
+	 */
+	@Override
+	public void onError(Request request, Exception error) {
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.previsiones_cantidadcancel, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			return true;
+		case R.id.menu_action_prevision:
+			// Cancelling returns to the daily list without sending anything; the selection in
+			// Store is left as it is.
+			Toast.makeText(getApplicationContext(), "Cancelado", Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(getApplicationContext(), PrevisionesDiariasActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+}

@@ -1,0 +1,243 @@
+package com.selterix.controllers.previsiones;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.fragment.app.m;
+import androidx.fragment.app.t;
+
+import com.selterix.R;
+import com.selterix.commons.utils.AppUtils;
+
+import app.api.QueriesRequest;
+import app.http.NetworkListener;
+import app.http.NetworkTask;
+import app.http.RequestParams;
+import app.loading.ErrorResponseHandler;
+import app.loading.LoadingFragment;
+import app.core.session.SessionHolder;
+import farm.records.Activity;
+import farm.records.AppState;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the daily forecasts for the lot at AppState.nextId. Rows are kept in the shared
+ * AppState.activities list, which other screens read by index.
+ */
+public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 implements NetworkListener {
+
+    private static final String TAG = PrevisionesDiariasActivity.class.getName();
+    private m fragmentManager;
+    private LoadingFragment loadingFragment;
+
+    private ListView listView;
+    private DiariaAdapter adapter;
+    /**
+     * Holds the count of comma-separated entries in the user's providers string. It stays 0 until
+     * setupViews runs, and onSuccess filters rows with it.
+     */
+    private Integer providerCount;
+
+    public PrevisionesDiariasActivity() {
+        this.fragmentManager = u();
+        this.loadingFragment = new LoadingFragment();
+        this.providerCount = 0;
+    }
+
+    /**
+     * The adapter wraps the shared AppState.activities list, so the screen shows whatever that
+     * list holds at this moment. The loading content is hidden first, and the empty state appears
+     * only when there are no rows.
+     */
+    private void refreshList() {
+        adapter = new DiariaAdapter(this, AppState.activities);
+        listView.setAdapter(adapter);
+        AppUtils.appState.hideContent();
+        Log.i("PREVISIONES", AppState.activities.size() + "<-");
+        if (AppState.activities.isEmpty()) {
+            AppUtils.appState.showEmptyState();
+        }
+    }
+
+    /**
+     * listView and providerCount must both be set before loadPrevisiones, because the response
+     * handler uses both. For example, "12,34,56" counts 3, and an empty string still splits into
+     * one element and counts 1.
+     */
+    private void setupViews() {
+        this.D().t(true);
+        this.D().A(g.a.a.a.b.a_2.a(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.listView = findViewById(R.id.lvprevisionesDiarias);
+        providerCount = SessionHolder.instance.data.user.providers.split(",").length;
+
+        if (providerCount == 1) {
+            AppState.currentUser = "";
+        }
+        loadPrevisiones();
+    }
+
+    /**
+     * This must run before any request. It makes AppUtils.appState point at this loading fragment,
+     * and refreshList and the error path call hideContent and showEmptyState on it.
+     */
+    private void showLoadingFragment() {
+        AppUtils.isActive = false;
+        AppUtils.isEnabled = true;
+        t transaction = this.fragmentManager.i();
+        transaction.l(R.id.fl_load, loadingFragment);
+        transaction.f();
+        AppUtils.appState = this.loadingFragment;
+    }
+
+    /**
+     * The campaign range always comes from the company's first campaign, so an empty campaign list
+     * throws here. If the query name is missing from the map, String.valueOf sends the text "null"
+     * as idquery.
+     */
+    private void loadPrevisiones() {
+        RequestParams params = new RequestParams();
+        NetworkTask task = new QueriesRequest();
+        SessionHolder hold = SessionHolder.instance;
+        params.addParam("token", hold.data.user.token);
+        params.addParam("idquery", "" + String.valueOf(hold.data.user.queries.get("SelterixPrevisionesDiariasNew")));
+        params.addParam("inicam", hold.data.company.campaigns.get(0).start);
+        params.addParam("fincam", hold.data.company.campaigns.get(0).end);
+        params.addParam("idarticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
+        params.addParam("idcultivo",0);
+        params.addParam("proveedores", hold.data.user.providers);
+        Log.e("url1", params.getStringParams() + params.getUrl());
+        // Failures go to ErrorResponseHandler.instance. onError below does nothing on this screen.
+        task.executeWithErrorHandler(params, this, ErrorResponseHandler.instance);
+    }
+
+    /**
+     * The list is cleared and rebuilt only when status is "OK". Any other status leaves the
+     * previous rows and the loading state as they were.
+     */
+    @Override
+    public void onSuccess(RequestParams params, Object arg) {
+        try {
+            String response = (String) arg;
+            JSONObject json = new JSONObject(response);
+            if (json.getString("status").equals("OK")) {
+                AppState.activities.clear();
+                JSONArray data = json.getJSONObject("results").getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    SessionHolder hold = SessionHolder.instance;
+                    Log.i("SOCIO:", hold.data.user.providerId);
+                    // with several providers only the user's own rows are listed
+                    if (providerCount > 1 && hold.data.user.providerId.equals(data.getJSONObject(i).getJSONObject("row").getString("IDProveedor")) || providerCount == 1) {
+                        // Each field is copied only when the key is present and not JSON null.
+                        // Otherwise the Activity keeps its own default.
+                        Activity movimiento = new Activity();
+
+                        if (data.getJSONObject(i).getJSONObject("row").has("IDPrevision") && !data.getJSONObject(i).getJSONObject("row").isNull("IDPrevision")) {
+                            data.getJSONObject(i).getJSONObject("row").getString("IDPrevision");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("IDProveedor") && !data.getJSONObject(i).getJSONObject("row").isNull("IDProveedor")) {
+                            data.getJSONObject(i).getJSONObject("row").getString("IDProveedor");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("IDAsociacion") && !data.getJSONObject(i).getJSONObject("row").isNull("IDAsociacion")) {
+                            data.getJSONObject(i).getJSONObject("row").getString("IDAsociacion");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("AsociacionCodigo") && !data.getJSONObject(i).getJSONObject("row").isNull("AsociacionCodigo")) {
+                            data.getJSONObject(i).getJSONObject("row").getString("AsociacionCodigo");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionFechaCodigo") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionFechaCodigo")) {
+                            movimiento.fechaCodigo = data.getJSONObject(i).getJSONObject("row").getString("PrevisionFechaCodigo");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionDia") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionDia")) {
+                            movimiento.dia = data.getJSONObject(i).getJSONObject("row").getString("PrevisionDia");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionFecha") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionFecha")) {
+                            movimiento.fecha = data.getJSONObject(i).getJSONObject("row").getString("PrevisionFecha");
+                        }
+
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionHorarioCodigo") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionHorarioCodigo")) {
+                            data.getJSONObject(i).getJSONObject("row").getString("PrevisionHorarioCodigo");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionHorario") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionHorario")) {
+                            movimiento.horario = data.getJSONObject(i).getJSONObject("row").getString("PrevisionHorario");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionCantidad") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionCantidad")) {
+                            movimiento.cantidad = data.getJSONObject(i).getJSONObject("row").getString("PrevisionCantidad");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("UnidadesMedida") && !data.getJSONObject(i).getJSONObject("row").isNull("UnidadesMedida")) {
+                            movimiento.unidadesMedida = data.getJSONObject(i).getJSONObject("row").getString("UnidadesMedida");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionTexto") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionTexto")) {
+                            data.getJSONObject(i).getJSONObject("row").getString("PrevisionTexto");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionTelefono") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionTelefono")) {
+                            movimiento.telefono = data.getJSONObject(i).getJSONObject("row").getString("PrevisionTelefono");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("ArticuloBio") && !data.getJSONObject(i).getJSONObject("row").isNull("ArticuloBio")) {
+                            movimiento.articuloBio = data.getJSONObject(i).getJSONObject("row").getString("ArticuloBio");
+                        }
+                        if (data.getJSONObject(i).getJSONObject("row").has("PrevisionCantidadTotal") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionCantidadTotal")) {
+                            movimiento.cantidadTotal = data.getJSONObject(i).getJSONObject("row").getString("PrevisionCantidadTotal");
+                        }
+                        AppState.activities.add(movimiento);
+                        Log.i("PREVISION", "prevision añadida");
+                    }
+                }
+                refreshList();
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "Error en JsonException, el error es  " + e.getMessage());
+            AppUtils.appState.hideContent();
+            if (AppState.activities.isEmpty()) {
+                AppUtils.appState.showEmptyState();
+            }
+        } catch (Exception e2) {
+            Log.e(TAG, "El error es " + e2.getMessage());
+        }
+    }
+
+    @Override
+    public void onError(RequestParams arg0, Exception arg1) {
+    }
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_previsiones_diarias);
+		// The loading fragment has to be registered before setupViews, because setupViews starts
+		// the request.
+		showLoadingFragment();
+		setupViews();
+		Log.i("CULTIVO SELECTED:", "" + AppState.selectedIndex);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+
+		switch (itemId) {
+		    case 16908332:
+			    onBackPressed();
+			    return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		// Reloads when the user comes back to this screen, for example after a forecast is sent
+		// from PrevisionesHorarioActivity.
+		loadPrevisiones();
+		super.onRestart();
+	}
+}

@@ -1,0 +1,201 @@
+package com.selterix.controllers.previsiones;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.selterix.R;
+import com.selterix.commons.utils.AppUtils;
+
+import app.api.FormsRequest;
+import app.http.NetworkListener;
+import app.http.NetworkTask;
+import app.http.RequestParams;
+import app.core.session.SessionHolder;
+import farm.records.AppState;
+
+import org.json.JSONObject;
+
+/**
+ * Lets the user pick a schedule for the forecast and sends it. The schedule code goes into
+ * AppState.totalB and the association into AppState.totalC.
+ */
+public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 implements NetworkListener {
+    private static final String TAG = HorarioAdapter.class.getName();
+    private ListView listView;
+    private HorarioAdapter adapter;
+    private int selectedPosition;
+    String dateCode;
+    String providerCode;
+    Bundle extras;
+    boolean hasHorario;
+
+    public PrevisionesHorarioActivity() {
+        this.hasHorario = true;
+    }
+
+    private void setupList() {
+        Log.e("aki", "" + AppState.areas.size());
+        AppUtils.appState.hideContent();
+        adapter = new HorarioAdapter(this, AppState.areas);
+        listView.setAdapter(adapter);
+        addHeader();
+        addFooter();
+        // Header and footer are added as not selectable, so clicks reach only schedule rows, and
+        // position - 1 stays inside AppState.areas.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // positions are shifted by the header view
+                AppState.totalB = AppState.areas.get(position - 1).getHorarioCodigo();
+                Log.e("selectedhorario", AppState.areas.get(position -1).getHorarioCodigo());
+                // With several treatments, the association is chosen on the next screen.
+                // "position" is passed on only when this screen received extras.
+                if (AppState.treatments.size() > 1) {
+                    Intent intent = new Intent(PrevisionesHorarioActivity.this.getApplicationContext(), PrevisionesAsociacionActivity.class).setFlags(536870912);
+                    if (PrevisionesHorarioActivity.this.extras != null) {
+                        intent.putExtra("position", position);
+                    }
+                    PrevisionesHorarioActivity.this.startActivity(intent);
+                    return;
+                }
+                // With a single treatment, its association is used directly. An empty treatments
+                // list throws here.
+                AppState.totalC = AppState.treatments.get(0).getIdAsociacion();
+                Log.e("selectedidproveedor", "" + AppState.treatments.get(0).getIdProveedor());
+                PrevisionesHorarioActivity.this.sendPrevision();
+            }
+        });
+    }
+
+    private void setupViews() {
+        this.D().t(true);
+        this.D().A(g.a.a.a.b.a_2.a(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.listView = (ListView) findViewById(R.id.lvprevisionhorario);
+        setupList();
+    }
+
+    private void addFooter() {
+        ViewGroup footer2 = (ViewGroup) getLayoutInflater().inflate(R.layout.footer_horario_asociacion, this.listView, false);
+        ((TextView) footer2.findViewById(R.id.tvfooterhorarioasociacion)).setText(R.string.footer_hora);
+        this.listView.addFooterView(footer2, null, false);
+    }
+
+    private void addHeader() {
+        ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.header_horario_asociacion, this.listView, false);
+        ((TextView) header.findViewById(R.id.tvheaderhorarioasociacion)).setText(R.string.header_hora);
+        this.listView.addHeaderView(header, null, false);
+    }
+
+    /**
+     * Quantity, schedule and association are read from AppState.totalA, totalB and totalC. On the
+     * no-schedule path, totalB and totalC keep whatever values they already held.
+     */
+    private void sendPrevision() {
+        Log.i("PREVISIONES", "SOCIO: " + this.providerCode);
+        RequestParams params = new RequestParams();
+        NetworkTask task = new FormsRequest();
+        SessionHolder hold = SessionHolder.instance;
+        params.addParam("token", hold.data.user.token);
+        params.addParam("idquery", "" + String.valueOf(hold.data.user.queries.get("SelterixPrevisionesEnviar")));
+        params.addParam("idaction", "INSERT");
+        params.addParam("IDProveedor", this.providerCode);
+        params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
+        params.addParam("idcultivo", AppState.selectedIndex);
+        params.addParam("PrevisionFechaCodigo", this.dateCode);
+        params.addParam("PrevisionCantidad", AppState.totalA);
+        params.addParam("AlmacenCodigo", Integer.valueOf(hold.data.user.warehouseCode));
+        params.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getIdUnidadesMedida());
+        params.addParam("PrevisionHorarioCodigo", AppState.totalB);
+        params.addParam("IDAsociacion", AppState.totalC);
+        Log.e("url", params.getStringParams() + params.getUrl());
+        // Sent without an error handler, and onError is empty, so a failed request shows nothing.
+        task.execute(params, this);
+    }
+
+    @Override
+    public void onSuccess(RequestParams params, Object arg) {
+        // A toast appears only for FormsRequest responses with a String body. Every success
+        // callback still ends by returning to the daily list.
+        if (!params.isCaller(FormsRequest.class)) {
+        } else if (arg instanceof String) {
+            try {
+                String response = (String) arg;
+                JSONObject json = new JSONObject(response);
+                Toast guardado;
+                if (json.getString("status").equals("OK")) {
+                    guardado = Toast.makeText(getApplicationContext(), "Prevision guardada", Toast.LENGTH_SHORT);
+                } else {
+                    guardado = Toast.makeText(getApplicationContext(), "No se ha podido guardar la previsión", Toast.LENGTH_SHORT);
+                }
+                guardado.show();
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "No se ha podido guardar la previsión", Toast.LENGTH_SHORT).show();
+                Log.e(TAG, "El error es " + e.getMessage());
+            }
+        }
+        startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(1140850688));
+    }
+
+    @Override
+    public void onError(RequestParams arg0, Exception arg1) {
+    }
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_previsiones_horario);
+        hasHorario = AppState.lots.get(AppState.nextId).hasHorario();
+		this.extras = getIntent().getExtras();
+		// When extras and partner rows exist, date and provider come from the chosen partner row.
+		// getInt gives 0 if "position" is absent. Otherwise the selected activity's date and the
+		// whole providers string are used.
+		if (this.extras != null && AppState.movements.size() > 0) {
+            Log.i("PREVISIONES", "ha entrado " + AppState.movements.size());
+            this.selectedPosition = this.extras.getInt("position");
+            this.dateCode = AppState.movements.get(this.selectedPosition).fecha;
+            this.providerCode = AppState.movements.get(this.selectedPosition).idProveedor;
+        } else {
+            this.dateCode = AppState.activities.get(AppState.total).fechaCodigo;
+            this.providerCode = SessionHolder.instance.data.user.providers;
+        }
+        // without a schedule the forecast is sent straight away
+        if (!hasHorario) {
+            sendPrevision();
+        } else {
+            this.setupViews();
+        }
+    }
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.previsiones_cantidadcancel, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+
+		switch (itemId) {
+		    case 16908332:
+		        onBackPressed();
+		        return true;
+            // Returns to the daily list without sending anything.
+            case R.id.menu_action_prevision:
+                Toast.makeText(getApplicationContext(), "Cancelado", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(67108864));
+                return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+}

@@ -1,0 +1,327 @@
+package com.selterix.controllers.principal;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+
+import app.api.QueriesRequest;
+import app.http.NetworkListener;
+import app.http.NetworkTask;
+import app.http.RequestParams;
+import app.loading.CatalogParser;
+import app.loading.SchedulerLauncher;
+import app.data.session.SessionHolder;
+
+import com.selterix.R;
+import com.selterix.commons.utils.AppUtils;
+import com.selterix.controllers.application.AppDelegate;
+import com.selterix.controllers.application.AppSessionHelper;
+import com.selterix.controllers.menuCooperativa.MenuCooperativaActivity;
+
+import d.f.a.t;
+import d.f.a.x;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.X509TrustManager;
+
+public class PrincipalActivity extends AppCompatActivity implements NetworkListener {
+
+    private static final String TAG = PrincipalActivity.class.getName();
+
+    private ConstraintLayout clsocio;
+    private ConstraintLayout clempleado;
+    private ConstraintLayout clinvitado;
+
+    private TextView tvsocio;
+    private TextView tvempleado;
+    private TextView tvinvitado;
+
+    private ImageView ivsocio;
+    private ImageView ivempleado;
+    private ImageView ivinvitado;
+
+    private HashMap<String, String> extras = new HashMap<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_principal);
+        if(Build.VERSION.SDK_INT <= 24) {
+            trustAllCertificates();
+        }
+        routeStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    //************************SERVICIOS****************************//
+
+    private void loadData() {
+        RequestParams requestParams = new RequestParams();
+        NetworkTask networkTask = new QueriesRequest();
+        requestParams.put("token", "YOUR_API_TOKEN");
+        requestParams.put("idquery", 110);
+        networkTask.execute(requestParams, CatalogParser.INSTANCE, this);
+    }
+
+    //*****************************FUNCIONES*************************//
+
+    private void loadRoleCard(String imageUrl, String title, ImageView image, TextView label){
+        x ir = t.r(getApplicationContext()).j(imageUrl);
+        ir.i(R.drawable.loadimage);
+        ir.d(R.drawable.exampleimagen);
+        ir.e();
+        ir.a();
+        ir.g(image);
+        label.setText(title);
+    }
+
+    private void routeStart(){
+        String token = "";
+        if (SessionHolder.INSTANCE.session.auth.token != null){
+            token = SessionHolder.INSTANCE.session.auth.token;
+        }
+        if(token != null && !token.isEmpty()){
+            boolean isFromNotify = collectExtras();
+            if(isFromNotify){
+                trackReference();
+            }else{
+                overridePendingTransition(0, 0);
+                finish();
+                AppSessionHelper.INSTANCE.openMenu(this);
+                overridePendingTransition(0, 0);
+            }
+        }else{
+            initViews();
+        }
+    }
+
+    private void trackReference(){
+        SchedulerLauncher.launchScheduler((!AppUtils.isBlankOrNullText(extras.get("reference")))?extras.get("reference"):"",
+                (!AppUtils.isBlankOrNullText(extras.get("resource")))?extras.get("resource"):"",
+                (!AppUtils.isBlankOrNullText(extras.get("id_resource")))?extras.get("id_resource"):"");
+    }
+
+    private void initViews(){
+        checkStoragePermission();
+        clsocio = (ConstraintLayout) findViewById(R.id.clsocio);
+        clempleado = (ConstraintLayout) findViewById(R.id.clempleado);
+        clinvitado = (ConstraintLayout) findViewById(R.id.clinvitado);
+        ivsocio = (ImageView) findViewById(R.id.ivsocio);
+        ivempleado = (ImageView) findViewById(R.id.ivempleado);
+        ivinvitado = (ImageView) findViewById(R.id.ivinvitado);
+        tvsocio = findViewById(R.id.tvsocio);
+        tvempleado = findViewById(R.id.tvempleado);
+        tvinvitado = findViewById(R.id.tvinvitado);
+        setupToolbar();
+        loadData();
+    }
+
+    private boolean collectExtras(){
+        boolean tracked = false;
+        try{
+            extras.clear();
+            if (getIntent().getExtras() != null) {
+                Set<String> keys = getIntent().getExtras().keySet();
+                for (String key : keys) {
+                    try {
+                        String value = "";
+                        if (!AppUtils.isBlankOrNullText(getIntent().getExtras().getString(key))) {
+                            value = getIntent().getExtras().getString(key);
+                        }
+                        if (!AppUtils.isBlankOrNullText(key) && !value.isEmpty()) {
+                            Log.i(TAG, "Key: " + key + " Value: " + value);
+                            extras.put(key, value);
+                        }
+                        if (key.equals("reference")) tracked = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return tracked;
+    }
+
+    private void setRoleClickListeners(){
+        clsocio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppUtils.isNetworkConnected(getApplicationContext())) {
+                    SessionHolder.INSTANCE.session.user.userType = "Socio";
+                    SessionHolder.INSTANCE.save();
+                    Intent intent = new Intent(getApplicationContext(), MenuCooperativaActivity.class);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Revise su conexión de internet", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        clempleado.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppUtils.isNetworkConnected(getApplicationContext())) {
+                    SessionHolder.INSTANCE.session.user.userType = "Empleado";
+                    SessionHolder.INSTANCE.save();
+                    Intent intent = new Intent(getApplicationContext(), MenuCooperativaActivity.class);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Revise su conexión de internet", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        clinvitado.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppUtils.isNetworkConnected(getApplicationContext())) {
+                    SessionHolder.INSTANCE.session.user.userType = "Invitado";
+                    SessionHolder.INSTANCE.save();
+                    AppSessionHelper.INSTANCE.openMenu(getApplicationContext());
+                } else {
+                    Toast.makeText(getApplicationContext(), "Revise su conexión de internet", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void bindRoles(){
+        // Fills each role card with the image and title received from the server
+        for(int i=0;i<SessionHolder.INSTANCE.session.user.userTypes.size();i++){
+            switch (SessionHolder.INSTANCE.session.user.userTypes.get(i).code){
+                case "SOCIO":
+                    loadRoleCard(SessionHolder.INSTANCE.session.user.userTypes.get(i).imageUrl,SessionHolder.INSTANCE.session.user.userTypes.get(i).title,ivsocio,tvsocio);
+                    break;
+                case "TRABAJADOR":
+                    loadRoleCard(SessionHolder.INSTANCE.session.user.userTypes.get(i).imageUrl,SessionHolder.INSTANCE.session.user.userTypes.get(i).title,ivempleado,tvempleado);
+                    break;
+                case "INVITADO":
+                    loadRoleCard(SessionHolder.INSTANCE.session.user.userTypes.get(i).imageUrl,SessionHolder.INSTANCE.session.user.userTypes.get(i).title,ivinvitado,tvinvitado);
+                    break;
+            }
+        }
+    }
+
+    private void setupToolbar() {
+        D().u(true);
+        D().y(R.drawable.ic_logoh);
+        D().w(true);
+        D().v(false);
+    }
+
+    private void trustAllCertificates() {
+        try {
+            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+            SSLContext sc = SSLContext.getInstance("TLS");
+            X509TrustManager[] trustManagers = new X509TrustManager[]{
+                    new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                            return new java.security.cert.X509Certificate[0];
+                        }
+                    }
+            };
+            sc.init(null, trustManagers, new java.security.SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showError(final String error) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("Parece que algo ha fallado.");
+        alertDialog.setCancelable(false);
+        String message = AppUtils.isNetworkConnected(getApplicationContext())?"Ha ocurrido un error.\n"+ error +"\nVersión: 4.05":"Revise su conexión a internet";
+        alertDialog.setMessage(message);
+        alertDialog.setNeutralButton(Html.fromHtml("<font color='#000000'>"+ "Reintentar" +"</font>"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try{
+                    AppDelegate.getCurrentActivity().finish();
+                    AppDelegate.getCurrentActivity().overridePendingTransition(0, 0);
+                    startActivity(AppDelegate.getCurrentActivity().getIntent());
+                    AppDelegate.getCurrentActivity().overridePendingTransition(0, 0);
+                }catch(Exception e){}
+            }
+        });
+        AlertDialog alert11 = alertDialog.create();
+        alert11.show();
+    }
+
+    public boolean checkStoragePermission(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                return false;
+            }
+        } else { //permission is automatically granted on sdk<23 upon installation
+            return true;
+        }
+    }
+
+
+//*****************************RESPONSE*************************//
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    @Override
+    public void onResponse(RequestParams requestParams, Object o) {
+        try {
+            Log.e("DEVUELVE:", o.toString());
+            SessionHolder.INSTANCE.save();
+            bindRoles();
+            setRoleClickListeners();
+        }catch(Exception e){
+            Log.e(TAG+" error",e.getMessage());
+        }
+    }
+
+    @Override
+    public void onError(RequestParams requestParams, Exception e) {
+        e.printStackTrace();
+        showError(e.getMessage());
+    }
+}
