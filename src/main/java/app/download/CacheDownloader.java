@@ -3,16 +3,15 @@ package app.download;
 import android.content.Context;
 import android.net.Uri;
 
-import app.images.loader.ImageDownloader;
-import app.images.loader.PolicyFlags;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
-import httpclient.DiskCache;
-import httpclient.HttpBody;
-import httpclient.HttpCacheControl;
-import httpclient.HttpCall;
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,25 +19,26 @@ import java.io.IOException;
 /**
  * Loads images through an HTTP client whose disk cache is set by the chosen constructor.
  */
-public final class CacheDownloader implements ImageDownloader {
-  private final HttpCall.Factory client;
+public final class CacheDownloader implements Downloader {
+  private final Call.Factory client;
+  private final Cache cache;
 
   public CacheDownloader(Context context, long maxSize) {
     this(cacheDirectory(context), maxSize);
   }
 
-  public CacheDownloader(HttpClient client) {
+  public CacheDownloader(OkHttpClient client) {
     this.client = client;
-    client.cache();
+    this.cache = client.cache();
   }
 
   public CacheDownloader(File cacheDir, long maxSize) {
     this(buildClient(cacheDir, maxSize));
   }
 
-  private static HttpClient buildClient(File cacheDir, long maxSize) {
-    HttpClient.Builder builder = new HttpClient.Builder();
-    builder.cache(new DiskCache(cacheDir, maxSize));
+  private static OkHttpClient buildClient(File cacheDir, long maxSize) {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.cache(new Cache(cacheDir, maxSize));
     return builder.build();
   }
 
@@ -54,46 +54,53 @@ public final class CacheDownloader implements ImageDownloader {
     return cache;
   }
 
-  @Override public ImageDownloader.Result load(Uri uri, int networkPolicy) throws IOException {
-    HttpCacheControl cacheControl = null;
+  @Override public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
+    CacheControl cacheControl = null;
     // A policy of 0 leaves cache control unset, so the client's own caching rules apply.
     if (networkPolicy != 0) {
-      if (PolicyFlags.isOfflineOnly(networkPolicy)) {
-        cacheControl = HttpCacheControl.FORCE_CACHE;
+      if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+        cacheControl = CacheControl.FORCE_CACHE;
       } else {
-        HttpCacheControl.Builder builder = new HttpCacheControl.Builder();
+        CacheControl.Builder builder = new CacheControl.Builder();
         // Each flag that is missing turns off its half: reading adds no-cache, writing adds
         // no-store.
-        if (!PolicyFlags.shouldReadFromDiskCache(networkPolicy)) {
+        if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
           builder.noCache();
         }
-        if (!PolicyFlags.shouldWriteToDiskCache(networkPolicy)) {
+        if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
           builder.noStore();
         }
         cacheControl = builder.build();
       }
     }
 
-    HttpRequest.Builder builder = new HttpRequest.Builder();
+    Request.Builder builder = new Request.Builder();
     builder.url(uri.toString());
     if (cacheControl != null) {
       builder.cacheControl(cacheControl);
     }
 
-    HttpResponse response = client.newCall(builder.build()).execute();
+    okhttp3.Response response = client.newCall(builder.build()).execute();
     int responseCode = response.code();
     // Every status of 300 or above is an error, redirects included. The body is closed before
     // throwing so the response is not left open.
     if (responseCode >= 300) {
       response.body().close();
-      throw new ImageDownloader.StatusException(responseCode + " " + response.message(), networkPolicy, responseCode);
+      throw new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
     }
 
     // The response counts as cached when it carries a cache response.
     boolean fromCache = response.cacheResponse() != null;
 
-    HttpBody responseBody = response.body();
+    ResponseBody responseBody = response.body();
     // The caller gets the open body stream and must close it.
-    return new ImageDownloader.Result(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+  }
+
+  @Override public void shutdown() {
+    try {
+      cache.close();
+    } catch (IOException ignored) {
+    }
   }
 }

@@ -5,7 +5,7 @@ package app.http;
  */
 public interface NetworkListener {
 		
-	public void onResult(RequestParams params, Object result);
+	public void onResponse(RequestParams params, Object result);
 	public void onError(RequestParams params, Exception error);
 	
 }

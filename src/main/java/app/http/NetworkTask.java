@@ -25,7 +25,7 @@ public abstract class NetworkTask {
 	/**
 	 * One queue shared by every task, created on first class load from the application context.
 	 */
-	private static RequestQueue requestQueue = Volley.newRequestQueue(AppDelegate.getContext());
+	private static RequestQueue requestQueue = Volley.newRequestQueue(AppDelegate.getAppContext());
 
 	private RequestParams params;
 	private NetworkListener successListener;
@@ -48,9 +48,9 @@ public abstract class NetworkTask {
             // Throws if parseResponse returned null, and that exception escapes before any
             // listener is told.
             Log.e("DEVUELVE1",result.toString());
-            this.successListener.onResult(this.params, result);
+            this.successListener.onResponse(this.params, result);
         }
-		if(this.errorListener != null) this.errorListener.onResult(this.params, result);
+		if(this.errorListener != null) this.errorListener.onResponse(this.params, result);
 	}
 
 	public void execute(RequestParams params, NetworkListener successListener) {

@@ -76,6 +76,15 @@ public class RequestParams {
 	}
 
 	public void setUrl(String newUrl) {
-		this.url = newUrl;
+		this.url = backendUrl(newUrl);
+	}
+
+	/**
+	 * With the system property selterix.backend set (such as http://127.0.0.1:8080), the scheme and
+	 * host of a backend URL are replaced by it; unset, the URL stays as written.
+	 */
+	public static String backendUrl(String url) {
+		String backend = System.getProperty("selterix.backend");
+		return backend == null ? url : url.replaceFirst("^https?://[^/]+", backend);
 	}
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.QueriesRequest;
 import app.main.model.Company;
-import app.main.model.SessionHolder;
+import app.core.session.SessionHolder;
 import app.main.model.UserType;
 import app.http.NetworkListener;
 import app.http.RequestParams;
@@ -24,7 +24,7 @@ public class CatalogParser implements NetworkListener {
     public static final CatalogParser instance = new CatalogParser();
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object data) {
+    public void onResponse(RequestParams requestParams, Object data) {
         try {
             if (requestParams.isCaller(QueriesRequest.class) &&
                 data instanceof String) {

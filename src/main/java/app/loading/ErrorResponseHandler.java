@@ -9,7 +9,7 @@ import com.selterix.controllers.actualizacionVersion.ActualizacionVersionActivit
 import com.selterix.controllers.application.AppDelegate;
 import com.selterix.controllers.application.AppSessionHelper;
 
-import app.main.model.SessionHolder;
+import app.core.session.SessionHolder;
 import app.http.NetworkListener;
 import app.http.RequestParams;
 
@@ -39,7 +39,7 @@ public class ErrorResponseHandler implements NetworkListener {
     private void showGenericError() {
 
             Log.e("Error en ", AppDelegate.
-                    currentActivity().getClass().toString());
+                    getCurrentActivity().getClass().toString());
         try {
             AppUtils.appState.showError("");
         } catch (Exception e) {
@@ -48,17 +48,17 @@ public class ErrorResponseHandler implements NetworkListener {
     }
 
     private void handleErrorCode(JSONObject response) throws JSONException {
-        // The response must carry an integer "code"; otherwise JSONException reaches onSuccess and
+        // The response must carry an integer "code"; otherwise JSONException reaches onResponse and
         // is only printed.
         int errorCode = response.getInt("code");
 
         switch (errorCode) {
             case 901: {
-                Toast.makeText(AppDelegate.appContext(), "901 Acceso denegado", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppDelegate.getAppContext(), "901 Acceso denegado", Toast.LENGTH_SHORT).show();
 
                 // The session is cleared before going to login so the login screen starts empty.
                 SessionHolder.instance.clear();      // Borro datos
-                AppSessionHelper.instance.goToLogin(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openLogin(AppDelegate.getAppContext());
             } break;
             case 903: {
                 String urlToNavigate = "";
@@ -75,7 +75,7 @@ public class ErrorResponseHandler implements NetworkListener {
 
                 // Starting from the application context needs NEW_TASK. CLEAR_TASK removes the
                 // existing back stack so only the update screen is left.
-                AppDelegate.appContext().startActivity(new Intent(AppDelegate.appContext(),
+                AppDelegate.getAppContext().startActivity(new Intent(AppDelegate.getAppContext(),
                         ActualizacionVersionActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -86,7 +86,7 @@ public class ErrorResponseHandler implements NetworkListener {
                 // Other codes show the response's "message" field, prefixed with "Error #".
                 String message = "Error #" + response.getString("message");
 
-                    Log.e("Error en ", AppDelegate.currentActivity().getClass().toString());
+                    Log.e("Error en ", AppDelegate.getCurrentActivity().getClass().toString());
                 try {
                     AppUtils.appState.showError(message);
                 } catch (Exception e) {
@@ -97,7 +97,7 @@ public class ErrorResponseHandler implements NetworkListener {
     }
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object response) {
+    public void onResponse(RequestParams requestParams, Object response) {
         try {
             if (response instanceof String) {
                 // Non-String responses are ignored, and JSON errors are only printed.

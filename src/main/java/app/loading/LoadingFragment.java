@@ -16,9 +16,9 @@ import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 import com.selterix.controllers.application.AppDelegate;
 
-import app.main.model.SessionHolder;
+import app.core.session.SessionHolder;
 
-import lib.text.common.util.words.WordCase;
+import org.apache.commons.lang3.text.WordUtils;
 
 /**
  * Loading screen with campaign title, progress bar, and empty and error states.
@@ -57,9 +57,9 @@ public class LoadingFragment extends Fragment {
         // first campaign's start and end dates.
         if (!AppUtils.isEnabled) {
 
-            tvtitulocargando.setText(SessionHolder.instance.state.settings.title.isEmpty() ? WordCase.capitalize(
-                            SessionHolder.instance.state.session.campaigns.get(
-                                    SessionHolder.instance.state.settings.selectedIndex).
+            tvtitulocargando.setText(SessionHolder.instance.state.settings.title.isEmpty() ? WordUtils.capitalize(
+                            SessionHolder.instance.appState.campaignData.campaigns.get(
+                                    SessionHolder.instance.appState.userData.selectedCampaignIndex).
                                             name.toLowerCase()) :
                             SessionHolder.instance.state.settings.title);
         } else {
@@ -67,9 +67,9 @@ public class LoadingFragment extends Fragment {
             // is then left blank.
             try {
                 tvtitulocargando.setText("Campaña " +
-                        SessionHolder.instance.state.session.campaigns.get(0).
+                        SessionHolder.instance.appState.campaignData.campaigns.get(0).
                                 startDate.substring(0, 4) +
-                        "/" + SessionHolder.instance.state.session.campaigns.get(0).
+                        "/" + SessionHolder.instance.appState.campaignData.campaigns.get(0).
                                 endDate.substring(0, 4));
             } catch (Exception e) {
                 tvtitulocargando.setText("");
@@ -91,14 +91,14 @@ public class LoadingFragment extends Fragment {
         TextView tvtitulocargando = rootView.findViewById(R.id.tvtituloload);
 
         // Same title rule as in onCreateView.
-        tvtitulocargando.setText(!AppUtils.isEnabled ? (SessionHolder.instance.state.settings.title.isEmpty() ? WordCase.capitalize(
-                        SessionHolder.instance.state.session.campaigns.get(SessionHolder.instance.state.
-                                settings.selectedIndex).name.toLowerCase()) :
+        tvtitulocargando.setText(!AppUtils.isEnabled ? (SessionHolder.instance.state.settings.title.isEmpty() ? WordUtils.capitalize(
+                        SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.
+                                userData.selectedCampaignIndex).name.toLowerCase()) :
                         SessionHolder.instance.state.settings.title) :
                 ("Campaña " +
-                        SessionHolder.instance.state.session.campaigns.get(0).
+                        SessionHolder.instance.appState.campaignData.campaigns.get(0).
                                 startDate.substring(0, 4) +
-                        "/" + SessionHolder.instance.state.session.campaigns.get(0).
+                        "/" + SessionHolder.instance.appState.campaignData.campaigns.get(0).
                                 endDate.substring(0, 4)));
 
         TextView tvsubtitulocargando = rootView.findViewById(R.id.tvsubtituloload);
@@ -129,10 +129,10 @@ public class LoadingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    AppDelegate.currentActivity().finish();
-                    AppDelegate.currentActivity().overridePendingTransition(0, 0);
-                    startActivity(AppDelegate.currentActivity().getIntent());
-                    AppDelegate.currentActivity().overridePendingTransition(0, 0);
+                    AppDelegate.getCurrentActivity().finish();
+                    AppDelegate.getCurrentActivity().overridePendingTransition(0, 0);
+                    startActivity(AppDelegate.getCurrentActivity().getIntent());
+                    AppDelegate.getCurrentActivity().overridePendingTransition(0, 0);
                 } catch (Exception e) {
                     // Nothing to show...
                 }

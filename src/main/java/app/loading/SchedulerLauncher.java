@@ -3,7 +3,7 @@ package app.loading;
 import com.selterix.controllers.application.AppDelegate;
 import com.selterix.controllers.application.AppSessionHelper;
 
-import app.main.model.SessionHolder;
+import app.core.session.SessionHolder;
 
 public class SchedulerLauncher {
 
@@ -20,7 +20,7 @@ public class SchedulerLauncher {
                 // falls back to home or login.
                 restartPending = false;
                 goToHomeOrLogin();
-            } else AppDelegate.currentActivity().finish();
+            } else AppDelegate.getCurrentActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
             goToHomeOrLogin();
@@ -30,10 +30,10 @@ public class SchedulerLauncher {
     // Opens the home screen with a session token, the login screen otherwise
     private static void goToHomeOrLogin() {
         // A null or empty token counts as logged out.
-        String token = SessionHolder.instance.state.settings.token;
-        if (token == null || token.isEmpty()) AppSessionHelper.instance
-                        .goToLogin(AppDelegate.appContext());
-        else AppSessionHelper.instance.goToHome(AppDelegate.appContext());
+        String token = SessionHolder.instance.session.user.token;
+        if (token == null || token.isEmpty()) AppSessionHelper.INSTANCE
+                        .openLogin(AppDelegate.getAppContext());
+        else AppSessionHelper.INSTANCE.openMenu(AppDelegate.getAppContext());
     }
 
     public static void launchScheduler(String scheduler, String info, String url) {
@@ -44,34 +44,34 @@ public class SchedulerLauncher {
         switch (scheduler) {
             case ("AlbaranesScheduler"):
             case ("AlbaranesAvisosScheduler"): {
-                AppSessionHelper.instance.openAlbaranes(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openRecepciones(AppDelegate.getAppContext());
             } break;
             case ("PrevisionesSocios"): {
-                AppSessionHelper.instance.openPrevisiones(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openPrevisiones(AppDelegate.getAppContext());
             } break;
             case ("ComunicadosScheduler"): {
-                AppSessionHelper.instance.openComunicados(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openComunicados(AppDelegate.getAppContext());
             } break;
             case ("MuestreosScheduler"): {
-                AppSessionHelper.instance.openMuestreos(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openClasificaciones(AppDelegate.getAppContext());
             } break;
             case ("NoticiasScheduler"): {
                 // url must not be null here. The part before the first "/" is the module id, so
                 // "12/abc" gives "12".
                 if (url.contains("/")) {
                     String idModule = url.split("/")[0];
-                    AppSessionHelper.instance.openNoticias(AppDelegate.appContext(), idModule);
+                    AppSessionHelper.INSTANCE.openNoticias(AppDelegate.getAppContext(), idModule);
                 }
                 else {
-                    AppSessionHelper.instance.openDefaultScheduler(AppDelegate.appContext());
+                    AppSessionHelper.INSTANCE.openNotificaciones(AppDelegate.getAppContext());
                 }
             } break;
             case ("SubastaPartidasPrecio"): {
-                AppSessionHelper.instance.openSubastaPartidas(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openSubastasPrecios(AppDelegate.getAppContext());
             } break;
             default: {
                 // Unknown scheduler names open the default scheduler.
-                AppSessionHelper.instance.openDefaultScheduler(AppDelegate.appContext());
+                AppSessionHelper.INSTANCE.openNotificaciones(AppDelegate.getAppContext());
             }
         }
     }

@@ -3,7 +3,7 @@ package app.model;
 import java.util.Date;
 
 /**
- * Text fields default to empty and capacity to zero; the three dates stay null until set.
+ * Text fields default to empty and capacity to zero; the dates stay null until set.
  */
 public class Event {
 
@@ -15,5 +15,10 @@ public class Event {
     public int capacity = 0;  // attendee capacity
     public Date endDate = null;   // event end date
     public Date createdDate = null; // creation date of the event
+    public String product = "";   // DAT product
+    public String plate = "";     // DAT vehicle plate
+    public String locator = "";   // DAT locator
+    public String status = "";    // DAT status
+    public Date date = null;  // DAT date (single-day DAT)
 
 }

@@ -1,5 +1,7 @@
 package app.qr.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * Scores a candidate mask on a ByteMatrix whose cells are 0 or 1, with 1 counted as dark. Every
  * method returns a penalty.

@@ -10,9 +10,10 @@ import android.net.Uri;
 
 import com.selterix.controllers.application.AppDelegate;
 
-import ext.text.util.lang.words.WordCase;
-import lib.core.session.SessionHolder;
-import lib.core.ui.fragments.LoadingFragment;
+import app.core.session.SessionHolder;
+import app.loading.LoadingFragment;
+
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -100,7 +101,7 @@ public class AppUtils {
         SimpleDateFormat delay_3 = new SimpleDateFormat(dateFormat_3);
         String sD3 = delay_3.format(new Date(date.getTime()));
 
-        return sD1 + WordCase.capitalize(sD2.toLowerCase()) + sD3;
+        return sD1 + WordUtils.capitalize(sD2.toLowerCase()) + sD3;
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -148,22 +149,22 @@ public class AppUtils {
      */
     public static void updateDateKeys() {
         SessionHolder sessionHolder = SessionHolder.instance;
-        if (sessionHolder.session.filter.startDate.isEmpty()) {
-            sessionHolder.session.filter.startDate = sessionHolder.session.data.periods.get(sessionHolder.session.filter.selectedIndex).startDate.substring(0, 6) + "01";
+        if (sessionHolder.appState.userData.fromDate.isEmpty()) {
+            sessionHolder.appState.userData.fromDate = sessionHolder.appState.campaignData.campaigns.get(sessionHolder.appState.userData.selectedCampaignIndex).startDate.substring(0, 6) + "01";
         } else {
-            sessionHolder.session.filter.startDate = sessionHolder.session.filter.startDate.substring(0, 6) + "01";
+            sessionHolder.appState.userData.fromDate = sessionHolder.appState.userData.fromDate.substring(0, 6) + "01";
         }
-        if (sessionHolder.session.filter.endDate.isEmpty()) {
-            int year = Integer.valueOf(sessionHolder.session.data.periods.get(sessionHolder.session.filter.selectedIndex).endDate.substring(0, 4));
-            int lastDay = daysInMonth(Integer.valueOf(sessionHolder.session.data.periods.get(sessionHolder.session.filter.selectedIndex).endDate.substring(4, 6)), year);
+        if (sessionHolder.appState.userData.toDate.isEmpty()) {
+            int year = Integer.valueOf(sessionHolder.appState.campaignData.campaigns.get(sessionHolder.appState.userData.selectedCampaignIndex).endDate.substring(0, 4));
+            int lastDay = daysInMonth(Integer.valueOf(sessionHolder.appState.campaignData.campaigns.get(sessionHolder.appState.userData.selectedCampaignIndex).endDate.substring(4, 6)), year);
             // The last day is appended unpadded; daysInMonth never returns below 28, so it is
             // always two digits.
-            sessionHolder.session.filter.endDate = sessionHolder.session.data.periods.get(sessionHolder.session.filter.selectedIndex).endDate.substring(0, 6) + lastDay;
+            sessionHolder.appState.userData.toDate = sessionHolder.appState.campaignData.campaigns.get(sessionHolder.appState.userData.selectedCampaignIndex).endDate.substring(0, 6) + lastDay;
         } else {
-            String monthKey = sessionHolder.session.filter.endDate.substring(4, 6);
-            int year = Integer.valueOf(sessionHolder.session.filter.endDate.substring(0, 4));
+            String monthKey = sessionHolder.appState.userData.toDate.substring(4, 6);
+            int year = Integer.valueOf(sessionHolder.appState.userData.toDate.substring(0, 4));
             int lastDay = daysInMonth(Integer.valueOf(monthKey), year);
-            sessionHolder.session.filter.endDate = sessionHolder.session.filter.endDate.substring(0, 6) + lastDay;
+            sessionHolder.appState.userData.toDate = sessionHolder.appState.userData.toDate.substring(0, 6) + lastDay;
         }
     }
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import lib.core.Styleables;
+import com.selterix.R;
 
 /**
  * Text view that appends a separately styled postfix after its text, joined by a zero-size space;
@@ -39,7 +39,7 @@ public class PostfixTextView extends AppCompatTextView {
     }
 
     private void loadAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.PostfixTextView, defStyleAttr, defStyleRes);
+        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PostfixTextView, defStyleAttr, defStyleRes);
         try {
             postfixSize = typedArray.getDimension(0, getTextSize());
             postfixText = typedArray.getString(2);

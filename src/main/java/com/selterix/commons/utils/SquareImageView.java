@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import lib.core.Styleables;
+import com.selterix.R;
 
 /**
  * Este componente es un ImageView que tiene la forma de un cuadrado perfecto
@@ -25,7 +25,7 @@ public class SquareImageView extends AppCompatImageView {
 
     private void loadAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
-        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.SquareImageView, defStyleAttr, defStyleRes);
+        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SquareImageView, defStyleAttr, defStyleRes);
         squareByHeight = typedArray.getBoolean(0, false);
         typedArray.recycle();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selterix.R;
 
-import ext.text.util.lang.words.WordCase;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,7 +85,7 @@ public class TimeUtils {
             SimpleDateFormat delay_2 = new SimpleDateFormat(dateFormat_2);
             String sD2 = delay_2.format(new Date(time));
 
-            return sD1 + WordCase.capitalize(sD2.toLowerCase());
+            return sD1 + WordUtils.capitalize(sD2.toLowerCase());
 
         }
 
@@ -135,7 +135,7 @@ public class TimeUtils {
             SimpleDateFormat delay_3 = new SimpleDateFormat(dateFormat_3);
             String sD3 = delay_3.format(new Date(time));
 
-            return sD1 + WordCase.capitalize(sD2.toLowerCase()) + sD3;
+            return sD1 + WordUtils.capitalize(sD2.toLowerCase()) + sD3;
 
         }
 

@@ -33,7 +33,7 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
     Link encuesta;
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         if (requestParams.isCaller(QueriesRequest.class) && o instanceof String) {
 
             try {
@@ -140,14 +140,14 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
 
         });
 
-        String nombre = SessionHolder.instance.session.user.firstName;
-        String apellidos = SessionHolder.instance.session.user.lastName;
+        String nombre = SessionHolder.instance.session.user.name;
+        String apellidos = SessionHolder.instance.appState.userData.apellidos;
         String usuario;
 
-        if(SessionHolder.instance.session.user.profileType.equals("Empleado")) {
-            usuario = SessionHolder.instance.session.user.employeeCode;
+        if(SessionHolder.instance.appState.user.userType.equals("Empleado")) {
+            usuario = SessionHolder.instance.appState.user.code;
         }else{
-            usuario = SessionHolder.instance.session.user.customerCode;
+            usuario = SessionHolder.instance.appState.user.code;
         }
 
         webView.loadUrl("https://app.encuestas-host.example/app/portal/Encuestas/?token="+SessionHolder.instance.session.user.token+"&codusuario="+usuario+"&nombre="+nombre+"&apellidos="+apellidos);

@@ -100,7 +100,7 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
 
         requestParams.addParam("token", SessionHolder.instance.session.user.token);
 
-        requestParams.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queries.get("SelterixEnvasesLeyendaResumen")));
+        requestParams.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesLeyendaResumen")));
         networkTask.execute(requestParams, this, ErrorResponseHandler.instance);
         Log.i("URL:", requestParams.getStringParams() + requestParams.getUrl());
     }
@@ -113,7 +113,7 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         if (requestParams.isCaller(QueriesRequest.class) && o instanceof String) {
             try {
                 JSONObject respbody = new JSONObject((String) o);

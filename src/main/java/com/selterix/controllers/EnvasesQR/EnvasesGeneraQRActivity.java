@@ -24,7 +24,7 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
-import app.res.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 /**
  * Shows the QR for the "idQR" extra and lets the user delete that QR. The screen closes as soon as
@@ -109,26 +109,26 @@ public class EnvasesGeneraQRActivity extends AppCompatActivity implements Networ
     private void deleteQR(){
         //mostrar loading
         qrImage.setVisibility(View.GONE);
-        // The image stays hidden and the spinner stays visible until onResult closes the screen.
+        // The image stays hidden and the spinner stays visible until onResponse closes the screen.
         progressBar.setVisibility(View.VISIBLE);
         String idIQueryDeleteQR;
         RequestParams params = new RequestParams();
         NetworkTask request = new FormsRequest();
         // The query id is looked up by name in the session map. A missing entry becomes the text
         // "null".
-        idIQueryDeleteQR = String.valueOf(SessionHolder.instance.currentSession.user.queryIds.get("SelterixEnvasesQREliminar"));
-        params.addParam ("token",SessionHolder.instance.currentSession.user.token);
+        idIQueryDeleteQR = String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesQREliminar"));
+        params.addParam ("token",SessionHolder.instance.session.user.token);
         params.addParam ("idquery", "" + idIQueryDeleteQR);
         params.addParam ("idaction", "DELETE");
         params.addParam ("idqr",getIntent().getStringExtra("idQR"));
 
-        // The request runs asynchronously, and its reply arrives in onResult.
+        // The request runs asynchronously, and its reply arrives in onResponse.
         request.execute (params,this, ErrorResponseHandler.instance);
         Log.i("URL:",params.getStringParams()+params.getUrl());
     }
 
     @Override
-    public void onResult(app.http.RequestParams requestParams, Object o) {
+    public void onResponse(app.http.RequestParams requestParams, Object o) {
         // Any result closes the screen, and the response body is not inspected.
         progressBar.setVisibility(View.GONE);
         finish();

@@ -30,7 +30,7 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
-import app.res.session.SessionHolder;
+import app.core.session.SessionHolder;
 import farm.records.Container;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -108,7 +108,7 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         this.imageFoto = this.findViewById(R.id.ivacEnvaseurlFoto);
         this.quantityEdit = this.findViewById(R.id.txt_envases_añadirCajas_cantidad);
         this.cajasAdapter = new EnvasesCajasAdapter(EnvasesNuevoActivity.this,cajas);
-        this.socioText.setText( SessionHolder.instance.currentSession.user.name+" "+SessionHolder.instance.currentSession.user.surname);
+        this.socioText.setText( SessionHolder.instance.session.user.name+" "+SessionHolder.instance.appState.userData.apellidos);
         // Fills cajas with recent containers before the user searches.
         loadRecentEnvases();
         this.cajasList.setOnItemClickListener (new AdapterView.OnItemClickListener() {
@@ -206,7 +206,7 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each line becomes its own INSERT request, and every reply reaches onResult
+                // Each line becomes its own INSERT request, and every reply reaches onResponse
                 // separately.
                 for (Container container : retirada) {
                     Log.i("LINEA:",container.getId()+" "+container.getQuantity());
@@ -274,8 +274,8 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         String idQuerySearchList;
         RequestParams params = new RequestParams();
         NetworkTask request = new QueriesRequest();
-        idQuerySearchList = String.valueOf(SessionHolder.instance.currentSession.user.queryIds.get("SelterixEnvasesBuscar"));
-        params.addParam ("token",SessionHolder.instance.currentSession.user.token);
+        idQuerySearchList = String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesBuscar"));
+        params.addParam ("token",SessionHolder.instance.session.user.token);
         params.addParam ("idquery", "" + idQuerySearchList);
         params.addParam("search",searchText);
 
@@ -289,11 +289,11 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         String idInserRetired;
         RequestParams params = new RequestParams();
         NetworkTask request = new FormsRequest();
-        idInserRetired = String.valueOf(SessionHolder.instance.currentSession.user.queryIds.get("SelterixEnvasesQR"));
-        params.addParam("token",SessionHolder.instance.currentSession.user.token);
+        idInserRetired = String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesQR"));
+        params.addParam("token",SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + idInserRetired);
         params.addParam("idaction", "INSERT");
-        params.addParam("idproveedor", SessionHolder.instance.currentSession.user.providerId);
+        params.addParam("idproveedor", SessionHolder.instance.appState.userData.idProveedor);
         // The same timestamp is passed later as the idQR extra to the QR screen.
         params.addParam("idqr", qrTimestamp.toString());
         params.addParam("idenvase", idEnvases);
@@ -306,16 +306,16 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         String idQueryLoadRecents;
         RequestParams params = new RequestParams();
         NetworkTask request = new QueriesRequest();
-        idQueryLoadRecents = String.valueOf(SessionHolder.instance.currentSession.user.queryIds.get("SelterixEnvasesBuscarUltimos"));
+        idQueryLoadRecents = String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesBuscarUltimos"));
         // The recent list is requested for the current user's code.
-        params.addParam ("codigo",SessionHolder.instance.currentSession.user.code);
-        params.addParam ("token",SessionHolder.instance.currentSession.user.token);
+        params.addParam ("codigo",SessionHolder.instance.appState.user.code);
+        params.addParam ("token",SessionHolder.instance.session.user.token);
         params.addParam ("idquery", "" + idQueryLoadRecents);
         request.execute (params, this, ErrorResponseHandler.instance);
         Log.i("URL:",params.getStringParams()+params.getUrl());
     }
     @Override
-    public void onResult(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         progressBar.setVisibility(View.GONE);
         // The caller class separates catalogue queries (search and recent) from insert forms. Both
         // kinds of query reply replace cajas.

@@ -17,7 +17,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.api.QueriesRequest;
 import app.loading.ErrorResponseHandler;
-import app.res.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,16 +44,16 @@ public class EnvasesQRResumenActivity extends AppCompatActivity implements Netwo
         String idqueryQRExists;
         RequestParams params = new RequestParams();
         NetworkTask request = new QueriesRequest();
-        idqueryQRExists = String.valueOf(SessionHolder.instance.currentSession.user.queryIds.get("SelterixEnvasesQRExiste"));
-        params.addParam("idproveedor",SessionHolder.instance.currentSession.user.providerId);
-        params.addParam("token",SessionHolder.instance.currentSession.user.token);
+        idqueryQRExists = String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesQRExiste"));
+        params.addParam("idproveedor",SessionHolder.instance.appState.userData.idProveedor);
+        params.addParam("token",SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + idqueryQRExists);
         request.execute(params,this,ErrorResponseHandler.instance);
         Log.i("URL:",params.getStringParams()+params.getUrl());
     }
 
     @Override
-    public void onResult(app.http.RequestParams requestParams, Object o) {
+    public void onResponse(app.http.RequestParams requestParams, Object o) {
         loader.setVisibility(View.GONE);
         if (requestParams.isCaller(QueriesRequest.class) && o instanceof String){
             try {

@@ -75,10 +75,10 @@ public class IdeasMejoraActivity extends AppCompatActivity implements NetworkLis
         RequestParams params = new RequestParams();
         NetworkTask request = new FormsRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.session.userData.token);
+        params.addParam("token", session.session.user.token);
         params.addParam("idaction", "INSERT");
-        params.addParam("idquery", ""+session.session.userData.queries.get("SelterixIdeasMejora"));
-        params.addParam("codigo", session.session.userData.codigo);
+        params.addParam("idquery", ""+session.session.user.queryIds.get("SelterixIdeasMejora"));
+        params.addParam("codigo", session.appState.user.code);
         params.addParam("descripcion",ideaField.getText().toString());
         params.addParam("fecha", fecha);
         request.execute(params, this);

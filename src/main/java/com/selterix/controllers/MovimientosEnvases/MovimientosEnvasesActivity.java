@@ -39,8 +39,8 @@ public class MovimientosEnvasesActivity extends AppCompatActivity {
 
         SessionHolder sessionHolder = SessionHolder.instance;
         // codigo is appended to the query string as is, so it must already be URL-safe.
-        webView.loadUrl("https://portal.example/app/socios/leerEnvases/?codigo="+sessionHolder.session.userData.codigo);
-        Log.e("URL:", "https://portal.example/app/socios/leerEnvases/?codigo="+sessionHolder.session.userData.codigo);
+        webView.loadUrl("https://portal.example/app/socios/leerEnvases/?codigo="+sessionHolder.appState.user.code);
+        Log.e("URL:", "https://portal.example/app/socios/leerEnvases/?codigo="+sessionHolder.appState.user.code);
     }
 
 

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.selterix.R;
 import com.selterix.controllers.suministros.SuministrosListFragment;
 
-import imaging.ImageLoader;
-import imaging.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import farm.records.Tratamiento;
 
-import text.format.ParamTransform;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,10 +119,10 @@ public class TratamientosAdapter extends ArrayAdapter<Tratamiento> implements St
             String showDateString = new SimpleDateFormat("EEEE, dd MMMM yyyy").format(fecha1);
 
             TextView tvfecha = (TextView) row.findViewById(R.id.tvFecha);
-            tvfecha.setText(ParamTransform.apply(showDateString));
+            tvfecha.setText(WordUtils.capitalize(showDateString));
 
             ImageView imCover = (ImageView) row.findViewById(R.id.imIMG);
-            ImageRequest ir = ImageLoader.with(context).load(items.get(position).imagen);
+            RequestCreator ir = Picasso.with(context).load(items.get(position).imagen);
             ir.placeholder(R.drawable.picture);
             ir.fit();
             ir.centerCrop();

@@ -106,9 +106,9 @@ public class TratamientosFirmaActivity extends AppCompatActivity implements Netw
 
         SessionHolder sessionHolder = SessionHolder.instance;
         // verificamos el nombre en caso de estar vacio lo dejamos en blanco
-        nombreSocioText.setText( (com.selterix.commons.utils.AppUtils.isBlankOrNullText(sessionHolder.session.userData.nombre)) ? "" : sessionHolder.session.userData.nombre );
+        nombreSocioText.setText( (com.selterix.commons.utils.AppUtils.isBlankOrNullText(sessionHolder.session.user.name)) ? "" : sessionHolder.session.user.name );
         //verificamos el codigo en caso este vacio lo dejamos en blanco
-        codigoSocioText.setText( (!com.selterix.commons.utils.AppUtils.isBlankOrNullText(sessionHolder.session.userData.codigoSocio)) ? sessionHolder.session.userData.codigoSocio:"" );
+        codigoSocioText.setText( (!com.selterix.commons.utils.AppUtils.isBlankOrNullText(sessionHolder.appState.user.code)) ? sessionHolder.appState.user.code:"" );
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,16 +145,16 @@ public class TratamientosFirmaActivity extends AppCompatActivity implements Netw
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.l(R.id.fl_load, loadingFragment);
         fragmentTransaction.f();
-        AppUtils.state = loadingFragment;
+        AppUtils.appState = loadingFragment;
     }
 
     private void sendSignature(){
         RequestParams params = new RequestParams();
         NetworkTask request = new FormsRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.session.userData.token);
+        params.addParam("token", session.session.user.token);
         params.addParam("idaction", "INSERT");
-        params.addParam("idquery", ""+session.session.userData.queries.get("TratamientosEnviarFirma"));
+        params.addParam("idquery", ""+session.session.user.queryIds.get("TratamientosEnviarFirma"));
         params.addImage("imagen",firmaBitmap);
         // For example, treatmentId "42" gives "IMG_42_" followed by the current timestamp.
         params.addParam("Nimagen","IMG_"+treatmentId+"_"+ TimeUtils.currentTimestamp());
@@ -166,7 +166,7 @@ public class TratamientosFirmaActivity extends AppCompatActivity implements Netw
     @Override
     public void onResponse(RequestParams params, Object response) {
         // Hides the loading view for every response, before the status is checked.
-        AppUtils.state.hideContent();
+        AppUtils.appState.hideContent();
         if (params.isCaller(FormsRequest.class)){
             if (response instanceof String){
                 try {

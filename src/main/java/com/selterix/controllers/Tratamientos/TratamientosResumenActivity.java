@@ -62,16 +62,16 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.l(R.id.fl_load, loadingFragment);
         fragmentTransaction.f();
-        AppUtils.state = loadingFragment;
+        AppUtils.appState = loadingFragment;
     }
 
     private void loadTratamientos(){
         RequestParams params = new RequestParams();
         NetworkTask request = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.session.userData.token);
-        params.addParam("idquery", ""+session.session.userData.queries.get("SelterixTratamientosResumen"));
-        params.addParam("CODProveedor", session.session.userData.codProveedor);
+        params.addParam("token", session.session.user.token);
+        params.addParam("idquery", ""+session.session.user.queryIds.get("SelterixTratamientosResumen"));
+        params.addParam("CODProveedor", session.appState.userData.idProveedor);
         params.addParam("IDProveedor", "9712");
         request.execute(params, this,ErrorResponseHandler.instance);
         Log.e("url", params.getUrl()+params.getStringParams());
@@ -86,10 +86,10 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
         listView.setVisibility(View.VISIBLE);
         adapter = new TratamientosAdapter(this, tratamientos);
         listView.setAdapter(adapter);
-        AppUtils.state.hideContent();
+        AppUtils.appState.hideContent();
         if (tratamientos.isEmpty()){
             listView.setVisibility(View.GONE);
-            AppUtils.state.showEmptyState();
+            AppUtils.appState.showEmptyState();
         } else {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -129,11 +129,11 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
                             }
 
                             if (data.getJSONObject(i).getJSONObject("row").has("Nombre") && !data.getJSONObject(i).getJSONObject("row").isNull("Nombre")){
-                                tratamiento.nombre = data.getJSONObject(i).getJSONObject("row").getString("Nombre");
+                                tratamiento.producto = data.getJSONObject(i).getJSONObject("row").getString("Nombre");
                             }
 
                             if (data.getJSONObject(i).getJSONObject("row").has("DescripcionCultivo") && !data.getJSONObject(i).getJSONObject("row").isNull("DescripcionCultivo")){
-                                tratamiento.descripcion = data.getJSONObject(i).getJSONObject("row").getString("DescripcionCultivo");
+                                tratamiento.finca = data.getJSONObject(i).getJSONObject("row").getString("DescripcionCultivo");
                             }
 
                             if (data.getJSONObject(i).getJSONObject("row").has("FechaRecomendacion") && !data.getJSONObject(i).getJSONObject("row").isNull("FechaRecomendacion")){
@@ -145,7 +145,7 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
                             }
 
                             if (data.getJSONObject(i).getJSONObject("row").has("Firmado") && !data.getJSONObject(i).getJSONObject("row").isNull("Firmado")){
-                                tratamiento.firmado = data.getJSONObject(i).getJSONObject("row").getString("Firmado");
+                                tratamiento.confirmado = data.getJSONObject(i).getJSONObject("row").getString("Firmado");
                             }
                             itemCount++;
                             tratamientos.add(tratamiento);

@@ -35,7 +35,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -141,7 +141,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
     }
 
     /**
-     * This response is only checked for an error status in onSuccess. The PDF itself is fetched
+     * This response is only checked for an error status in onResponse. The PDF itself is fetched
      * again with the same query parameters by downloadPdf.
      */
     private void requestPdfUrl() {
@@ -151,12 +151,12 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
 
         SessionHolder sh = SessionHolder.instance;
 
-        params.addParam("token", sh.data.account.token);
-        params.addParam("idquery", sh.data.account.queryIds.get("SelterixDocumentoReceta"));
+        params.addParam("token", sh.session.user.token);
+        params.addParam("idquery", sh.session.user.queryIds.get("SelterixDocumentoReceta"));
         params.addParam("idRecomendacion", treatmentId);
 
         request.execute(params, this,  ErrorResponseHandler.instance);
-        Log.e("url", params.getBaseUrl() + params.getQuery());
+        Log.e("url", params.getUrl() + params.getStringParams());
     }
 
     /**
@@ -189,7 +189,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
             // fileBaseName and pdfUrl are kept for the save action in onOptionsItemSelected.
             fileBaseName = treatmentId;
             SessionHolder sh = SessionHolder.instance;
-            url = "https://api.provider.example/api-service/provider/queries?token="+sh.data.account.token+"&idquery="+sh.data.account.queryIds.get("SelterixDocumentoReceta")+"&idRecomendacion="+treatmentId;
+            url = RequestParams.backendUrl("https://api.provider.example/api-service/provider/queries?token="+sh.session.user.token+"&idquery="+sh.session.user.queryIds.get("SelterixDocumentoReceta")+"&idRecomendacion="+treatmentId);
             pdfUrl = url;
             // Slashes in the id become '-' so the name cannot create subdirectories. A random
             // suffix from 1 to 9999 is added. Id "12/3" with draw 481 gives "12-3c481.pdf".
@@ -212,7 +212,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
                     // The receiver removes itself on the first completion broadcast it gets, so it
                     // handles a single download.
                     ctxt.unregisterReceiver(this);
-                    AppUtils.appState.hide();
+                    AppUtils.appState.hideContent();
                     // If the extra is missing, -1 matches no row and moveToFirst returns false.
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
                     Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
@@ -312,7 +312,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
     }
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         Log.e("res", "bien");
         boolean error = false;
         try {
@@ -360,7 +360,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
         // Hides the loader after 3000 ms even if the download has not finished.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                AppUtils.appState.hide();
+                AppUtils.appState.hideContent();
             }
         }, 3000);
 

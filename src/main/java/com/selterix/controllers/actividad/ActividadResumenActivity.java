@@ -25,10 +25,10 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.api.QueriesRequest;
-import com.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import g.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -98,13 +98,13 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
 
         String campana;
         try{
-            if (SessionHolder.instance.appState.session.campaignName.isEmpty()) {
-                campana = a_2
-                        .a(SessionHolder.instance.appState.campaigns.items
-                                .get(SessionHolder.instance.appState.session.selectedIndex)
+            if (SessionHolder.instance.state.settings.title.isEmpty()) {
+                campana = WordUtils
+                        .capitalize(SessionHolder.instance.appState.campaignData.campaigns
+                                .get(SessionHolder.instance.appState.userData.selectedCampaignIndex)
                                 .name.toLowerCase());
             } else {
-                campana = SessionHolder.instance.appState.session.campaignName;
+                campana = SessionHolder.instance.state.settings.title;
             }
             tvCamapaign.setText(campana);
         } catch (Exception e) {
@@ -125,15 +125,15 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
      */
     private void requestActivities(){
         RequestParams params = new RequestParams();
-        params.addParam("token", SessionHolder.instance.appState.session.token);
+        params.addParam("token", SessionHolder.instance.session.user.token);
         // The query id is looked up by name. If the lookup gives null, the string concatenation
         // sends the text "null".
-        params.addParam("idquery", ""+ SessionHolder.instance.appState.session.queries.get("SelterixActividadResumen"));
-        params.addParam("proveedores", SessionHolder.instance.appState.session.suppliers);
-        params.addParam("inicam", SessionHolder.instance.appState.session.startDate);
-        params.addParam("fincam", SessionHolder.instance.appState.session.endDate);
+        params.addParam("idquery", ""+ SessionHolder.instance.session.user.queryIds.get("SelterixActividadResumen"));
+        params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
+        params.addParam("inicam", SessionHolder.instance.appState.userData.fromDate);
+        params.addParam("fincam", SessionHolder.instance.appState.userData.toDate);
         NetworkTask task = new QueriesRequest();
-        task.execute(params, this, ErrorResponseHandler.DEFAULT);
+        task.execute(params, this, ErrorResponseHandler.instance);
         // The parameters carry the session token, so only the URL is logged
         Log.e("url", params.getUrl());
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import com.app.models.ActividadRecord;
-import d.f.a.t;
-import d.f.a.x;
-import g.a.a.a.b.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class ActividadResumenAdapter extends ArrayAdapter<ActividadRecord> {
                 // a_2.a, because valorado and facturado share this layout.
                 case 3:
                     ((TextView) convertView.findViewById(R.id.tvtipo))
-                            .setText(a_2.a(activities.get(position).estado.toLowerCase()));
+                            .setText(WordUtils.capitalize(activities.get(position).estado.toLowerCase()));
                     ((TextView) convertView.findViewById(R.id.tvfecha))
                             .setText(activities.get(position).fechaValorado);
                     ((TextView) convertView.findViewById(R.id.tvActividadImporteTexto))
@@ -150,7 +150,7 @@ public class ActividadResumenAdapter extends ArrayAdapter<ActividadRecord> {
                     break;
                 case 4:
                     ((TextView) convertView.findViewById(R.id.tvtipo))
-                            .setText(a_2.a(activities.get(position).estado.toLowerCase()));
+                            .setText(WordUtils.capitalize(activities.get(position).estado.toLowerCase()));
                     ((TextView) convertView.findViewById(R.id.tvfecha))
                             .setText(activities.get(position).fechaFacturado);
                     ((TextView) convertView.findViewById(R.id.tvActividadImporteTexto))
@@ -164,11 +164,11 @@ public class ActividadResumenAdapter extends ArrayAdapter<ActividadRecord> {
             // The image is loaded only for a non-empty imagen value. Otherwise ivimagen keeps
             // whatever the inflated layout gives it.
             if (!activities.get(position).imagen.isEmpty()) {
-                x request = t.r(getContext()).j(activities.get(position).imagen);
-                request.d(R.drawable.picture);
-                request.e();
-                request.b();
-                request.g((ImageView) convertView.findViewById(R.id.ivimagen));
+                RequestCreator request = Picasso.with(getContext()).load(activities.get(position).imagen);
+                request.error(R.drawable.picture);
+                request.fit();
+                request.centerInside();
+                request.into((ImageView) convertView.findViewById(R.id.ivimagen));
 
             }
             ((TextView) convertView.findViewById(R.id.tvActividadArticuloNombre))

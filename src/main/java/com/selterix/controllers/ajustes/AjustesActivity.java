@@ -81,7 +81,7 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
 
         // Only the "Empleado" role hides the notifications, socios and envases sections; every
         // other role sees all three.
-        if(SessionHolder.instance.appState.userData.role.equals("Empleado")){
+        if(SessionHolder.instance.appState.user.userType.equals("Empleado")){
             notifyLayout.setVisibility(View.GONE);
             sociosLayout.setVisibility(View.GONE);
             envasesLayout.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        // The bar is hidden again in onSuccess or onError.
+                        // The bar is hidden again in onResponse or onError.
                         loadingBar.setVisibility(View.VISIBLE);
                         sendTokenRequest();
                     }
@@ -154,10 +154,10 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
     private void showCallDialog(){
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
         dialogo1.setTitle(R.string.necesitas_ayuda);
-        if(SessionHolder.instance.appState.userData.role.equals("Socio")){
+        if(SessionHolder.instance.appState.user.userType.equals("Socio")){
             dialogo1.setMessage(SessionHolder.instance.appState.userData.contacts.socioPhone);
         }
-        if(SessionHolder.instance.appState.userData.role.equals("Empleado")){
+        if(SessionHolder.instance.appState.user.userType.equals("Empleado")){
             dialogo1.setMessage(SessionHolder.instance.appState.userData.contacts.employeePhone);
         }
         dialogo1.setNegativeButton("Cancelar", null);
@@ -171,10 +171,10 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     String phoneNumber="";
 
-                    if(SessionHolder.instance.appState.userData.role.equals("Socio")){
+                    if(SessionHolder.instance.appState.user.userType.equals("Socio")){
                         phoneNumber = SessionHolder.instance.appState.userData.contacts.socioPhone;
                     }
-                    if(SessionHolder.instance.appState.userData.role.equals("Empleado")){
+                    if(SessionHolder.instance.appState.user.userType.equals("Empleado")){
                         phoneNumber = SessionHolder.instance.appState.userData.contacts.employeePhone;
                     }
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumber));
@@ -201,7 +201,7 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
     private void sendTokenRequest(){
         RequestParams params = new RequestParams();
         NetworkTask task = new UnsecureRequest();
-        params.addParam("token", SessionHolder.instance.appState.userData.token);
+        params.addParam("token", SessionHolder.instance.session.user.token);
 
         task.execute(params, this, ErrorResponseHandler.instance);
     }
@@ -211,13 +211,13 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
      * session is cleared before either step.
      */
     private void resetFlowAndOpenPrincipal(){
-        SessionHolder.instance.clearSession();
+        SessionHolder.instance.clear();
         finish();
         AppSessionHelper.INSTANCE.openPrincipal(getApplicationContext());
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object response){
+    public void onResponse(RequestParams params, Object response){
 
         // Only UnsecureRequest results are handled here; non-String responses are ignored.
         if(params.isCaller(UnsecureRequest.class)) {

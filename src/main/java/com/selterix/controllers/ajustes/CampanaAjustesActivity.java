@@ -22,7 +22,7 @@ import com.selterix.commons.utils.AppUtils;
 
 import app.core.session.SessionHolder;
 
-import lib.text.format.util.TextFormatter;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -54,20 +54,20 @@ public class CampanaAjustesActivity extends AppCompatActivity {
      * saves the session.
      */
     public static void setDefaultDates(){
-        String fromMonth = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedIndex).startDate.substring(4,6);
-        String fromYear = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedIndex).startDate.substring(0,4);
+        String fromMonth = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate.substring(4,6);
+        String fromYear = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate.substring(0,4);
         SessionHolder.instance.appState.userData.fromDate=fromYear+fromMonth+"01";
-        String formatename = TextFormatter.format(getMonthName(Integer.valueOf(fromMonth)));
+        String formatename = StringUtils.capitalize(getMonthName(Integer.valueOf(fromMonth)));
         fromDateText.setText(formatename+" "+fromYear);
-        String toMonth = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedIndex).endDate.substring(4,6);
-        String toYear = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedIndex).endDate.substring(0,4);
+        String toMonth = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate.substring(4,6);
+        String toYear = SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate.substring(0,4);
         int lastDayOfMonth = AppUtils.daysInMonth(Integer.valueOf(toMonth), Integer.valueOf(toYear));
         SessionHolder.instance.appState.userData.toDate=toYear+toMonth+lastDayOfMonth;
-        String formatenameTo = TextFormatter.format(getMonthName(Integer.valueOf(toMonth)));
+        String formatenameTo = StringUtils.capitalize(getMonthName(Integer.valueOf(toMonth)));
         toDateText.setText(formatenameTo+" "+toYear);
-        SessionHolder.instance.appState.userData.periodLabel= "";
+        SessionHolder.instance.state.settings.title= "";
         SessionHolder.instance.appState.userData.pendingUpdate=true;
-        SessionHolder.instance.saveSession();
+        SessionHolder.instance.save();
     }
 
     /**
@@ -79,17 +79,17 @@ public class CampanaAjustesActivity extends AppCompatActivity {
 
         String fromYear = SessionHolder.instance.appState.userData.fromDate.substring(0, 4);
         String fromMonth = SessionHolder.instance.appState.userData.fromDate.substring(4, 6);
-        String fromMonthName = TextFormatter.format(getMonthName(Integer.valueOf(fromMonth)));
+        String fromMonthName = StringUtils.capitalize(getMonthName(Integer.valueOf(fromMonth)));
         fromDateText.setText(fromMonthName+" "+fromYear);
 
         String toYear = SessionHolder.instance.appState.userData.toDate.substring(0, 4);
         String toMonth = SessionHolder.instance.appState.userData.toDate.substring(4, 6);
-        String toMonthName = TextFormatter.format(getMonthName(Integer.valueOf(toMonth)));
+        String toMonthName = StringUtils.capitalize(getMonthName(Integer.valueOf(toMonth)));
         toDateText.setText(toMonthName+" "+toYear);
 
-        SessionHolder.instance.appState.userData.periodLabel= "Desde " + SessionHolder.instance.appState.userData.fromDate.substring(4, 6) + "/" + SessionHolder.instance.appState.userData.fromDate.substring(0, 4)  + " a " + SessionHolder.instance.appState.userData.toDate.substring(4, 6) + "/" + SessionHolder.instance.appState.userData.toDate.substring(0, 4);
+        SessionHolder.instance.state.settings.title= "Desde " + SessionHolder.instance.appState.userData.fromDate.substring(4, 6) + "/" + SessionHolder.instance.appState.userData.fromDate.substring(0, 4)  + " a " + SessionHolder.instance.appState.userData.toDate.substring(4, 6) + "/" + SessionHolder.instance.appState.userData.toDate.substring(0, 4);
         SessionHolder.instance.appState.userData.pendingUpdate=false;
-        SessionHolder.instance.saveSession();
+        SessionHolder.instance.save();
     }
 
     /**
@@ -132,7 +132,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
         } else {
             String fromYear = SessionHolder.instance.appState.userData.fromDate.substring(0, 4);
             String fromMonth = SessionHolder.instance.appState.userData.fromDate.substring(4, 6);
-            String formatename = TextFormatter.format(getMonthName(Integer.valueOf(fromMonth)));
+            String formatename = StringUtils.capitalize(getMonthName(Integer.valueOf(fromMonth)));
             fromDateText.setText(formatename+" "+fromYear);
         }
 
@@ -141,7 +141,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
         } else {
             String toYear = SessionHolder.instance.appState.userData.toDate.substring(0, 4);
             String toMonth = SessionHolder.instance.appState.userData.toDate.substring(4, 6);
-            String formatename = TextFormatter.format(getMonthName(Integer.valueOf(toMonth)));
+            String formatename = StringUtils.capitalize(getMonthName(Integer.valueOf(toMonth)));
 
             toDateText.setText(formatename+" "+toYear);
         }
@@ -369,7 +369,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 // Saves the session before leaving.
-                SessionHolder.instance.saveSession();
+                SessionHolder.instance.save();
                 onBackPressed();
                 return true;
             default:

@@ -13,7 +13,7 @@ import c.g.e.a_2;
 import com.selterix.R;
 
 import app.core.model.CampaignData;
-import app.core.model.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Each row shows one campaign with a radio button. The checked row is the index stored in
- * SessionHolder user.selectedCampaign, not anything kept in this adapter.
+ * SessionHolder userData.selectedCampaignIndex, not anything kept in this adapter.
  */
 public class CampanaAjustesAdapter extends ArrayAdapter<CampaignData> {
 
@@ -39,7 +39,7 @@ public class CampanaAjustesAdapter extends ArrayAdapter<CampaignData> {
      */
     private void selectPosition(int pos) {
         //indicamos la posición seleccionada
-        SessionHolder.instance.data.user.selectedCampaign=pos;
+        SessionHolder.instance.appState.userData.selectedCampaignIndex=pos;
         //Actualizamos todos los iconos
         notifyDataSetChanged();
     }
@@ -56,16 +56,16 @@ public class CampanaAjustesAdapter extends ArrayAdapter<CampaignData> {
                 view.findViewById(R.id.view_linea_campana).setVisibility(View.INVISIBLE);
 
             TextView tvCampanaTitulo = (TextView) view.findViewById(R.id.tvajcampanatitulo);
-            tvCampanaTitulo.setText(g.a.a.a.b.a_2.a(campanas.get(position).name.toLowerCase()));
+            tvCampanaTitulo.setText(org.apache.commons.lang3.text.WordUtils.capitalize(campanas.get(position).name.toLowerCase()));
 
-            String from=campanas.get(position).start;
+            String from=campanas.get(position).startDate;
             // start and end are expected as yyyyMMdd and are shown as day plus full month name. A
             // value that fails to parse throws inside the try, and the row is returned without its
             // subtitle or radio handling.
             Date date = new SimpleDateFormat("yyyyMMdd").parse(from);
             String fromFormat = new SimpleDateFormat("d MMMM").format(date);
 
-            String to=campanas.get(position).end;
+            String to=campanas.get(position).endDate;
             Date datet = new SimpleDateFormat("yyyyMMdd").parse(to);
             String toFormat = new SimpleDateFormat("d MMMM").format(datet);
 
@@ -74,7 +74,7 @@ public class CampanaAjustesAdapter extends ArrayAdapter<CampaignData> {
             tvCampanaSubtitulo.setText(periodo);
 
             RadioButton rbCampana = (RadioButton) view.findViewById(R.id.rbajcampanaradio);
-            rbCampana.setChecked(position==SessionHolder.instance.data.user.selectedCampaign?true:false);
+            rbCampana.setChecked(position==SessionHolder.instance.appState.userData.selectedCampaignIndex?true:false);
 
             // Tapping the radio or anywhere on the row has the same effect: select this position,
             // then reset the activity's default dates.

@@ -18,7 +18,7 @@ import app.api.QueriesRequest;
 import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
-import d.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 
 import org.json.JSONArray;
@@ -113,7 +113,7 @@ public class NotificacionesResumenActivity extends AppCompatActivity
         } catch (Exception e) {
             Log.e("AjustesActivity", e.getMessage());
         }
-        // The bar is hidden again in onResult or onError.
+        // The bar is hidden again in onResponse or onError.
         progressBar.setVisibility(View.VISIBLE);
         loadNotificationSettings();
     }
@@ -176,13 +176,13 @@ public class NotificacionesResumenActivity extends AppCompatActivity
         request = new RequestParams();
         networkTask = new QueriesRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        request.addParam("token", sessionHolder.appState.user.token);
+        request.addParam("token", sessionHolder.session.user.token);
         // The "" + turns the query id into text, so a null id is sent as the text "null".
-        request.addParam("idquery", "" + sessionHolder.appState.user.queryIds.get("NotificacionesActivas"));
+        request.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("NotificacionesActivas"));
         request.addParam("proveedor", sessionHolder.appState.user.code);
 
 
-        // The reply comes back to onResult as a QueriesRequest result.
+        // The reply comes back to onResponse as a QueriesRequest result.
         networkTask.execute(request, this,
                 ErrorResponseHandler.instance);
     }
@@ -197,12 +197,12 @@ public class NotificacionesResumenActivity extends AppCompatActivity
         final RequestParams request;
         final NetworkTask networkTask;
         request = new RequestParams();
-        // onResult only reads QueriesRequest replies, so the reply to this form request is read by
+        // onResponse only reads QueriesRequest replies, so the reply to this form request is read by
         // nothing here, and only onError reacts to it.
         networkTask = new FormsRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        request.addParam("token", sessionHolder.appState.user.token);
-        request.addParam("idquery", "" + sessionHolder.appState.user.queryIds.get("NotificacionesActivasUpdate"));
+        request.addParam("token", sessionHolder.session.user.token);
+        request.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("NotificacionesActivasUpdate"));
         request.addParam("proveedor", sessionHolder.appState.user.code);
         // Every toggle sends an INSERT with the type and its new value. No earlier state is sent
         // with it.
@@ -213,7 +213,7 @@ public class NotificacionesResumenActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResult(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         // Only replies from the load query are read here.
         if (requestParams.isCaller(QueriesRequest.class) && o instanceof String) {
             try {

@@ -18,7 +18,7 @@ import app.api.FormsRequest;
 import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
-import d.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 
 import org.json.JSONObject;
@@ -44,11 +44,11 @@ public class PasswordAjustesActivity extends AppCompatActivity implements Networ
         telefono = (TextView) findViewById(R.id.tvpasswordtelefono);
 
         SessionHolder sessionHolder = SessionHolder.instance;
-        // The phone is picked by user type: "SOCIO" uses memberPhone and "TRABAJADOR" uses
-        // workerPhone, which wins when both checks run. Any other type leaves it empty. Whitespace
+        // The phone is picked by user type: "Socio" uses socioPhone and "Empleado" uses
+        // employeePhone, which wins when both checks run. Any other type leaves it empty. Whitespace
         // is removed before grouping.
-        String phoneString = sessionHolder.appState.user.userType.equals("SOCIO") ? sessionHolder.appState.user.contact.memberPhone.replaceAll("\\s", "") : "";
-        phoneString = sessionHolder.appState.user.userType.equals("TRABAJADOR") ? sessionHolder.appState.user.contact.workerPhone.replaceAll("\\s", "") : phoneString;
+        String phoneString = sessionHolder.appState.user.userType.equals("Socio") ? sessionHolder.appState.userData.contacts.socioPhone.replaceAll("\\s", "") : "";
+        phoneString = sessionHolder.appState.user.userType.equals("Empleado") ? sessionHolder.appState.userData.contacts.employeePhone.replaceAll("\\s", "") : phoneString;
         // Groups the first nine characters in threes, so "612345678" becomes "612 345 678".
         // Shorter strings are left unchanged. Characters past the ninth follow the third group
         // without a space, so "6123456789" gives "612 345 6789".
@@ -106,8 +106,8 @@ public class PasswordAjustesActivity extends AppCompatActivity implements Networ
         params = new RequestParams();
         networkTask = new FormsRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        params.addParam("token", sessionHolder.appState.user.token);
-        params.addParam("idquery", "" + sessionHolder.appState.user.queryIds.get("SelterixCambiarContrasena"));
+        params.addParam("token", sessionHolder.session.user.token);
+        params.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("SelterixCambiarContrasena"));
         params.addParam("idaction", "EDIT");
         // Only the new-password field is sent; the repeat field serves just the match check in
         // onOptionsItemSelected.
@@ -125,8 +125,8 @@ public class PasswordAjustesActivity extends AppCompatActivity implements Networ
         params = new RequestParams();
         networkTask = new FormsRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        params.addParam("token", sessionHolder.appState.user.token);
-        params.addParam("idquery", "" + sessionHolder.appState.user.queryIds.get("SelterixCambiarContrasenaTrabajadores"));
+        params.addParam("token", sessionHolder.session.user.token);
+        params.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("SelterixCambiarContrasenaTrabajadores"));
         params.addParam("idaction", "EDIT");
         params.addParam("contrasena", etnewPassword.getText());
         // "%%0%dd" formatted with 3 yields "%03d", so code characters 4–5 become a zero-padded
@@ -151,7 +151,7 @@ public class PasswordAjustesActivity extends AppCompatActivity implements Networ
     }
 
     @Override
-    public void onResult(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         // Only form replies are handled. Any status other than OK, or a reply that doesn't parse,
         // shows the generic error toast.
         if (requestParams.isCaller(FormsRequest.class) && o instanceof String) {

@@ -22,10 +22,10 @@ import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 import com.selterix.commons.utils.CircularImageView;
 
-import d.app.session.SessionHolder;
-import d.f.a.t;
-import d.f.a.x;
-import g.a.a.a.b.a_2;
+import app.core.session.SessionHolder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.text.WordUtils;
 
 /**
  * Enseña el perfil del usuario logeado
@@ -41,7 +41,7 @@ public class PerfilActivity extends AppCompatActivity {
      */
     private void setupViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(SessionHolder.instance.appState.user.displayName);
+        getSupportActionBar().setTitle(SessionHolder.instance.session.user.name);
         listView = (ListView) findViewById(R.id.lvseleccionarSocios);
         loadAdapter();
         // Taps only refresh the list. The header and footer are added as non-selectable.
@@ -80,7 +80,7 @@ public class PerfilActivity extends AppCompatActivity {
 
         // cardEnabled must be exactly "1" for the card button to get its click handler. Otherwise
         // the card row and its divider lines are hidden.
-        if (sessionHolder.appState.user.cardEnabled.equals("1")) {
+        if (sessionHolder.appState.userData.tarjetaClub.equals("1")) {
             Button btarjeta = (Button) footer.findViewById(R.id.btarjeta);
             btarjeta.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -89,9 +89,9 @@ public class PerfilActivity extends AppCompatActivity {
                 }
             });
         } else {
-            findViewById(R.id.view_linea2).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.lltarjeta)).setVisibility(View.GONE);
-            findViewById(R.id.view_linea3).setVisibility(View.GONE);
+            footer.findViewById(R.id.view_linea2).setVisibility(View.GONE);
+            ((LinearLayout) footer.findViewById(R.id.lltarjeta)).setVisibility(View.GONE);
+            footer.findViewById(R.id.view_linea3).setVisibility(View.GONE);
         }
     }
 
@@ -131,22 +131,22 @@ public class PerfilActivity extends AppCompatActivity {
         SessionHolder sessionHolder1 = SessionHolder.instance;
         // With no campaign name in the session, the label uses the name of the configured campaign
         // at campaignIndex, lowercased before a_2.a.
-        if (sessionHolder1.appState.user.campaignName.isEmpty())
-            tvcampana.setText(a_2.a(sessionHolder1.appState.config.campaigns.get(sessionHolder1.appState.user.campaignIndex).name.toLowerCase()));
+        if (sessionHolder1.state.settings.title.isEmpty())
+            tvcampana.setText(WordUtils.capitalize(sessionHolder1.appState.campaignData.campaigns.get(sessionHolder1.appState.userData.selectedCampaignIndex).name.toLowerCase()));
         else
-            tvcampana.setText(sessionHolder1.appState.user.campaignName);
+            tvcampana.setText(sessionHolder1.state.settings.title);
         CircularImageView havatar = (CircularImageView) header.findViewById(R.id.havatar);
 
         int borderWidth = havatar.getBorderWidth();
         try {
             // The image request runs only when the user has no avatar. The height it gets adds the
             // border twice: a measured height of 100 with a border of 4 gives 108.
-            if (AppUtils.isBlankOrNullText(sessionHolder1.appState.user.avatar)) {
-                x request = t.r(getApplicationContext()).j("http://media.example/vendor/xcrud/storage/plataforma/producto/1033320.png");
-                request.d(R.drawable.ic_avatar_default);
-                request.j(havatar.getMeasuredWidth(), havatar.getMeasuredHeight() + 2 * (borderWidth));
-                request.a();
-                request.g(havatar);
+            if (AppUtils.isBlankOrNullText(sessionHolder1.appState.userData.foto)) {
+                RequestCreator request = Picasso.with(getApplicationContext()).load("http://media.example/vendor/xcrud/storage/plataforma/producto/1033320.png");
+                request.error(R.drawable.ic_avatar_default);
+                request.resize(havatar.getMeasuredWidth(), havatar.getMeasuredHeight() + 2 * (borderWidth));
+                request.centerCrop();
+                request.into(havatar);
             }
         } catch (Exception e) {
 
@@ -157,24 +157,24 @@ public class PerfilActivity extends AppCompatActivity {
         SessionHolder sessionHolder2 = SessionHolder.instance;
         // A space is added only when a first name exists. First "X" and last "Y" give "x y", and a
         // last name alone gets no leading space.
-        String nombre = (AppUtils.isBlankOrNullText(sessionHolder2.appState.user.firstName)) ? "" : sessionHolder2.appState.user.firstName;
+        String nombre = (AppUtils.isBlankOrNullText(sessionHolder2.session.user.name)) ? "" : sessionHolder2.session.user.name;
         nombre += (AppUtils.isBlankOrNullText(nombre)) ? "" : " ";
-        String apellido = (AppUtils.isBlankOrNullText(sessionHolder2.appState.user.lastName)) ? "" : sessionHolder2.appState.user.lastName;
+        String apellido = (AppUtils.isBlankOrNullText(sessionHolder2.appState.userData.apellidos)) ? "" : sessionHolder2.appState.userData.apellidos;
         if (AppUtils.isBlankOrNullText(nombre) && AppUtils.isBlankOrNullText(apellido)) {
             hnombre.setVisibility(View.GONE);
         } else
-            hnombre.setText(a_2.a((nombre + apellido).toLowerCase()));
+            hnombre.setText(WordUtils.capitalize((nombre + apellido).toLowerCase()));
 
         TextView hdescripcion = (TextView) header.findViewById(R.id.hdescripcion);
         // Same pattern with ", " between address and town: address "A" and town "B" give "a, b",
         // and a town alone gets no separator.
-        String via = (AppUtils.isBlankOrNullText(sessionHolder2.appState.user.address)) ? "" : sessionHolder2.appState.user.address;
+        String via = (AppUtils.isBlankOrNullText(sessionHolder2.appState.userData.poblacion)) ? "" : sessionHolder2.appState.userData.poblacion;
         via += (AppUtils.isBlankOrNullText(via)) ? "" : ", ";
-        String localidad = (AppUtils.isBlankOrNullText(sessionHolder2.appState.user.town)) ? "" : sessionHolder2.appState.user.town;
+        String localidad = (AppUtils.isBlankOrNullText(sessionHolder2.appState.userData.provincia)) ? "" : sessionHolder2.appState.userData.provincia;
         if (AppUtils.isBlankOrNullText(via) && AppUtils.isBlankOrNullText(localidad))
             hdescripcion.setVisibility(View.GONE);
         else
-            hdescripcion.setText(a_2.a((via + localidad).toLowerCase()));
+            hdescripcion.setText(WordUtils.capitalize((via + localidad).toLowerCase()));
 
         listView.addHeaderView(header, null, false);
     }
@@ -186,7 +186,7 @@ public class PerfilActivity extends AppCompatActivity {
         SessionHolder sessionHolder = SessionHolder.instance;
         // The adapter lists the session's socios. The header is always added, and the footer only
         // for "Socio".
-        adapter = new PerfilAjustesAdapter(PerfilActivity.this, sessionHolder.appState.user.socios);
+        adapter = new PerfilAjustesAdapter(PerfilActivity.this, sessionHolder.data.user.socios);
         listView.setAdapter(adapter);
         addHeader();
         if (sessionHolder.appState.user.userType.equals("Socio"))
@@ -224,11 +224,11 @@ public class PerfilActivity extends AppCompatActivity {
         // its old text.
         try {
             SessionHolder sessionHolderR = SessionHolder.instance;
-            if (sessionHolderR.appState.user.campaignIndex == null) sessionHolderR.appState.user.campaignIndex = 0;
-            if (sessionHolderR.appState.user.campaignName.isEmpty())
-                tvcampana.setText(a_2.a(sessionHolderR.appState.config.campaigns.get(sessionHolderR.appState.user.campaignIndex).name.toLowerCase()));
+            if (sessionHolderR.appState.userData.selectedCampaignIndex == null) sessionHolderR.appState.userData.selectedCampaignIndex = 0;
+            if (sessionHolderR.state.settings.title.isEmpty())
+                tvcampana.setText(WordUtils.capitalize(sessionHolderR.appState.campaignData.campaigns.get(sessionHolderR.appState.userData.selectedCampaignIndex).name.toLowerCase()));
             else
-                tvcampana.setText(sessionHolderR.appState.user.campaignName);
+                tvcampana.setText(sessionHolderR.state.settings.title);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ import app.api.QueriesRequest;
 import app.loading.ErrorResponseHandler;
 
 import app.core.model.Proveedor;
-import app.core.model.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.util.ArrayList;
 
@@ -65,8 +65,8 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
     private void sendProveedores() {
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
-        params.addParam("token", SessionHolder.instance.data.user.token);
-        params.addParam("idquery", ""+SessionHolder.instance.data.user.queryParams.get("SelterixProveedoresIdSujeto"));
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        params.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixProveedoresIdSujeto"));
         params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
         Log.e("URL ", params.getStringParams()+params.getUrl());
         task.execute(params,this, ErrorResponseHandler.instance);
@@ -124,7 +124,7 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
             view.setBackgroundColor(a_2.c(context,R.color.bg_white));
 
             TextView tvSociosCodigo = (TextView) view.findViewById(R.id.tvnombresocio);
-            tvSociosCodigo.setText(g.a.a.a.b.a_2.a(socios.get(position).name.toLowerCase()));
+            tvSociosCodigo.setText(org.apache.commons.lang3.text.WordUtils.capitalize(socios.get(position).name.toLowerCase()));
 
             TextView tvSociosNombre = (TextView) view.findViewById(R.id.tvproveedorcodigo);
             tvSociosNombre.setText(socios.get(position).code);

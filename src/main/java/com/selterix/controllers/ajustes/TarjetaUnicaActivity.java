@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.selterix.R;
 
-import d.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 /**
  * Enseña la tarjeta del cliente
@@ -57,7 +57,7 @@ public class TarjetaUnicaActivity extends AppCompatActivity
                 + sessionHolder.appState.user.code.substring(6, sessionHolder.appState.user.code.length()));
 
         // The parts are joined with one space, and a null part prints as "null".
-        tvnombre.setText(sessionHolder.appState.user.firstName + " " + sessionHolder.appState.user.lastName);
+        tvnombre.setText(sessionHolder.session.user.name + " " + sessionHolder.appState.userData.apellidos);
 
     }
 

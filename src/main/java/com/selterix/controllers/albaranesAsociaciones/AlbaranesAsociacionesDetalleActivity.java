@@ -25,7 +25,7 @@ import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 
 import farm.records.Albaran;
-import app.core.model.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -119,13 +119,13 @@ public class AlbaranesAsociacionesDetalleActivity extends AppCompatActivity impl
 
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
-        params.addParam("token", session.data.user.token);
-        params.addParam("idquery", ""+SessionHolder.instance.data.user.queryParams.get("SelterixAsociacionesDetalle"));
+        params.addParam("token", session.session.user.token);
+        params.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixAsociacionesDetalle"));
         // The date range sent is the session's fromDate and toDate.
-        params.addParam("inicam", session.data.user.fromDate);
-        params.addParam("fincam", session.data.user.toDate);
+        params.addParam("inicam", session.appState.userData.fromDate);
+        params.addParam("fincam", session.appState.userData.toDate);
         params.addParam("proveedores", multiproveedoresid[0]);
-        params.addParam("almacen", session.data.user.almacen);
+        params.addParam("almacen", session.session.user.warehouse);
         params.addParam("asociacion",getIntent().getExtras().getString("asociacion"));
 
         task.execute(params, this, ErrorResponseHandler.instance);

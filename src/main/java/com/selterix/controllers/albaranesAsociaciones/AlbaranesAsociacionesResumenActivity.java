@@ -20,13 +20,13 @@ import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
 import app.loading.LoadingFragment;
-import lib.base.common.components.RequestManager;
+import app.loading.ErrorResponseHandler;
 import lib.base.models.Asociacion;
-import lib.base.network.api.ApiRequest;
-import lib.base.network.api.RequestData;
-import lib.base.network.api.RequestListener;
-import lib.base.services.QueryService;
-import lib.base.session.SessionManager;
+import app.http.NetworkTask;
+import app.http.RequestParams;
+import app.http.NetworkListener;
+import app.api.QueriesRequest;
+import app.core.session.SessionHolder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Screen listing associations with their delivery-note totals. It loads them through QueryService
  * and shows them with AsociacionesAdapter under a header that is not selectable.
  */
-public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity implements RequestListener
+public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity implements NetworkListener
 {
     private static final String TAG = AlbaranesAsociacionesResumenActivity.class.getName();
     private ArrayList<Asociacion> asociaciones;
@@ -95,28 +95,28 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
     }
 
     private void loadAsociaciones() {
-        SessionManager session = SessionManager.instance;
+        SessionHolder session = SessionHolder.instance;
         String[] proveedores;
         // Only the first comma-separated provider is sent in the request.
-        proveedores = session.session.user.proveedores.split(",");
+        proveedores = session.data.user.proveedores.split(",");
         String userToken = session.session.user.token;
 
-        RequestData requestData = new RequestData();
-        ApiRequest loadSocios = new QueryService();
+        RequestParams requestData = new RequestParams();
+        NetworkTask loadSocios = new QueriesRequest();
 
-        requestData.put("token", userToken);
-        requestData.put("idquery", String.valueOf(session.session.user.queryIds.get("SelterixAsociacionesResumen")));
-        requestData.put("inicam",   session.session.user.campaignStart);
-        requestData.put("fincam",   session.session.user.campaignEnd);
-        requestData.put("proveedores", proveedores[0]);
-        requestData.put("almacen", session.session.user.warehouse);
+        requestData.addParam("token", userToken);
+        requestData.addParam("idquery", String.valueOf(session.session.user.queryIds.get("SelterixAsociacionesResumen")));
+        requestData.addParam("inicam",   session.appState.userData.fromDate);
+        requestData.addParam("fincam",   session.appState.userData.toDate);
+        requestData.addParam("proveedores", proveedores[0]);
+        requestData.addParam("almacen", session.session.user.warehouse);
 
         // The request runs asynchronously, and the outcome comes back through onResult or onError
         // on this activity.
-        loadSocios.execute(requestData, this, RequestManager.instance);
+        loadSocios.execute(requestData, this, ErrorResponseHandler.instance);
 
-        Log.e("SOCIOS:",session.session.user.socios.size()+"<-");
-        Log.e("ASOCICACIONES-resumen", requestData.getUrl()+ requestData.getParams());
+        Log.e("SOCIOS:",session.data.user.socios.size()+"<-");
+        Log.e("ASOCICACIONES-resumen", requestData.getUrl()+ requestData.getStringParams());
     }
 
     /**
@@ -151,9 +151,9 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
      * changing any view.
      */
     @Override
-    public void onResult(RequestData requestData, Object result) {
+    public void onResponse(RequestParams requestData, Object result) {
 
-        if (requestData.isFrom(QueryService.class)) {
+        if (requestData.isCaller(QueriesRequest.class)) {
             if (result instanceof String) {
                 JSONObject response;
                 try {
@@ -220,7 +220,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
     }
 
     @Override
-    public void onError(RequestData requestData, Exception error) {
+    public void onError(RequestParams requestData, Exception error) {
         // Only prints the error. The loading fragment and views stay as they are.
         error.printStackTrace();
     }

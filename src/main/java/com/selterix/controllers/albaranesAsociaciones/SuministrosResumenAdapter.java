@@ -51,7 +51,7 @@ public class SuministrosResumenAdapter extends ArrayAdapter<Albaran> {
             }
 
             TextView tvCodigo = (TextView) row.findViewById(R.id.tvCodigo);
-            tvCodigo.setText(albaranes.get(position).codigo + "/" + albaranes.get(position).serie);
+            tvCodigo.setText(albaranes.get(position).numero + "/" + albaranes.get(position).serie);
             TextView tvProveedor = (TextView) row.findViewById(R.id.tvProveedor);
             tvProveedor.setVisibility(View.INVISIBLE);
             TextView tvFecha = (TextView) row.findViewById(R.id.tvFecha);
@@ -59,7 +59,7 @@ public class SuministrosResumenAdapter extends ArrayAdapter<Albaran> {
             TextView tvImporte = (TextView) row.findViewById(R.id.tvImporte);
             // importe is parsed as a Float. A null or non-numeric value throws. The catch logs it
             // and returns the row partly filled.
-            tvImporte.setText(decimalFormat.format(Float.valueOf(albaranes.get(position).importe)) + "€");
+            tvImporte.setText(decimalFormat.format(Float.valueOf(albaranes.get(position).cantidad)) + "€");
 
         }catch (Exception e){
             Log.e(TAG,e.getMessage());

@@ -15,16 +15,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
-import app.base.session.SessionHolder;
-import app.base.models.AlbaranRecord;
+import app.core.session.SessionHolder;
+import app.core.model.ProductoItem;
 import app.api.QueriesRequest;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
-import common.text.util.strings.StringFormatter;
-import common.text.util.strings.transform.StringTransformer;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
     private StickyListHeadersListView resumenList;
     private LinearLayout summaryLayout;
     private AlbaranesSubastaProductoAdapter adapter;
-    private ArrayList<AlbaranRecord> items;
+    private ArrayList<ProductoItem> items;
     private TextView kilosText;
     private TextView medidaText;
     private TextView numText;
@@ -55,8 +55,8 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The intent must carry the albaranesSubastaProducto extra. If it is missing, toLowerCase
         // throws and onCreate fails.
-        getSupportActionBar().setTitle(StringFormatter.format(StringTransformer.transform(getIntent().getStringExtra("albaranesSubastaProducto").toLowerCase())));
-        // The list must exist before requestAlbaranes runs, since onSuccess adds every parsed row
+        getSupportActionBar().setTitle(StringUtils.capitalize(WordUtils.capitalize(getIntent().getStringExtra("albaranesSubastaProducto").toLowerCase())));
+        // The list must exist before requestAlbaranes runs, since onResponse adds every parsed row
         // to it.
         items = new ArrayList<>();
         kilosText = (TextView) findViewById(R.id.tvalbaranesSubastaproductokilos);
@@ -86,16 +86,16 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
         RequestParams requestParams = new RequestParams();
         NetworkTask networkTask = new QueriesRequest();
         SessionHolder params = SessionHolder.instance;
-        requestParams.addParam("token", params.session.data.token);
+        requestParams.addParam("token", params.session.user.token);
         // The query id comes from the session map. A null lookup goes through String.valueOf and
         // is sent as the text "null" rather than failing here.
-        requestParams.addParam("idquery",  ""+ String.valueOf(params.session.data.queries.get("SelterixAlbaranesSubastaProducto")));
-        requestParams.addParam("inicam", params.session.data.fechaInicio);
-        requestParams.addParam("fincam", params.session.data.fechaFin);
+        requestParams.addParam("idquery",  ""+ String.valueOf(params.session.user.queryIds.get("SelterixAlbaranesSubastaProducto")));
+        requestParams.addParam("inicam", params.appState.userData.fromDate);
+        requestParams.addParam("fincam", params.appState.userData.toDate);
         // The article id comes straight from the intent extra and is sent even if it is null.
         requestParams.addParam("artid", getIntent().getStringExtra("albaranesSubastaArticulo"));
-        requestParams.addParam("proveedores", params.session.data.proveedores);
-        // Passing this as the listener routes the response back to onSuccess or onError.
+        requestParams.addParam("proveedores", params.data.user.proveedores);
+        // Passing this as the listener routes the response back to onResponse or onError.
         networkTask.execute(requestParams, this, ErrorResponseHandler.instance);
 
         Log.e("", requestParams.getUrl());
@@ -137,7 +137,7 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
     /*SERVICIOS*/
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         // Only responses from a QueriesRequest with a String body are handled. Anything else is
         // ignored.
         if (requestParams.isCaller(QueriesRequest.class)) {
@@ -155,7 +155,7 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
                         // with items partly filled and skips bindSummary, because the exception is
                         // caught at the outer level.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            AlbaranRecord i_albaranes = new AlbaranRecord();
+                            ProductoItem i_albaranes = new ProductoItem();
                             String AlbaranesSubastaProductoPeriodoSemana;
                             String AlbaranesSubastaProductoID;
                             String AlbaranesSubastaProductoNombre;
@@ -166,7 +166,7 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
                             String AlbaranesSubastaProductoFecha;
                             String AlbaranesSubastaProductoPorcentaje;
                             // Each field is read only when present and not JSON null. Otherwise it
-                            // keeps its default in AlbaranRecord, or the local stays unset.
+                            // keeps its default in ProductoItem, or the local stays unset.
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("PeriodoSemana") && (!jsonArray.getJSONObject(i).getJSONObject("row").isNull("PeriodoSemana"))){
                                 AlbaranesSubastaProductoPeriodoSemana = jsonArray.getJSONObject(i).getJSONObject("row").getString("PeriodoSemana");
                             }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.selterix.R;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.core.model.ProductoItem;
 
 import java.util.ArrayList;
@@ -153,34 +153,34 @@ public class AlbaranesSubastaProductoAdapter extends ArrayAdapter<ProductoItem> 
         rowView.setBackgroundColor(c.g.e.a_2.c(context, R.color.bg_white));
 
 
-            x request = t.r(context).j(items.get(position).imagen);
-            request.d(R.drawable.picture);
-            request.e();
-            request.b();
-            request.g((ImageView) rowView.findViewById(R.id.iv_aspimagen));
+            RequestCreator request = Picasso.with(context).load(items.get(position).imagen);
+            request.error(R.drawable.picture);
+            request.fit();
+            request.centerInside();
+            request.into((ImageView) rowView.findViewById(R.id.iv_aspimagen));
 
-            String numAlbaran = "Albaran " + items.get(position).albaran+"/"+items.get(position).serie ;
+            String numAlbaran = "Albaran " + items.get(position).numero+"/"+items.get(position).serie ;
 
 
             TextView serienumerotxt = rowView.findViewById(R.id.tvaspserienumero);
             serienumerotxt.setText(numAlbaran);
 
             TextView fechatxt = rowView.findViewById(R.id.tvaspfecha);
-            fechatxt.setText(items.get(position).fecha);
+            fechatxt.setText(items.get(position).fechaTexto);
 
-            String precio = "Precio "+items.get(position).precio+ "€";
+            String precio = "Precio "+items.get(position).mediaTexto+ "€";
             TextView preciotxt = rowView.findViewById(R.id.tvaspprecio);
             preciotxt.setText(precio);
 
 
             TextView importetxt = rowView.findViewById(R.id.tvaspimporte);
-            importetxt.setText(g.a.a.a.b.a_2.a(items.get(position).importe));
+            importetxt.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).importeTexto));
 
             TextView euro= rowView.findViewById(R.id.tvaseuros);
             euro.setText("€");
 
             TextView cantidadtxt = rowView.findViewById(R.id.tvaspcantidad);
-            cantidadtxt.setText(g.a.a.a.b.a_2.a(items.get(position).cantidad));
+            cantidadtxt.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).cantidad));
 
             TextView medidatxt = rowView.findViewById(R.id.tvaspMedida);
             medidatxt.setText(items.get(position).medida.toLowerCase());
@@ -202,7 +202,7 @@ public class AlbaranesSubastaProductoAdapter extends ArrayAdapter<ProductoItem> 
 
 
             // No else branch is needed to reset the colors, because each row is freshly inflated.
-            if(items.get(position).precioValue<=0){
+            if(items.get(position).mediaValor<=0){
 
                 int gray = context.getResources ().getColor(R.color.text_secondary_disabled);
                 importetxt.setTextColor(gray);

@@ -63,7 +63,7 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
 
     /**
      * Must run after setContentView because it looks up views. Both lists are created before
-     * requestData, because onSuccess appends to them.
+     * requestData, because onResponse appends to them.
      */
     private void initViews(){
 
@@ -103,19 +103,19 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
     }
 
     /**
-     * The response comes back to onSuccess through this listener. Errors are passed to
+     * The response comes back to onResponse through this listener. Errors are passed to
      * ErrorResponseHandler.instance.
      */
     private void requestData(){
         RequestParams params = new RequestParams();
         NetworkTask request = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.put("token", session.data.user.token);
-        String hashId = "" + String.valueOf(session.data.user.queryIds.get("SelterixAlbaranesSubastaResumen"));
-        params.put("idquery", hashId);
-        params.put("inicam",  session.data.user.inicam);
-        params.put("fincam", session.data.user.fincam);
-        params.put("proveedores", session.data.user.proveedores);
+        params.addParam("token", session.session.user.token);
+        String hashId = "" + String.valueOf(session.session.user.queryIds.get("SelterixAlbaranesSubastaResumen"));
+        params.addParam("idquery", hashId);
+        params.addParam("inicam",  session.appState.userData.fromDate);
+        params.addParam("fincam", session.appState.userData.toDate);
+        params.addParam("proveedores", session.data.user.proveedores);
         request.execute(params, this, ErrorResponseHandler.instance);
     }
 
@@ -180,13 +180,13 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
         resumenAdapter  = new AlbaranesSubastaResumenAdapter(this, albaranes);
         this.listView.setAdapter(resumenAdapter);
 
-        // onDataLoaded is called even for an empty result. In that case onNoData follows right
+        // hideContent is called even for an empty result. In that case showEmptyState follows right
         // after it.
-        AppUtils.appState.onDataLoaded();
+        AppUtils.appState.hideContent();
 
         if(albaranes.isEmpty()){
             contentLayout.setVisibility(View.GONE);
-            AppUtils.appState.onNoData();
+            AppUtils.appState.showEmptyState();
         }else{
 
             if(!headers.isEmpty()){
@@ -220,10 +220,10 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
      * populateList is then not reached. Rows already appended stay in albaranes.
      */
     @Override
-    public void onSuccess(RequestParams params, Object obj) {
+    public void onResponse(RequestParams params, Object obj) {
 
 
-        if(params.isFrom(QueriesRequest.class)){
+        if(params.isCaller(QueriesRequest.class)){
 
             if (obj instanceof String) {
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import app.core.model.AlbaranesSubastaItem;
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -42,15 +42,15 @@ public class AlbaranesSubastaResumenAdapter extends ArrayAdapter<AlbaranesSubast
         try{
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rowView = inflater.inflate(R.layout.li_albaranes_resumen, parent, false);
-        x request = t.r(getContext()).j(albaranes.get(position).imagen);
-        request.d(R.drawable.picture);
-        request.e();
-        request.b();
-        request.g((ImageView) rowView.findViewById(R.id.ivalbaranimagen));
+        RequestCreator request = Picasso.with(getContext()).load(albaranes.get(position).imagen);
+        request.error(R.drawable.picture);
+        request.fit();
+        request.centerInside();
+        request.into((ImageView) rowView.findViewById(R.id.ivalbaranimagen));
 
 
         TextView articulo = rowView.findViewById(R.id.tvalbaranproducto);
-        articulo.setText(g.a.a.a.b.a_2.a(albaranes.get(position).producto.toLowerCase()));
+        articulo.setText(org.apache.commons.lang3.text.WordUtils.capitalize(albaranes.get(position).producto.toLowerCase()));
 
         // albaranes must parse as an int. Only counts above 1 take the plural label, so 0 and 1
         // use the singular.
@@ -73,7 +73,7 @@ public class AlbaranesSubastaResumenAdapter extends ArrayAdapter<AlbaranesSubast
         String descripcion= valor + " " + NumberFormat.getInstance().format(Integer.parseInt(result))+ albaranes.get(position).medida.toLowerCase();
 
         TextView textoPedidoCarrito = rowView.findViewById(R.id.tvalbarandescripcion);
-        textoPedidoCarrito.setText(g.a.a.a.b.a_2.a(descripcion));
+        textoPedidoCarrito.setText(org.apache.commons.lang3.text.WordUtils.capitalize(descripcion));
 
     }catch (Exception e){
         e.printStackTrace();

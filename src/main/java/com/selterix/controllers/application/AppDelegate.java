@@ -6,9 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import base.app.session.SessionHolder;
-import app.download.a_2;
-import d.f.a.t;
+import app.core.session.SessionHolder;
+import app.download.CacheDownloader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Keeps the most recently started activity and a foreground flag in static fields, read through
@@ -20,12 +20,12 @@ public class AppDelegate extends Application implements Application.ActivityLife
     private static boolean isResumed;
 
     private void configureLibraries() {
-        final t.b_2 builder = new t.b_2(this);
-        builder.b(new a_2(this, Integer.MAX_VALUE));
-        final t loader = builder.a();
-        loader.m(false);
-        loader.n(false);
-        t.o(loader);
+        final Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new CacheDownloader(this, Integer.MAX_VALUE));
+        final Picasso loader = builder.build();
+        loader.setIndicatorsEnabled(false);
+        loader.setLoggingEnabled(false);
+        Picasso.setSingletonInstance(loader);
     }
 
     public static Activity getCurrentActivity() {

@@ -27,7 +27,7 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.api.QueriesRequest;
-import base.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 
@@ -134,7 +134,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
             if (nearToday != null) {
                 calendarP.b(nearToday);
 
-            } else if (today.getTime() < finalDate.getTime() && today.getTime() > finalDate.getTime()) {
+            } else if (today.getTime() < finalDate.getTime() && today.getTime() > initDate.getTime()) {
                 calendarP.b(today);
             }
             calendarP.a(availableDates);
@@ -170,13 +170,13 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.put("token", session.data.user.token);
+        params.addParam("token", session.session.user.token);
         // The "" + prefix turns whatever the queries map holds for this key into text for the
         // request.
-        params.put("idquery", "" + session.data.user.queries.get("SelterixCalendarioPagos"));
-        params.put("almacen", session.data.user.warehouse);
+        params.addParam("idquery", "" + session.session.user.queryIds.get("SelterixCalendarioPagos"));
+        params.addParam("almacen", session.session.user.warehouse);
         task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("calendariopago", "" + params.getUrl() + params.getEncodedParams());
+        Log.e("calendariopago", "" + params.getUrl() + params.getStringParams());
     }
 
     private void showDateDialog(String message, Date date) {
@@ -197,7 +197,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
     @Override
     public void onResponse(RequestParams params, Object result) {
         // Only QueriesRequest responses with a String body are handled; anything else is ignored.
-        if (params.isFrom(QueriesRequest.class)) {
+        if (params.isCaller(QueriesRequest.class)) {
             if (result instanceof String) {
                 try {
                     String value = (String) result;
@@ -256,7 +256,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
     }
 
     @Override
-    public void onFailure(RequestParams params, Exception exception) {
+    public void onError(RequestParams params, Exception exception) {
         // Nothing
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * One row per calibre StockEntry. The constructor's position picks the row of
- * ClasificacionesProductoActivity.annexRows whose total and excluido form the percentage base.
+ * ClasificacionesProductoActivity.annexRows whose total and sinClasificar form the percentage base.
  * Inside getView, this.position is that index, while the bare position is the list row.
  */
 public class CalibreAdapter extends ArrayAdapter<StockEntry> {
@@ -58,21 +58,21 @@ public class CalibreAdapter extends ArrayAdapter<StockEntry> {
 
             // Share of this calibre over the product's total minus the excluded amount
             if (Double.valueOf(ClasificacionesProductoActivity.annexRows.get(this.position).total) > 0) {
-                Double porcentaje = ((items.get(position).cantidadTotal * 100) / (Double.valueOf(ClasificacionesProductoActivity.annexRows.get(this.position).total) - ClasificacionesProductoActivity.annexRows.get(this.position).excluido));
+                Double porcentaje = ((items.get(position).cantidadProducto * 100) / (Double.valueOf(ClasificacionesProductoActivity.annexRows.get(this.position).total) - ClasificacionesProductoActivity.annexRows.get(this.position).sinClasificar));
                 if (!porcentaje.isInfinite()) {
                     ((TextView) convertView.findViewById(R.id.tvcalibrePorcentaje)).setText(String.valueOf(this.decimalFormat.format(porcentaje) + "%"));
                 }
             }
 
-            String valor = integerFormat.format(items.get(position).pendientes);
+            String valor = integerFormat.format(items.get(position).noFacturado);
             ((TextView) convertView.findViewById(R.id.tvMuestreoPendientes)).setText(valor + items.get(position).medida.toLowerCase());
-            ((TextView) convertView.findViewById(R.id.tvMuestreoLiquidados)).setText(integerFormat.format(items.get(position).liquidados) + items.get(position).medida.toLowerCase());
+            ((TextView) convertView.findViewById(R.id.tvMuestreoLiquidados)).setText(integerFormat.format(items.get(position).facturado) + items.get(position).medida.toLowerCase());
 
             // The average price is importe/liquidados, e.g. 500/200 shows "2.50€". A zero,
             // negative, NaN or infinite result shows "0.00€" with the value and its label in grey.
             Double mpmedia = 0.0;
-            if(items.get(position).liquidados > 0){
-                mpmedia = Double.valueOf(items.get(position).importe)/Double.valueOf(items.get(position).liquidados);
+            if(items.get(position).facturado > 0){
+                mpmedia = Double.valueOf(items.get(position).importe)/Double.valueOf(items.get(position).facturado);
                 ((TextView) convertView.findViewById(R.id.tvmpmediaCantidad)).setText(this.decimalFormat.format(mpmedia) + "€");
             }
             if(mpmedia <= 0 || mpmedia.isNaN() || mpmedia.isInfinite()){
@@ -84,7 +84,7 @@ public class CalibreAdapter extends ArrayAdapter<StockEntry> {
             }
 
             TextView tvcantidad = (TextView) convertView.findViewById(R.id.tvMuestreoCantidadTotal);
-            tvcantidad.setText(quantityFormat.format(items.get(position).cantidadTotal));
+            tvcantidad.setText(quantityFormat.format(items.get(position).cantidadProducto));
 
             ((TextView) convertView.findViewById(R.id.tvmedidamp)).setText(items.get(position).medida.toLowerCase());
 

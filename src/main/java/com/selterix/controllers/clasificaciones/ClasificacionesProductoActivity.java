@@ -26,7 +26,7 @@ import farm.records.StockEntry;
 import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
-import base.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 
@@ -80,7 +80,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
      * arrives. Otherwise, or on any exception, the empty state is shown.
      */
     @Override
-    public void onSuccess(RequestParams requestParams, Object object) {
+    public void onResponse(RequestParams requestParams, Object object) {
         // Responses from other callers, or that are not a String, are ignored.
         if (requestParams.isCaller(QueriesRequest.class) && object instanceof String) {
             try {
@@ -438,7 +438,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
      */
     private void initViews() {
         this.D().t(true);
-        this.D().A(g.a.a.a.a.a(g.a.a.a.b.a.a(getIntent().getStringExtra("muestreoProducto").toLowerCase())));
+        this.D().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("muestreoProducto").toLowerCase())));
         annexRows = new ArrayList<>();
         fincaNames = new ArrayList<>();
 
@@ -563,18 +563,18 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
     private void requestRows() {
         NetworkTask req = new QueriesRequest();
         RequestParams requestParams = new RequestParams();
-        requestParams.addParam("token", SessionHolder.instance.data.login.token);
+        requestParams.addParam("token", SessionHolder.instance.session.user.token);
 
         // The withDiscount flag picks which of two stored query ids is sent. If the key is missing
         // from queryIds, the concatenation sends the text "null".
-        if (SessionHolder.instance.data.login.withDiscount)
-            requestParams.addParam("idquery", "" + SessionHolder.instance.data.login.queryIds.get("SelterixMuestreoProducto"));
+        if (SessionHolder.instance.appState.user.destrio)
+            requestParams.addParam("idquery", "" + SessionHolder.instance.session.user.queryIds.get("SelterixMuestreoProducto"));
         else
-            requestParams.addParam("idquery", "" + SessionHolder.instance.data.login.queryIds.get("SelterixMuestreoProductoSinDes"));
-        requestParams.addParam("inicam", SessionHolder.instance.data.login.startDate);
-        requestParams.addParam("fincam", SessionHolder.instance.data.login.endDate);
-        requestParams.addParam("proveedores", SessionHolder.instance.data.login.suppliers);
-        requestParams.addParam("artid", g.a.a.a.a.a(getIntent().getStringExtra("muestreoIDArticulo").toLowerCase()));
+            requestParams.addParam("idquery", "" + SessionHolder.instance.session.user.queryIds.get("SelterixMuestreoProductoSinDes"));
+        requestParams.addParam("inicam", SessionHolder.instance.appState.userData.fromDate);
+        requestParams.addParam("fincam", SessionHolder.instance.appState.userData.toDate);
+        requestParams.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
+        requestParams.addParam("artid", org.apache.commons.lang3.StringUtils.capitalize(getIntent().getStringExtra("muestreoIDArticulo").toLowerCase()));
         req.execute(requestParams, this, ErrorResponseHandler.instance);
         Log.e("URL", requestParams.getUrl());
     }

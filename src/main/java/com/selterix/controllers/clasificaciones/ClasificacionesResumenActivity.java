@@ -24,7 +24,7 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.api.QueriesRequest;
-import app.core.session.UserManager;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 import app.loading.SchedulerLauncher;
@@ -96,19 +96,19 @@ public class ClasificacionesResumenActivity extends AppCompatActivity implements
         RequestParams requestParams = new RequestParams();
         NetworkTask queriesRequest = new QueriesRequest();
 
-        UserManager userManager = UserManager.instance;
+        SessionHolder userManager = SessionHolder.instance;
         requestParams.addParam("token",userManager.session.user.token);
 
         // The query id depends on whether the summary includes the "Des" variant
-        if(userManager.session.user.showDestrio){
+        if(userManager.appState.user.destrio){
             requestParams.addParam("idquery",""+userManager.session.user.queryIds.get("SelterixMuestreoResumen"));
         } else {
             requestParams.addParam("idquery",""+userManager.session.user.queryIds.get("SelterixMuestreoResumenSinDes"));
         }
 
-        requestParams.addParam("inicam",userManager.session.user.campaignStart);
-        requestParams.addParam("fincam",userManager.session.user.campaignEnd);
-        requestParams.addParam("proveedores",userManager.session.user.providers);
+        requestParams.addParam("inicam",userManager.appState.userData.fromDate);
+        requestParams.addParam("fincam",userManager.appState.userData.toDate);
+        requestParams.addParam("proveedores",userManager.data.user.proveedores);
 
         queriesRequest.execute(requestParams, this, ErrorResponseHandler.instance);
     }
@@ -249,7 +249,7 @@ public class ClasificacionesResumenActivity extends AppCompatActivity implements
                             }
                             if(array.getJSONObject(j).getJSONObject("row").has("MuestreoUnidadesMedida")){
                                 if(!array.getJSONObject(j).getJSONObject("row").isNull("MuestreoUnidadesMedida")){
-                                    clasificacionResumen.unidadesMedida = array.getJSONObject(j).getJSONObject("row").getString("MuestreoUnidadesMedida");
+                                    clasificacionResumen.unidadMedida = array.getJSONObject(j).getJSONObject("row").getString("MuestreoUnidadesMedida");
                                 }
                             }
                             if(array.getJSONObject(j).getJSONObject("row").has("MuestreoImagen")){
@@ -380,7 +380,7 @@ public class ClasificacionesResumenActivity extends AppCompatActivity implements
                                         }
                                         if(extraarray.getJSONObject(y).has("MuestreoCabeceraMedida")){
                                             if(!extraarray.getJSONObject(y).isNull("MuestreoCabeceraMedida")){
-                                                clasificacionCabecera.medida = extraarray.getJSONObject(y).getString("MuestreoCabeceraMedida");
+                                                clasificacionCabecera.unidadMedida = extraarray.getJSONObject(y).getString("MuestreoCabeceraMedida");
                                             }
                                         }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import farm.records.ClasificacionResumen;
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -41,26 +41,26 @@ public class ClasificacionesResumenAdapter extends ArrayAdapter<ClasificacionRes
 			//IMAGEN PRODUCTO
 
 			if (!items.get(position).imagen.isEmpty()) {
-				x request = t
-						.r(getContext())
-						.j(items.get(position).imagen);
-				request.d(R.drawable.picture);
-				request.e();
-				request.b();
-				request.g((ImageView) rowView.findViewById(R.id.ivMuestreoImagen));
+				RequestCreator request = Picasso
+						.with(getContext())
+						.load(items.get(position).imagen);
+				request.error(R.drawable.picture);
+				request.fit();
+				request.centerInside();
+				request.into((ImageView) rowView.findViewById(R.id.ivMuestreoImagen));
 			}
 
 			//NOMBRE PRODUCTO
 
 			String product = items.get(position).producto.toLowerCase();
-			String param = g.a.a.a.b.a_2.a(product);
-			String capitalized = g.a.a.a.a_2.a(param);
+			String param = org.apache.commons.lang3.text.WordUtils.capitalize(product);
+			String capitalized = org.apache.commons.lang3.StringUtils.capitalize(param);
 
 			((TextView) rowView.findViewById(R.id.tvMuestreoProducto)).setText(capitalized);
 
 			//CANTIDAD TOTAL
 
-			((TextView) rowView.findViewById(R.id.tvMuestreoCantidadTotal)).setText(items.get(position).cantidadTotal);
+			((TextView) rowView.findViewById(R.id.tvMuestreoCantidadTotal)).setText(items.get(position).cantidadTotalTexto);
 
 			//UNIDADES DE MEDIDA TOTAL
 
@@ -68,7 +68,7 @@ public class ClasificacionesResumenAdapter extends ArrayAdapter<ClasificacionRes
 
 			//PRECIO
 
-			if(items.get(position).valorPrecio <= 0){
+			if(items.get(position).precioValor <= 0){
 				((TextView) rowView.findViewById(R.id.tvMuestreoPrecio)).setVisibility(View.INVISIBLE);
 				((TextView) rowView.findViewById(R.id.tvmrliq)).setVisibility(View.INVISIBLE);
 				((TextView) rowView.findViewById(R.id.tvmreuros)).setVisibility(View.INVISIBLE);
@@ -76,12 +76,12 @@ public class ClasificacionesResumenAdapter extends ArrayAdapter<ClasificacionRes
 				((TextView) rowView.findViewById(R.id.tvmrliq)).setVisibility(View.VISIBLE);
 				((TextView) rowView.findViewById(R.id.tvmreuros)).setVisibility(View.VISIBLE);
 				((TextView) rowView.findViewById(R.id.tvMuestreoPrecio)).setVisibility(View.VISIBLE);
-				((TextView) rowView.findViewById(R.id.tvMuestreoPrecio)).setText(items.get(position).precio);
+				((TextView) rowView.findViewById(R.id.tvMuestreoPrecio)).setText(items.get(position).precioTexto);
 			}
 
 			//PENDIENTE DE LIQUIDAR
 
-			((TextView) rowView.findViewById(R.id.tvMuestreoPendientes)).setText(items.get(position).pendientes);
+			((TextView) rowView.findViewById(R.id.tvMuestreoPendientes)).setText(items.get(position).sinFacturarTexto);
 
 			//UNIDADES DE MEDIDA PENDIENTE DE LIQUIDAR
 
@@ -89,7 +89,7 @@ public class ClasificacionesResumenAdapter extends ArrayAdapter<ClasificacionRes
 
 			//LIQUIDADO
 
-			((TextView) rowView.findViewById(R.id.tvMuestreoLiquidados)).setText(items.get(position).liquidados);
+			((TextView) rowView.findViewById(R.id.tvMuestreoLiquidados)).setText(items.get(position).facturadoTexto);
 
 			//UNIDADES DE MEDIDA LIQUIDADO
 
@@ -97,9 +97,9 @@ public class ClasificacionesResumenAdapter extends ArrayAdapter<ClasificacionRes
 
 			//MEDIA
 
-			((TextView) rowView.findViewById(R.id.tvmuestreomediaCantidad)).setText(items.get(position).mediaCantidad);
+			((TextView) rowView.findViewById(R.id.tvmuestreomediaCantidad)).setText(items.get(position).precioMedioTexto);
 
-			if(items.get(position).valorMedia <=0.0) {
+			if(items.get(position).precioMedioValor <=0.0) {
 				((TextView) rowView.findViewById(R.id.tvmuestreomediaCantidad)).setTextColor(Color.parseColor("#FFD7D7D7"));
 				((TextView) rowView.findViewById(R.id.tvmedia)).setTextColor(Color.parseColor("#FFD7D7D7"));
 				((TextView) rowView.findViewById(R.id.tvmediaUnidad)).setTextColor(Color.parseColor("#FFD7D7D7"));

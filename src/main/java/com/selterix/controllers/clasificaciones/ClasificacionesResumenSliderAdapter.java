@@ -65,11 +65,11 @@ public class ClasificacionesResumenSliderAdapter extends androidx.viewpager.widg
 			totalImporte.setText(items.get(position).importe);
 		}
 
-		pendienteLiquidarCantidad.setText(items.get(position).pendientes);
+		pendienteLiquidarCantidad.setText(items.get(position).noFacturado);
 		pendienteciento.setText(items.get(position).unidadMedida.toLowerCase());
-		liquidadoCantidad.setText(items.get(position).liquidados);
+		liquidadoCantidad.setText(items.get(position).facturado);
 		liquidadociento.setText(items.get(position).unidadMedida.toLowerCase());
-		title.setText("Hasta el "+items.get(position).fecha);
+		title.setText("Hasta el "+items.get(position).fechaHasta);
 
 
 		((ViewPager) container).addView(v, 0);

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
-import app.res.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 public class colectivosVipActivity extends c_2 {
 
@@ -63,9 +63,9 @@ public class colectivosVipActivity extends c_2 {
 
 	private String buildSsoUrl() {
 		SessionHolder sessionHolder = SessionHolder.instance;
-		String token = sessionHolder.session.account.type.equals("Socio") ? sessionHolder.session.user.memberNif : sessionHolder.session.user.nif;
-		String lastname = sessionHolder.session.user.lastName;
-		String firstname = sessionHolder.session.user.firstName;
+		String token = sessionHolder.appState.user.userType.equals("Socio") ? sessionHolder.appState.userData.proveedorNif : sessionHolder.appState.userData.trabajadorDni;
+		String lastname = sessionHolder.appState.userData.apellidos;
+		String firstname = sessionHolder.session.user.name;
 		String ssoToken = sessionHolder.session.user.ssoToken;
 
 		String timestamp = String.valueOf(System.currentTimeMillis());

@@ -11,7 +11,7 @@ import com.selterix.R;
 
 import farm.records.Note;
 
-import vendor.lang.text.format.words.ParamTransform;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class CuentasContablesAdapter extends ArrayAdapter<Note> {
 					rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
 				}
 			}
-			((TextView)rowView.findViewById(R.id.tvCCNombre)).setText(ParamTransform.transform(ccList.get(position).title.toLowerCase()));
+			((TextView)rowView.findViewById(R.id.tvCCNombre)).setText(WordUtils.capitalize(ccList.get(position).title.toLowerCase()));
 			((TextView)rowView.findViewById(R.id.tvCCCuenta)).setText(ccList.get(position).body);
 			((TextView)rowView.findViewById(R.id.tvCCSaldo)).setText(ccList.get(position).author+"\u20ac");
 

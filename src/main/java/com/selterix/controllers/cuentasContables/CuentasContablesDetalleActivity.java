@@ -22,7 +22,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import farm.records.Address;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
     private LoadingFragment loadingFragment = new LoadingFragment();
 
     /**
-     * Items must exist before loadDetail runs, because onSuccess appends rows to it. listView must
+     * Items must exist before loadDetail runs, because onResponse appends rows to it. listView must
      * exist because showList reads it.
      */
     private void initViews() {
@@ -89,7 +89,7 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
         // stays hidden on this screen.
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.header_cuentas_contables_socio, listView, false);
 
-        ((TextView) header.findViewById(R.id.tvhnombre)).setText(g.a.a.a.b.a_2.a(getIntent().getStringExtra("nombre").toLowerCase()));
+        ((TextView) header.findViewById(R.id.tvhnombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("nombre").toLowerCase()));
         ((TextView) header.findViewById(R.id.tvhdni)).setVisibility(View.GONE);
         ((TextView) header.findViewById(R.id.tvhsaldo)).setText("Saldo " + getIntent().getStringExtra("total") + " €");
 
@@ -101,15 +101,15 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder holder = SessionHolder.instance;
-        params.addParam("token", holder.session.config.token);
+        params.addParam("token", holder.session.user.token);
         // The query id is looked up by name in the session config. A missing entry is sent as the
         // text "null".
-        params.addParam("idquery", "" + holder.session.config.queries.get("SelterixDetalleCuentaContable"));
-        params.addParam("inicam", holder.session.config.inicam);
-        params.addParam("fincam", holder.session.config.fincam);
+        params.addParam("idquery", "" + holder.session.user.queryIds.get("SelterixDetalleCuentaContable"));
+        params.addParam("inicam", holder.appState.userData.fromDate);
+        params.addParam("fincam", holder.appState.userData.toDate);
         // This is the account number that CuentasContablesSocioActivity puts in the extras.
         params.addParam("cuentacontable", getIntent().getStringExtra("cuentacontable"));
-        task.execute(params, this, ErrorResponseHandler.DEFAULT);
+        task.execute(params, this, ErrorResponseHandler.instance);
         Log.e("URL", params.getUrl());
     }
 
@@ -131,7 +131,7 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object object) {
+    public void onResponse(RequestParams params, Object object) {
         if (params.isCaller(QueriesRequest.class) && object instanceof String) {
             /**
              * Parsea la respuesta de la api.

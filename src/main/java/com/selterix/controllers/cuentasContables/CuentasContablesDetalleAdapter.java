@@ -59,7 +59,7 @@ public class CuentasContablesDetalleAdapter extends ArrayAdapter<Address> {
             SimpleDateFormat s = new SimpleDateFormat("dd 'de' MMMM yyyy");
             String fecha = s.format(d);
 
-            ((TextView) convertView.findViewById(R.id.tvCCNombre)).setText(g.a.a.a.b.a_2.a(items.get(position).number.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.tvCCNombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).number.toLowerCase()));
             ((TextView) convertView.findViewById(R.id.tvCCCuenta)).setText(fecha);
             try {
                 // Se muestra el haber si no es cero; si no, el debe

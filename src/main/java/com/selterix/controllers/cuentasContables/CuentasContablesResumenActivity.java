@@ -23,7 +23,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import farm.records.Location;
 
 import java.util.ArrayList;
@@ -99,12 +99,12 @@ public class CuentasContablesResumenActivity extends c_2 implements NetworkListe
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder holder = SessionHolder.instance;
-        params.addParam("token", holder.session.config.token);
-        params.addParam("idquery", "" + holder.session.config.queries.get("SelterixCuentasContablesResumen"));
-        params.addParam("proveedores", holder.session.config.proveedores);
-        params.addParam("almacen", holder.session.config.almacen);
+        params.addParam("token", holder.session.user.token);
+        params.addParam("idquery", "" + holder.session.user.queryIds.get("SelterixCuentasContablesResumen"));
+        params.addParam("proveedores", holder.data.user.proveedores);
+        params.addParam("almacen", holder.session.user.warehouse);
 
-        task.execute(params, this, ErrorResponseHandler.DEFAULT);
+        task.execute(params, this, ErrorResponseHandler.instance);
         Log.e(TAG, params.getUrl());
     }
 
@@ -139,7 +139,7 @@ public class CuentasContablesResumenActivity extends c_2 implements NetworkListe
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object object) {
+    public void onResponse(RequestParams params, Object object) {
         if (params.isCaller(QueriesRequest.class) && object instanceof String) {
 
         /* Parse data. */

@@ -46,7 +46,7 @@ public class CuentasContablesResumenAdapter extends ArrayAdapter<Location> {
                 convertView.findViewById(R.id.clccr).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
-            ((TextView) convertView.findViewById(R.id.tvCCSociosNombre)).setText(g.a.a.a.b.a_2.a(items.get(position).code.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.tvCCSociosNombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).code.toLowerCase()));
             ((TextView) convertView.findViewById(R.id.tvCCSociosIdentificador)).setText(items.get(position).name);
             // An empty identifier hides its field. The whole body shares one catch, so views set
             // after a failing call keep their layout text.

@@ -24,7 +24,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import farm.records.Note;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class CuentasContablesSocioActivity extends c_2 implements NetworkListene
         // throw.
         ViewGroup child = (ViewGroup) getLayoutInflater().inflate(R.layout.header_cuentas_contables_socio, listView, false);
 
-        ((TextView) child.findViewById(R.id.tvhnombre)).setText(g.a.a.a.b.a_2.a(getIntent().getStringExtra("nombre").toLowerCase()));
+        ((TextView) child.findViewById(R.id.tvhnombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("nombre").toLowerCase()));
         ((TextView) child.findViewById(R.id.tvhdni)).setText(getIntent().getStringExtra("dni"));
         ((TextView) child.findViewById(R.id.tvhsaldo)).setText("Saldo " + total + " €");
         listView.addHeaderView(child, null, false);
@@ -114,13 +114,13 @@ public class CuentasContablesSocioActivity extends c_2 implements NetworkListene
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder holder = SessionHolder.instance;
-        params.addParam("token", holder.session.config.token);
+        params.addParam("token", holder.session.user.token);
         // The query id is looked up by name in the session config, and a missing entry is sent as
         // "null". The subject comes from the "idSujeto" extra.
-        params.addParam("idquery", "" + holder.session.config.queries.get("SelterixCuentasContables"));
-        params.addParam("almacen", holder.session.config.almacen);
+        params.addParam("idquery", "" + holder.session.user.queryIds.get("SelterixCuentasContables"));
+        params.addParam("almacen", holder.session.user.warehouse);
         params.addParam("idSujeto", getIntent().getStringExtra("idSujeto"));
-        task.execute(params, this, ErrorResponseHandler.DEFAULT);
+        task.execute(params, this, ErrorResponseHandler.instance);
         Log.e("cuentascontables", params.getUrl());
     }
 
@@ -142,7 +142,7 @@ public class CuentasContablesSocioActivity extends c_2 implements NetworkListene
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object object) {
+    public void onResponse(RequestParams params, Object object) {
         if (params.isCaller(QueriesRequest.class) && object instanceof String) {
 
         /* Parse data. */

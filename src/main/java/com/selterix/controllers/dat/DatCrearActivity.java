@@ -24,8 +24,8 @@ import app.model.ItemList;
 
 import com.selterix.R;
 
-import shared.app.session.SessionHolder;
-import shared.serial.json.JsonMapper;
+import app.core.session.SessionHolder;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,8 +127,8 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 		RequestParams p = new RequestParams();
 		NetworkTask task = new QueriesRequest();
 		
-		p.addParam("token", SessionHolder.instance.user.profile.token);
-		p.addParam("idquery", ""+SessionHolder.instance.user.profile.queryIds.get("SelterixDATCrear"));
+		p.addParam("token", SessionHolder.instance.session.user.token);
+		p.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixDATCrear"));
 		p.addParam("empresaId", getIntent().getStringExtra("IdEmpresa"));
 		p.addParam("jsonDAT", jsonDat);
 		
@@ -178,7 +178,7 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 		String idtipoProd = getIntent().getStringExtra("codigoproducto");
 		List.items.add(i);
 
-		JsonMapper k2 = new JsonMapper();
+		Gson k2 = new Gson();
 		// Serializes a list holding one Item. The result is stored in the field before sendRequest
 		// because sendRequest reads it from there.
 		jsonDat = k2.toJson(List);

@@ -17,7 +17,7 @@ import app.http.RequestParams;
 
 import com.selterix.R;
 
-import shared.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import org.json.JSONObject;
 
@@ -48,10 +48,10 @@ public class DatCrearTransportistaActivity	extends AppCompatActivity
 		RequestParams p = new RequestParams();
 		NetworkTask task = new FormsRequest();
 		
-		p.addParam("token", SessionHolder.instance.user.profile.token);
-		p.addParam("idquery", ""+SessionHolder.instance.user.profile.queryIds.get("SelterixDATTransportes"));
+		p.addParam("token", SessionHolder.instance.session.user.token);
+		p.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixDATTransportes"));
 		p.addParam("idaction", "INSERT");
-		p.addParam("IDProveedor", SessionHolder.instance.user.profile.providerId);
+		p.addParam("IDProveedor", SessionHolder.instance.appState.userData.idProveedor);
 		p.addParam("matricula", etMatricula.getText().toString());
 		p.addParam("nif", etNif.getText().toString());
 		p.addParam("telefono", etTelefono.getText().toString());

@@ -26,7 +26,7 @@ import app.model.FincaItem;
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
-import shared.app.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,9 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 			listView.setVisibility(View.GONE);
 			
 			// If no identifier is selected, no request is sent and populateList is never reached.
-			for(int i=0;i<SessionHolder.instance.user.profile.identifiers.size();i++){
-				if(SessionHolder.instance.user.profile.identifiers.get(i).selected){
-					identificadores.add(SessionHolder.instance.user.profile.identifiers.get(i).identifier);
+			for(int i=0;i<SessionHolder.instance.data.user.socios.size();i++){
+				if(SessionHolder.instance.data.user.socios.get(i).selected){
+					identificadores.add(SessionHolder.instance.data.user.socios.get(i).identifier);
 				}
 			}
 
@@ -118,12 +118,12 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 		RequestParams p = new RequestParams();
 		NetworkTask task = new QueriesRequest();
 		
-		p.addParam("token", SessionHolder.instance.user.profile.token);
-		p.addParam("idquery", ""+SessionHolder.instance.user.profile.queryIds.get("SelterixDATListadoFincas"));
+		p.addParam("token", SessionHolder.instance.session.user.token);
+		p.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixDATListadoFincas"));
 		p.addParam("empresaId", getIntent().getStringExtra("IdEmpresa"));
 		p.addParam("explotacionNif", identificador);
 
-		task.executeWithHandler(p, this, ErrorResponseHandler.instance);
+		task.execute(p, this, ErrorResponseHandler.instance);
 		Log.e("url", p.getStringParams()+p.getUrl());
 	}
 	

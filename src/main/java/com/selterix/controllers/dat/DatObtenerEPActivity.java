@@ -67,7 +67,7 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
         transaction.l(R.id.fl_load, this.loadingFragment);
         transaction.f();
         // AppUtils.appState is shared static state; populateList and the JSONException branch call
-        // hideLoading and showEmptyView on whatever it points to.
+        // hideContent and showEmptyState on whatever it points to.
         AppUtils.appState = this.loadingFragment;
     }
     
@@ -91,10 +91,10 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
     private void requestEmpresas() {
         final RequestParams params = new RequestParams();
         final NetworkTask nt = new QueriesRequest();
-        params.put("token", SessionHolder.instance.session.user.token);
+        params.addParam("token", SessionHolder.instance.session.user.token);
         // If the key is absent from queryIds, String.valueOf turns the null into the text "null",
         // and that text is sent as idquery.
-        params.put("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixDATObtenerEmpresasPremium")));
+        params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixDATObtenerEmpresasPremium")));
         nt.execute(params, this, ErrorResponseHandler.instance);
     }
     
@@ -102,10 +102,10 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
         this.listView.setVisibility(View.VISIBLE);
         this.adapter = new NombreNifAdapter(this, this.empresas);
         this.listView.setAdapter(this.adapter);
-        AppUtils.appState.hideLoading();
+        AppUtils.appState.hideContent();
         if (this.empresas.isEmpty()) {
             this.listView.setVisibility(View.GONE);
-            AppUtils.appState.showEmptyView();
+            AppUtils.appState.showEmptyState();
         }
         else {
             // The header and click listener are only added when there is at least one company; an
@@ -126,7 +126,7 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
     
     @Override
     public void onResponse(final RequestParams params, final Object responseData) {
-        if (params.isFrom(QueriesRequest.class) && responseData instanceof String) {
+        if (params.isCaller(QueriesRequest.class) && responseData instanceof String) {
             try {
                 final String response = (String)responseData;
                 final JSONObject json = new JSONObject(response);
@@ -177,9 +177,9 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
                 // A missing status, results, annex, serie or reference lands here and shows the
                 // empty view; other exceptions are only logged.
                 e3.printStackTrace();
-                AppUtils.appState.hideLoading();
+                AppUtils.appState.hideContent();
                 this.listView.setVisibility(View.GONE);
-                AppUtils.appState.showEmptyView();
+                AppUtils.appState.showEmptyState();
             }
             catch (Exception e) {
                 e.printStackTrace();

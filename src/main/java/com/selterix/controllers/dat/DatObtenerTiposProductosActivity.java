@@ -91,12 +91,12 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
     private void requestTiposProductos() {
         final RequestParams params = new RequestParams();
         final NetworkTask nt = new QueriesRequest();
-        params.put("token", SessionHolder.instance.session.user.token);
-        params.put("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixDATObtenerTiposProductosActivity")));
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixDATObtenerTiposProductosActivity")));
         // The company and farm NIF come from the starting intent's IdEmpresa and nifExplotacion
         // extras, under different parameter names.
-        params.put("empresaId", this.getIntent().getStringExtra("IdEmpresa"));
-        params.put("explotacionNif", this.getIntent().getStringExtra("nifExplotacion"));
+        params.addParam("empresaId", this.getIntent().getStringExtra("IdEmpresa"));
+        params.addParam("explotacionNif", this.getIntent().getStringExtra("nifExplotacion"));
         nt.execute(params, this, ErrorResponseHandler.instance);
     }
     
@@ -104,10 +104,10 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
         this.listView.setVisibility(View.VISIBLE);
         this.adapter = new FincaResumenAdapter(this, this.tiposProductos);
         this.listView.setAdapter(this.adapter);
-        AppUtils.appState.hideLoading();
+        AppUtils.appState.hideContent();
         if (this.tiposProductos.isEmpty()) {
             this.listView.setVisibility(View.GONE);
-            AppUtils.appState.showEmptyView();
+            AppUtils.appState.showEmptyState();
         }
         else {
             this.addProductoHeader();
@@ -127,7 +127,7 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
     
     @Override
     public void onResponse(final RequestParams params, final Object responseData) {
-        if (params.isFrom(QueriesRequest.class) && responseData instanceof String) {
+        if (params.isCaller(QueriesRequest.class) && responseData instanceof String) {
             try {
                 final String response = (String)responseData;
                 final JSONObject json = new JSONObject(response);
@@ -179,9 +179,9 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
                 // Structural JSON errors show the empty view; any other exception is only logged
                 // and the loader stays as it was.
                 e3.printStackTrace();
-                AppUtils.appState.hideLoading();
+                AppUtils.appState.hideContent();
                 this.listView.setVisibility(View.GONE);
-                AppUtils.appState.showEmptyView();
+                AppUtils.appState.showEmptyState();
             }
             catch (Exception e) {
                 e.printStackTrace();

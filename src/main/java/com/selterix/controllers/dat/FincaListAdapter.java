@@ -49,8 +49,8 @@ public class FincaListAdapter extends ArrayAdapter<FincaItem> {
 
             // 4. Set the text for textView
 
-            tvNombreFinca.setText(fincas.get(position).name);
-            tvDuP.setText(fincas.get(position).description);
+            tvNombreFinca.setText(fincas.get(position).nombreFinca);
+            tvDuP.setText(fincas.get(position).descripcionUnidadProduccion);
 
         }catch(Exception e){
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Shows Credentials items in the same row layout and view ids as the finca list, reading their
- * name and description fields.
+ * username and password fields.
  */
 public class FincaResumenAdapter extends ArrayAdapter<Credentials> {
 
@@ -50,8 +50,8 @@ public class FincaResumenAdapter extends ArrayAdapter<Credentials> {
             TextView tvDescripcionUnidadProduccion = (TextView) rowView.findViewById(R.id.tvDescripcionUnidadProduccion);
 
             // position indexes fincas directly, because this adapter adds no header rows.
-            tvNombreFinca.setText(fincas.get(position).name);
-            tvDescripcionUnidadProduccion.setText(fincas.get(position).description);
+            tvNombreFinca.setText(fincas.get(position).username);
+            tvDescripcionUnidadProduccion.setText(fincas.get(position).password);
         }catch(Exception e){
 
             Log.e(TAG,e.getMessage());

@@ -51,7 +51,7 @@ public class NombreNifAdapter extends ArrayAdapter<Contact> {
             // 4. Set the text for textView
 
             nombrepersona.setText(personas.get(position).name);
-            NIFpersona.setText(personas.get(position).nif);
+            NIFpersona.setText(personas.get(position).phone);
 
         }catch(Exception e){
 

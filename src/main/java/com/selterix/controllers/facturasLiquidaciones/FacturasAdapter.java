@@ -50,10 +50,10 @@ public class FacturasAdapter extends ArrayAdapter<InvoiceSummary> {
             }
 
 
-            ((TextView) convertView.findViewById(R.id.tvFacturasResumenCodigo)).setText(items.get(position).codigo);
-            ((TextView) convertView.findViewById(R.id.tvFacturasResumenProveedor)).setText(items.get(position).proveedor);
-            ((TextView) convertView.findViewById(R.id.tvFacturasResumenFecha)).setText(items.get(position).fecha);
-            ((TextView) convertView.findViewById(R.id.tvFacturasResumenImporte)).setText(items.get(position).importe + "€");
+            ((TextView) convertView.findViewById(R.id.tvFacturasResumenCodigo)).setText(items.get(position).code);
+            ((TextView) convertView.findViewById(R.id.tvFacturasResumenProveedor)).setText(items.get(position).supplier);
+            ((TextView) convertView.findViewById(R.id.tvFacturasResumenFecha)).setText(items.get(position).date);
+            ((TextView) convertView.findViewById(R.id.tvFacturasResumenImporte)).setText(items.get(position).amount + "€");
 
             final ImageView paid = (ImageView) convertView.findViewById(R.id.ivestado);
             final TextView estado = (TextView) convertView.findViewById(R.id.tvestado);
@@ -61,19 +61,19 @@ public class FacturasAdapter extends ArrayAdapter<InvoiceSummary> {
             // "0" hides the status; "1" shows a green check with the description and payment date.
             // Any other value sets the orange icon and pending-amount text but leaves both
             // invisible.
-            switch (items.get(position).estado) {
+            switch (items.get(position).statusCode) {
                 case "0" :      paid.setVisibility(View.INVISIBLE);
                                 estado.setVisibility(View.INVISIBLE);
                     break;
                 case "1" :      paid.setVisibility(View.VISIBLE);
                                 paid.setImageResource(R.drawable.ic_check_verde);
                                 estado.setVisibility(View.VISIBLE);
-                                estado.setText(String.format("%s %s", items.get(position).estadoDescripcion, items.get(position).fechaPago));
+                                estado.setText(String.format("%s %s", items.get(position).status, items.get(position).statusDate));
                     break;
                 default:        paid.setVisibility(View.INVISIBLE);
                                 paid.setImageResource(R.drawable.ic_check_naranja);
                                 estado.setVisibility(View.INVISIBLE);
-                                estado.setText(String.format("%s %s €", items.get(position).estadoDescripcion, items.get(position).importePendiente));
+                                estado.setText(String.format("%s %s €", items.get(position).status, items.get(position).pending));
                     break;
             }
 

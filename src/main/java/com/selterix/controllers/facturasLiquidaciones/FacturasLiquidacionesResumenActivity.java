@@ -107,10 +107,10 @@ public class FacturasLiquidacionesResumenActivity extends AppCompatActivity impl
         requestParams.addParam("token", SessionHolder.instance.session.user.token);
         // Appending "" turns a missing query id into the text "null" rather than throwing.
         requestParams.addParam("idquery", SessionHolder.instance.session.user.queryIds.get("SelterixLiquidacionesResumen") + "");
-        requestParams.addParam("idempresa", SessionHolder.instance.session.user.companyId);
-        requestParams.addParam("proveedores", SessionHolder.instance.session.user.suppliers);
-        requestParams.addParam("inicam", SessionHolder.instance.session.user.campaignStart);
-        requestParams.addParam("fincam", SessionHolder.instance.session.user.campaignEnd);
+        requestParams.addParam("idempresa", SessionHolder.instance.login.profile.idempresa);
+        requestParams.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
+        requestParams.addParam("inicam", SessionHolder.instance.appState.userData.fromDate);
+        requestParams.addParam("fincam", SessionHolder.instance.appState.userData.toDate);
 
         // The request runs asynchronously. Results arrive in onResponse and failures in onError.
         qRequest.execute(requestParams, this, ErrorResponseHandler.instance);

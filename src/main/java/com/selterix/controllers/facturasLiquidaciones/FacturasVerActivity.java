@@ -153,12 +153,12 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
             facturaCodigo = getIntent().getExtras().getString("facturacodigo");
 
             if (queryMode == 0) {
-                pdfUrl = "https://api.invoices.example/api-service/provider/queries?token=" + SessionHolder.instance.login.profile.tokenInfo + "&idquery=" + SessionHolder.instance.login.profile.version.get("SelterixLiquidacionesDocumento") + "&idunica=" + SessionHolder.instance.login.profile.idUnica + "&idfactura=" + getIntent().getExtras().getString("idfactura") + "&idempresa=" + SessionHolder.instance.login.profile.idempresa;
+                pdfUrl = RequestParams.backendUrl("https://api.invoices.example/api-service/provider/queries?token=") + SessionHolder.instance.session.user.token + "&idquery=" + SessionHolder.instance.session.user.queryIds.get("SelterixLiquidacionesDocumento") + "&idunica=" + SessionHolder.instance.appState.userData.codigoUnica + "&idfactura=" + getIntent().getExtras().getString("idfactura") + "&idempresa=" + SessionHolder.instance.login.profile.idempresa;
                 // The token value is masked before logging; the request itself still carries it.
                 Log.e("mURL1", pdfUrl.replaceAll("token=[^&]*", "token=***"));
 
             } else {
-                pdfUrl = "https://api.invoices.example/api-service/provider/queries?token=" + SessionHolder.instance.login.profile.tokenInfo + "&idquery=" + SessionHolder.instance.login.profile.version.get("SelterixSuministrosFacturasDocumento") + "&idfactura=" + getIntent().getExtras().getString("idfactura") + "&idempresa=" + SessionHolder.instance.login.profile.idempresa + "&numero=" + getIntent().getExtras().getString("facturanumero") + "&serie=" + getIntent().getExtras().getString("facturaserie");
+                pdfUrl = RequestParams.backendUrl("https://api.invoices.example/api-service/provider/queries?token=") + SessionHolder.instance.session.user.token + "&idquery=" + SessionHolder.instance.session.user.queryIds.get("SelterixSuministrosFacturasDocumento") + "&idfactura=" + getIntent().getExtras().getString("idfactura") + "&idempresa=" + SessionHolder.instance.login.profile.idempresa + "&numero=" + getIntent().getExtras().getString("facturanumero") + "&serie=" + getIntent().getExtras().getString("facturaserie");
                 Log.e("mURL2", pdfUrl.replaceAll("token=[^&]*", "token=***"));
             }
 

@@ -109,8 +109,8 @@ public class FacturasSuministrosDetalleActivity extends AppCompatActivity implem
 		RequestParams params = new RequestParams();
 		NetworkTask task = new QueriesRequest();
 		SessionHolder holder = SessionHolder.instance;
-		params.addParam("token", holder.state.session.token);
-		params.addParam("idquery", "" + holder.state.session.queryIds.get("SelterixFacturaSuministrosAlbaranesResumen"));
+		params.addParam("token", holder.session.user.token);
+		params.addParam("idquery", "" + holder.session.user.queryIds.get("SelterixFacturaSuministrosAlbaranesResumen"));
 		// The albaranes are filtered by the idfactura extra that the caller passes in.
 		params.addParam("idfactura", this.getIntent().getExtras().getString("idfactura"));
 		task.execute(params, this, ErrorResponseHandler.instance);

@@ -156,9 +156,9 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
     }
     private void loadClientesSpinner(){
         clientes.add("Todos");
-        for (int i = 0; i < SessionHolder.instance.app.data.socios.size(); i++) {
-           Log.e("SOCIOSS:", SessionHolder.instance.app.data.socios.get(i).descripcion);
-            clientes.add(SessionHolder.instance.app.data.socios.get(i).descripcion);
+        for (int i = 0; i < SessionHolder.instance.data.user.socios.size(); i++) {
+           Log.e("SOCIOSS:", SessionHolder.instance.data.user.socios.get(i).name);
+            clientes.add(SessionHolder.instance.data.user.socios.get(i).name);
         }
         spinnerAdapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_item, clientes);
@@ -174,19 +174,19 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
         NetworkTask task = new QueriesRequest();
 
 
-            Log.e("IDQUERY",SessionHolder.instance.app.data.queries.get("SelterixSuministrosFacturasResumen").toString());
-            Log.e("ALMACEN",SessionHolder.instance.app.data.almacen);
-            Log.e("PROVEEDORES",SessionHolder.instance.app.data.proveedores);
-            Log.e("INICAM",SessionHolder.instance.app.data.inicam);
-            Log.e("FINCAM",SessionHolder.instance.app.data.fincam);
+            Log.e("IDQUERY",SessionHolder.instance.session.user.queryIds.get("SelterixSuministrosFacturasResumen").toString());
+            Log.e("ALMACEN",SessionHolder.instance.session.user.warehouse);
+            Log.e("PROVEEDORES",SessionHolder.instance.data.user.proveedores);
+            Log.e("INICAM",SessionHolder.instance.appState.userData.fromDate);
+            Log.e("FINCAM",SessionHolder.instance.appState.userData.toDate);
         //Se agrega aquí todilla la información requerida por la API
-        params.addParam("token", SessionHolder.instance.app.data.token);
+        params.addParam("token", SessionHolder.instance.session.user.token);
         // The string concatenation turns a missing query key into "null".
-        params.addParam("idquery",""+SessionHolder.instance.app.data.queries.get("SelterixSuministrosFacturasResumenNEW"));
-        params.addParam("almacen",SessionHolder.instance.app.data.almacen);
-        params.addParam("proveedoressujeto",SessionHolder.instance.app.data.proveedoresSujeto);
-        params.addParam("inicam",SessionHolder.instance.app.data.inicam);
-        params.addParam("fincam",SessionHolder.instance.app.data.fincam);
+        params.addParam("idquery",""+SessionHolder.instance.session.user.queryIds.get("SelterixSuministrosFacturasResumenNEW"));
+        params.addParam("almacen",SessionHolder.instance.session.user.warehouse);
+        params.addParam("proveedoressujeto",SessionHolder.instance.data.user.socioIds);
+        params.addParam("inicam",SessionHolder.instance.appState.userData.fromDate);
+        params.addParam("fincam",SessionHolder.instance.appState.userData.toDate);
 
 
         //Es la petición de verdad, el Caller = QueriesRequest
@@ -202,12 +202,12 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         //Se agrega aquí todilla la información requerida por la API
-        params.addParam("token", SessionHolder.instance.app.data.token);
-        params.addParam("idquery",""+SessionHolder.instance.app.data.queries.get("SelterixSuministrosFacturasResumenFiltro"));
-        params.addParam("almacen",SessionHolder.instance.app.data.almacen);
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        params.addParam("idquery",""+SessionHolder.instance.session.user.queryIds.get("SelterixSuministrosFacturasResumenFiltro"));
+        params.addParam("almacen",SessionHolder.instance.session.user.warehouse);
         params.addParam("proveedor",cliente);
-        params.addParam("inicam",SessionHolder.instance.app.data.inicam);
-        params.addParam("fincam",SessionHolder.instance.app.data.fincam);
+        params.addParam("inicam",SessionHolder.instance.appState.userData.fromDate);
+        params.addParam("fincam",SessionHolder.instance.appState.userData.toDate);
 
 
 

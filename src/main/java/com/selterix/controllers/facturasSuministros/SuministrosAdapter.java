@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selterix.R;
 
-import app.core.records.Suministro;
+import app.core.records.AlbaranResumen;
 
 import java.util.ArrayList;
 
@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Rows for Suministro records. The first row gets a rounded top, and the last row gets a footer
  * with no separator line.
  */
-public class SuministrosAdapter extends ArrayAdapter<Suministro>{
+public class SuministrosAdapter extends ArrayAdapter<AlbaranResumen>{
     private static final String TAG = SuministrosAdapter.class.getName();
-    private ArrayList<Suministro> suministros;
+    private ArrayList<AlbaranResumen> suministros;
     private final Context context;
 
-    public SuministrosAdapter(Context context, ArrayList<Suministro> values){
+    public SuministrosAdapter(Context context, ArrayList<AlbaranResumen> values){
         super(context, R.layout.li_suministros, values);
         this.context= context;
         suministros = values;

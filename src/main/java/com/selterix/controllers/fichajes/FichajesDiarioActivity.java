@@ -116,10 +116,10 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
         SessionHolder holder = SessionHolder.instance;
         parameters.addParam("token", holder.session.user.token);
         // String.valueOf turns a missing query id into the text "null", and that text is sent.
-        parameters.addParam("idquery", "" + String.valueOf(holder.session.user.queries.get("SelterixTrabajadoresFichajesDiario")));
-        parameters.addParam("inicam", holder.session.user.startDate);
-        parameters.addParam("fincam", holder.session.user.endDate);
-        parameters.addParam("codigotrabajador", holder.session.user.workerCode);
+        parameters.addParam("idquery", "" + String.valueOf(holder.session.user.queryIds.get("SelterixTrabajadoresFichajesDiario")));
+        parameters.addParam("inicam", holder.appState.userData.fromDate);
+        parameters.addParam("fincam", holder.appState.userData.toDate);
+        parameters.addParam("codigotrabajador", holder.appState.user.code);
         // This key must match the extra put in FichajesMesActivity's click handler.
         parameters.addParam("dia", getIntent().getStringExtra("fichajesMesDia"));
         Log.e("aki", parameters.getUrl() + parameters.getStringParams());
@@ -143,7 +143,7 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
     }
 
     @Override
-    public void onResult(RequestParams request, Object result) {
+    public void onResponse(RequestParams request, Object result) {
         if (request.isCaller(QueriesRequest.class)) {
             if (result instanceof String) {
                 try {

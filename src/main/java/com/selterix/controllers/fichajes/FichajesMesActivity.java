@@ -94,7 +94,7 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
     }
 
     /**
-     * A null month extra makes toUpperCase throw. That exception reaches the catch in onResult,
+     * A null month extra makes toUpperCase throw. That exception reaches the catch in onResponse,
      * which only logs it.
      */
     private void addHeader() {
@@ -119,10 +119,10 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
         SessionHolder holder = SessionHolder.instance;
         parameters.addParam("token", holder.session.user.token);
         // String.valueOf turns a missing query id into the text "null", and that text is sent.
-        parameters.addParam("idquery", "" + String.valueOf(holder.session.user.queries.get("SelterixTrabajadoresFichajesMes")));
-        parameters.addParam("inicam", holder.session.user.startDate);
-        parameters.addParam("fincam", holder.session.user.endDate);
-        parameters.addParam("codigotrabajador", holder.session.user.workerCode);
+        parameters.addParam("idquery", "" + String.valueOf(holder.session.user.queryIds.get("SelterixTrabajadoresFichajesMes")));
+        parameters.addParam("inicam", holder.appState.userData.fromDate);
+        parameters.addParam("fincam", holder.appState.userData.toDate);
+        parameters.addParam("codigotrabajador", holder.appState.user.code);
         parameters.addParam("mes", getIntent().getStringExtra("fichajesResumenMes"));
         task.execute(parameters, this, ErrorResponseHandler.instance);
     }
@@ -161,7 +161,7 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
     }
 
     @Override
-    public void onResult(RequestParams request, Object result) {
+    public void onResponse(RequestParams request, Object result) {
         if (request.isCaller(QueriesRequest.class)) {
             if (result instanceof String) {
                 try {

@@ -129,16 +129,16 @@ public class FichajesResumenActivity extends AppCompatActivity implements Networ
         SessionHolder holder = SessionHolder.instance;
         parameters.addParam("token", holder.session.user.token);
         // String.valueOf turns a missing query id into the text "null", and that text is sent.
-        parameters.addParam("idquery", "" + String.valueOf(holder.session.user.queries.get("SelterixTrabajadoresFichajesResumen")));
-        parameters.addParam("inicam", holder.session.user.startDate);
-        parameters.addParam("fincam", holder.session.user.endDate);
-        parameters.addParam("codigotrabajador", holder.session.user.workerCode);
+        parameters.addParam("idquery", "" + String.valueOf(holder.session.user.queryIds.get("SelterixTrabajadoresFichajesResumen")));
+        parameters.addParam("inicam", holder.appState.userData.fromDate);
+        parameters.addParam("fincam", holder.appState.userData.toDate);
+        parameters.addParam("codigotrabajador", holder.appState.user.code);
         task.execute(parameters, this, ErrorResponseHandler.instance);
         Log.i("URL:", parameters.getStringParams().toString());
     }
 
     @Override
-    public void onResult(RequestParams request, Object result) {
+    public void onResponse(RequestParams request, Object result) {
         if (request.isCaller(QueriesRequest.class)) {
             if (result instanceof String) {
                 try {

@@ -85,9 +85,9 @@ public class FichajesPendientesDActivity extends AppCompatActivity implements Ne
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.user.session.token);
+        params.addParam("token", session.session.user.token);
         // The query id is looked up by name in the session and sent as text.
-        params.addParam("idquery", "" + session.user.session.queries.get("SelterixTrabajadoresFichajesPendientesDetalle"));
+        params.addParam("idquery", "" + session.session.user.queryIds.get("SelterixTrabajadoresFichajesPendientesDetalle"));
         // The query's "dia" is the FechaPendiente value from the summary row, not the day label
         // shown in the header.
         params.addParam("dia", getIntent().getStringExtra("fichajesPendienteFechaPendiente"));

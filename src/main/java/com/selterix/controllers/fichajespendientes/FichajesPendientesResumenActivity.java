@@ -82,8 +82,8 @@ public class FichajesPendientesResumenActivity extends AppCompatActivity impleme
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.user.session.token);
-        params.addParam("idquery", "" + session.user.session.queries.get("SelterixTrabajadoresFichajesPendientesResumen"));
+        params.addParam("token", session.session.user.token);
+        params.addParam("idquery", "" + session.session.user.queryIds.get("SelterixTrabajadoresFichajesPendientesResumen"));
         task.execute(params, this, ErrorResponseHandler.instance);
         Log.e("url", params.getStringParams() + params.getUrl());
     }

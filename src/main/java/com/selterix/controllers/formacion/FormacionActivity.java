@@ -16,7 +16,7 @@ import com.selterix.R;
 import com.selterix.controllers.albaranesSubasta.AlbaranesSubastaResumenActivity;
 
 import app.core.session.SessionHolder;
-import app.core.session.UserData;
+import app.core.model.AppState;
 
 /**
  * Shows the training portal in a WebView, opening PDF links in VerPDF and Word documents through
@@ -122,14 +122,14 @@ public class FormacionActivity extends AppCompatActivity {
 
         });
 
-        UserData data = SessionHolder.instance.session.userData;
-        String tokenUsuario = data.userId;
-        String nombreUsuario = data.userName;
+        AppState.User data = SessionHolder.instance.appState.user;
+        String tokenUsuario = data.code;
+        String nombreUsuario = SessionHolder.instance.session.user.name;
         String codigoEmpleado;
         if(data.userType.equals("Empleado"))
             codigoEmpleado = data.code;
         else
-            codigoEmpleado = data.otherCode;
+            codigoEmpleado = data.code;
 
         // The centre parameter is "0" plus the characters at indices 4 and 5 of data.code, so
         // data.code needs at least six characters. For example, "ABCD12XY" gives centro=012.

@@ -182,7 +182,7 @@ public class VerPDF extends AppCompatActivity {
 
         // Requires a "url" extra. Without extras, this line throws.
         Log.e("URL:", b.getString("url"));
-        downloadPdf(getIntent().getExtras().getString("url"));
+        downloadPdf(app.http.RequestParams.backendUrl(getIntent().getExtras().getString("url")));
     }
 
     public boolean onCreateOptionsMenu(Menu menu){
@@ -212,7 +212,7 @@ public class VerPDF extends AppCompatActivity {
                     // of copying the local file.
                     int valorOne = ran.nextInt(999) + 1;
                     AppUtils.downloadFile(this,
-                            getIntent().getExtras().getString("url"),
+                            app.http.RequestParams.backendUrl(getIntent().getExtras().getString("url")),
                             "formacion_portal_"+valorOne+".pdf",
                             Environment.DIRECTORY_DOWNLOADS);
                 }

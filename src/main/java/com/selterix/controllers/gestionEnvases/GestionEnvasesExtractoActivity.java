@@ -115,10 +115,10 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
         executeRequest = new QueriesRequest();
 
         SessionHolder sessionHolder = SessionHolder.instance;
-        paramsReq.addParam("token", sessionHolder.session.userData.token);
+        paramsReq.addParam("token", sessionHolder.session.user.token);
         // If the lookup yields null, the concatenation sends the text "null" as idquery.
-        paramsReq.addParam("idquery", "" + sessionHolder.session.userData.queryIds.get("SelterixGestionEnvasesExtracto"));
-        paramsReq.addParam("proveedores", sessionHolder.session.userData.providers);
+        paramsReq.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("SelterixGestionEnvasesExtracto"));
+        paramsReq.addParam("proveedores", sessionHolder.data.user.proveedores);
         paramsReq.addParam("idArticulo", getIntent().getStringExtra("idArticulo"));
 
         executeRequest.execute(paramsReq, this, ErrorResponseHandler.instance);
@@ -143,7 +143,7 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onResult(RequestParams params, Object result) {
+    public void onResponse(RequestParams params, Object result) {
         if (params.isCaller(QueriesRequest.class)) {
             if (result instanceof String) {
                 try {

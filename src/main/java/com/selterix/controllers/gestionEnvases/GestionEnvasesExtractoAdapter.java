@@ -49,9 +49,9 @@ public class GestionEnvasesExtractoAdapter extends ArrayAdapter<Worker> {
                 rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
 
-            ((TextView) rowView.findViewById(R.id.tvgeeEntregaTexto)).setText(items.get(position).deliveryText);
-            ((TextView) rowView.findViewById(R.id.tvgeeRetiraTexto)).setText(items.get(position).returnText);
-            ((TextView) rowView.findViewById(R.id.tvgeeFecha)).setText(items.get(position).date);
+            ((TextView) rowView.findViewById(R.id.tvgeeEntregaTexto)).setText(items.get(position).role);
+            ((TextView) rowView.findViewById(R.id.tvgeeRetiraTexto)).setText(items.get(position).phone);
+            ((TextView) rowView.findViewById(R.id.tvgeeFecha)).setText(items.get(position).name);
 
         } catch (Exception e){
             Log.e(TAG, e.getMessage());

@@ -29,7 +29,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 import farm.records.Invoice;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +88,7 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
                 }else {
                     rangeMode = true;
                     progressBar.setVisibility(View.VISIBLE);
-                    Log.i("CAMPAÑA:", SessionHolder.instance.state.data.campaigns.get(SessionHolder.instance.state.session.campaignIndex).startDate+"-"+SessionHolder.instance.state.data.campaigns.get(SessionHolder.instance.state.session.campaignIndex).endDate);
+                    Log.i("CAMPAÑA:", SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate+"-"+SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate);
                     items.clear();
                     adapter.clear();
                     adapter.notifyDataSetChanged();
@@ -138,8 +138,8 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
             Date d2 = null;
 
             try {
-                d1 = format.parse(SessionHolder.instance.state.data.campaigns.get(SessionHolder.instance.state.session.campaignIndex).startDate);
-                d2 = format.parse(SessionHolder.instance.state.data.campaigns.get(SessionHolder.instance.state.session.campaignIndex).endDate);
+                d1 = format.parse(SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate);
+                d2 = format.parse(SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate);
 
                 SimpleDateFormat objSDF = new SimpleDateFormat("dd/MM/yyyy");
                 d1Format = objSDF.format(d1);
@@ -167,9 +167,9 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
 
-        params.addParam("token", SessionHolder.instance.state.session.token);
-        params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.state.session.queryIds.get("SelterixGestionEnvasesResumen")));
-        params.addParam("proveedores", SessionHolder.instance.state.session.providers);
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixGestionEnvasesResumen")));
+        params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
 
         task.execute(params, this, ErrorResponseHandler.instance);
     }
@@ -182,11 +182,11 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
 
-        params.addParam("token", SessionHolder.instance.state.session.token);
-        params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.state.session.queryIds.get("SelterixGestionEnvasesResumenRango")));
-        params.addParam("proveedores", SessionHolder.instance.state.session.providers);
-        params.addParam("desde", SessionHolder.instance.state.data.campaigns.get(SessionHolder.instance.state.session.campaignIndex).startDate);
-        params.addParam("hasta", SessionHolder.instance.state.data.campaigns.get(SessionHolder.instance.state.session.campaignIndex).endDate);
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixGestionEnvasesResumenRango")));
+        params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
+        params.addParam("desde", SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate);
+        params.addParam("hasta", SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate);
         task.execute(params, this, ErrorResponseHandler.instance);
         Log.e(TAG,params.getUrl());
     }

@@ -40,7 +40,7 @@ import app.core.model.AppState;
 import app.core.model.CampaignData;
 import app.core.model.MenuItemData;
 import app.core.model.Proveedor;
-import app.core.model.SessionHolder;
+import app.core.session.SessionHolder;
 import app.core.model.UserData;
 import app.http.NetworkListener;
 import app.http.NetworkTask;
@@ -94,20 +94,20 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
         AppState state = SessionHolder.instance.appState;
         state.userData.selectedCampaignIndex = 0;
         AppState state1 = SessionHolder.instance.appState;
-        String monthi = state1.session.campaigns.get(state1.userData.selectedCampaignIndex).startDate.substring(4, 6);
+        String monthi = state1.campaignData.campaigns.get(state1.userData.selectedCampaignIndex).startDate.substring(4, 6);
         AppState state2 = SessionHolder.instance.appState;
-        String yeari = state2.session.campaigns.get(state2.userData.selectedCampaignIndex).startDate.substring(0, 4);
-        SessionHolder.instance.appState.userData.startDate = yeari + monthi + "01";
+        String yeari = state2.campaignData.campaigns.get(state2.userData.selectedCampaignIndex).startDate.substring(0, 4);
+        SessionHolder.instance.appState.userData.fromDate = yeari + monthi + "01";
         AppState state3 = SessionHolder.instance.appState;
-        String monthf = state3.session.campaigns.get(state3.userData.selectedCampaignIndex).endDate.substring(4, 6);
+        String monthf = state3.campaignData.campaigns.get(state3.userData.selectedCampaignIndex).endDate.substring(4, 6);
         AppState state4 = SessionHolder.instance.appState;
-        String yearf = state4.session.campaigns.get(state4.userData.selectedCampaignIndex).endDate.substring(0, 4);
+        String yearf = state4.campaignData.campaigns.get(state4.userData.selectedCampaignIndex).endDate.substring(0, 4);
         int year = Integer.valueOf(yearf);
         int lastDay = AppUtils.daysInMonth(Integer.valueOf(monthf), year);
         // lastDay is appended as a plain int, with no padding.
-        SessionHolder.instance.appState.userData.endDate = yearf + monthf + lastDay;
-        SessionHolder.instance.appState.userData.dateFilter = "";
-        SessionHolder.instance.appState.userData.datesPending = true;
+        SessionHolder.instance.appState.userData.toDate = yearf + monthf + lastDay;
+        SessionHolder.instance.state.settings.title = "";
+        SessionHolder.instance.appState.userData.pendingUpdate = true;
     }
 
     /**
@@ -184,14 +184,14 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     private void requestModulos() {
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
-        params.addParam("token", SessionHolder.instance.appState.userData.token);
-        if (SessionHolder.instance.appState.session.profileType.equals("Empleado")) {
-            params.addParam("idquery", String.valueOf(SessionHolder.instance.appState.userData.queryIds.get("SelterixPermisosTrabajadores")) + "");
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        if (SessionHolder.instance.appState.user.userType.equals("Empleado")) {
+            params.addParam("idquery", String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixPermisosTrabajadores")) + "");
         }
-        if (SessionHolder.instance.appState.session.profileType.equals("Socio")) {
-            params.addParam("idquery", String.valueOf(SessionHolder.instance.appState.userData.queryIds.get("SelterixPermisosSocios")) + "");
+        if (SessionHolder.instance.appState.user.userType.equals("Socio")) {
+            params.addParam("idquery", String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixPermisosSocios")) + "");
         }
-        task.send(params, (NetworkListener) this);
+        task.execute(params, (NetworkListener) this);
         Log.e("peticionmodulo", String.valueOf(params.getUrl()));
     }
 
@@ -223,7 +223,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
         NetworkTask task = new QueriesRequest();
         params.addParam("token", "YOUR_API_TOKEN");
         params.addParam("idquery", 110);
-        task.sendWithParser(params, CatalogParser.instance, this);
+        task.execute(params, CatalogParser.instance, this);
     }
 
     /**
@@ -232,17 +232,17 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     private void requestComunicados() {
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
-        params.addParam("token", SessionHolder.instance.appState.userData.token);
-        params.addParam("idquery", String.valueOf(SessionHolder.instance.appState.userData.queryIds.get("SelterixComunicadosGrupos")) + "");
-        params.addParam("inicam", SessionHolder.instance.appState.session.campaigns.get(0).startDate);
-        params.addParam("fincam", SessionHolder.instance.appState.session.campaigns.get(0).endDate);
-        task.send(params, (NetworkListener) this);
+        params.addParam("token", SessionHolder.instance.session.user.token);
+        params.addParam("idquery", String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixComunicadosGrupos")) + "");
+        params.addParam("inicam", SessionHolder.instance.appState.campaignData.campaigns.get(0).startDate);
+        params.addParam("fincam", SessionHolder.instance.appState.campaignData.campaigns.get(0).endDate);
+        task.execute(params, (NetworkListener) this);
         Log.e("peticionComunicados", String.valueOf(params.getUrl()));
     }
 
     private void requestNoticias() {
         RequestParams params = new RequestParams();
-        (new CategoriesRequest()).send(params, this);
+        (new CategoriesRequest()).execute(params, this);
         Log.e("peticionMenuNoticias", String.valueOf(params.getUrl()) + params.getStringParams());
     }
 
@@ -252,10 +252,10 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     private void requestNotificaciones() {
         RequestParams params = new RequestParams();
         NetworkTask task = new NotificationsRequest();
-        params.addParam("token", SessionHolder.instance.appState.userData.token);
+        params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("page", 0);
         params.addParam("pagesize", 25);
-        task.send(params, this);
+        task.execute(params, this);
         Log.e("peticionNotificaciones", String.valueOf(params.getUrl()));
     }
 
@@ -277,10 +277,10 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
 
         RequestParams params = new RequestParams();
         NetworkTask task = new ProfileRequest();
-        params.addParam("token", SessionHolder.instance.appState.userData.token);
+        params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("bearer", bearer);
         params.addParam("revision", "4.05");
-        task.send(params, this);
+        task.execute(params, this);
     }
 
     private void setupActionBar() {
@@ -298,30 +298,30 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
      * exists.
      */
     private void restoreSelectedProviders() {
-        UserData userData;
+        SessionHolder.Member userData;
         String[] splitCommaArray;
-        if (SessionHolder.instance.appState.userData.selectedProviderIds.isEmpty()) {
-            SessionHolder.instance.appState.userData.selectedProviderIds = "";
+        if (SessionHolder.instance.data.user.proveedores.isEmpty()) {
+            SessionHolder.instance.data.user.proveedores = "";
             boolean firstTime01 = true;
-            for (int i = 0; i < SessionHolder.instance.appState.userData.providers.size(); i++) {
-                if (SessionHolder.instance.appState.userData.providers.get(i).principal) {
+            for (int i = 0; i < SessionHolder.instance.data.user.socios.size(); i++) {
+                if (SessionHolder.instance.data.user.socios.get(i).selected) {
                     if (firstTime01) {
                         firstTime01 = false;
-                        SessionHolder.instance.appState.userData.selectedProviderIds = String.valueOf(SessionHolder.instance.appState.userData.providers.get(i).id);
+                        SessionHolder.instance.data.user.proveedores = String.valueOf(SessionHolder.instance.data.user.socios.get(i).id);
                     } else {
-                        String str01 = String.valueOf(SessionHolder.instance.appState.userData.providers.get(i).id);
-                        userData = SessionHolder.instance.appState.userData;
-                        userData.selectedProviderIds = userData.selectedProviderIds + "," + str01;
+                        String str01 = String.valueOf(SessionHolder.instance.data.user.socios.get(i).id);
+                        userData = SessionHolder.instance.data.user;
+                        userData.proveedores = userData.proveedores + "," + str01;
                     }
                 }
             }
             return;
         }
-        splitCommaArray = SessionHolder.instance.appState.userData.selectedProviderIds.split(",");
-        for (int j = 0; j < SessionHolder.instance.appState.userData.providers.size(); j++) {
+        splitCommaArray = SessionHolder.instance.data.user.proveedores.split(",");
+        for (int j = 0; j < SessionHolder.instance.data.user.socios.size(); j++) {
             for (String str03 : splitCommaArray) {
-                if (SessionHolder.instance.appState.userData.providers.get(j).id.equals(str03)) {
-                    SessionHolder.instance.appState.userData.providers.get(j).principal = Boolean.TRUE;
+                if (SessionHolder.instance.data.user.socios.get(j).id.equals(str03)) {
+                    SessionHolder.instance.data.user.socios.get(j).selected = Boolean.TRUE;
                 }
             }
         }
@@ -347,7 +347,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
         if (params.isCaller(QueriesRequest.class) && data instanceof String) {
             if (requestStep == 0) {
                 requestStep = 1;
-                if (SessionHolder.instance.appState.session.profileType.equals("Invitado")) {
+                if (SessionHolder.instance.appState.user.userType.equals("Invitado")) {
                     requestNoticias();
                 } else {
                     requestProfile();
@@ -408,7 +408,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                             // The campaign list is replaced on each reply. Fields
                                             // that are absent or null in the reply stay unset on
                                             // CampaignData.
-                                            SessionHolder.instance.appState.session.campaigns.clear();
+                                            SessionHolder.instance.appState.campaignData.campaigns.clear();
                                             for (int j = 0; j < annexExtra.length(); ++j) {
                                                 CampaignData campaigndata = new CampaignData();
                                                 if (annexExtra.getJSONObject(j).has("CampanasId") && !annexExtra.getJSONObject(j).isNull("CampanasId")) {
@@ -423,7 +423,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                                 if (annexExtra.getJSONObject(j).has("CampanasFinal") && !annexExtra.getJSONObject(j).isNull("CampanasFinal")) {
                                                     campaigndata.endDate = annexExtra.getJSONObject(j).getString("CampanasFinal");
                                                 }
-                                                SessionHolder.instance.appState.session.campaigns.add(campaigndata);
+                                                SessionHolder.instance.appState.campaignData.campaigns.add(campaigndata);
                                             }
                                             UserData campaignUser = SessionHolder.instance.appState.userData;
                                             // A restart keeps the user's current range, and only a
@@ -431,7 +431,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                             // campaign 0. Otherwise the index only gets a default.
                                             // updateDateKeys runs in both cases, after the
                                             // campaign list has been replaced.
-                                            if (campaignUser.datesPending && !restarted) {
+                                            if (campaignUser.pendingUpdate && !restarted) {
                                                 computeDateRange();
                                             } else if (campaignUser.selectedCampaignIndex == null) {
                                                 campaignUser.selectedCampaignIndex = 0;
@@ -441,7 +441,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                         case 1:
                                             // The provider list is replaced wholesale on each
                                             // reply.
-                                            SessionHolder.instance.appState.userData.providers.clear();
+                                            SessionHolder.instance.data.user.socios.clear();
                                             for (int j = 0; j < annexExtra.length(); ++j) {
                                                 String providerId;
                                                 if (annexExtra.getJSONObject(j).has("IDProveedor") && !annexExtra.getJSONObject(j).isNull("IDProveedor")) {
@@ -462,7 +462,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                                 // provider starts unmarked, and
                                                 // restoreSelectedProviders then marks the saved
                                                 // ones.
-                                                boolean principal = SessionHolder.instance.appState.userData.selectedProviderIds.isEmpty() && principalFlag.equals("1");
+                                                boolean principal = SessionHolder.instance.data.user.proveedores.isEmpty() && principalFlag.equals("1");
                                                 Proveedor proveedor = new Proveedor();
                                                 proveedor.id = providerId;
                                                 if (annexExtra.getJSONObject(j).has("ProveedorCodigo") && !annexExtra.getJSONObject(j).isNull("ProveedorCodigo")) {
@@ -474,8 +474,8 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                                 if (annexExtra.getJSONObject(j).has("ProveedorIdentificador") && !annexExtra.getJSONObject(j).isNull("ProveedorIdentificador")) {
                                                     proveedor.identifier = annexExtra.getJSONObject(j).getString("ProveedorIdentificador");
                                                 }
-                                                proveedor.principal = principal;
-                                                SessionHolder.instance.appState.userData.providers.add(proveedor);
+                                                proveedor.selected = principal;
+                                                SessionHolder.instance.data.user.socios.add(proveedor);
                                             }
                                             break;
                                         default:
@@ -486,7 +486,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                         }
 
                         // Only Socio profiles use the provider selection.
-                        if (SessionHolder.instance.appState.session.profileType.equals("Socio")) {
+                        if (SessionHolder.instance.appState.user.userType.equals("Socio")) {
                             restoreSelectedProviders();
                         }
 
@@ -511,7 +511,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                 // Only references already in queryIds from the profile reply
                                 // become menu items, in reply order. The image is looked up by
                                 // reference in menuRefs.
-                                if (!reference.equals("null") && SessionHolder.instance.appState.userData.queryIds.containsKey(reference) && !reference.isEmpty()) {
+                                if (!reference.equals("null") && SessionHolder.instance.session.user.queryIds.containsKey(reference) && !reference.isEmpty()) {
                                     MenuItemData menuItemData = new MenuItemData();
                                     menuItemData.type = "MODULO";
                                     if (jsonArray2.getJSONObject(i3).has("id_query") && !jsonArray2.getJSONObject(i3).isNull("id_query")) {
@@ -521,7 +521,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                         menuItemData.title = jsonArray2.getJSONObject(i3).getString("title");
                                     }
                                     menuItemData.reference = reference;
-                                    menuItemData.image = SessionHolder.instance.appState.session.menuRefs.get(reference);
+                                    menuItemData.image = SessionHolder.instance.state.session.moduleImages.get(reference);
                                     menuItems.add(menuItemData);
                                 }
                             }
@@ -544,12 +544,12 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                             if (annexExtra.has("IdSujeto") && !annexExtra.isNull("IdSujeto")) {
                                 // subjectId is only filled while empty, so an existing value is
                                 // kept.
-                                if (userData.subjectId.isEmpty()) {
-                                    userData.subjectId = annexExtra.getString("IdSujeto");
+                                if (SessionHolder.instance.data.user.socioIds.isEmpty()) {
+                                    SessionHolder.instance.data.user.socioIds = annexExtra.getString("IdSujeto");
                                 }
                             }
                             if (annexExtra.has("AlmacenCodigo") && !annexExtra.isNull("AlmacenCodigo")) {
-                                userData.almacenCodigo = annexExtra.getString("AlmacenCodigo");
+                                SessionHolder.instance.session.user.warehouse = annexExtra.getString("AlmacenCodigo");
                             }
                             if (annexExtra.has("AlmacenNombre") && !annexExtra.isNull("AlmacenNombre")) {
                                 userData.almacenNombre = annexExtra.getString("AlmacenNombre");
@@ -558,10 +558,10 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                 userData.almacenNombre = annexExtra.getString("TrabajadorEmpresa");
                             }
                             if (annexExtra.has("ProveedorNombre") && !annexExtra.isNull("ProveedorNombre")) {
-                                userData.proveedorNombre = annexExtra.getString("ProveedorNombre");
+                                SessionHolder.instance.session.user.name = annexExtra.getString("ProveedorNombre");
                             }
                             if (annexExtra.has("TrabajadorNombre") && !annexExtra.isNull("TrabajadorNombre")) {
-                                userData.proveedorNombre = annexExtra.getString("TrabajadorNombre");
+                                SessionHolder.instance.session.user.name = annexExtra.getString("TrabajadorNombre");
                             }
                             if (annexExtra.has("ProvedorApellidos") && !annexExtra.isNull("ProvedorApellidos")) {
                                 userData.apellidos = annexExtra.getString("ProvedorApellidos");
@@ -573,7 +573,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                 userData.proveedorNif = annexExtra.getString("ProveedorNIF");
                             }
                             if (annexExtra.has("TrabajadorTaquilla") && !annexExtra.isNull("TrabajadorTaquilla")) {
-                                userData.taquilla = annexExtra.getString("TrabajadorTaquilla");
+                                SessionHolder.instance.appState.user.taquilla = annexExtra.getString("TrabajadorTaquilla");
                             }
                             if (annexExtra.has("TrabajadorApellidos") && !annexExtra.isNull("TrabajadorApellidos")) {
                                 userData.apellidos = annexExtra.getString("TrabajadorApellidos");
@@ -680,8 +680,8 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                                 queries.put(query_reference, jsonArray2.getJSONObject(i).getInt("id_query"));
                             }
                         }
-                        SessionHolder.instance.appState.userData.queryIds.clear();
-                        SessionHolder.instance.appState.userData.queryIds.putAll(queries);
+                        SessionHolder.instance.session.user.queryIds.clear();
+                        SessionHolder.instance.session.user.queryIds.putAll(queries);
                     }
                     requestModulos();
                 } else if (version.getString("status").equals("EXCEPTION")) {
@@ -726,7 +726,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
             try {
                 // Guests see only news, so their list is cleared first. Other profiles append news
                 // after the modules.
-                if (SessionHolder.instance.appState.session.profileType.equals("Invitado")) {
+                if (SessionHolder.instance.appState.user.userType.equals("Invitado")) {
                     menuItems.clear();
                 }
                 JSONArray array = new JSONArray((String) data);
@@ -756,7 +756,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                     }
                 }
                 // Guests end the chain here, while other profiles continue with notifications.
-                if (SessionHolder.instance.appState.session.profileType.equals("Invitado")) {
+                if (SessionHolder.instance.appState.user.userType.equals("Invitado")) {
                     restoreMenu();
                 } else {
                     requestNotificaciones();
@@ -833,7 +833,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Guests get a menu without the notification and comunicados badges.
-        if (SessionHolder.instance.appState.session.profileType.equals("Invitado")) {
+        if (SessionHolder.instance.appState.user.userType.equals("Invitado")) {
             getMenuInflater().inflate(R.menu.menu_invitado, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_sociosyempleados, menu);

@@ -50,10 +50,10 @@ import com.selterix.controllers.suministros.SuministrosResumenActivity;
 import com.selterix.controllers.suministrosGasolinera.SuministrosGasolineraResumenActivity;
 import com.selterix.controllers.trabajadoresAvisos.TrabajadoresAvisoActivity;
 
-import d.e.f.MenuItem;
-import d.e.f.SessionHolder;
-import d.f.a.t;
-import d.f.a.x;
+import app.core.model.MenuItemData;
+import app.core.session.SessionHolder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -63,13 +63,13 @@ import java.util.ArrayList;
  */
 public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    private ArrayList<MenuItem> items;
+    private ArrayList<MenuItemData> items;
     private Context context;
     private int itemWidth, itemHeight, placeholderRes;
     private RecyclerView recyclerView;
     private boolean useThreeColumns;
 
-    MenuAdapter(Context context, ArrayList<MenuItem> items, RecyclerView recyclerView, boolean threecolumns) {
+    MenuAdapter(Context context, ArrayList<MenuItemData> items, RecyclerView recyclerView, boolean threecolumns) {
         this.context = context;
         this.items = items;
         this.recyclerView = recyclerView;
@@ -101,7 +101,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // items.size().
         if(holder instanceof MenuViewHolder  && position < this.items.size()) {
             MenuViewHolder menuViewHolder = (MenuViewHolder)holder;
-            final MenuItem item = this.items.get(position);
+            final MenuItemData item = this.items.get(position);
             int padding = (int) this.context.getResources().getDimension(R.dimen.dp4);
             int margin = (int) this.context.getResources().getDimension(R.dimen.dp2);
 
@@ -132,11 +132,11 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // Any exception raised while requesting the image is logged. It does not abort
             // binding, so the title still shows.
             try {
-                x pc = t.r(this.context).j(item.imageUrl);
-                pc.i(this.placeholderRes);
-                pc.d(this.placeholderRes);
-                pc.j(this.itemWidth, this.itemHeight);
-                pc.g(menuViewHolder.imageView);
+                RequestCreator pc = Picasso.with(this.context).load(item.image);
+                pc.placeholder(this.placeholderRes);
+                pc.error(this.placeholderRes);
+                pc.resize(this.itemWidth, this.itemHeight);
+                pc.into(menuViewHolder.imageView);
             }
             catch (Exception e) {
                 Log.e("ErrorMenuPicasso", e.getMessage());
@@ -165,7 +165,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // items.size().
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_menu, parent, false);
                 // the settings footer is hidden for guest sessions
-                if (SessionHolder.instance.session.user.name.equals("Invitado")) {
+                if (SessionHolder.instance.appState.user.userType.equals("Invitado")) {
                     // For guests, the footer is hidden and shrunk to a fixed 12x12 size. Clicks
                     // can then never reach openMenuItem at the footer position, where the guest
                     // branch would index past the end of items.
@@ -218,7 +218,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         SessionHolder s = SessionHolder.instance;
         // Guests always go to the news screen for the tapped item, whatever its type or key.
-        if (s.session.user.name.equals("Invitado")) {
+        if (s.appState.user.userType.equals("Invitado")) {
             activitysiguiente = new Intent(AppDelegate.getAppContext(), NoticiasActivity.class);
             activitysiguiente.putExtra("mtitulo", this.items.get(position).title);
             activitysiguiente.putExtra("mslug", this.items.get(position).slug);
@@ -234,11 +234,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             else {
                 // Any item whose type is not "NOTICIA" is dispatched by the option key.
                 if (!this.items.get(position).type.equals("NOTICIA")) {
-                    // The key is read from session.account.menuOptions at the same index as items.
-                    // The two lists must therefore hold the same entries in the same order, or a
-                    // tap opens the wrong screen or throws. A key with no matching case does
-                    // nothing.
-                    switch (s.session.account.menuOptions.get(position).key) {
+                    // The key is the reference of the session's menu item at the same index as items. A
+                    // key with no matching case does nothing.
+                    switch (s.appState.userData.menuItems.get(position).reference) {
                         case "SelterixAsociacionesResumen":
                             activitysiguiente = new Intent(AppDelegate.getAppContext(), AlbaranesAsociacionesResumenActivity.class);
                             view.getContext().startActivity(activitysiguiente);
@@ -274,8 +272,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         case "SelterixTrabajadoresDesplazamientos":
                             try {
                                 // company and worker codes are taken from fixed positions of the account code
-                                String codEmp = String.format("%03d", Integer.valueOf(s.session.account.code.substring(4, 6)));
-                                String codTra = s.session.account.code.substring(6, 11);
+                                String codEmp = String.format("%03d", Integer.valueOf(s.appState.user.code.substring(4, 6)));
+                                String codTra = s.appState.user.code.substring(6, 11);
                                 activitysiguiente = new Intent(AppDelegate.getAppContext(), WebViewActivity.class);
                                 activitysiguiente.putExtra("URL", "https://app.example/app/portal/ticajes/autorizacion/autorizacion.php?empresa=" + codEmp + "&codigo=" + codTra);
                                 activitysiguiente.putExtra("Titulo", "Autorización Trabajadores");

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selterix.R;
 
-import app.session.Company;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
+import app.main.model.Company;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class MenuCooperativaActivity extends AppCompatActivity {
 
   private void initViews(){
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setTitle(SessionHolder.instance.data.user.userType);
+    getSupportActionBar().setTitle(SessionHolder.instance.appState.user.userType);
     cooperativas = new ArrayList<>();
 
     loadCooperativas();
@@ -54,19 +54,19 @@ public class MenuCooperativaActivity extends AppCompatActivity {
   private void loadCooperativas(){
     if(cooperativas!=null || !cooperativas.isEmpty())
       cooperativas.clear();
-    if(SessionHolder.instance.data.user.userType.equals("Socio")){
-      for(int i = 0; i< SessionHolder.instance.data.user.companies.size(); i++){
-        Log.e("EMPRESA:", SessionHolder.instance.data.user.companies.get(i).id);
-        Log.e("EMPRESA ACTIVA:", SessionHolder.instance.data.user.companies.get(i).active);
-        if(SessionHolder.instance.data.user.companies.get(i).active.equals("1")){
-          cooperativas.add(SessionHolder.instance.data.user.companies.get(i));
+    if(SessionHolder.instance.appState.user.userType.equals("Socio")){
+      for(int i = 0; i< SessionHolder.instance.state.session.companies.size(); i++){
+        Log.e("EMPRESA:", SessionHolder.instance.state.session.companies.get(i).code);
+        Log.e("EMPRESA ACTIVA:", SessionHolder.instance.state.session.companies.get(i).partnersActive);
+        if(SessionHolder.instance.state.session.companies.get(i).partnersActive.equals("1")){
+          cooperativas.add(SessionHolder.instance.state.session.companies.get(i));
         }
       }
     }
-    if(SessionHolder.instance.data.user.userType.equals("Empleado")){
-      for(int i = 0; i< SessionHolder.instance.data.user.companies.size(); i++){
-        if(SessionHolder.instance.data.user.companies.get(i).employee.equals("1")){
-          cooperativas.add(SessionHolder.instance.data.user.companies.get(i));
+    if(SessionHolder.instance.appState.user.userType.equals("Empleado")){
+      for(int i = 0; i< SessionHolder.instance.state.session.companies.size(); i++){
+        if(SessionHolder.instance.state.session.companies.get(i).workersActive.equals("1")){
+          cooperativas.add(SessionHolder.instance.state.session.companies.get(i));
         }
       }
     }

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selterix.R;
 
-import app.session.Company;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
+import app.main.model.Company;
 
 import com.selterix.controllers.application.AppSessionHelper;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -55,11 +55,11 @@ public class MenuCooperativaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       imageWidth = recyclerView.getWidth() / 2;
       imageHeight = imageWidth;
       try {
-        x request = t.r(context).j(cooperativa.imageUrl);
-        request.i(R.drawable.loadimage);
-        request.d(R.drawable.loadimage);
-        request.j(imageWidth, imageHeight);
-        request.g(itemViewHolder.image);
+        RequestCreator request = Picasso.with(context).load(cooperativa.image);
+        request.placeholder(R.drawable.loadimage);
+        request.error(R.drawable.loadimage);
+        request.resize(imageWidth, imageHeight);
+        request.into(itemViewHolder.image);
       }catch (Exception e){
         e.printStackTrace();
       }
@@ -104,8 +104,8 @@ public class MenuCooperativaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   }
 
   public void onItemClick(View view, int position) {
-    SessionHolder.instance.data.user.companyId = cooperativas.get(position -1).id;
-    AppSessionHelper.Companion.openLogin(view.getContext());
+    SessionHolder.instance.login.profile.idempresa = cooperativas.get(position -1).code;
+    AppSessionHelper.INSTANCE.openLogin(view.getContext());
   }
 
 }

@@ -152,7 +152,7 @@ public class NoticiasActivity extends AppCompatActivity implements NetworkListen
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object result) {
+    public void onResponse(RequestParams params, Object result) {
         hideLoading();
         try {
             String jsonString = (String) result;

@@ -53,7 +53,7 @@ public class PagosCobrosDetalleActivity extends AppCompatActivity implements Net
         D().t(true);
         // The "titulo" extra is required: toLowerCase on a missing extra throws and creation
         // fails.
-        D().A(g.a.a.a.b.a_2.a(getIntent().getStringExtra("titulo").toLowerCase()));
+        D().A(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("titulo").toLowerCase()));
         details = new ArrayList<Product>();
 
         listView = (ListView) findViewById(R.id.lvpcd);

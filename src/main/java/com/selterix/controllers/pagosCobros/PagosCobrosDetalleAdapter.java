@@ -49,7 +49,7 @@ public class PagosCobrosDetalleAdapter extends  ArrayAdapter<Product> {
                 }
 
                 TextView tvFecha = rowView.findViewById(R.id.tvDetalleDocumentoFecha);
-                tvFecha.setText(g.a.a.a.b.a_2.a(items.get(position).name));
+                tvFecha.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).name));
 
                 TextView tvTitulo = rowView.findViewById(R.id.tvDetalleDocumentoSerie);
                 tvTitulo.setText(items.get(position).unit);

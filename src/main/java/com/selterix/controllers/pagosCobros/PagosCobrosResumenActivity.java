@@ -114,9 +114,9 @@ public class PagosCobrosResumenActivity extends AppCompatActivity implements Net
         NetworkTask networkTask = new QueriesRequest();
 
         SessionHolder session = SessionHolder.instance;
-        requestParams.addParam("token", session.data.user.token);
-        requestParams.addParam("idquery", ""+String.valueOf(session.data.user.queryIds.get("SelterixPagosCobrosResumen")));
-        requestParams.addParam("proveedores", session.data.user.providers);
+        requestParams.addParam("token", session.session.user.token);
+        requestParams.addParam("idquery", ""+String.valueOf(session.session.user.queryIds.get("SelterixPagosCobrosResumen")));
+        requestParams.addParam("proveedores", session.data.user.proveedores);
         networkTask.execute(requestParams,this,ErrorResponseHandler.instance);
     }
 

@@ -60,7 +60,7 @@ private static final String TAG = PagosCobrosResumenAdapter.class.getName();
             }
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoPagoProveedorNombre)).
-                    setText(g.a.a.a.b.a_2.a(items.get(position).code.toLowerCase()));
+                    setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).code.toLowerCase()));
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoPagoProveedorCodigo)).
                     setText(items.get(position).notes);

@@ -102,8 +102,8 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
         RequestParams requestParams = new RequestParams();
         NetworkTask networkTask = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        requestParams.addParam("token", session.data.user.token);
-        requestParams.addParam("idquery", ""+String.valueOf(session.data.user.queryIds.get("SelterixPagosCobrosSocio")));
+        requestParams.addParam("token", session.session.user.token);
+        requestParams.addParam("idquery", ""+String.valueOf(session.session.user.queryIds.get("SelterixPagosCobrosSocio")));
         requestParams.addParam("proveedor", getIntent().getStringExtra("proveedor"));
         networkTask.execute(requestParams, this, ErrorResponseHandler.instance);
     }
@@ -116,7 +116,7 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
     private void bindHeader(){
         //Agregamos los datos del header
         try{
-            nameLabel.setText(g.a.a.a.b.a_2.a(items.get(0).id.toLowerCase())  );
+            nameLabel.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(0).id.toLowerCase())  );
             codeLabel.setText(getIntent().getStringExtra("identificador"));
         }catch (Exception e){
             e.printStackTrace();

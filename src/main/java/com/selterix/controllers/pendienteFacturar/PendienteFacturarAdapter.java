@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.selterix.R;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.core.records.PendingItem;
 import farm.records.Tag;
@@ -167,14 +167,14 @@ public class PendienteFacturarAdapter extends ArrayAdapter<PendingItem> implemen
 
             convertView.setBackgroundColor(c.g.e.a_2.c(context, R.color.bg_white));
 
-            x request = t.r(context).j(items.get(position).image);
-            request.d(R.drawable.picture);
-            request.e();
-            request.b();
-            request.g((ImageView)convertView.findViewById(R.id.ivplimagen));
+            RequestCreator request = Picasso.with(context).load(items.get(position).image);
+            request.error(R.drawable.picture);
+            request.fit();
+            request.centerInside();
+            request.into((ImageView)convertView.findViewById(R.id.ivplimagen));
 
             ((TextView)convertView.findViewById(R.id.tvplproducto)).
-                    setText(g.a.a.a.b.a_2.a(items.get(position).product.toLowerCase()));
+                    setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).product.toLowerCase()));
 
             ((TextView)convertView.findViewById(R.id.tvplcantidad)).
                     setText(items.get(position).quantity);

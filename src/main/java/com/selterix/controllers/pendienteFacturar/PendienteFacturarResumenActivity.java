@@ -91,9 +91,9 @@ public class PendienteFacturarResumenActivity extends c_2 implements NetworkList
         // String concatenation turns a missing query id into the text "null" rather than failing
         // here.
         params.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("SelterixPendienteLiquidarResumen"));
-        params.addParam("inicam", sessionHolder.session.user.campaignStart);
-        params.addParam("fincam", sessionHolder.session.user.campaignEnd);
-        params.addParam("proveedores", sessionHolder.session.user.providers);
+        params.addParam("inicam", sessionHolder.appState.userData.fromDate);
+        params.addParam("fincam", sessionHolder.appState.userData.toDate);
+        params.addParam("proveedores", sessionHolder.data.user.proveedores);
         params.addParam("almacen", sessionHolder.session.user.warehouse);
         // The result comes back through onResponse or onError on this activity.
         networkTask.execute(params, PendienteFacturarResumenActivity.this, ErrorResponseHandler.instance);

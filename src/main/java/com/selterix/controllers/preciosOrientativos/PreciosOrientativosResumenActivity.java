@@ -95,14 +95,14 @@ public class PreciosOrientativosResumenActivity extends AppCompatActivity implem
         // If the query id lookup yields null, String.valueOf turns it into the text "null", and
         // that is what gets sent.
         params.addParam("idquery",  "" + String.valueOf(holder.session.user.queryIds.get("SelterixPreciosResumen")));
-        params.addParam("proveedores", holder.session.user.proveedores);
+        params.addParam("proveedores", holder.data.user.proveedores);
         task_a.execute(params, this, ErrorResponseHandler.instance);
         Log.e("PRECIOS ORIENTATIVOS", params.getUrl()+ params.getStringParams()+ "--" +holder.session.user.name);
     }
     private static final String logTag = PreciosOrientativosResumenActivity.class.getName();
 
     @Override
-    public void onSuccess(RequestParams params, Object response) {
+    public void onResponse(RequestParams params, Object response) {
         // Responses from other request types, or bodies that are not text, are ignored.
         if (!params.isCaller(QueriesRequest.class) || !(response instanceof String))
             return;
@@ -129,7 +129,7 @@ public class PreciosOrientativosResumenActivity extends AppCompatActivity implem
                 if(dataJSON.getJSONObject(i).getJSONObject("row").has("PreciosOrientativosResumenProducto") && !dataJSON.getJSONObject(i).getJSONObject("row").isNull("PreciosOrientativosResumenProducto"))
                     new_item.producto = dataJSON.getJSONObject(i).getJSONObject("row").getString("PreciosOrientativosResumenProducto");
                 if(dataJSON.getJSONObject(i).getJSONObject("row").has("PreciosOrientativosResumenImagen") && !dataJSON.getJSONObject(i).getJSONObject("row").isNull("PreciosOrientativosResumenImagen"))
-                    new_item.imagen = dataJSON.getJSONObject(i).getJSONObject("row").getString("PreciosOrientativosResumenImagen");
+                    new_item.imageUrl = dataJSON.getJSONObject(i).getJSONObject("row").getString("PreciosOrientativosResumenImagen");
                 if(dataJSON.getJSONObject(i).getJSONObject("row").has("PreciosOrientativosResumenCodigo") && !dataJSON.getJSONObject(i).getJSONObject("row").isNull("PreciosOrientativosResumenCodigo"))
                     dataJSON.getJSONObject(i).getJSONObject("row").getString("PreciosOrientativosResumenCodigo");
                 // idproducto and producto are what the weekly screen receives when this row is

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import farm.records.PriceSummaryItem;
-import d.f.a.t;
-import g.a.a.a.b.a_2;
+import com.squareup.picasso.Picasso;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -53,23 +53,23 @@ public class PreciosOrientativosResumenAdapter extends ArrayAdapter<PriceSummary
 
             // An empty imageUrl leaves the layout's own image in place.
             if (!items.get(position).imageUrl.isEmpty()) {
-                t.r(getContext()).j(items.get(position).imageUrl).d(R.drawable.picture).e().b().g((ImageView) convertView.findViewById(R.id.ivpoimagen));
+                Picasso.with(getContext()).load(items.get(position).imageUrl).error(R.drawable.picture).fit().centerInside().into((ImageView) convertView.findViewById(R.id.ivpoimagen));
             }
 
-            ((TextView) convertView.findViewById(R.id.tvpoproducto)).setText(a_2.a(items.get(position).productName.toLowerCase()));
-            ((TextView) convertView.findViewById(R.id.tvposemana)).setText(items.get(position).week);
-            ((TextView) convertView.findViewById(R.id.tvpantalla1)).setText(items.get(position).firstPriceMin + "€" +"-" +items.get(position).firstPriceMax +"€");
-            ((TextView) convertView.findViewById(R.id.tvpantalla2)).setText(items.get(position).secondPriceMin + "€" +"-" +items.get(position).secondPriceMax + "€" );
+            ((TextView) convertView.findViewById(R.id.tvpoproducto)).setText(WordUtils.capitalize(items.get(position).producto.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.tvposemana)).setText(items.get(position).titulo);
+            ((TextView) convertView.findViewById(R.id.tvpantalla1)).setText(items.get(position).pd_part1 + "€" +"-" +items.get(position).ph_part1 +"€");
+            ((TextView) convertView.findViewById(R.id.tvpantalla2)).setText(items.get(position).pd_part2 + "€" +"-" +items.get(position).ph_part2 + "€" );
 
             // The zero test is an exact text match on "0,00", so a zero written as "0" or "0.00"
             // still shows as a range.
-            if(items.get(position).firstPriceMin.equals("0,00") && items.get(position).firstPriceMax.equals("0,00")){
+            if(items.get(position).pd_part1.equals("0,00") && items.get(position).ph_part1.equals("0,00")){
                 ((TextView) convertView.findViewById(R.id.tvpantalla1)).setVisibility(View.INVISIBLE);
                 ((TextView) convertView.findViewById(R.id.tvuno)).setVisibility(View.INVISIBLE);
 
             }
             // With no second price, the first label is relabelled "SEMANAL".
-            if(items.get(position).secondPriceMin.equals("0,00") && items.get(position).secondPriceMax.equals("0,00")){
+            if(items.get(position).pd_part2.equals("0,00") && items.get(position).ph_part2.equals("0,00")){
                 ((TextView) convertView.findViewById(R.id.tvpantalla2)).setVisibility(View.INVISIBLE);
                 ((TextView) convertView.findViewById(R.id.tvdos)).setVisibility(View.INVISIBLE);
                 ((TextView) convertView.findViewById(R.id.tvuno)).setText("SEMANAL");

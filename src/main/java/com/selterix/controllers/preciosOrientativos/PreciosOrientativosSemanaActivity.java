@@ -48,7 +48,7 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
         getSupportActionBar().t(true);
         // A missing or null product extra makes toLowerCase throw here during onCreate. The extra
         // is null whenever the tapped summary row had no PreciosOrientativosResumenProducto.
-        getSupportActionBar().A(g.a.a.a.a_2.a(g.a.a.a.b.a_2.a(getIntent().getStringExtra("preciosOrientativosResumenProducto").toLowerCase())));
+        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("preciosOrientativosResumenProducto").toLowerCase())));
         this.items = new ArrayList();
         lv = findViewById(R.id.lvpreciossemana);
         lv.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
         SessionHolder holder = SessionHolder.instance;
         params.addParam("token", holder.session.user.token);
         params.addParam("idquery",  "" + String.valueOf(holder.session.user.queryIds.get("SelterixPreciosSemana")));
-        params.addParam("proveedores", holder.session.user.proveedores);
+        params.addParam("proveedores", holder.data.user.proveedores);
         // This is null when the tapped summary row had no PreciosOrientativosResumenArtID.
         params.addParam("idproducto", getIntent().getStringExtra("preciosOrientativosResumenArtID"));
         Log.e("PRECIOS ORIENTA. SEMANA", params.getUrl()+ params.getStringParams() + "--" +holder.session.user.name);
@@ -112,7 +112,7 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
     }
     private static final String logTag = PreciosOrientativosSemanaActivity.class.getName();
     @Override
-    public void onSuccess(RequestParams params, Object response) {
+    public void onResponse(RequestParams params, Object response) {
         // This is the same filter as the summary screen: only text bodies from a QueriesRequest
         // are handled.
         if (!params.isCaller(QueriesRequest.class) || !(response instanceof String))

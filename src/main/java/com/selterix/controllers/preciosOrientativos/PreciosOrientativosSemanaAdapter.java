@@ -41,19 +41,19 @@ public class PreciosOrientativosSemanaAdapter extends ArrayAdapter<PriceWeekItem
             // into another row.
             view = inflater.inflate(R.layout.li_precios_orientativos_semana, parent, false);
 
-            ((TextView) view.findViewById(R.id.tvsemana)).setText(items.get(position).week);
-            ((TextView) view.findViewById(R.id.tvdesde)).setText(items.get(position).fromDate);
-            ((TextView) view.findViewById(R.id.tvpantalla1)).setText(items.get(position).firstPriceMin + "€" +"-" +items.get(position).firstPriceMax + "€");
-            ((TextView) view.findViewById(R.id.tvpantalla2)).setText(items.get(position).secondPriceMin + "€" +"-" +items.get(position).secondPriceMax + "€");
+            ((TextView) view.findViewById(R.id.tvsemana)).setText(items.get(position).titulo);
+            ((TextView) view.findViewById(R.id.tvdesde)).setText(items.get(position).semanas);
+            ((TextView) view.findViewById(R.id.tvpantalla1)).setText(items.get(position).pd_part1 + "€" +"-" +items.get(position).ph_part1 + "€");
+            ((TextView) view.findViewById(R.id.tvpantalla2)).setText(items.get(position).pd_part2 + "€" +"-" +items.get(position).ph_part2 + "€");
 
             // Only the exact text "0,00" for both min and max counts as no price.
-            if(items.get(position).firstPriceMin.equals("0,00") && items.get(position).firstPriceMax.equals("0,00")){
+            if(items.get(position).pd_part1.equals("0,00") && items.get(position).ph_part1.equals("0,00")){
                 ((TextView) view.findViewById(R.id.tvpantalla1)).setVisibility(View.INVISIBLE);
                 ((TextView) view.findViewById(R.id.tvuno)).setVisibility(View.INVISIBLE);
 
             }
             // With no second price, the first label is relabelled "SEMANAL".
-            if(items.get(position).secondPriceMin.equals("0,00") && items.get(position).secondPriceMax.equals("0,00")){
+            if(items.get(position).pd_part2.equals("0,00") && items.get(position).ph_part2.equals("0,00")){
                 ((TextView) view.findViewById(R.id.tvpantalla2)).setVisibility(View.INVISIBLE);
                 ((TextView) view.findViewById(R.id.tvdos)).setVisibility(View.INVISIBLE);
                 ((TextView) view.findViewById(R.id.tvuno)).setText("SEMANAL");

@@ -13,8 +13,8 @@ import com.selterix.R;
 import farm.records.AppState;
 import farm.records.CropForecast;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -99,11 +99,11 @@ public class CultivoAdapter extends ArrayAdapter<CropForecast> {
                 tvporcentaje.setText("0%");
             }
 
-            x request = t.r(getContext()).j(AppState.lots.get(AppState.nextId).getDescription());
-            request.d(R.drawable.picture);
-            request.e();
-            request.b();
-            request.g((ImageView) rowView.findViewById(R.id.ivImagen));
+            RequestCreator request = Picasso.with(getContext()).load(AppState.lots.get(AppState.nextId).getDescription());
+            request.error(R.drawable.picture);
+            request.fit();
+            request.centerInside();
+            request.into((ImageView) rowView.findViewById(R.id.ivImagen));
 
             return rowView;
             

@@ -24,7 +24,7 @@ import com.selterix.controllers.application.AppDelegate;
 
 import farm.records.Activity;
 import farm.records.AppState;
-import lib.core.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 	private void onItemClicked(int position, View view) {
 		Context caller;
 		Intent targetActivity;
-		// Only "1" locks a day, and locked days never navigate. callAllowed "1" picks the allowed
+		// Only "1" locks a day, and locked days never navigate. articuloBio "1" picks the allowed
 		// text; anything else picks the denied text.
-		if (items.get(position).locked.equals("1")){
+		if (items.get(position).telefono.equals("1")){
 			boolean puedeLlamar = false;
-			if (items.get(position).callAllowed.equals("1"))
+			if (items.get(position).articuloBio.equals("1"))
 				puedeLlamar = true;
 			showCallDialog(puedeLlamar);
 
@@ -62,7 +62,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 
 			// More than one comma-separated provider goes to the per-member screen. One provider,
 			// or an empty string (which splits into one element), goes straight to quantities.
-			String[] secciones = SessionHolder.instance.session.user.providers.split(",");
+			String[] secciones = SessionHolder.instance.data.user.proveedores.split(",");
 			if (secciones.length > 1) {
 				caller = view.getContext();
 				targetActivity = new Intent(view.getContext(), PrevisionesDiariasSociosActivity.class);
@@ -130,32 +130,32 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 					parent, false);
 			convertView = rowView;
 			TextView tvprevisiondia = (TextView) rowView.findViewById(R.id.tvprevisiondia);
-			tvprevisiondia.setText(items.get(position).day);
+			tvprevisiondia.setText(items.get(position).dia);
 
 			TextView tvprevisionfecha = (TextView) rowView.findViewById(R.id.tvprevisionfecha);
-			tvprevisionfecha.setText(items.get(position).date);
+			tvprevisionfecha.setText(items.get(position).fecha);
 
 
 
-			// The visibility checks read AppState.dailyForecasts while the texts read items. Both
+			// The visibility checks read AppState.activities while the texts read items. Both
 			// must line up index by index, or the wrong row shows and hides fields.
-			if(AppUtils.isNullOrEmpty(AppState.dailyForecasts.get(position).schedule)) {
+			if(AppUtils.isNullOrEmpty(AppState.activities.get(position).horario)) {
 				TextView tvprevisionhorario = (TextView) rowView.findViewById(R.id.tvprevisionhorario);
 				tvprevisionhorario.setVisibility(View.GONE);
 			}
 			else {
 				TextView tvprevisionhorario = (TextView) rowView.findViewById(R.id.tvprevisionhorario);
-				tvprevisionhorario.setText(items.get(position).schedule);
+				tvprevisionhorario.setText(items.get(position).horario);
 			}
 
-		if(AppUtils.isNullOrEmpty(AppState.dailyForecasts.get(position).total)) {
+		if(AppUtils.isNullOrEmpty(AppState.activities.get(position).cantidadTotal)) {
 			TextView tvtotal = (TextView)rowView.findViewById(R.id.tvprevisiontotal);
 			tvtotal.setVisibility(View.GONE);
 		}
 		else {
 			// Total text must be integer text. "12500" shows as "Total previsión 12,500 kg".
 			DecimalFormat decimales = new DecimalFormat("###,###");
-			String valor = decimales.format(Integer.valueOf(items.get(position).total));
+			String valor = decimales.format(Integer.valueOf(items.get(position).cantidadTotal));
 			TextView tvtotal = (TextView)rowView.findViewById(R.id.tvprevisiontotal);
 			tvtotal.setText("Total previsión " + valor + " kg");
 		}
@@ -165,14 +165,14 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 		// The quantity shows only when both quantity and unit are present, and then the send
 		// button is hidden. Otherwise the quantity block goes INVISIBLE and keeps its space.
 		// Integer input never shows decimals, so 1500 becomes "1,500".
-		if (!(AppUtils.isNullOrEmpty(AppState.dailyForecasts.get(position).quantity)) && (!(AppUtils.isNullOrEmpty(AppState.dailyForecasts.get(position).unit)))){
+		if (!(AppUtils.isNullOrEmpty(AppState.activities.get(position).forecastQuantity)) && (!(AppUtils.isNullOrEmpty(AppState.activities.get(position).unidadesMedida)))){
 				DecimalFormat decimales = new DecimalFormat("###,###.##");
-				String val = decimales.format(Integer.valueOf(items.get(position).quantity));
+				String val = decimales.format(Integer.valueOf(items.get(position).forecastQuantity));
 				TextView tvpdcantidad = (TextView) rowView.findViewById(R.id.tvpdcantidad);
 				tvpdcantidad.setText(val);
 
 				TextView tvpdmedida = (TextView) rowView.findViewById(R.id.tvpdmedida);
-				tvpdmedida.setText(items.get(position).unit);
+				tvpdmedida.setText(items.get(position).unidadesMedida);
 
 				Button bpd_enviar = (Button)rowView.findViewById(R.id.bpd_enviar);
 				bpd_enviar.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 				cl_cantidad.setVisibility(View.INVISIBLE);
 			}
 
-			if(AppUtils.isNullOrEmpty(AppState.dailyForecasts.get(position).associationName)) {
+			if(AppUtils.isNullOrEmpty(AppState.activities.get(position).associationName)) {
 				TextView tvasociacionnombre = (TextView) rowView.findViewById(R.id.tvasociacionnombre);
 				tvasociacionnombre.setVisibility(View.GONE);
 			}

@@ -14,9 +14,9 @@ import com.selterix.R;
 
 import farm.records.AppState;
 import farm.records.Lot;
-import d.f.a.t;
-import d.f.a.x;
-import g.a.a.a.b.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -40,12 +40,12 @@ public class PrevisionesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof PrevisionesViewHolder) {
             PrevisionesViewHolder productoViewHolder = (PrevisionesViewHolder) holder;
 
-            productoViewHolder.textView.setText(a_2.a(this.items.get(i).getCrop().toLowerCase()));
-            x ir = t.r(this.context).j(this.items.get(i).getDescription());
-            ir.d(R.drawable.picture);
-            ir.e();
-            ir.b();
-            ir.g(productoViewHolder.imageView);
+            productoViewHolder.textView.setText(WordUtils.capitalize(this.items.get(i).getNombre().toLowerCase()));
+            RequestCreator ir = Picasso.with(this.context).load(this.items.get(i).getDescription());
+            ir.error(R.drawable.picture);
+            ir.fit();
+            ir.centerInside();
+            ir.into(productoViewHolder.imageView);
 
         }
     }

@@ -15,15 +15,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.base.model.Store;
+import farm.records.AppState;
 
-import lib.base.net.api.Callback;
-import lib.base.net.api.Request;
-import lib.base.net.api.Sender;
+import app.http.NetworkListener;
+import app.http.RequestParams;
+import app.http.NetworkTask;
 
-import lib.base.http.HttpSender;
+import app.api.FormsRequest;
 
-import lib.base.session.Session;
+import app.core.session.SessionHolder;
 
 import com.selterix.R;
 
@@ -31,9 +31,9 @@ import com.selterix.commons.utils.Analytics;
 
 import org.json.JSONObject;
 
-public class PrevisionesAsociacionActivity extends AppCompatActivity implements Callback  {
+public class PrevisionesAsociacionActivity extends AppCompatActivity implements NetworkListener  {
 	private static final String TAG = PrevisionesAsociacionActivity.class.getName();
-    private PrevisionesAdapter adapter;
+    private AsociacionAdapter adapter;
     private Bundle extras;
     private int position;
     private ListView listView;
@@ -48,28 +48,28 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
 		if (extras != null) {
 			position = extras.getInt("position");
 			// With extras, the date and warehouse codes come from the chosen entry in
-			// Store.previsiones; "position" must be a valid index there.
-			fechaCodigo = Store.previsiones.get(position).fechaCodigo;
-			almacenCodigo = Store.previsiones.get(position).almacenCodigo;
+			// AppState.movements; "position" must be a valid index there.
+			fechaCodigo = AppState.movements.get(position).fecha;
+			almacenCodigo = AppState.movements.get(position).idProveedor;
 		} else {
 			// Without extras, the currently selected date is used, and the session's provider id
 			// serves as the warehouse code.
-			fechaCodigo = Store.fechas.get(Store.fechaIndex).codigo;
-			almacenCodigo = Session.instance.app.settings.idProveedor;
+			fechaCodigo = AppState.activities.get(AppState.total).fechaCodigo;
+			almacenCodigo = SessionHolder.instance.appState.userData.idProveedor;
 		}
 		setupViews();
 	}
 
 	private void setupViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(f.a.a.a.b.a_2.a(Store.articulos.get(Store.articuloIndex).getNombre().toLowerCase()));
+		getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
 		listView = (ListView) findViewById(R.id.lvprevisionesasocacion);
 		setupList();
 	}
 
     private void setupList() {
         Analytics.Screen.trackScreen();
-        adapter = new PrevisionesAdapter(this, Store.proveedores);
+        adapter = new AsociacionAdapter(this, AppState.treatments);
         listView.setAdapter(adapter);
         addHeader();
         addFooter();
@@ -77,8 +77,8 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header view occupies list position 0
-                Store.asociacionId = Store.proveedores.get(position-1).getId();
-                Log.e("selectedidproveedor",""+Store.proveedores.get(position-1).getNombre());
+                AppState.totalC = AppState.treatments.get(position-1).getProduct();
+                Log.e("selectedidproveedor",""+AppState.treatments.get(position-1).getDate());
                 sendPrevision();
             }
         });
@@ -104,27 +104,27 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
     }
 
     private void sendPrevision() {
-        Request request = new Request();
-        Sender sender = new HttpSender();
-        Session session = Session.instance;
-        request.put("token", session.app.settings.token);
-        request.put("idquery", "" + String.valueOf(session.app.settings.queries.get("SelterixPrevisionesEnviar")));
-        request.put("idaction", "INSERT");
-        request.put("IDProveedor", session.app.settings.idProveedor);
-        request.put("IDArticulo", Store.articulos.get(Store.articuloIndex).getId());
-        request.put("PrevisionFechaCodigo", fechaCodigo);
-        request.put("PrevisionCantidad", Store.cantidad);
-        request.put("AlmacenCodigo", almacenCodigo);
-        request.put("IDUnidadesMedida", Store.articulos.get(Store.articuloIndex).getUnidadesMedida());
-        request.put("PrevisionHorarioCodigo", Store.horarioCodigo);
-        request.put("IDAsociacion", Store.asociacionId);
-        Log.e("url", request.getUrl() + request.getParams());
-        sender.send(request, this);
+        RequestParams request = new RequestParams();
+        NetworkTask sender = new FormsRequest();
+        SessionHolder session = SessionHolder.instance;
+        request.addParam("token", session.session.user.token);
+        request.addParam("idquery", "" + String.valueOf(session.session.user.queryIds.get("SelterixPrevisionesEnviar")));
+        request.addParam("idaction", "INSERT");
+        request.addParam("IDProveedor", session.appState.userData.idProveedor);
+        request.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
+        request.addParam("PrevisionFechaCodigo", fechaCodigo);
+        request.addParam("PrevisionCantidad", AppState.totalA);
+        request.addParam("AlmacenCodigo", almacenCodigo);
+        request.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getVariety());
+        request.addParam("PrevisionHorarioCodigo", AppState.totalB);
+        request.addParam("IDAsociacion", AppState.totalC);
+        Log.e("url", request.getUrl() + request.getStringParams());
+        sender.execute(request, this);
     }
 
 	@Override
-	public void onResponse(Request request, Object data) {
-        if (request.isFrom(HttpSender.class)) {
+	public void onResponse(RequestParams request, Object data) {
+        if (request.isCaller(FormsRequest.class)) {
             if (data instanceof String) {
                 try {
                     String st = (String) data;
@@ -151,7 +151,7 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
 	 * On failure this screen stays open with no message, since only onResponse navigates away.
 	 */
 	@Override
-	public void onError(Request request, Exception error) {
+	public void onError(RequestParams request, Exception error) {
 
 	}
 
@@ -171,7 +171,7 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
 			return true;
 		case R.id.menu_action_prevision:
 			// Cancelling returns to the daily list without sending anything; the selection in
-			// Store is left as it is.
+			// AppState is left as it is.
 			Toast.makeText(getApplicationContext(), "Cancelado", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(getApplicationContext(), PrevisionesDiariasActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

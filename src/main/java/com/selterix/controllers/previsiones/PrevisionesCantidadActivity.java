@@ -23,8 +23,8 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
-import app.res.session.SessionHolder;
-import g.a.a.a.b.a_2;
+import app.core.session.SessionHolder;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
     private void initScreen() {
         //Toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(a_2.a(AppState.lots.get(AppState.nextId).getArticleName().toLowerCase()));
+        getSupportActionBar().setTitle(WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
 
         Log.i("POSICION", "CantidadActivity:" + getIntent().getIntExtra("position", 0));
         // A missing "position" extra defaults to 0, which is the first movement.
@@ -69,9 +69,9 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
         params.addParam("idquery", "" + SessionHolder.instance.session.user.queryIds.get("SelterixPrevisionesEnviar"));
         params.addParam("idaction", "DELETE");
         params.addParam("IDProveedor", this.proveedor);
-        params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getArticleId());
+        params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
         params.addParam("idcultivo", AppState.selectedIndex);
-        params.addParam("PrevisionFechaCodigo", AppState.activities.get(AppState.total).dateCode);
+        params.addParam("PrevisionFechaCodigo", AppState.activities.get(AppState.total).fechaCodigo);
 
         Log.e("url", params.getStringParams() + params.getUrl());
 
@@ -86,14 +86,14 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
             // dateCode must be yyyyMMdd. If it fails to parse, the outer catch skips every later
             // step, including proveedor and the confirm button listener.
-            Date date = inFormat.parse(AppState.activities.get(AppState.total).dateCode);
+            Date date = inFormat.parse(AppState.activities.get(AppState.total).fechaCodigo);
             // Day and month names come from the device's default locale.
             SimpleDateFormat outFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy");
-            String goal = a_2.a(outFormat.format(date));
+            String goal = WordUtils.capitalize(outFormat.format(date));
             Log.e("fechaformat", goal);
             ((TextView) findViewById(R.id.tvpcfecha)).setText(goal);
             //seteo producto
-            ((TextView) findViewById(R.id.tvpcproducto)).setText(a_2.a(AppState.lots.get(AppState.nextId).getArticleName().toLowerCase()));
+            ((TextView) findViewById(R.id.tvpcproducto)).setText(WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
 
             this.cantidadInput = (EditText) findViewById(R.id.etpccantidad);
 
@@ -101,11 +101,11 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
             // Once movements are loaded, position selects one of them. Otherwise the activity's
             // forecast and the user's own supplier code are used.
             if(AppState.movements.size()>0){
-                cantidad = AppState.movements.get(position).quantity;
-                proveedor = AppState.movements.get(position).supplierId;
+                cantidad = AppState.movements.get(position).cantidad;
+                proveedor = AppState.movements.get(position).idProveedor;
             }else {
                 cantidad = AppState.activities.get(AppState.total).forecastQuantity;
-                proveedor = SessionHolder.instance.session.user.supplierCode;
+                proveedor = SessionHolder.instance.data.user.proveedores;
             }
 
             this.proveedor = proveedor;
@@ -169,7 +169,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object value) {
+    public void onResponse(RequestParams params, Object value) {
 
         // Only FormsRequest replies are handled, and the delete is the only request this screen
         // sends.
@@ -222,7 +222,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
         // This must match the test in onOptionsItemSelected. For a movement, a quantity of "0"
         // means no forecast. Otherwise a blank or null forecastQuantity does.
         if(AppState.movements.size()>0){
-            isPrevision = !AppState.movements.get(position).quantity.equals("0");
+            isPrevision = !AppState.movements.get(position).cantidad.equals("0");
         }else {
             isPrevision = !AppUtils.isBlankOrNullText(AppState.activities.get(AppState.total).forecastQuantity);
         }
@@ -249,7 +249,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
 
             Boolean isPrevision;
             if(AppState.movements.size()>0){
-                isPrevision = !AppState.movements.get(position).quantity.equals("0");
+                isPrevision = !AppState.movements.get(position).cantidad.equals("0");
             }else {
                 isPrevision = !AppUtils.isBlankOrNullText(AppState.activities.get(AppState.total).forecastQuantity);
             }

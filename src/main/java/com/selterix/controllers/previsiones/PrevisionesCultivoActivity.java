@@ -25,7 +25,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.res.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.util.ArrayList;
 
@@ -99,9 +99,9 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
         params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + SessionHolder.instance.session.user.queryIds.get("SelterixPrevisionesCultivos"));
         // Only the first campaign's dates bound the query, and an empty campaign list throws here.
-        params.addParam("inicam", SessionHolder.instance.session.config.campaigns.get(0).startDate);
-        params.addParam("fincam", SessionHolder.instance.session.config.campaigns.get(0).endDate);
-        params.addParam("proveedores", SessionHolder.instance.session.user.supplierCode);
+        params.addParam("inicam", SessionHolder.instance.appState.campaignData.campaigns.get(0).startDate);
+        params.addParam("fincam", SessionHolder.instance.appState.campaignData.campaigns.get(0).endDate);
+        params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
         params.addParam("idarticulo", getIntent().getStringExtra("idArticulo"));
 
         // This is called from onResume, so the list reloads every time the screen returns to the
@@ -111,7 +111,7 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object value) {
+    public void onResponse(RequestParams params, Object value) {
 
         Log.i("DEVUELVE:", value.toString());
         if (params.isCaller(QueriesRequest.class) && value instanceof String) {

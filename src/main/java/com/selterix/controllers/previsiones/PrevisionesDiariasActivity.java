@@ -72,9 +72,9 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
      */
     private void setupViews() {
         this.D().t(true);
-        this.D().A(g.a.a.a.b.a_2.a(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.D().A(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
         this.listView = findViewById(R.id.lvprevisionesDiarias);
-        providerCount = SessionHolder.instance.data.user.providers.split(",").length;
+        providerCount = SessionHolder.instance.data.user.proveedores.split(",").length;
 
         if (providerCount == 1) {
             AppState.currentUser = "";
@@ -104,16 +104,16 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder hold = SessionHolder.instance;
-        params.addParam("token", hold.data.user.token);
-        params.addParam("idquery", "" + String.valueOf(hold.data.user.queries.get("SelterixPrevisionesDiariasNew")));
-        params.addParam("inicam", hold.data.company.campaigns.get(0).start);
-        params.addParam("fincam", hold.data.company.campaigns.get(0).end);
+        params.addParam("token", hold.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesDiariasNew")));
+        params.addParam("inicam", hold.appState.campaignData.campaigns.get(0).startDate);
+        params.addParam("fincam", hold.appState.campaignData.campaigns.get(0).endDate);
         params.addParam("idarticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
         params.addParam("idcultivo",0);
-        params.addParam("proveedores", hold.data.user.providers);
+        params.addParam("proveedores", hold.data.user.proveedores);
         Log.e("url1", params.getStringParams() + params.getUrl());
         // Failures go to ErrorResponseHandler.instance. onError below does nothing on this screen.
-        task.executeWithErrorHandler(params, this, ErrorResponseHandler.instance);
+        task.execute(params, this, ErrorResponseHandler.instance);
     }
 
     /**
@@ -121,7 +121,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
      * previous rows and the loading state as they were.
      */
     @Override
-    public void onSuccess(RequestParams params, Object arg) {
+    public void onResponse(RequestParams params, Object arg) {
         try {
             String response = (String) arg;
             JSONObject json = new JSONObject(response);
@@ -130,9 +130,9 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
                 JSONArray data = json.getJSONObject("results").getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     SessionHolder hold = SessionHolder.instance;
-                    Log.i("SOCIO:", hold.data.user.providerId);
+                    Log.i("SOCIO:", hold.appState.userData.idProveedor);
                     // with several providers only the user's own rows are listed
-                    if (providerCount > 1 && hold.data.user.providerId.equals(data.getJSONObject(i).getJSONObject("row").getString("IDProveedor")) || providerCount == 1) {
+                    if (providerCount > 1 && hold.appState.userData.idProveedor.equals(data.getJSONObject(i).getJSONObject("row").getString("IDProveedor")) || providerCount == 1) {
                         // Each field is copied only when the key is present and not JSON null.
                         // Otherwise the Activity keeps its own default.
                         Activity movimiento = new Activity();
@@ -166,7 +166,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
                             movimiento.horario = data.getJSONObject(i).getJSONObject("row").getString("PrevisionHorario");
                         }
                         if (data.getJSONObject(i).getJSONObject("row").has("PrevisionCantidad") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionCantidad")) {
-                            movimiento.cantidad = data.getJSONObject(i).getJSONObject("row").getString("PrevisionCantidad");
+                            movimiento.forecastQuantity = data.getJSONObject(i).getJSONObject("row").getString("PrevisionCantidad");
                         }
                         if (data.getJSONObject(i).getJSONObject("row").has("UnidadesMedida") && !data.getJSONObject(i).getJSONObject("row").isNull("UnidadesMedida")) {
                             movimiento.unidadesMedida = data.getJSONObject(i).getJSONObject("row").getString("UnidadesMedida");

@@ -93,9 +93,9 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
         this.productView = findViewById(R.id.txtProducto);
         try {
             Date date = new SimpleDateFormat("yyyyMMdd").parse(AppState.activities.get(AppState.total).fechaCodigo);
-            String fecha = g.a.a.a.b.a_2.a(new SimpleDateFormat("dd MMMM").format(date));
+            String fecha = org.apache.commons.lang3.text.WordUtils.capitalize(new SimpleDateFormat("dd MMMM").format(date));
             this.dateView.setText(fecha);
-            this.productView.setText(g.a.a.a.b.a_2.a(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+            this.productView.setText(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
             this.dateCode = AppState.activities.get(AppState.total).fechaCodigo;
         } catch (Exception e) {
         }
@@ -114,18 +114,18 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder hold = SessionHolder.instance;
-        params.addParam("token", hold.data.user.token);
-        params.addParam("idquery", "" + String.valueOf(hold.data.user.queries.get("SelterixPrevisionesDiariasAgrupacion")));
-        params.addParam("username", hold.data.user.username);
+        params.addParam("token", hold.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesDiariasAgrupacion")));
+        params.addParam("username", hold.session.user.name);
         params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
-        params.addParam("proveedores", hold.data.user.providers);
+        params.addParam("proveedores", hold.data.user.proveedores);
         params.addParam("dia", this.dateCode);
         Log.e("url", params.getStringParams() + params.getUrl());
-        task.executeWithErrorHandler(params, this, ErrorResponseHandler.instance);
+        task.execute(params, this, ErrorResponseHandler.instance);
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object arg) {
+    public void onResponse(RequestParams params, Object arg) {
         try {
             String response = (String) arg;
             Log.e(TAG, response);

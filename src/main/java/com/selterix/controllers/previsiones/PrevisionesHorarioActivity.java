@@ -58,19 +58,19 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
                 AppState.totalB = AppState.areas.get(position - 1).getHorarioCodigo();
                 Log.e("selectedhorario", AppState.areas.get(position -1).getHorarioCodigo());
                 // With several treatments, the association is chosen on the next screen.
-                // "position" is passed on only when this screen received extras.
+                // "position" (the member row) is passed on only when this screen took its date from it.
                 if (AppState.treatments.size() > 1) {
                     Intent intent = new Intent(PrevisionesHorarioActivity.this.getApplicationContext(), PrevisionesAsociacionActivity.class).setFlags(536870912);
-                    if (PrevisionesHorarioActivity.this.extras != null) {
-                        intent.putExtra("position", position);
+                    if (PrevisionesHorarioActivity.this.extras != null && AppState.movements.size() > 0) {
+                        intent.putExtra("position", PrevisionesHorarioActivity.this.selectedPosition);
                     }
                     PrevisionesHorarioActivity.this.startActivity(intent);
                     return;
                 }
                 // With a single treatment, its association is used directly. An empty treatments
                 // list throws here.
-                AppState.totalC = AppState.treatments.get(0).getIdAsociacion();
-                Log.e("selectedidproveedor", "" + AppState.treatments.get(0).getIdProveedor());
+                AppState.totalC = AppState.treatments.get(0).getProduct();
+                Log.e("selectedidproveedor", "" + AppState.treatments.get(0).getDate());
                 PrevisionesHorarioActivity.this.sendPrevision();
             }
         });
@@ -78,7 +78,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
 
     private void setupViews() {
         this.D().t(true);
-        this.D().A(g.a.a.a.b.a_2.a(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.D().A(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
         this.listView = (ListView) findViewById(R.id.lvprevisionhorario);
         setupList();
     }
@@ -104,16 +104,16 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
         RequestParams params = new RequestParams();
         NetworkTask task = new FormsRequest();
         SessionHolder hold = SessionHolder.instance;
-        params.addParam("token", hold.data.user.token);
-        params.addParam("idquery", "" + String.valueOf(hold.data.user.queries.get("SelterixPrevisionesEnviar")));
+        params.addParam("token", hold.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesEnviar")));
         params.addParam("idaction", "INSERT");
         params.addParam("IDProveedor", this.providerCode);
         params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
         params.addParam("idcultivo", AppState.selectedIndex);
         params.addParam("PrevisionFechaCodigo", this.dateCode);
         params.addParam("PrevisionCantidad", AppState.totalA);
-        params.addParam("AlmacenCodigo", Integer.valueOf(hold.data.user.warehouseCode));
-        params.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getIdUnidadesMedida());
+        params.addParam("AlmacenCodigo", Integer.valueOf(hold.session.user.warehouse));
+        params.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getVariety());
         params.addParam("PrevisionHorarioCodigo", AppState.totalB);
         params.addParam("IDAsociacion", AppState.totalC);
         Log.e("url", params.getStringParams() + params.getUrl());
@@ -122,7 +122,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object arg) {
+    public void onResponse(RequestParams params, Object arg) {
         // A toast appears only for FormsRequest responses with a String body. Every success
         // callback still ends by returning to the daily list.
         if (!params.isCaller(FormsRequest.class)) {
@@ -153,7 +153,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_previsiones_horario);
-        hasHorario = AppState.lots.get(AppState.nextId).hasHorario();
+        hasHorario = AppState.lots.get(AppState.nextId).isActive();
 		this.extras = getIntent().getExtras();
 		// When extras and partner rows exist, date and provider come from the chosen partner row.
 		// getInt gives 0 if "position" is absent. Otherwise the selected activity's date and the
@@ -165,7 +165,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
             this.providerCode = AppState.movements.get(this.selectedPosition).idProveedor;
         } else {
             this.dateCode = AppState.activities.get(AppState.total).fechaCodigo;
-            this.providerCode = SessionHolder.instance.data.user.providers;
+            this.providerCode = SessionHolder.instance.data.user.proveedores;
         }
         // without a schedule the forecast is sent straight away
         if (!hasHorario) {

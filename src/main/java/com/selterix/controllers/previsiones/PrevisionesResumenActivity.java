@@ -30,7 +30,7 @@ import app.http.RequestParams;
 
 import app.api.QueriesRequest;
 
-import lib.core.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
         GridLayoutManager layoutManager = new GridLayoutManager(this, numcolumns);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         AppUtils.appState.hideContent();
 
         // The empty state is shown only when the response held no lots.
@@ -137,10 +137,10 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
         SessionHolder holder = SessionHolder.instance;
 
         params.addParam("token", holder.session.user.token);
-        params.addParam("idquery", holder.session.user.queries.get("SelterixPrevisionesResumen")+"");
-        params.addParam("inicam",holder.session.campaign.periods.get(0).startDate);
-        params.addParam("fincam",holder.session.campaign.periods.get(0).endDate);
-        params.addParam("proveedores", holder.session.user.providers);
+        params.addParam("idquery", holder.session.user.queryIds.get("SelterixPrevisionesResumen")+"");
+        params.addParam("inicam",holder.appState.campaignData.campaigns.get(0).startDate);
+        params.addParam("fincam",holder.appState.campaignData.campaigns.get(0).endDate);
+        params.addParam("proveedores", holder.data.user.proveedores);
 
         caller.execute(params, this, ErrorResponseHandler.instance);
 
@@ -184,9 +184,9 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                     for (int i = 0; i < data.length(); i++) {
                         Lot lot = new Lot();
                         if (data.getJSONObject(i).getJSONObject("row").has("IDArticulo") && !data.getJSONObject(i).getJSONObject("row").isNull("IDArticulo"))
-                            lot.setCode(data.getJSONObject(i).getJSONObject("row").getString("IDArticulo"));
+                            lot.setIdArticulo(data.getJSONObject(i).getJSONObject("row").getString("IDArticulo"));
                         if (data.getJSONObject(i).getJSONObject("row").has("ArticuloNombre") && !data.getJSONObject(i).getJSONObject("row").isNull("ArticuloNombre"))
-                            lot.setCrop(data.getJSONObject(i).getJSONObject("row").getString("ArticuloNombre"));
+                            lot.setNombre(data.getJSONObject(i).getJSONObject("row").getString("ArticuloNombre"));
                         if (data.getJSONObject(i).getJSONObject("row").has("IDUnidadesMedida") && !data.getJSONObject(i).getJSONObject("row").isNull("IDUnidadesMedida"))
                             lot.setVariety(data.getJSONObject(i).getJSONObject("row").getString("IDUnidadesMedida"));
                         if (data.getJSONObject(i).getJSONObject("row").has("UnidadesMedida") && !data.getJSONObject(i).getJSONObject("row").isNull("UnidadesMedida"))
@@ -247,7 +247,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                             for (int j = 0; j < extra.length(); j++) {
                                 Area area = new Area();
                                 if (extra.getJSONObject(j).has("PrevisionHorarioCodigo") && !extra.getJSONObject(j).isNull("PrevisionHorarioCodigo"))
-                                    area.setCode(extra.getJSONObject(j).getString("PrevisionHorarioCodigo"));
+                                    area.setHorarioCodigo(extra.getJSONObject(j).getString("PrevisionHorarioCodigo"));
                                 if (extra.getJSONObject(j).has("PrevisionHorario") && !extra.getJSONObject(j).isNull("PrevisionHorario"))
                                     area.setName(extra.getJSONObject(j).getString("PrevisionHorario"));
                                 AppState.areas.add(area);

@@ -48,20 +48,20 @@ public class SociosAdapter extends ArrayAdapter<Movement> {
 
 
 			TextView txtNomSocio = (TextView) rowView.findViewById(R.id.txtNomSocio);
-			txtNomSocio.setText(items.get(position).memberName);
+			txtNomSocio.setText(items.get(position).nombreProveedor);
 
 			TextView txtCodSocio = (TextView) rowView.findViewById(R.id.txtCodSocio);
-			txtCodSocio.setText(items.get(position).memberCode);
+			txtCodSocio.setText(items.get(position).codigoProveedor);
 
 			// Quantity must be integer text, so "2500" shows as "2,500". Decimal text throws, and
 			// the catch returns the partly bound row.
 			DecimalFormat decimales = new DecimalFormat("###,###.##");
-			String valor = decimales.format(Integer.valueOf(items.get(position).quantity));
+			String valor = decimales.format(Integer.valueOf(items.get(position).cantidad));
 			TextView tvpdcantidad = (TextView) rowView.findViewById(R.id.tvpdcantidad);
 			tvpdcantidad.setText(valor);
 
 			TextView tvpdmedida = (TextView) rowView.findViewById(R.id.tvpdmedida);
-			tvpdmedida.setText(items.get(position).unit);
+			tvpdmedida.setText(items.get(position).unidadesMedida);
 
 
 			rowView.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.CatalogParser;
 import app.loading.SchedulerLauncher;
-import app.data.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -32,8 +32,8 @@ import com.selterix.controllers.application.AppDelegate;
 import com.selterix.controllers.application.AppSessionHelper;
 import com.selterix.controllers.menuCooperativa.MenuCooperativaActivity;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -82,27 +82,27 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
     private void loadData() {
         RequestParams requestParams = new RequestParams();
         NetworkTask networkTask = new QueriesRequest();
-        requestParams.put("token", "YOUR_API_TOKEN");
-        requestParams.put("idquery", 110);
-        networkTask.execute(requestParams, CatalogParser.INSTANCE, this);
+        requestParams.addParam("token", "YOUR_API_TOKEN");
+        requestParams.addParam("idquery", 110);
+        networkTask.execute(requestParams, CatalogParser.instance, this);
     }
 
     //*****************************FUNCIONES*************************//
 
     private void loadRoleCard(String imageUrl, String title, ImageView image, TextView label){
-        x ir = t.r(getApplicationContext()).j(imageUrl);
-        ir.i(R.drawable.loadimage);
-        ir.d(R.drawable.exampleimagen);
-        ir.e();
-        ir.a();
-        ir.g(image);
+        RequestCreator ir = Picasso.with(getApplicationContext()).load(imageUrl);
+        ir.placeholder(R.drawable.loadimage);
+        ir.error(R.drawable.exampleimagen);
+        ir.fit();
+        ir.centerCrop();
+        ir.into(image);
         label.setText(title);
     }
 
     private void routeStart(){
         String token = "";
-        if (SessionHolder.INSTANCE.session.auth.token != null){
-            token = SessionHolder.INSTANCE.session.auth.token;
+        if (SessionHolder.instance.session.user.token != null){
+            token = SessionHolder.instance.session.user.token;
         }
         if(token != null && !token.isEmpty()){
             boolean isFromNotify = collectExtras();
@@ -173,8 +173,8 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkConnected(getApplicationContext())) {
-                    SessionHolder.INSTANCE.session.user.userType = "Socio";
-                    SessionHolder.INSTANCE.save();
+                    SessionHolder.instance.appState.user.userType = "Socio";
+                    SessionHolder.instance.save();
                     Intent intent = new Intent(getApplicationContext(), MenuCooperativaActivity.class);
                     startActivity(intent);
                 } else {
@@ -186,8 +186,8 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkConnected(getApplicationContext())) {
-                    SessionHolder.INSTANCE.session.user.userType = "Empleado";
-                    SessionHolder.INSTANCE.save();
+                    SessionHolder.instance.appState.user.userType = "Empleado";
+                    SessionHolder.instance.save();
                     Intent intent = new Intent(getApplicationContext(), MenuCooperativaActivity.class);
                     startActivity(intent);
                 } else {
@@ -199,8 +199,8 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkConnected(getApplicationContext())) {
-                    SessionHolder.INSTANCE.session.user.userType = "Invitado";
-                    SessionHolder.INSTANCE.save();
+                    SessionHolder.instance.appState.user.userType = "Invitado";
+                    SessionHolder.instance.save();
                     AppSessionHelper.INSTANCE.openMenu(getApplicationContext());
                 } else {
                     Toast.makeText(getApplicationContext(), "Revise su conexión de internet", Toast.LENGTH_SHORT).show();
@@ -211,16 +211,16 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
 
     private void bindRoles(){
         // Fills each role card with the image and title received from the server
-        for(int i=0;i<SessionHolder.INSTANCE.session.user.userTypes.size();i++){
-            switch (SessionHolder.INSTANCE.session.user.userTypes.get(i).code){
+        for(int i=0;i<SessionHolder.instance.state.session.userTypes.size();i++){
+            switch (SessionHolder.instance.state.session.userTypes.get(i).code){
                 case "SOCIO":
-                    loadRoleCard(SessionHolder.INSTANCE.session.user.userTypes.get(i).imageUrl,SessionHolder.INSTANCE.session.user.userTypes.get(i).title,ivsocio,tvsocio);
+                    loadRoleCard(SessionHolder.instance.state.session.userTypes.get(i).image,SessionHolder.instance.state.session.userTypes.get(i).name,ivsocio,tvsocio);
                     break;
                 case "TRABAJADOR":
-                    loadRoleCard(SessionHolder.INSTANCE.session.user.userTypes.get(i).imageUrl,SessionHolder.INSTANCE.session.user.userTypes.get(i).title,ivempleado,tvempleado);
+                    loadRoleCard(SessionHolder.instance.state.session.userTypes.get(i).image,SessionHolder.instance.state.session.userTypes.get(i).name,ivempleado,tvempleado);
                     break;
                 case "INVITADO":
-                    loadRoleCard(SessionHolder.INSTANCE.session.user.userTypes.get(i).imageUrl,SessionHolder.INSTANCE.session.user.userTypes.get(i).title,ivinvitado,tvinvitado);
+                    loadRoleCard(SessionHolder.instance.state.session.userTypes.get(i).image,SessionHolder.instance.state.session.userTypes.get(i).name,ivinvitado,tvinvitado);
                     break;
             }
         }
@@ -311,7 +311,7 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
     public void onResponse(RequestParams requestParams, Object o) {
         try {
             Log.e("DEVUELVE:", o.toString());
-            SessionHolder.INSTANCE.save();
+            SessionHolder.instance.save();
             bindRoles();
             setRoleClickListeners();
         }catch(Exception e){

@@ -55,7 +55,7 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
 
     /**
      * Expects year to be set already, since it goes into the title. The item list must exist
-     * before the request is sent, because onSuccess clears and fills it.
+     * before the request is sent, because onResponse clears and fills it.
      */
     private void setupViews() {
         D().t(true);
@@ -102,12 +102,12 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
         RequestParams params =  new RequestParams();
         NetworkTask request = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.state.user.token);
-        params.addParam("idquery", "" + String.valueOf(session.state.user.queryIds.get("SelterixREAResumenNew")));
-        params.addParam("proveedores", session.state.user.providers);
+        params.addParam("token", session.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(session.session.user.queryIds.get("SelterixREAResumenNew")));
+        params.addParam("proveedores", session.data.user.proveedores);
         params.addParam("restar",String.valueOf(restar));
-        request.send(params, this, ErrorResponseHandler.instance);
-        Log.i(TAG, params.getEndpoint()+params.getParamString());
+        request.execute(params, this, ErrorResponseHandler.instance);
+        Log.i(TAG, params.getUrl()+params.getStringParams());
     }
 
     private void showResults() {
@@ -123,10 +123,10 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
 
     //region Listener Overriden functions
     @Override
-    public void onSuccess(RequestParams params, Object response) {
+    public void onResponse(RequestParams params, Object response) {
         // Only replies to QueriesRequest are handled. A null or non-String response is ignored,
         // and the loader stays on screen.
-        if (params.isFrom(QueriesRequest.class)){
+        if (params.isCaller(QueriesRequest.class)){
             if( response != null && response instanceof String ) {
                 try {
                     String res = (String) response;
@@ -233,13 +233,13 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
         setContentView(R.layout.activity_rea_resumen);
 
         // Calendar.MONTH is zero-based, so adding 1 makes the months run from 1 to 12. From
-        // September on the year comes from lateYearDate, otherwise from earlyYearDate. Both
+        // September on the year comes from toDate, otherwise from fromDate. Both
         // strings must start with a four-digit year, or substring throws.
         Calendar hoy = Calendar.getInstance();
         if ( (hoy.get(Calendar.MONTH)+1) > 8 ) {
-            year = SessionHolder.instance.state.user.lateYearDate.substring(0,4);
+            year = SessionHolder.instance.appState.userData.toDate.substring(0,4);
         } else {
-            year = SessionHolder.instance.state.user.earlyYearDate.substring(0,4);
+            year = SessionHolder.instance.appState.userData.fromDate.substring(0,4);
         }
 
         // The loader must be shown before setupViews, because setupViews sends the request whose

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import app.core.records.ReaResumenItem;
-import g.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class ReaResumenAdapter extends ArrayAdapter<ReaResumenItem> {
             TextView tvRearNC = (TextView) convertView.findViewById(R.id.tvRearNombreCompleto);
             // A null fullName throws here. The exception is caught below, and the freshly inflated
             // row is returned without text.
-            tvRearNC.setText(a_2.a(items.get(position).fullName.toLowerCase()));
+            tvRearNC.setText(WordUtils.capitalize(items.get(position).fullName.toLowerCase()));
             TextView tvRearC = (TextView) convertView.findViewById(R.id.tvRearCodigo);
             tvRearC.setText(items.get(position).code);
             TextView tvRearT = (TextView) convertView.findViewById(R.id.tvRearTipo);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import farm.records.AlbaranEntrada;
-import lib.text.util.format.transform.ParamTransform;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -43,18 +43,18 @@ public class AlbaranesEntradaAdapter extends ArrayAdapter<AlbaranEntrada> {
 
             // A null tipoEnvase throws here. The catch below then returns the inflated row with no
             // fields filled.
-            String tipoEnvase = items.get(position).tipoEnvase.toLowerCase();
+            String tipoEnvase = items.get(position).articulo.toLowerCase();
             TextView tipoEnv = ((TextView) convertView.findViewById(R.id.aetipoEnvase));
-            tipoEnv.setText(ParamTransform.transform(tipoEnvase));
+            tipoEnv.setText(WordUtils.capitalize(tipoEnvase));
 
-            String unidad = items.get(position).unidad;
-            ((TextView) convertView.findViewById(R.id.aeunidad)).setText(ParamTransform.transform(unidad));
+            String unidad = items.get(position).unidadesMedida;
+            ((TextView) convertView.findViewById(R.id.aeunidad)).setText(WordUtils.capitalize(unidad));
 
-            ((TextView) convertView.findViewById(R.id.aecantidaPorEnvase)).setText(items.get(position).numEnvases + " x " + items.get(position).cantidadEnvase);
+            ((TextView) convertView.findViewById(R.id.aecantidaPorEnvase)).setText(items.get(position).lineaCantidadTexto + " x " + items.get(position).mediaTexto);
 
-            ((TextView) convertView.findViewById(R.id.aehora)).setText(items.get(position).hora + "h");
+            ((TextView) convertView.findViewById(R.id.aehora)).setText(items.get(position).horaTexto + "h");
 
-            ((TextView) convertView.findViewById(R.id.aecantidad)).setText(items.get(position).cantidad);
+            ((TextView) convertView.findViewById(R.id.aecantidad)).setText(items.get(position).cantidadTexto);
 
             // Si se trata de la última posición
             if (!items.isEmpty()) {

@@ -57,8 +57,8 @@ public class AlbaranesMuestreoAdapter extends ArrayAdapter<AlbaranClasificado> {
                     convertView = inflater.inflate(R.layout.li_albaranes_facturado_valorado, parent, false);
                     Double media = 0.0;
                     TextView tvmediaa = (TextView) convertView.findViewById(R.id.tvmediaa);
-                    double total = items.get(position).total;
-                    double kilos = items.get(position).kilos;
+                    double total = items.get(position).importe;
+                    double kilos = items.get(position).pesovalor;
 
                     if(kilos>0){
                         // Average price per kilo: total 150 and kilos 200 give 0.75, shown as
@@ -79,10 +79,10 @@ public class AlbaranesMuestreoAdapter extends ArrayAdapter<AlbaranClasificado> {
             }
 
             ((TextView) convertView.findViewById(R.id.amcalibre)).setText(items.get(position).calibre);
-            ((TextView) convertView.findViewById(R.id.amporcentaje)).setText(items.get(position).porcentaje);
+            ((TextView) convertView.findViewById(R.id.amporcentaje)).setText(items.get(position).porcentajetexto);
             ((TextView) convertView.findViewById(R.id.amcantidad)).setText(items.get(position).cantidad);
 
-            ((TextView) convertView.findViewById(R.id.amunidad)).setText(items.get(position).unidad);
+            ((TextView) convertView.findViewById(R.id.amunidad)).setText(items.get(position).unidades);
 
             // INVISIBLE rather than GONE keeps the marker's space, so rows with and without it
             // line up.

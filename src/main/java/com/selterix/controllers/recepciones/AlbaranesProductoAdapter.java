@@ -15,10 +15,10 @@ import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
 import farm.records.AlbaranProducto;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
-import lib.text.util.format.TextFormatter;
-import lib.text.util.format.transform.ParamTransform;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class AlbaranesProductoAdapter extends ArrayAdapter<AlbaranProducto> impl
             convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
             // Imagen
-            ImageRequest request = ImageLoader.with(context)
+            RequestCreator request = Picasso.with(context)
                     .load(items.get(position).imagen);
             request.placeholder(R.drawable.picture);
             request.fit();
@@ -159,16 +159,16 @@ public class AlbaranesProductoAdapter extends ArrayAdapter<AlbaranProducto> impl
             request.into(((ImageView) convertView.findViewById(R.id.ivapimagen)));
 
             String albaranNum = items.get(position).numero;
-            ((TextView) convertView.findViewById(R.id.tvapalbarannum)).setText(TextFormatter.format(items.get(position).estado.toLowerCase())+ " " + albaranNum );
+            ((TextView) convertView.findViewById(R.id.tvapalbarannum)).setText(StringUtils.capitalize(items.get(position).estado.toLowerCase())+ " " + albaranNum );
 
-            ((TextView) convertView.findViewById(R.id.tvapfecha)).setText(ParamTransform.transform(items.get(position).fecha)); //Fecha
-            ((TextView) convertView.findViewById(R.id.tvappeso)).setText(ParamTransform.transform(items.get(position).peso));
-            ((TextView) convertView.findViewById(R.id.tvappesoMedida)).setText(ParamTransform.transform(items.get(position).medida));
+            ((TextView) convertView.findViewById(R.id.tvapfecha)).setText(WordUtils.capitalize(items.get(position).fecha)); //Fecha
+            ((TextView) convertView.findViewById(R.id.tvappeso)).setText(WordUtils.capitalize(items.get(position).cantidad));
+            ((TextView) convertView.findViewById(R.id.tvappesoMedida)).setText(WordUtils.capitalize(items.get(position).medida));
 
             // An empty percentage counts as 0. A non-integer string throws, and the catch returns
             // the partly filled row.
             int porcentaje = 0;
-            if (!AppUtils.isEmpty(items.get(position).porcentaje))
+            if (!AppUtils.isNullOrEmpty(items.get(position).porcentaje))
                 porcentaje = Integer.valueOf(items.get(position).porcentaje);
 
             // Only values from 1 to 99 are shown; 0 or 100 hides both the percentage and the
@@ -183,7 +183,7 @@ public class AlbaranesProductoAdapter extends ArrayAdapter<AlbaranProducto> impl
 
 
             // An idFinca of "0" removes the farm line entirely instead of leaving blank space.
-            if (items.get(position).idFinca.equals("0")) {
+            if (items.get(position).fincaMostrar.equals("0")) {
                 ((TextView) convertView.findViewById(R.id.tvapfinca)).setVisibility(View.GONE);
             } else
                 ((TextView) convertView.findViewById(R.id.tvapfinca)).setText("Finca " + items.get(position).finca); //Nombre de la finca

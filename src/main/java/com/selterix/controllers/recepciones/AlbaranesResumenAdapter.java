@@ -13,10 +13,10 @@ import com.selterix.R;
 
 import farm.records.Parcel;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import g.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -53,14 +53,14 @@ public class AlbaranesResumenAdapter extends ArrayAdapter<Parcel> {
 
             Log.e("IMAGEN", items.get(position).getRegion() + " POSICION:" + position + " TAMAÑO:" + items.size());
             ImageView imageView = rowView.findViewById(R.id.ivalbaranimagen);
-            x picture = t.r(getContext()).j(items.get(position).getRegion());
-            picture.d(R.drawable.picture);
-            picture.e();
-            picture.b();
-            picture.g(imageView);
+            RequestCreator picture = Picasso.with(getContext()).load(items.get(position).getRegion());
+            picture.error(R.drawable.picture);
+            picture.fit();
+            picture.centerInside();
+            picture.into(imageView);
 
             TextView product = rowView.findViewById(R.id.tvalbaranproducto);
-            product.setText(a_2.a(items.get(position).getOwner().toLowerCase()));
+            product.setText(WordUtils.capitalize(items.get(position).getOwner().toLowerCase()));
 
             String rNumberText;
             // getAddress must parse as an integer. Only counts above one take the plural, so 0
@@ -89,7 +89,7 @@ public class AlbaranesResumenAdapter extends ArrayAdapter<Parcel> {
             qtText = rNumberText + " " + format.format(Integer.parseInt(number)) + items.get(position).getCropType().toLowerCase();
 
             TextView description = rowView.findViewById(R.id.tvalbarandescripcion);
-            description.setText(a_2.a(qtText));
+            description.setText(WordUtils.capitalize(qtText));
         } catch (Exception e) {
             e.printStackTrace();
         }

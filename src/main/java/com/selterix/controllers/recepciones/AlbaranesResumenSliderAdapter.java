@@ -56,11 +56,11 @@ public class AlbaranesResumenSliderAdapter extends PagerAdapter {
         TextView num = view.findViewById(R.id.tvalbaranesnum);
         TextView fechass = view.findViewById(R.id.tvalbaranesfechass);
 
-        kilos.setText(items.get(position).kilos);
+        kilos.setText(items.get(position).cantidad);
         medida.setText(items.get(position).medida.toLowerCase());
-        num.setText(items.get(position).numAlbaranes);
+        num.setText(items.get(position).albaranes);
         // A missing date prints as the text "null" through string concatenation.
-        fechass.setText("Desde " + items.get(position).fechaDesde + " al " + items.get(position).fechaHasta);
+        fechass.setText("Desde " + items.get(position).minFecha + " al " + items.get(position).maxFecha);
 
         ((ViewPager) container).addView(view, 0);
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.c_2;
 
 import com.selterix.R;
 
-import g.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 /**
  * Read-only view of one quality notice. Every value comes from intent extras that
@@ -38,7 +38,7 @@ public class RecepcionesAvisoActivity extends c_2 {
         numberView.setText(getIntent().getStringExtra("alnumero"));
         dateView.setText(getIntent().getStringExtra("calidadavisofecha"));
         String aux=getIntent().getStringExtra("articulonombre");
-        productView.setText(a_2.a(aux.toLowerCase()));
+        productView.setText(WordUtils.capitalize(aux.toLowerCase()));
         // The "Finca " prefix is always added, so a missing extra shows as "Finca null".
         fincaView.setText("Finca " + getIntent().getStringExtra("albaranfinca"));
         avisoView.setText(getIntent().getStringExtra("calidadavisomensaje"));

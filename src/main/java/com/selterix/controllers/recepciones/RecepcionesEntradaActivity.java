@@ -26,9 +26,9 @@ import farm.records.AlbaranEntrada;
 import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import g.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
-import d.f.a.x;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -133,12 +133,12 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
         // defines it.
         if(!cabeceraImagen.isEmpty()){
 
-            d.f.a.t imageLoader = null;
-            x request =  imageLoader.r(this.getApplicationContext()).j(cabeceraImagen);
-            request.d(R.drawable.picture);
-            request.e();
-            request.b();
-            request.g(img);
+            com.squareup.picasso.Picasso imageLoader = null;
+            RequestCreator request =  imageLoader.with(this.getApplicationContext()).load(cabeceraImagen);
+            request.error(R.drawable.picture);
+            request.fit();
+            request.centerInside();
+            request.into(img);
 
         }
         ((TextView) headerContainer.findViewById(R.id.haefechaEntrada)).setText(cabeceraFechaTexto);
@@ -146,7 +146,7 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
         ((TextView) headerContainer.findViewById(R.id.haefinca)).setText("Finca "+cabeceraFinca);
         ((TextView) headerContainer.findViewById(R.id.haepesado)).setText(cabeceraEntrada);
         String aux=cabeceraNombre;
-        ((TextView) headerContainer.findViewById(R.id.haeproducto)).setText(a_2.a(aux.toLowerCase()));
+        ((TextView) headerContainer.findViewById(R.id.haeproducto)).setText(WordUtils.capitalize(aux.toLowerCase()));
 
         ((TextView) headerContainer.findViewById(R.id.haecantidad)).setText(cabeceraTotalesTexto);
         ((TextView) headerContainer.findViewById(R.id.haeunidad)).setText(cabeceraUnidadesMedida);
@@ -166,7 +166,7 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
 
         // Must be an integer string, and "0" is the default when the field is missing. A
         // non-integer value throws NumberFormatException out of showResults to the catch in
-        // onSuccess, and the header is then never attached.
+        // onResponse, and the header is then never attached.
         int porcentajeInt=Integer.valueOf(porcentaje).intValue();
         TextView repartoTextView=headerContainer.findViewById(R.id.haereparto);
         // The split text appears only for a share strictly between 0 and 100. A value of 0, 100 or
@@ -206,7 +206,7 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
 
     /**
      * Filters come from the session user (date range, suppliers), and the specific note is
-     * identified by intent extras. The reply is delivered to this activity's onSuccess or onError.
+     * identified by intent extras. The reply is delivered to this activity's onResponse or onError.
      */
     private void requestLines(){
 
@@ -215,14 +215,14 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
         NetworkTask _task = new QueriesRequest();
 
         SessionHolder holder = SessionHolder.instance;
-        params.addParam("token",holder.data.user.token);
+        params.addParam("token",holder.session.user.token);
         // String concatenation turns whatever the lookup returns into text, so a null result is
         // sent as "null".
-        params.addParam("idquery", "" + holder.data.user.queries.get("SelterixAlbaranEntrada"));
+        params.addParam("idquery", "" + holder.session.user.queryIds.get("SelterixAlbaranEntrada"));
         //usrdate para los filtros
-        params.addParam("inicam",holder.data.user.startDate);
-        params.addParam("fincam",holder.data.user.endDate);
-        params.addParam("proveedores",holder.data.user.suppliers);
+        params.addParam("inicam",holder.appState.userData.fromDate);
+        params.addParam("fincam",holder.appState.userData.toDate);
+        params.addParam("proveedores",holder.data.user.proveedores);
         params.addParam("articulo",getIntent().getStringExtra("articuloCodigo"));
         params.addParam("idalbaran",getIntent().getStringExtra("alid"));
         params.addParam("serie",getIntent().getStringExtra("alserie"));
@@ -307,7 +307,7 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
 
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object result) {
+    public void onResponse(RequestParams requestParams, Object result) {
 
 
             // Only string replies from QueriesRequest are handled. Any other result is ignored.

@@ -28,7 +28,7 @@ import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 import farm.records.AlbaranClasificado;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
 
         // Status tag
         TextView tvStatus = (TextView) headerView.findViewById(R.id.tvestado);
-        tvStatus.setText(g.a.a.a.b.a_2.a(AlbaranMuestreoCabeceraEstado.toLowerCase()));
+        tvStatus.setText(org.apache.commons.lang3.text.WordUtils.capitalize(AlbaranMuestreoCabeceraEstado.toLowerCase()));
 
         // Extra references
         View step              = headerView.findViewById(R.id.haeetapa);
@@ -205,12 +205,12 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
         // Load the image
         if (!AlbaranMuestreoCabeceraImagen.isEmpty()) {
             ImageView hamimagen  = (ImageView) headerView.findViewById(R.id.hamimagen);
-            d.f.a.x image_request = d.f.a.t.r(getApplicationContext())
-                    .j(AlbaranMuestreoCabeceraImagen);
-            image_request.d(R.drawable.picture);
-            image_request.e();
-            image_request.b();
-            image_request.g(hamimagen);
+            com.squareup.picasso.RequestCreator image_request = com.squareup.picasso.Picasso.with(getApplicationContext())
+                    .load(AlbaranMuestreoCabeceraImagen);
+            image_request.error(R.drawable.picture);
+            image_request.fit();
+            image_request.centerInside();
+            image_request.into(hamimagen);
         }
 
         // Display member
@@ -228,7 +228,7 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
 
         // Load product
         TextView hamarticulo = (TextView) headerView.findViewById(R.id.hamproducto);
-        hamarticulo.setText(g.a.a.a.b.a_2.a(AlbaranMuestreoCabeceraNombre.toLowerCase()));
+        hamarticulo.setText(org.apache.commons.lang3.text.WordUtils.capitalize(AlbaranMuestreoCabeceraNombre.toLowerCase()));
 
         // Información sobre el reparto
         TextView hamreparto = (TextView) headerView.findViewById(R.id.hamreparto);
@@ -317,13 +317,13 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
                     SessionHolder.instance.session.user.queryIds.get("SelterixAlbaranMuestreo") + ""
             ); params.addParam(
                     "inicam",
-                    SessionHolder.instance.session.user.campaignStart
+                    SessionHolder.instance.appState.userData.fromDate
             ); params.addParam(
                     "fincam",
-                    SessionHolder.instance.session.user.campaignEnd
+                    SessionHolder.instance.appState.userData.toDate
             ); params.addParam(
                     "proveedores",
-                    SessionHolder.instance.session.user.suppliers
+                    SessionHolder.instance.data.user.proveedores
             ); params.addParam(
                     "articulo",
                     getIntent().getStringExtra("articuloCodigo")
@@ -466,7 +466,7 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
                                 data.getJSONObject(i).getJSONObject("row").has("AlbaranMuestreoCalibreDestrio") &&
                                 !data.getJSONObject(i).getJSONObject("row").isNull("AlbaranMuestreoCalibreDestrio")
                         ) {
-                            albaran.merma =
+                            albaran.destrio =
                                     data.getJSONObject(i).getJSONObject("row").getString("AlbaranMuestreoCalibreDestrio");
                         }
                         if (

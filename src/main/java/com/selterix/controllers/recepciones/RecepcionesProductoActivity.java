@@ -24,7 +24,7 @@ import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 import farm.records.AlbaranProducto;
-import app.session.SessionHolder;
+import app.core.session.SessionHolder;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
         getSupportActionBar().t(true);
         // The caller must put an "articuloNombre" extra in the intent, because toLowerCase on a
         // missing extra throws.
-        getSupportActionBar().A(g.a.a.a.a_2.a(g.a.a.a.b.a_2.a(getIntent().getStringExtra("articuloNombre").
+        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").
                 toLowerCase())));
 
         // The list is created before the request starts, so the response can append to it.
@@ -111,10 +111,10 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
         params.addParam("token", SessionHolder.instance.session.user.token);
         // The concatenation turns the query id into a String. If the map has no entry for this
         // key, the parameter becomes the text "null".
-        params.addParam("idquery", SessionHolder.instance.session.user.queries.get("SelterixAlbaranesProducto") + "");
-        params.addParam("inicam", SessionHolder.instance.session.user.startDate);
-        params.addParam("fincam", SessionHolder.instance.session.user.endDate);
-        params.addParam("proveedores", SessionHolder.instance.session.user.suppliers);
+        params.addParam("idquery", SessionHolder.instance.session.user.queryIds.get("SelterixAlbaranesProducto") + "");
+        params.addParam("inicam", SessionHolder.instance.appState.userData.fromDate);
+        params.addParam("fincam", SessionHolder.instance.appState.userData.toDate);
+        params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
         // The same "articuloCodigo" extra is passed on to the detail screens when a row is tapped.
         params.addParam("artid",getIntent().getStringExtra("articuloCodigo"));
         params.addParam("almacen", SessionHolder.instance.session.user.warehouse);

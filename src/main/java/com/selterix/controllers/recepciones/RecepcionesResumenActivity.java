@@ -69,7 +69,7 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
     /**
      * Gets view references, hides the summary until results arrive and starts the request. Must
      * run after setContentView and setupLoader, because the response ends in showResults, which
-     * uses AppUtils.loader.
+     * uses AppUtils.appState.
      */
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,14 +93,14 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
      * it or switch it to the empty state. The flags mark a load as in progress.
      */
     private void setupLoader() {
-        AppUtils.loading = true;
-        AppUtils.loaded = false;
+        AppUtils.isEnabled = true;
+        AppUtils.isActive = false;
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fl_load, loaderFragment);
         fragmentTransaction.commit();
 
-        AppUtils.loader = loaderFragment;
+        AppUtils.appState = loaderFragment;
     }
 
     /**
@@ -109,15 +109,15 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
      */
     private void loadResumen() {
         SessionHolder holder = SessionHolder.instance;
-        Log.e("PROVEEDOR ID SUJETOS:", holder.session.data.providerId );
+        Log.e("PROVEEDOR ID SUJETOS:", holder.appState.userData.idProveedor );
         RequestParams params = new RequestParams();
         NetworkTask task = new QueriesRequest();
-        params.addParam("token", holder.session.data.token);
-        params.addParam("idquery", holder.session.data.queryIds.get("SelterixAlbaranesResumen") + "");
-        params.addParam("inicam", holder.session.data.startDate);
-        params.addParam("fincam", holder.session.data.endDate);
-        params.addParam("proveedores", holder.session.data.providers);
-        params.addParam("almacen", holder.session.data.warehouse);
+        params.addParam("token", holder.session.user.token);
+        params.addParam("idquery", holder.session.user.queryIds.get("SelterixAlbaranesResumen") + "");
+        params.addParam("inicam", holder.appState.userData.fromDate);
+        params.addParam("fincam", holder.appState.userData.toDate);
+        params.addParam("proveedores", holder.data.user.proveedores);
+        params.addParam("almacen", holder.session.user.warehouse);
 
         task.execute(params, this, ErrorResponseHandler.instance);
 
@@ -173,10 +173,10 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
         listAdapter = new AlbaranesResumenAdapter(this, articles);
         listView.setAdapter(listAdapter);
 
-        AppUtils.loader.hideContent();
+        AppUtils.appState.hideContent();
         if(articles.isEmpty()){
             summaryLayout.setVisibility(View.GONE);
-            AppUtils.loader.showEmptyState();
+            AppUtils.appState.showEmptyState();
         }
         else {
 

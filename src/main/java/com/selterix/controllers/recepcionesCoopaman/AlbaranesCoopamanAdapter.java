@@ -42,10 +42,10 @@ public class AlbaranesCoopamanAdapter extends ArrayAdapter<AlbaranProducto> {
             //Fondo de la view en blanco
             convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
-            ((TextView) convertView.findViewById(R.id.tvapalbarannum)).setText(albaranes.get(position).albaranNumber);
-            ((TextView) convertView.findViewById(R.id.tvapmed)).setText(albaranes.get(position).quantity);
-            ((TextView) convertView.findViewById(R.id.tvapfecha)).setText(albaranes.get(position).date);
-            ((TextView) convertView.findViewById(R.id.tvappeso)).setText("Parcela " + albaranes.get(position).plot);
+            ((TextView) convertView.findViewById(R.id.tvapalbarannum)).setText(albaranes.get(position).albaranId);
+            ((TextView) convertView.findViewById(R.id.tvapmed)).setText(albaranes.get(position).cantidad);
+            ((TextView) convertView.findViewById(R.id.tvapfecha)).setText(albaranes.get(position).fecha);
+            ((TextView) convertView.findViewById(R.id.tvappeso)).setText("Parcela " + albaranes.get(position).finca);
         }catch (Exception e){
 
         }

@@ -23,7 +23,7 @@ import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
 import farm.records.AlbaranProducto;
-import app.core.session.AppSession;
+import app.core.session.SessionHolder;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 
@@ -122,7 +122,7 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 	private void setupViews() {
 		getSupportActionBar().t(true);
 		// The "articuloNombre" extra is required, since toLowerCase on a null value throws.
-		getSupportActionBar().A(g.a.a.a.a_2.a(g.a.a.a.b.a_2.a(getIntent().getStringExtra("articuloNombre").toLowerCase())));
+		getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
 		items = new ArrayList<AlbaranProducto>();
 		listView = findViewById(R.id.lvalbaranesproductoResumen);
 
@@ -167,18 +167,18 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 	private void requestProductoData() {
 		RequestParams params = new RequestParams();
 		NetworkTask task = new QueriesRequest();
-		AppSession app = AppSession.instance;
+		SessionHolder app = SessionHolder.instance;
 
-		params.addParam("token", app.state.user.token);
-		params.addParam("idquery", "" + String.valueOf(app.state.user.queryIds.get("SelterixCoopamanRecepcionesProducto")));
+		params.addParam("token", app.session.user.token);
+		params.addParam("idquery", "" + String.valueOf(app.session.user.queryIds.get("SelterixCoopamanRecepcionesProducto")));
 
 		// campaign needs at least 4 characters. Only indexes 2 and 3 are sent, so "ABCD" sends
 		// "CD".
-		params.addParam("inicam", app.state.user.campaign.substring(2, 4));
-		params.addParam("almacen", AppUtils.mapCodeToPrefix(app.state.user.memberCode));
+		params.addParam("inicam", app.session.user.campaignCode.substring(2, 4));
+		params.addParam("almacen", AppUtils.mapCodeToPrefix(app.appState.user.code));
 		// memberCode needs at least 7 characters or substring throws. Exactly 7 sends an empty
 		// string.
-		params.addParam("codigo", app.state.user.memberCode.substring(7));
+		params.addParam("codigo", app.appState.user.code.substring(7));
 		// This reads the extra "articuloCodigo", while clicks pass "artid" to the detail screen.
 		params.addParam("artid", getIntent().getStringExtra("articuloCodigo"));
 
@@ -270,7 +270,7 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 						}
 						if (rows.getJSONObject(i).getJSONObject("row").has("AlbaranesProductoOrden") &&
 								!rows.getJSONObject(i).getJSONObject("row").isNull("AlbaranesProductoOrden")) {
-							albParc.orden = rows.getJSONObject(i).getJSONObject("row").getString("AlbaranesProductoOrden");
+							albParc.category = rows.getJSONObject(i).getJSONObject("row").getString("AlbaranesProductoOrden");
 						}
 
 						// items is only appended to and never cleared, so a second response would

@@ -15,8 +15,8 @@ import com.selterix.R;
 
 import farm.records.AlbaranProducto;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,19 +152,19 @@ public class RecepcionesCoopamanProductoAdapter extends ArrayAdapter<AlbaranProd
             convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
 
-            x request = t.r(context).j(productos.get(position).imageUrl);
-            request.d(R.drawable.picture);
-            request.e();
-            request.b();
-            request.g((ImageView) convertView.findViewById(R.id.ivapimagen));
+            RequestCreator request = Picasso.with(context).load(productos.get(position).imagenUrl);
+            request.error(R.drawable.picture);
+            request.fit();
+            request.centerInside();
+            request.into((ImageView) convertView.findViewById(R.id.ivapimagen));
 
-            ((TextView) convertView.findViewById(R.id.tvapalbarannum)).setText(g.a.a.a.a_2.a(productos.get(position).productName.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.tvapalbarannum)).setText(org.apache.commons.lang3.StringUtils.capitalize(productos.get(position).nombre.toLowerCase()));
 
             ((TextView) convertView.findViewById(R.id.tvapfecha)).setVisibility(View.INVISIBLE);
 
-            ((TextView) convertView.findViewById(R.id.tvappeso)).setText(g.a.a.a.b.a_2.a(productos.get(position).quantity));
+            ((TextView) convertView.findViewById(R.id.tvappeso)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(productos.get(position).cantidad));
 
-            ((TextView) convertView.findViewById(R.id.tvappesoMedida)).setText(g.a.a.a.b.a_2.a(productos.get(position).measure));
+            ((TextView) convertView.findViewById(R.id.tvappesoMedida)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(productos.get(position).medida));
 
             ((TextView) convertView.findViewById(R.id.tvapporcentaje)).setVisibility(View.INVISIBLE);
 

@@ -76,7 +76,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
      */
     private void initViews(){
         getSupportActionBar().t(true);
-        getSupportActionBar().A(g.a.a.a.a_2.a(g.a.a.a.b.a_2.a(getIntent().getStringExtra("articuloNombre").toLowerCase())));
+        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
 
         llAlbaranes = findViewById(R.id.ll_albaranesproducto);
         llAlbaranes.setVisibility(View.GONE);
@@ -147,9 +147,9 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
         NetworkTask tk = new QueriesRequest();
 
         post.addParam("token", SessionHolder.instance.session.user.token);
-        post.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queries.get("SelterixCoopamanRecepcionesDesglose")));
+        post.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixCoopamanRecepcionesDesglose")));
         post.addParam("inicam", SessionHolder.instance.session.user.campaignCode.substring(2, 4));
-        post.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.session.user.almacenCode));
+        post.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.appState.user.code));
         post.addParam("idalbaran", getIntent().getExtras().getString("idalbaran"));
         post.addParam("artid", getIntent().getExtras().getString("artid"));
 

@@ -137,10 +137,10 @@ public class RecepcionesCoopamanProductoDetalleActivity extends AppCompatActivit
         NetworkTask tk = new QueriesRequest();
 
         post.addParam("token", SessionHolder.instance.session.user.token);
-        post.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queries.get("SelterixCoopamanRecepcionesDetalle")));
+        post.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixCoopamanRecepcionesDetalle")));
         post.addParam("inicam", SessionHolder.instance.session.user.campaignCode.substring(2, 4));
-        post.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.session.user.almacenCode));
-        post.addParam("codigo", SessionHolder.instance.session.user.almacenCode.substring(7));
+        post.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.appState.user.code));
+        post.addParam("codigo", SessionHolder.instance.appState.user.code.substring(7));
         post.addParam("artid", getIntent().getExtras().getString("artid"));
 
         tk.execute(post, this, ErrorResponseHandler.instance);
@@ -157,7 +157,7 @@ public class RecepcionesCoopamanProductoDetalleActivity extends AppCompatActivit
         llAlbaranes.setVisibility(View.VISIBLE);
 
         getSupportActionBar().t(true);
-        getSupportActionBar().A(g.a.a.a.a_2.a(g.a.a.a.b.a_2.a(getIntent().getStringExtra("articuloNombre").toLowerCase())));
+        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
 
         adapter = new AlbaranesCoopamanAdapter(this, albaranes);
         detailList.setAdapter(adapter);

@@ -110,10 +110,10 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
 
         params.addParam("token", SessionHolder.instance.session.user.token);
         // String concatenation turns a null lookup into the text "null" rather than failing here.
-        params.addParam("idquery", SessionHolder.instance.session.user.queries.get("SelterixCoopamanRecepcionesResumen") + "");
+        params.addParam("idquery", SessionHolder.instance.session.user.queryIds.get("SelterixCoopamanRecepcionesResumen") + "");
         params.addParam("inicam", (SessionHolder.instance.session.user.campaignCode.substring(2,4)));
-        params.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.session.user.warehouseCode));
-        params.addParam("codigo", SessionHolder.instance.session.user.warehouseCode.substring(7));
+        params.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.appState.user.code));
+        params.addParam("codigo", SessionHolder.instance.appState.user.code.substring(7));
         albaranesResumen.execute(params, this, ErrorResponseHandler.instance);
         Log.e(TAG, (params.getUrl() + params.getStringParams()));
     }
@@ -289,11 +289,11 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
                                         CabeceraResumen cabecera = new CabeceraResumen();
 
                                         if(extras.getJSONObject(ext).has("AlbaranesResumenCabeceraMinFecha") && !extras.getJSONObject(ext).isNull("AlbaranesResumenCabeceraMinFecha")){
-                                            cabecera.minDate = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraMinFecha");
+                                            cabecera.minFecha = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraMinFecha");
                                         }
 
                                         if(extras.getJSONObject(ext).has("AlbaranesResumenCabeceraMaxFecha") && !extras.getJSONObject(ext).isNull("AlbaranesResumenCabeceraMaxFecha")){
-                                            cabecera.maxDate = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraMaxFecha");
+                                            cabecera.maxFecha = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraMaxFecha");
                                         }
 
                                         if(extras.getJSONObject(ext).has("AlbaranesResumenCabeceraAlbaranes") && !extras.getJSONObject(ext).isNull("AlbaranesResumenCabeceraAlbaranes")){
@@ -301,11 +301,11 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
                                         }
 
                                         if(extras.getJSONObject(ext).has("AlbaranesResumenCabeceraCantidad") && !extras.getJSONObject(ext).isNull("AlbaranesResumenCabeceraCantidad")){
-                                            cabecera.quantity = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraCantidad");
+                                            cabecera.cantidad = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraCantidad");
                                         }
 
                                         if(extras.getJSONObject(ext).has("AlbaranesResumenCabeceraMedida") && !extras.getJSONObject(ext).isNull("AlbaranesResumenCabeceraMedida")){
-                                            cabecera.measure = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraMedida");
+                                            cabecera.medida = extras.getJSONObject(ext).getString("AlbaranesResumenCabeceraMedida");
                                         }
 
                                         // Each extra object becomes one pager page and one dot.

@@ -23,9 +23,9 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.session.SessionHolder;
-import app.text.TextFormatter;
-import app.text.transform.ParamTransform;
+import app.core.session.SessionHolder;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.WordUtils;
 import farm.records.ProductYieldHeader;
 import farm.records.Purchase;
 
@@ -73,7 +73,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
      */
     private void initViews() {
         D().t(true);
-        D().A(TextFormatter.format(ParamTransform.transform(getIntent().getStringExtra("rendimientosResumenProducto").toLowerCase())));
+        D().A(StringUtils.capitalize(WordUtils.capitalize(getIntent().getStringExtra("rendimientosResumenProducto").toLowerCase())));
         productRows = new ArrayList<>();
         listView = (ListView) findViewById(R.id.lvrendimientosproducto);
         // The list and header stay hidden until showResults makes them visible.
@@ -117,13 +117,13 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
         RequestParams requestParams = new RequestParams();
         NetworkTask queriesRequest = new QueriesRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        requestParams.addParam("token", sessionHolder.data.account.token);
+        requestParams.addParam("token", sessionHolder.session.user.token);
         // The query id is looked up by name in the account's map. String concatenation turns the
         // stored value, whatever its type, into text.
-        requestParams.addParam("idquery", "" + sessionHolder.data.account.queryIds.get("SelterixRendimientosProducto"));
-        requestParams.addParam("inicam", sessionHolder.data.account.startDate);
-        requestParams.addParam("fincam", sessionHolder.data.account.endDate);
-        requestParams.addParam("proveedores", sessionHolder.data.account.suppliers);
+        requestParams.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("SelterixRendimientosProducto"));
+        requestParams.addParam("inicam", sessionHolder.appState.userData.fromDate);
+        requestParams.addParam("fincam", sessionHolder.appState.userData.toDate);
+        requestParams.addParam("proveedores", sessionHolder.data.user.proveedores);
         requestParams.addParam("artid", getIntent().getStringExtra("rendimientosResumenId"));
         requestParams.addParam("idcultivo", getIntent().getStringExtra("rendimientosResumenCultivoID"));
         queriesRequest.execute(requestParams, this, ErrorResponseHandler.instance);
@@ -168,7 +168,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
 
 
     @Override
-    public void onSuccess(RequestParams requestParams, Object o) {
+    public void onResponse(RequestParams requestParams, Object o) {
         final RequestParams params = requestParams;
 
         // Only string responses to QueriesRequest are handled. A status other than "OK" leaves the
@@ -365,7 +365,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
      * Failures are only printed. The view state is not changed here.
      */
     @Override
-    public void onFailure(RequestParams requestParams, Exception e) {
+    public void onError(RequestParams requestParams, Exception e) {
         e.printStackTrace();
     }
 

@@ -30,7 +30,7 @@ import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 import app.core.session.SessionHolder;
 import farm.records.Budget;
-import farm.records.Contact;
+import app.model.Contact;
 import farm.records.YieldSummary;
 
 import java.util.ArrayList;
@@ -216,18 +216,18 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
         RequestParams params = new RequestParams();
         NetworkTask networkTask = new QueriesRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        params.addParam("token", sessionHolder.session.settings.token);
+        params.addParam("token", sessionHolder.session.user.token);
 
         // The session filter flag chooses which of the two stored query ids is sent.
-        if(sessionHolder.session.settings.filter){
-            params.addParam("idquery", ""+sessionHolder.session.settings.ids.get("SelterixRendimientosResumen"));
+        if(sessionHolder.appState.user.destrio){
+            params.addParam("idquery", ""+sessionHolder.session.user.queryIds.get("SelterixRendimientosResumen"));
         }else{
-            params.addParam("idquery", ""+sessionHolder.session.settings.ids.get("SelterixRendimientosResumenSinDES"));
+            params.addParam("idquery", ""+sessionHolder.session.user.queryIds.get("SelterixRendimientosResumenSinDES"));
         }
 
-        params.addParam("inicam", sessionHolder.session.settings.inicam);
-        params.addParam("fincam", sessionHolder.session.settings.fincam);
-        params.addParam("proveedores",sessionHolder.session.settings.providers);
+        params.addParam("inicam", sessionHolder.appState.userData.fromDate);
+        params.addParam("fincam", sessionHolder.appState.userData.toDate);
+        params.addParam("proveedores",sessionHolder.data.user.proveedores);
 
         networkTask.execute(params, this, ErrorResponseHandler.instance);
 
@@ -287,7 +287,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
     }
 
     @Override
-    public void onSuccess(RequestParams params, Object o) {
+    public void onResponse(RequestParams params, Object o) {
         // Only string responses from QueriesRequest are handled; anything else passed here is
         // ignored.
         if (params.isCaller(QueriesRequest.class) && o instanceof String) {
@@ -687,7 +687,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
     }
 
     @Override
-    public void onFailure(RequestParams params, Exception e) {
+    public void onError(RequestParams params, Exception e) {
         e.printStackTrace();
     }
 

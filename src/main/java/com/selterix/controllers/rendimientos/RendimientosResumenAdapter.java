@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.selterix.R;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import farm.records.YieldSummary;
-import app.text.transform.ParamTransform;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -51,19 +51,19 @@ public class RendimientosResumenAdapter extends ArrayAdapter<YieldSummary> {
 
             // An image is only requested for a non-empty URL. Otherwise the view keeps whatever
             // the layout defines.
-            if (!rows.get(position).imageUrl.isEmpty()) {
-                x dd = t.r(getContext()).j(rows.get(position).imageUrl);
-                dd.d(R.drawable.picture);
-                dd.e();
-                dd.b();
-                dd.g((ImageView) convertView.findViewById(R.id.rrivimagen));
+            if (!rows.get(position).image.isEmpty()) {
+                RequestCreator dd = Picasso.with(getContext()).load(rows.get(position).image);
+                dd.error(R.drawable.picture);
+                dd.fit();
+                dd.centerInside();
+                dd.into((ImageView) convertView.findViewById(R.id.rrivimagen));
             }
 
-            ((TextView) convertView.findViewById(R.id.rrtvRendimientosresumenProducto)).setText(ParamTransform.transform(rows.get(position).product.toLowerCase()));
-            ((TextView) convertView.findViewById(R.id.rrtvrendimientosResumenCantidadTotalTexto)).setText(rows.get(position).quantityText + " " + rows.get(position).unit.toLowerCase() + "  -");
+            ((TextView) convertView.findViewById(R.id.rrtvRendimientosresumenProducto)).setText(WordUtils.capitalize(rows.get(position).product.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.rrtvrendimientosResumenCantidadTotalTexto)).setText(rows.get(position).totalQuantityText + " " + rows.get(position).unit.toLowerCase() + "  -");
             // A value of zero or less is shown in a fixed light grey. The same rule is applied to
             // amount, yield and euro yield.
-            if (rows.get(position).quantityValue <= 0) {
+            if (rows.get(position).totalQuantityValue <= 0) {
                 ((TextView) convertView.findViewById(R.id.rrtvrendimientosResumenCantidadTotalTexto)).setTextColor(Color.parseColor("#FFD7D7D7"));
             }
 
@@ -72,14 +72,14 @@ public class RendimientosResumenAdapter extends ArrayAdapter<YieldSummary> {
                 ((TextView) convertView.findViewById(R.id.rrtvrendimientosresumenImporteTexto)).setTextColor(Color.parseColor("#FFD7D7D7"));
             }
 
-            ((TextView) convertView.findViewById(R.id.rrtvrendimientosResumenSuperficie)).setText(rows.get(position).surface);
-            ((TextView) convertView.findViewById(R.id.rrtvRendimientoResumenrendimientoKGTexto1)).setText(rows.get(position).yieldText + "  -");
-            if (rows.get(position).yieldValue <= 0) {
+            ((TextView) convertView.findViewById(R.id.rrtvrendimientosResumenSuperficie)).setText(rows.get(position).area);
+            ((TextView) convertView.findViewById(R.id.rrtvRendimientoResumenrendimientoKGTexto1)).setText(rows.get(position).yieldKgText + "  -");
+            if (rows.get(position).yieldKgValue <= 0) {
                 ((TextView) convertView.findViewById(R.id.rrtvRendimientoResumenrendimientoKGTexto1)).setTextColor(Color.parseColor("#FFD7D7D7"));
             }
 
-            ((TextView) convertView.findViewById(R.id.rrtvrendimientoResumenRendimientoEurosTexto)).setText(rows.get(position).euroText);
-            if (rows.get(position).euroValue <= 0) {
+            ((TextView) convertView.findViewById(R.id.rrtvrendimientoResumenRendimientoEurosTexto)).setText(rows.get(position).yieldEurosText);
+            if (rows.get(position).yieldEurosValue <= 0) {
                 ((TextView) convertView.findViewById(R.id.rrtvrendimientoResumenRendimientoEurosTexto)).setTextColor(Color.parseColor("#FFD7D7D7"));
             }
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.selterix.R;
 import com.selterix.commons.utils.PostfixTextView;
 
-import farm.records.Contact;
+import app.model.Contact;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import java.util.Date;
 /**
  * Pager adapter with one page per Contact. Each page shows the totals for one unit of measure (the
  * item's name) over the deliveries stored under the item's email key in
- * RendimientosResumenActivity.entregasPorFinca.
+ * RendimientosResumenActivity.yieldsByFarm.
  */
 public class RendimientosResumenSliderAdapter extends PagerAdapter {
 
@@ -85,18 +85,18 @@ public class RendimientosResumenSliderAdapter extends PagerAdapter {
             // Only deliveries whose unidadMedida equals the page's name (case-sensitive) count. If
             // there is no entry for the email key, get returns null and the catch below leaves the
             // page with its inflated texts.
-            for(int i=0; i<RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).size(); i++){
-                if(RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).get(i).unidadMedida.equals(items.get(position).name)){
-                    cantidadDbl = cantidadDbl+RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).get(i).cantidad;
+            for(int i=0; i<RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).size(); i++){
+                if(RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).get(i).unit.equals(items.get(position).name)){
+                    cantidadDbl = cantidadDbl+RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).get(i).totalQuantityValue;
                 }
             }
             cantidadVal=numberFormat.format(cantidadDbl);
             cantidad.setText(cantidadVal);
 
             // Uses the same filter as the cantidad loop, so both totals cover the same deliveries.
-            for(int i=0; i<RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).size(); i++){
-                if(RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).get(i).unidadMedida.equals(items.get(position).name)){
-                    importeDbl = importeDbl+RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).get(i).importe;
+            for(int i=0; i<RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).size(); i++){
+                if(RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).get(i).unit.equals(items.get(position).name)){
+                    importeDbl = importeDbl+RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).get(i).amountValue;
                 }
             }
             importeVal=numberFormat.format(importeDbl);
@@ -109,9 +109,9 @@ public class RendimientosResumenSliderAdapter extends PagerAdapter {
             // earlier than that one. Both dates must be in dd/MM/yyyy.
             Date ultimafecha = new SimpleDateFormat("dd/MM/yyyy").parse(items.get(position).phone);
 
-            for(int i=0; i<RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).size(); i++){
-                if(RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).get(i).unidadMedida.equals(items.get(position).name)){
-                    Date comparedate = new SimpleDateFormat("dd/MM/yyyy").parse(RendimientosResumenActivity.entregasPorFinca.get(items.get(position).email).get(i).fecha);
+            for(int i=0; i<RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).size(); i++){
+                if(RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).get(i).unit.equals(items.get(position).name)){
+                    Date comparedate = new SimpleDateFormat("dd/MM/yyyy").parse(RendimientosResumenActivity.yieldsByFarm.get(items.get(position).email).get(i).date);
                     if(comparedate.after(ultimafecha)){
                         ultimafecha=comparedate;
                     }

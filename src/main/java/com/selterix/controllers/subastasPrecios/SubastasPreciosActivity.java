@@ -133,10 +133,10 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
 
         SessionHolder sess = SessionHolder.instance;
 
-        params.addParam("token", sess.state.user.token);
+        params.addParam("token", sess.session.user.token);
         // The query id is looked up by name in the session map. A missing name sends the text
         // "null".
-        params.addParam("idquery", "" + String.valueOf(sess.state.user.queryIds.get("SelterixSubastaPreciosMediosFechas")));
+        params.addParam("idquery", "" + String.valueOf(sess.session.user.queryIds.get("SelterixSubastaPreciosMediosFechas")));
 
 
         networkTask.execute(params, this, ErrorResponseHandler.instance);

@@ -120,8 +120,8 @@ public class SubastasPreciosDiaProductoActivity extends AppCompatActivity implem
 
         SessionHolder sess = SessionHolder.instance;
 
-        params.addParam("token", sess.state.user.token);
-        params.addParam("idquery", "" + String.valueOf(sess.state.user.queryIds.get("SelterixSubastaPreciosMediosDia")));
+        params.addParam("token", sess.session.user.token);
+        params.addParam("idquery", "" + String.valueOf(sess.session.user.queryIds.get("SelterixSubastaPreciosMediosDia")));
         // The date code from the previous screen selects which auction's prices the query returns.
         params.addParam("fecha", getIntent().getStringExtra("subastaPreciosFechaCodigo"));
 

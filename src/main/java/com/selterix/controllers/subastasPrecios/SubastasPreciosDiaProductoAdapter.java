@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.selterix.R;
 
-import g.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 import farm.records.SubastaPrecioDia;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SubastasPreciosDiaProductoAdapter extends ArrayAdapter < SubastaPre
 
             TextView productoTexto = (TextView) rowView.findViewById(R.id.tvSubastaPreciosDiaProducto);
             String producto = productos.get(position).producto.toLowerCase();
-            productoTexto.setText(a_2.a(producto));
+            productoTexto.setText(WordUtils.capitalize(producto));
 
             TextView cantidad = (TextView) rowView.findViewById(R.id.tvSubastaPreciosDiaCantidad);
             // Quantity and unit are joined without a space, e.g. "120" and "KG" show as "120kg".

@@ -137,9 +137,9 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
             // value it already had.
             if (debugEnabled != 0) {
                 SessionHolder sessionHolder = SessionHolder.instance;
-                pdfUrl = "https://api.provider.example" + "/api-service"
-                        + "/provider/queries?token=" + sessionHolder.data.user.token + "&idquery="
-                        + sessionHolder.data.user.queryIds.get("SuministrosAlbaranesDocumento") + "&idalbaran=" + getIntent().getExtras().getString("idalbaran");
+                pdfUrl = RequestParams.backendUrl("https://api.provider.example") + "/api-service"
+                        + "/provider/queries?token=" + sessionHolder.session.user.token + "&idquery="
+                        + sessionHolder.session.user.queryIds.get("SuministrosAlbaranesDocumento") + "&idalbaran=" + getIntent().getExtras().getString("idalbaran");
             }
 
             Random rand = new Random();
@@ -271,7 +271,7 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
 
     //Communication
     @Override
-    public void onSuccess(RequestParams request, Object response)
+    public void onResponse(RequestParams request, Object response)
     {
         Log.e("res", "bien");
         Log.e("tempfile0", response.toString());

@@ -17,7 +17,7 @@ import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
 import app.api.QueriesRequest;
-import app.core.model.SuministroItem;
+import app.common.model.SuministroDetalle;
 import app.http.NetworkListener;
 import app.http.NetworkTask;
 import app.http.RequestParams;
@@ -46,7 +46,7 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
     private static final String TAG = SuministrosResumenActivity.class.getName();
     private ListView listView;
     private SuministrosDetalleAdapter detalleAdapter;
-    private ArrayList<SuministroItem> detalleItems;
+    private ArrayList<SuministroDetalle> detalleItems;
 
     private LoadingFragment loadingFragment;
     private FragmentManager fragmentManager;
@@ -99,15 +99,15 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
         RequestParams request = new RequestParams();
         NetworkTask task = new QueriesRequest();
         SessionHolder sessionHolder = SessionHolder.instance;
-        request.addParam("token", sessionHolder.data.user.token);
+        request.addParam("token", sessionHolder.session.user.token);
         // Concatenating with "" makes the id a String; a missing key in queryIds becomes the text
         // "null".
         request.addParam("idquery", ""
-                + sessionHolder.data.user.queryIds.get("SelterixSuministrosDetalle"));
-        request.addParam("inicam", sessionHolder.data.user.inicam);
-        request.addParam("fincam", sessionHolder.data.user.fincam);
+                + sessionHolder.session.user.queryIds.get("SelterixSuministrosDetalle"));
+        request.addParam("inicam", sessionHolder.appState.userData.fromDate);
+        request.addParam("fincam", sessionHolder.appState.userData.toDate);
         request.addParam("proveedores", sessionHolder.data.user.proveedores);
-        request.addParam("almacen", sessionHolder.data.user.almacen);
+        request.addParam("almacen", sessionHolder.session.user.warehouse);
         request.addParam("idav", getIntent().getStringExtra("suministrosResumenAVID"));
         // The result arrives asynchronously in onSuccess or onError on this activity.
         task.execute(request, this, ErrorResponseHandler.instance);
@@ -142,7 +142,7 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
 
     //Communication
     @Override
-    public void onSuccess(RequestParams request, Object response) {
+    public void onResponse(RequestParams request, Object response) {
         // Only String responses from QueriesRequest are handled; anything else is ignored.
         if (request.isCaller(QueriesRequest.class)) {
             if (response instanceof String) {
@@ -156,7 +156,7 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
                             JSONArray data = json.getJSONObject("results").getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
 
-                                SuministroItem item = new SuministroItem();
+                                SuministroDetalle item = new SuministroDetalle();
 
                                 // Every field is read only when present and not JSON null;
                                 // otherwise the item keeps its default for that field.

@@ -38,8 +38,8 @@ public class SuministrosDetalleAdapter extends ArrayAdapter<SuministroDetalle> {
                     parent, false);
             ((TextView)rowView.findViewById(R.id.tvarticulonombre)).setText(items.get(position).nombre);
             ((TextView)rowView.findViewById(R.id.tvcantidadprecio)).setText(String.format("%s ud. x %s", items.get(position).cantidad,  items.get(position).precio) + "€");
-            ((TextView)rowView.findViewById(R.id.tviva)).setText(items.get(position).iva);
-            ((TextView)rowView.findViewById(R.id.tvImporte)).setText(items.get(position).importe + "€");
+            ((TextView)rowView.findViewById(R.id.tviva)).setText(items.get(position).ivaTexto);
+            ((TextView)rowView.findViewById(R.id.tvImporte)).setText(items.get(position).importeTexto + "€");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -24,7 +24,7 @@ import app.http.NetworkTask;
 import app.http.RequestParams;
 import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
-import app.common.session.SessionHolder;
+import app.core.session.SessionHolder;
 import farm.records.Albaran;
 
 import java.util.ArrayList;
@@ -101,17 +101,17 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
         NetworkTask networkTask = null;
         networkTask = new QueriesRequest();
         SessionHolder session = SessionHolder.instance;
-        params.addParam("token", session.state.user.token);
+        params.addParam("token", session.session.user.token);
         // The query id comes from the session's queries map under this key. String.valueOf turns a
         // missing entry into the text "null".
-        params.addParam("idquery",  "" + String.valueOf(session.state.user.queries.get("SelterixSuministrosResumenNEW")));
-        params.addParam("inicam", session.state.user.fechaInicio);
-        params.addParam("fincam", session.state.user.fechaFin);
-        params.addParam("proveedoressujeto", session.state.user.proveedores);
-        params.addParam("almacen", session.state.user.almacen);
+        params.addParam("idquery",  "" + String.valueOf(session.session.user.queryIds.get("SelterixSuministrosResumenNEW")));
+        params.addParam("inicam", session.appState.userData.fromDate);
+        params.addParam("fincam", session.appState.userData.toDate);
+        params.addParam("proveedoressujeto", session.data.user.socioIds);
+        params.addParam("almacen", session.session.user.warehouse);
         // This activity is passed as the listener, so the response arrives in onResult or onError.
         networkTask.execute(params,this, ErrorResponseHandler.instance);
-        String query = session.state.user.socios.size() + "<->" + session.state.user.numeroSocios;
+        String query = session.data.user.socios.size() + "<->" + session.data.user.socios.size();
         Log.e("SOCIOS:", query);
         Log.e("suministrosresumen", params.getUrl()+params.getStringParams());
     }
@@ -153,7 +153,7 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
      * on screen.
      */
     @Override
-    public void onResult(RequestParams params, Object data) {
+    public void onResponse(RequestParams params, Object data) {
         if(params.isCaller(QueriesRequest.class) && data instanceof String) {
             try {
                 JSONObject jsonObject =  new JSONObject((String) data);

@@ -90,15 +90,15 @@ public class SuministrosGasolineraResumenActivity extends AppCompatActivity impl
 
         SessionHolder session = SessionHolder.instance;
 
-        request.addParam("token", session.data.user.token);
+        request.addParam("token", session.session.user.token);
         // Concatenation turns the id into text; a null id would be sent as "null".
-        request.addParam("idquery", session.data.user.queryIds.get("SelterixSuministrosGasolineraResumen") + "");
-        request.addParam("inicam", session.data.user.dateFrom);
-        request.addParam("fincam", session.data.user.dateTo);
-        request.addParam("proveedores", session.data.user.suppliers);
-        request.addParam("almacen", session.data.user.warehouse);
+        request.addParam("idquery", session.session.user.queryIds.get("SelterixSuministrosGasolineraResumen") + "");
+        request.addParam("inicam", session.appState.userData.fromDate);
+        request.addParam("fincam", session.appState.userData.toDate);
+        request.addParam("proveedores", session.data.user.proveedores);
+        request.addParam("almacen", session.session.user.warehouse);
 
-        call.execute(request,this, ErrorResponseHandler.INSTANCE);
+        call.execute(request,this, ErrorResponseHandler.instance);
         Log.e("suministrosresumen", request.getUrl() + request.getStringParams());
     }
 
@@ -125,7 +125,7 @@ public class SuministrosGasolineraResumenActivity extends AppCompatActivity impl
 
 
     @Override
-    public void onSuccess(RequestParams request, Object response) {
+    public void onResponse(RequestParams request, Object response) {
         // Only string bodies from the query request are handled; other responses are ignored.
         if (request.isCaller(QueriesRequest.class) && response instanceof String) {
             try {

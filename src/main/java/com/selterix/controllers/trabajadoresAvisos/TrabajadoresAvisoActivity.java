@@ -78,10 +78,10 @@ public class TrabajadoresAvisoActivity extends AppCompatActivity implements Netw
 
         SessionHolder session = SessionHolder.instance;
 
-        request.addParam("token", session.data.user.token);
-        request.addParam("idquery", session.data.user.queryIds.get("SelterixTrabajadoresAvisos") + "");
+        request.addParam("token", session.session.user.token);
+        request.addParam("idquery", session.session.user.queryIds.get("SelterixTrabajadoresAvisos") + "");
 
-        call.execute(request,this, ErrorResponseHandler.INSTANCE);
+        call.execute(request,this, ErrorResponseHandler.instance);
     }
 
     //mostrar avisos
@@ -101,7 +101,7 @@ public class TrabajadoresAvisoActivity extends AppCompatActivity implements Netw
     }
 
     @Override
-    public void onSuccess(RequestParams request, Object response) {
+    public void onResponse(RequestParams request, Object response) {
         // Only string bodies from the query request are handled.
         if (request.isCaller(QueriesRequest.class) && response instanceof String) {
             try {

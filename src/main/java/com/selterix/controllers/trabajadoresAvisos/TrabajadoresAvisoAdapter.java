@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import app.core.session.SessionHolder;
-import util.commons.text.format.transform.ParamTransform;
+import org.apache.commons.lang3.text.WordUtils;
 import farm.records.Category;
 
 import java.util.ArrayList;
@@ -37,9 +37,9 @@ public class TrabajadoresAvisoAdapter extends ArrayAdapter<Category> {
             // Inflated fresh on every call; the passed-in view is never reused.
             view = inflater.inflate(R.layout.li_trabajadores_aviso, parent, false);
 
-            ((TextView)view.findViewById(R.id.tv_nombreAlmacen)).setText(SessionHolder.instance.data.user.warehouseName);
+            ((TextView)view.findViewById(R.id.tv_nombreAlmacen)).setText(SessionHolder.instance.appState.userData.almacenNombre);
 
-            ((TextView)view.findViewById(R.id.tvAvisoFecha)).setText(ParamTransform.format(items.get(p_int).name));
+            ((TextView)view.findViewById(R.id.tvAvisoFecha)).setText(WordUtils.capitalize(items.get(p_int).name));
 
             ((TextView)view.findViewById(R.id.tv_AvisoMensaje)).setText(items.get(p_int).code);
 

@@ -1,0 +1,9 @@
+package app.core.model;
+
+public class MenuItemData {
+    public String type;
+    public String title;
+    public String image;
+    public String reference;
+    public String slug;
+}

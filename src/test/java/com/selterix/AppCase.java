@@ -1,0 +1,173 @@
+package com.selterix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.session.SessionHolder;
+import app.loading.SchedulerLauncher;
+import backend.BackendServer;
+
+import com.selterix.controllers.menu.MenuActivity;
+import com.selterix.controllers.principal.PrincipalActivity;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in on this machine, with its sample
+ * data: the app's own URLs are pointed at it through the selterix.backend setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected static BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0, Paths.get("stubs/backend/data"));
+        }
+        System.setProperty("selterix.backend", "http://127.0.0.1:" + server.port());
+        SessionHolder.instance.clear();
+        SchedulerLauncher.restartPending = false;
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Waits for the next screen the app starts and starts it as the platform would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        final Intent[] intent = new Intent[1];
+        // Permission requests the screens make are intents without a component: they are skipped.
+        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null && intent[0].getComponent() != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** The texts of every shown TextView under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown view whose text is the given one. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with that text, or the nearest clickable parent of it. */
+    protected static void click(Activity activity, String text) {
+        waitFor(() -> withText(activity.getWindow().getDecorView(), text) != null);
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last request the app sent to the path ending, such as "provider/forms". */
+    protected static BackendServer.Request lastRequest(String pathEnd) {
+        BackendServer.Request found = null;
+        for (BackendServer.Request request : server.requests()) {
+            if (request.path.endsWith(pathEnd)) {
+                found = request;
+            }
+        }
+        assertNotNull("no request to " + pathEnd, found);
+        return found;
+    }
+
+    /**
+     * Logs in from the launcher as a user would: role card, cooperative, user and password.
+     * Returns the menu once its tiles are drawn.
+     */
+    protected static MenuActivity login(String role, String cooperative, String user, String password) {
+        PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        click(principal, role);
+        Activity cooperatives = next(com.selterix.controllers.menuCooperativa.MenuCooperativaActivity.class);
+        click(cooperatives, cooperative);
+        Activity login = next(com.selterix.controllers.login.LoginActivity.class);
+        ((TextView) login.findViewById(R.id.etusuario)).setText(user);
+        ((TextView) login.findViewById(R.id.etcontrasena)).setText(password);
+        login.findViewById(R.id.bentrar).performClick();
+        MenuActivity menu = next(MenuActivity.class);
+        waitFor(() -> menu.findViewById(R.id.rvmenu).getVisibility() == View.VISIBLE);
+        return menu;
+    }
+
+    protected static MenuActivity loginSocio() {
+        return login("Socio", "Cooperativa Valle Verde", "socio", "socio1");
+    }
+}

@@ -1,0 +1,628 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the provider API and the news blog API, answering from a data folder (see
+ * data/README.md) and from what was submitted to it. Usage: {@code java backend.BackendServer <port> <dataDir>}
+ * or, uncompiled, {@code java stubs/backend/BackendServer.java <port> <dataDir>} (port 0 = any free one); it
+ * listens on the loopback address and prints its port.
+ */
+public class BackendServer {
+
+    /** One request received: method, path, and its decoded parameters (query, form or multipart). */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, byte[]> files;
+
+        Request(String method, String path, Map<String, String> params, Map<String, byte[]> files) {
+            this.method = method;
+            this.path = path;
+            this.params = Collections.unmodifiableMap(params);
+            this.files = Collections.unmodifiableMap(files);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files.keySet());
+        }
+    }
+
+    /** A forms submission: reference, user, action, params and the id an INSERT got. */
+    private static final class Submission {
+        String reference;
+        String user;
+        String action;
+        Map<String, String> params;
+        int id;
+    }
+
+    private static final List<String> CONTROL_PARAMS = List.of("token", "idquery", "idaction");
+
+    private final HttpServer http;
+    private final Path data;
+    private final Map<String, String> tokens = new HashMap<>(); // token -> usuario
+    private final List<Request> requests = new ArrayList<>();
+    private final List<Submission> submissions = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private int lastId;
+
+    private BackendServer(int port, Path dataDir) throws IOException {
+        this.data = dataDir;
+        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.http.createContext("/", this::handle);
+    }
+
+    public static BackendServer start(int port, Path dataDir) throws IOException {
+        BackendServer server = new BackendServer(port, dataDir);
+        server.http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Every request received so far, in order. */
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]));
+        System.out.println(server.port());
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> params = new LinkedHashMap<>();
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            decodeForm(ex.getRequestURI().getRawQuery(), params);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                decodeMultipart(body, contentType, params, files);
+            } else if (body.length > 0) {
+                decodeForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            requests.add(new Request(ex.getRequestMethod(), path, params, files));
+
+            if (path.endsWith("/wp-json/posts")) {
+                send(ex, 200, "application/json; charset=utf-8", Json.write(posts(params)).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/wp-json/taxonomies/category/terms")) {
+                send(ex, 200, "application/json; charset=utf-8", Json.write(read("news/categories.json")).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/provider/queries") && ex.getRequestMethod().equals("GET")) {
+                document(ex, params);
+            } else if (path.contains("/provider/")) {
+                Object answer = provider(path.substring(path.lastIndexOf('/') + 1), params);
+                if (answer == null) {
+                    send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+                }
+            } else {
+                send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Map<String, Object> provider(String operation, Map<String, String> params) throws IOException {
+        if (operation.equals("access")) {
+            return access(params);
+        }
+        Map<String, Object> user = caller(params.get("token"), operation.equals("queries"));
+        if (user == null) {
+            return envelope("EXCEPTION", 901, message("access_denied", "Acceso denegado"), new LinkedHashMap<>());
+        }
+        switch (operation) {
+            case "unsecure":
+                tokens.remove(params.get("token"));
+                return envelope("OK", 0, "", new LinkedHashMap<>());
+            case "profile":
+                return profile(user);
+            case "queries":
+                return query(user, params);
+            case "forms":
+                return form(user, params);
+            case "notifications":
+                return notifications(user, params);
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> access(Map<String, String> params) throws IOException {
+        for (Map<String, Object> user : users()) {
+            if (String.valueOf(user.get("usuario")).equals(params.get("usuario"))
+                    && String.valueOf(user.get("contrasena")).equals(params.get("contrasena"))
+                    && (params.get("idempresa") == null || user.get("idempresa") == null
+                        || String.valueOf(user.get("idempresa")).equals(params.get("idempresa")))) {
+                byte[] bytes = new byte[16];
+                random.nextBytes(bytes);
+                StringBuilder token = new StringBuilder();
+                for (byte b : bytes) token.append(String.format("%02x", b));
+                tokens.put(token.toString(), String.valueOf(user.get("usuario")));
+                Map<String, Object> results = new LinkedHashMap<>(user);
+                results.remove("contrasena");
+                results.remove("menu");
+                results.remove("exception");
+                results.put("token", token.toString());
+                return envelope("OK", 0, "", results);
+            }
+        }
+        return envelope("ERROR", 0, message("login_failed", "Usuario o contraseña incorrectos"), new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> profile(Map<String, Object> user) throws IOException {
+        Map<String, Object> exception = map(user.get("exception"));
+        if (exception != null) {
+            Map<String, Object> results = new LinkedHashMap<>();
+            results.put("version", exception.get("version"));
+            Object message = exception.get("message");
+            return envelope("EXCEPTION", ((Number) exception.get("code")).intValue(), message == null ? "" : String.valueOf(message), results);
+        }
+        Map<String, Object> references = map(server().get("references"));
+        List<Object> menu = new ArrayList<>();
+        for (Object reference : list(user.get("menu"))) {
+            if (references.containsKey(reference)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("query_reference", reference);
+                item.put("id_query", references.get(reference));
+                menu.add(item);
+            }
+        }
+        Map<String, Object> results = new LinkedHashMap<>();
+        results.put("menu", menu);
+        return envelope("OK", 0, "", results);
+    }
+
+    private Map<String, Object> query(Map<String, Object> user, Map<String, String> params) throws IOException {
+        String reference = reference(user, params.get("idquery"));
+        if (reference == null) {
+            return envelope("ERROR", 0, message("unknown_query", "Consulta no disponible"), new LinkedHashMap<>());
+        }
+        Object stored = user.get("usuario") == null ? null : read("results/" + user.get("usuario") + "/" + reference + ".json");
+        if (stored == null) {
+            stored = read("results/" + reference + ".json");
+        }
+        Map<String, Object> result = map(stored);
+        while (result != null && result.containsKey("by") && result.containsKey("variants")) {
+            Map<String, Object> variants = map(result.get("variants"));
+            String key = params.get(String.valueOf(result.get("by")));
+            result = map(variants.containsKey(key) ? variants.get(key) : variants.get("*"));
+        }
+        if (result == null) {
+            return envelope("ERROR", 0, message("no_data", "No hay datos"), new LinkedHashMap<>());
+        }
+        Object rowsFrom = result.remove("rows_from");
+        if (rowsFrom != null) {
+            List<Object> rows = result.get("data") == null ? new ArrayList<>() : list(result.get("data"));
+            rows.addAll(submittedRows(String.valueOf(rowsFrom), String.valueOf(user.get("usuario"))));
+            result.put("data", rows);
+        }
+        result.putIfAbsent("reference", reference);
+        return envelope("OK", 0, "", result);
+    }
+
+    /** Replays the submissions of one user to a forms reference: INSERTs add a row, a DELETE removes the rows it matches. */
+    private List<Object> submittedRows(String reference, String user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Submission s : submissions) {
+            if (!s.reference.equals(reference) || !s.user.equals(user)) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (Map.Entry<String, String> p : s.params.entrySet()) {
+                if (!CONTROL_PARAMS.contains(p.getKey())) row.put(p.getKey(), p.getValue());
+            }
+            if (s.action.equals("INSERT")) {
+                row.put("Id", s.id);
+                rows.add(row);
+            } else if (s.action.equals("DELETE")) {
+                rows.removeIf(r -> {
+                    for (Map.Entry<String, Object> p : row.entrySet()) {
+                        if (!p.getValue().equals(String.valueOf(r.get(p.getKey())))) return false;
+                    }
+                    return true;
+                });
+            }
+        }
+        List<Object> wrapped = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("row", row);
+            wrapped.add(item);
+        }
+        return wrapped;
+    }
+
+    private Map<String, Object> form(Map<String, Object> user, Map<String, String> params) throws IOException {
+        String reference = reference(user, params.get("idquery"));
+        if (reference == null) {
+            return envelope("ERROR", 0, message("unknown_query", "Consulta no disponible"), new LinkedHashMap<>());
+        }
+        Submission s = new Submission();
+        s.reference = reference;
+        s.user = String.valueOf(user.get("usuario"));
+        s.action = String.valueOf(params.get("idaction"));
+        s.params = new LinkedHashMap<>(params);
+        submissions.add(s);
+        Map<String, Object> results = new LinkedHashMap<>();
+        if (s.action.equals("INSERT")) {
+            s.id = ++lastId;
+            Map<String, Object> extra = new LinkedHashMap<>();
+            extra.put("Id", s.id);
+            results.put("extra", extra);
+        }
+        return envelope("OK", 0, message("form_ok", ""), results);
+    }
+
+    private Map<String, Object> notifications(Map<String, Object> user, Map<String, String> params) throws IOException {
+        Object stored = read("notifications/" + user.get("usuario") + ".json");
+        List<Object> all = stored == null ? new ArrayList<>() : list(stored);
+        int unread = 0;
+        for (Object n : all) {
+            Object review = map(n).get("review");
+            if (review == null || review.equals("")) unread++;
+        }
+        int size = integer(params.get("pagesize"), Math.max(all.size(), 1));
+        int from = Math.min(integer(params.get("page"), 0) * size, all.size());
+        Map<String, Object> results = new LinkedHashMap<>();
+        results.put("notifications", new ArrayList<>(all.subList(from, Math.min(from + size, all.size()))));
+        results.put("unread", unread);
+        return envelope("OK", 0, "", results);
+    }
+
+    /** GET on the queries path: the stored PDF documents/REF/param=value.pdf (first param that has one) or documents/REF.pdf. */
+    private void document(HttpExchange ex, Map<String, String> params) throws IOException {
+        Map<String, Object> user = caller(params.get("token"), false);
+        if (user == null) {
+            send(ex, 200, "application/json; charset=utf-8", Json.write(envelope("EXCEPTION", 901, message("access_denied", "Acceso denegado"), new LinkedHashMap<>())).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String reference = reference(user, params.get("idquery"));
+        if (reference != null) {
+            List<Path> candidates = new ArrayList<>();
+            for (Map.Entry<String, String> p : params.entrySet()) {
+                if (!CONTROL_PARAMS.contains(p.getKey())) {
+                    candidates.add(data.resolve("documents").resolve(reference).resolve(p.getKey() + "=" + p.getValue() + ".pdf"));
+                }
+            }
+            candidates.add(data.resolve("documents").resolve(reference + ".pdf"));
+            for (Path candidate : candidates) {
+                if (candidate.normalize().startsWith(data.normalize()) && Files.isRegularFile(candidate)) {
+                    send(ex, 200, "application/pdf", Files.readAllBytes(candidate));
+                    return;
+                }
+            }
+        }
+        send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private List<Object> posts(Map<String, String> params) throws IOException {
+        List<Map<String, Object>> selected = new ArrayList<>();
+        for (Object post : list(read("news/posts.json"))) {
+            String slug = params.get("filter[category_name]");
+            if (slug == null || slug.equals(map(post).get("category"))) selected.add(map(post));
+        }
+        selected.sort((a, b) -> String.valueOf(b.get("date")).compareTo(String.valueOf(a.get("date"))));
+        int perPage = integer(params.get("filter[posts_per_page]"), 10);
+        int from = Math.min((integer(params.get("page"), 1) - 1) * perPage, selected.size());
+        return new ArrayList<>(selected.subList(Math.max(from, 0), Math.min(Math.max(from, 0) + perPage, selected.size())));
+    }
+
+    /** The user record of a token; the public token (allowed only where publicAllowed) gives a record whose menu is its references. */
+    private Map<String, Object> caller(String token, boolean publicAllowed) throws IOException {
+        if (token == null) return null;
+        Map<String, Object> publicAccess = map(server().get("public"));
+        if (publicAllowed && publicAccess != null && token.equals(publicAccess.get("token"))) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("menu", publicAccess.get("references"));
+            return user;
+        }
+        String usuario = tokens.get(token);
+        for (Map<String, Object> user : users()) {
+            if (usuario != null && usuario.equals(String.valueOf(user.get("usuario")))) return user;
+        }
+        return null;
+    }
+
+    /** The reference that idquery stands for, if the caller's menu holds it. */
+    private String reference(Map<String, Object> user, String idquery) throws IOException {
+        for (Map.Entry<String, Object> entry : map(server().get("references")).entrySet()) {
+            if (String.valueOf(entry.getValue()).equals(idquery) && list(user.get("menu")).contains(entry.getKey())) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> envelope(String status, int code, String message, Map<String, Object> results) {
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        envelope.put("status", status);
+        envelope.put("code", code);
+        envelope.put("message", message);
+        envelope.put("results", results);
+        return envelope;
+    }
+
+    private String message(String key, String plain) throws IOException {
+        Map<String, Object> messages = map(server().get("messages"));
+        return messages != null && messages.get(key) != null ? String.valueOf(messages.get(key)) : plain;
+    }
+
+    private Map<String, Object> server() throws IOException {
+        return map(read("server.json"));
+    }
+
+    private List<Map<String, Object>> users() throws IOException {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Object user : list(read("users.json"))) users.add(map(user));
+        return users;
+    }
+
+    /** The parsed JSON file at a path inside the data folder, or null when there is none. */
+    private Object read(String relative) throws IOException {
+        Path file = data.resolve(relative);
+        if (!file.normalize().startsWith(data.normalize()) || !Files.isRegularFile(file)) return null;
+        return Json.parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(Object value) {
+        return (Map<String, Object>) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Object value) {
+        return value == null ? new ArrayList<>() : (List<Object>) value;
+    }
+
+    private static int integer(String value, int otherwise) {
+        try {
+            return value == null ? otherwise : new BigDecimal(value.trim()).intValue();
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Splits a=b&c=d; decodes %XX and + where they are valid and keeps anything else as it came (the app's GETs are not encoded). */
+    private static void decodeForm(String text, Map<String, String> params) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    private static String decode(String s) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '+') {
+                out.write(' ');
+            } else if (c == '%' && i + 2 < s.length()
+                    && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
+                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                int end = i + Character.charCount(s.codePointAt(i));
+                out.writeBytes(s.substring(i, end).getBytes(StandardCharsets.UTF_8));
+                i = end - 1;
+            }
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+    private static final Pattern NAME = Pattern.compile("[;:\\s]name=\"([^\"]*)\"");
+
+    /** Text parts become params (UTF-8), parts with a filename become files. */
+    private static void decodeMultipart(byte[] body, String contentType, Map<String, String> params, Map<String, byte[]> files) {
+        Matcher boundary = BOUNDARY.matcher(contentType);
+        if (!boundary.find()) return;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            Matcher name = NAME.matcher(headers);
+            if (!name.find()) continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), bytes);
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /**
+     * The smallest JSON reader and writer the stand-in needs: objects are LinkedHashMap, arrays
+     * ArrayList, numbers BigDecimal, and true/false/null Boolean and null.
+     */
+    static final class Json {
+
+        private final String text;
+        private int pos;
+
+        private Json(String text) {
+            this.text = text;
+        }
+
+        static Object parse(String text) {
+            Json json = new Json(text);
+            Object value = json.value();
+            json.skipSpace();
+            if (json.pos != text.length()) {
+                throw json.error();
+            }
+            return value;
+        }
+
+        static String write(Object value) {
+            StringBuilder out = new StringBuilder();
+            write(value, out);
+            return out.toString();
+        }
+
+        private static void write(Object value, StringBuilder out) {
+            if (value instanceof Map) {
+                out.append('{');
+                boolean first = true;
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                    if (!first) out.append(',');
+                    first = false;
+                    writeString(String.valueOf(entry.getKey()), out);
+                    out.append(':');
+                    write(entry.getValue(), out);
+                }
+                out.append('}');
+            } else if (value instanceof List) {
+                out.append('[');
+                boolean first = true;
+                for (Object item : (List<?>) value) {
+                    if (!first) out.append(',');
+                    first = false;
+                    write(item, out);
+                }
+                out.append(']');
+            } else if (value instanceof String) {
+                writeString((String) value, out);
+            } else {
+                out.append(value); // Number, Boolean or null
+            }
+        }
+
+        private static void writeString(String s, StringBuilder out) {
+            out.append('"');
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                if (c == '"' || c == '\\') out.append('\\').append(c);
+                else if (c == '\n') out.append("\\n");
+                else if (c == '\r') out.append("\\r");
+                else if (c == '\t') out.append("\\t");
+                else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+                else out.append(c);
+            }
+            out.append('"');
+        }
+
+        private Object value() {
+            skipSpace();
+            if (pos >= text.length()) throw error();
+            char c = text.charAt(pos);
+            if (c == '{') return object();
+            if (c == '[') return array();
+            if (c == '"') return string();
+            if (text.startsWith("true", pos)) { pos += 4; return Boolean.TRUE; }
+            if (text.startsWith("false", pos)) { pos += 5; return Boolean.FALSE; }
+            if (text.startsWith("null", pos)) { pos += 4; return null; }
+            int start = pos;
+            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) pos++;
+            if (start == pos) throw error();
+            return new BigDecimal(text.substring(start, pos));
+        }
+
+        private Map<String, Object> object() {
+            Map<String, Object> map = new LinkedHashMap<>();
+            pos++;
+            skipSpace();
+            if (text.charAt(pos) == '}') { pos++; return map; }
+            while (true) {
+                skipSpace();
+                if (text.charAt(pos) != '"') throw error();
+                String key = string();
+                skipSpace();
+                if (text.charAt(pos++) != ':') throw error();
+                map.put(key, value());
+                skipSpace();
+                char c = text.charAt(pos++);
+                if (c == '}') return map;
+                if (c != ',') throw error();
+            }
+        }
+
+        private List<Object> array() {
+            List<Object> list = new ArrayList<>();
+            pos++;
+            skipSpace();
+            if (text.charAt(pos) == ']') { pos++; return list; }
+            while (true) {
+                list.add(value());
+                skipSpace();
+                char c = text.charAt(pos++);
+                if (c == ']') return list;
+                if (c != ',') throw error();
+            }
+        }
+
+        private String string() {
+            StringBuilder out = new StringBuilder();
+            pos++;
+            while (true) {
+                char c = text.charAt(pos++);
+                if (c == '"') return out.toString();
+                if (c != '\\') { out.append(c); continue; }
+                char e = text.charAt(pos++);
+                switch (e) {
+                    case 'b': out.append('\b'); break;
+                    case 'f': out.append('\f'); break;
+                    case 'n': out.append('\n'); break;
+                    case 'r': out.append('\r'); break;
+                    case 't': out.append('\t'); break;
+                    case 'u': out.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16)); pos += 4; break;
+                    default: out.append(e); // " \ /
+                }
+            }
+        }
+
+        private void skipSpace() {
+            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
+        }
+
+        private IllegalArgumentException error() {
+            return new IllegalArgumentException("Bad JSON at offset " + pos);
+        }
+    }
+}
