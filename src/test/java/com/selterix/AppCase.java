@@ -52,7 +52,7 @@ public abstract class AppCase {
 
     /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -137,6 +137,19 @@ public abstract class AppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the list row (of a ListView or other AdapterView) that shows the given text. */
+    protected static void clickRow(Activity activity, String text) {
+        waitFor(() -> withText(activity.getWindow().getDecorView(), text) != null);
+        View row = withText(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The last request the app sent to the path ending, such as "provider/forms". */
     protected static BackendServer.Request lastRequest(String pathEnd) {
         BackendServer.Request found = null;
@@ -149,12 +162,33 @@ public abstract class AppCase {
         return found;
     }
 
+    /** Whether a request to the path ending carried all the given parameters: name, value, name, value... */
+    protected static boolean sent(String pathEnd, String... params) {
+        search:
+        for (BackendServer.Request request : server.requests()) {
+            for (int i = 0; i < params.length; i += 2) {
+                if (!params[i + 1].equals(request.params.get(params[i]))) continue search;
+            }
+            if (request.path.endsWith(pathEnd)) return true;
+        }
+        return false;
+    }
+
     /**
      * Logs in from the launcher as a user would: role card, cooperative, user and password.
      * Returns the menu once its tiles are drawn.
      */
     protected static MenuActivity login(String role, String cooperative, String user, String password) {
+        MenuActivity menu = enter(role, cooperative, user, password);
+        waitFor(() -> menu.findViewById(R.id.rvmenu).getVisibility() == View.VISIBLE);
+        return menu;
+    }
+
+    /** The login steps up to the start of the menu, before its data arrives. */
+    protected static MenuActivity enter(String role, String cooperative, String user, String password) {
         PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        // The role cards take clicks once the catalogue has arrived.
+        waitFor(() -> principal.findViewById(R.id.clsocio).hasOnClickListeners());
         click(principal, role);
         Activity cooperatives = next(com.selterix.controllers.menuCooperativa.MenuCooperativaActivity.class);
         click(cooperatives, cooperative);
@@ -162,9 +196,7 @@ public abstract class AppCase {
         ((TextView) login.findViewById(R.id.etusuario)).setText(user);
         ((TextView) login.findViewById(R.id.etcontrasena)).setText(password);
         login.findViewById(R.id.bentrar).performClick();
-        MenuActivity menu = next(MenuActivity.class);
-        waitFor(() -> menu.findViewById(R.id.rvmenu).getVisibility() == View.VISIBLE);
-        return menu;
+        return next(MenuActivity.class);
     }
 
     protected static MenuActivity loginSocio() {

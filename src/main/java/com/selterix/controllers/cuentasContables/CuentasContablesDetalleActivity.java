@@ -122,6 +122,7 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
         listView.setVisibility(View.VISIBLE);
         adapter = new CuentasContablesDetalleAdapter(this, items);
         listView.setAdapter(adapter);
+        AppUtils.appState.hideContent();
         if (items.isEmpty()) {
             listView.setVisibility(View.GONE);
             AppUtils.appState.showEmptyState();
@@ -170,9 +171,6 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
             } catch (Exception e) {
 
             }
-            // This sits outside the try, so the loader is hidden after any string reply from
-            // QueriesRequest, whether or not parsing succeeded.
-            AppUtils.appState.hideContent();
         }
     }
 

@@ -1,0 +1,123 @@
+package com.selterix.controllers.recepciones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.selterix.AppCase;
+import com.selterix.controllers.menu.MenuActivity;
+import com.selterix.controllers.principal.PrincipalActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J14: receptions summary -> product notes -> entry / sampling detail -> quality notice. */
+@Config(qualifiers = "h1600dp")
+public class RecepcionesResumenActivityTest extends AppCase {
+
+    private static Activity openProduct(String product) {
+        click(loginSocio(), "Recepciones");
+        Activity resumen = next(RecepcionesResumenActivity.class);
+        clickRow(resumen, product);
+        return resumen;
+    }
+
+    private static void has(Activity activity, String... expected) {
+        try { waitFor(() -> texts(activity).containsAll(Arrays.asList(expected))); } catch (AssertionError e) { android.view.View v = activity.findViewById(com.selterix.R.id.lvalbaranesproductoResumen); throw new AssertionError(texts(activity).toString() + activity.getResources().getDisplayMetrics() + (v == null ? "" : v.getHeight() + " " + ((android.view.ViewGroup) v).getChildAt(0).getHeight()+ " " + activity.getWindow().getDecorView().getHeight())); }
+    }
+
+    @Test
+    public void memberFollowsAValuedReceptionToItsQualityNotice() {
+        click(loginSocio(), "Recepciones");
+        Activity resumen = next(RecepcionesResumenActivity.class);
+        // Rows: plural / singular count; slider: one page per AlbaranesResumenCabecera, the Coopaman one skipped.
+        has(resumen, "3 Recepciones 850kg", "1 Recepción 640kg", "Desde 03/09/2024 al 17/09/2024", "1.610", "kg",
+                "Desde 01/01/2025 al 28/02/2025", "cajas");
+        assertFalse(texts(resumen).contains("9.999"));
+        Map<String, String> sent = lastRequest("provider/queries").params;
+        assertEquals(Arrays.asList("302", "20240901", "20250831", "7,12", "25"), Arrays.asList(sent.get("idquery"),
+                sent.get("inicam"), sent.get("fincam"), sent.get("proveedores"), sent.get("almacen")));
+
+        clickRow(resumen, "Tomate Cherry");
+        Activity producto = next(RecepcionesProductoActivity.class);
+        has(producto, "Desde 03/09/2024 al 17/09/2024", "SEMANA 36", "Valorado 1240", "40%", "Clasificado 1251",
+                "SEMANA 38", "Entrada 1302", "Finca El Cerro");
+        List<String> shown = texts(producto);
+        // The share shows only between 0 and 100; FincaMostrar "0" hides the farm line of note 1251.
+        assertEquals(1, shown.stream().filter("40%"::equals).count());
+        assertEquals(1, shown.stream().filter("Finca Los Llanos"::equals).count());
+        assertEquals("TOM01", lastRequest("provider/queries").params.get("artid"));
+
+        clickRow(producto, "Valorado 1240");
+        Activity fcv = next(RecepcionesFCVActivity.class);
+        // Valued header: classified / valued dates, amount, split; rows: price per kilo except on the destrío row.
+        has(fcv, "Valorado", "04/09/2024", "10/09/2024", "480 kg", "314,00 €", "Reparto 40% de 1.200 kg",
+                "Socio 00123 Ana García López", "G", "50%", "0.75€", "M", "0.65€", "DESTRIO");
+        assertFalse(texts(fcv).contains("0.10€"));
+        sent = lastRequest("provider/queries").params;
+        assertEquals(Arrays.asList("1002", "5001", "A", "1240", "TOM01"), Arrays.asList(sent.get("idquery"),
+                sent.get("idalbaran"), sent.get("serie"), sent.get("numero"), sent.get("articulo")));
+
+        click(fcv, "Calibre inferior al declarado");
+        Activity aviso = next(RecepcionesAvisoActivity.class);
+        assertTrue(texts(aviso).containsAll(Arrays.asList("1240", "05/09/2024", "Tomate Cherry", "Finca Los Llanos",
+                "Calibre inferior al declarado")));
+    }
+
+    @Test
+    public void entryAndClassifiedNotesShowTheirOwnDetail() {
+        openProduct("Tomate Cherry");
+        Activity producto = next(RecepcionesProductoActivity.class);
+        try { has(producto, "Entrada 1302"); } finally { android.view.View v = producto.findViewById(com.selterix.R.id.lvalbaranesproductoResumen); System.out.println("DBG " + texts(producto) + producto.getResources().getDisplayMetrics() + v.getHeight() + " " + ((android.view.ViewGroup) v).getChildAt(0).getHeight()+ " " + producto.getWindow().getDecorView().getHeight()+ " " + ((android.view.ViewGroup)((android.view.ViewGroup) v).getChildAt(0)).getChildCount()); }
+        clickRow(producto, "Entrada 1302");
+        Activity entrada = next(RecepcionesEntradaActivity.class);
+        // Weighing lines, then the header: 375 kg over 30 containers, split 40% shown, quality notice row.
+        has(entrada, "Caja Negra 30x40", "20 x 5,00", "08:15h", "Palot", "Socio 00123 Ana García López",
+                "Finca El Cerro", "30 envases", "12.50kg/env.", "Reparto 40% de 375 kg", "Podredumbre en 3 cajas");
+        assertEquals("1001", lastRequest("provider/queries").params.get("idquery"));
+        assertEquals("5003", lastRequest("provider/queries").params.get("idalbaran"));
+
+        clickRow(producto, "Clasificado 1251");
+        Activity fcv = next(RecepcionesFCVActivity.class);
+        // Classified header: entry and sampling dates, quantity and unit apart; 100% split and no notice hidden.
+        has(fcv, "Clasificado", "05/09/2024", "06/09/2024", "220", "DESTRIO", "41%");
+        assertFalse(texts(fcv).stream().anyMatch(t -> t.startsWith("Reparto") || t.endsWith("€")));
+
+        click(fcv, "Clasificado");
+        Activity again = next(RecepcionesEntradaActivity.class);
+        has(again, "Caja Verde", "60 envases", "12.00kg/env.");
+        assertFalse(texts(again).stream().anyMatch(t -> t.startsWith("Reparto")));
+        assertEquals("5002", lastRequest("provider/queries").params.get("idalbaran"));
+    }
+
+    @Test
+    public void aProductWithoutNotesOrWithAFailedAnswerSaysSo() {
+        Activity resumen = openProduct("Pimiento California");
+        Activity empty = next(RecepcionesProductoActivity.class);
+        has(empty, "No hay información.");
+
+        clickRow(resumen, "Calabacin");
+        Activity failed = next(RecepcionesProductoActivity.class);
+        has(failed, "Parece que algo ha fallado", "Volver a intentarlo");
+    }
+
+    @Test
+    public void aReceptionsNotificationOpensTheSummaryAndBackGoesHome() {
+        loginSocio();
+        start(PrincipalActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrincipalActivity.class)
+                .putExtra("reference", "AlbaranesScheduler").putExtra("resource", "Albaranes")
+                .putExtra("id_resource", "5003"));
+        Activity resumen = next(RecepcionesResumenActivity.class);
+        has(resumen, "Tomate Cherry");
+        resumen.onBackPressed();
+        next(MenuActivity.class);
+    }
+}
