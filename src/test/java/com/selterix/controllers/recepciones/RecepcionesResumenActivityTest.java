@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J14: receptions summary -> product notes -> entry / sampling detail -> quality notice. */
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h4000dp")
 public class RecepcionesResumenActivityTest extends AppCase {
 
     private static Activity openProduct(String product) {
@@ -31,7 +31,7 @@ public class RecepcionesResumenActivityTest extends AppCase {
     }
 
     private static void has(Activity activity, String... expected) {
-        try { waitFor(() -> texts(activity).containsAll(Arrays.asList(expected))); } catch (AssertionError e) { android.view.View v = activity.findViewById(com.selterix.R.id.lvalbaranesproductoResumen); throw new AssertionError(texts(activity).toString() + activity.getResources().getDisplayMetrics() + (v == null ? "" : v.getHeight() + " " + ((android.view.ViewGroup) v).getChildAt(0).getHeight()+ " " + activity.getWindow().getDecorView().getHeight())); }
+        try { waitFor(() -> texts(activity).containsAll(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(texts(activity).toString()); }
     }
 
     @Test
@@ -76,7 +76,6 @@ public class RecepcionesResumenActivityTest extends AppCase {
     public void entryAndClassifiedNotesShowTheirOwnDetail() {
         openProduct("Tomate Cherry");
         Activity producto = next(RecepcionesProductoActivity.class);
-        try { has(producto, "Entrada 1302"); } finally { android.view.View v = producto.findViewById(com.selterix.R.id.lvalbaranesproductoResumen); System.out.println("DBG " + texts(producto) + producto.getResources().getDisplayMetrics() + v.getHeight() + " " + ((android.view.ViewGroup) v).getChildAt(0).getHeight()+ " " + producto.getWindow().getDecorView().getHeight()+ " " + ((android.view.ViewGroup)((android.view.ViewGroup) v).getChildAt(0)).getChildCount()); }
         clickRow(producto, "Entrada 1302");
         Activity entrada = next(RecepcionesEntradaActivity.class);
         // Weighing lines, then the header: 375 kg over 30 containers, split 40% shown, quality notice row.
