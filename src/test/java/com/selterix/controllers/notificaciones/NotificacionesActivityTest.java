@@ -65,6 +65,7 @@ public class NotificacionesActivityTest extends AppCase {
     public void eachReferenceOpensItsScreenAndAPlainBackOnlyCloses() {
         MenuActivity menu = loginSocio();
         NotificacionesActivity inbox = openInbox(menu);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         inbox.onBackPressed();
         assertTrue(inbox.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -38,9 +38,8 @@ public class PreciosOrientativosResumenActivityTest extends AppCase {
 
     @Test
     public void aZeroSecondRangeIsHiddenAndItsProductHasNoWeeks() {
-        loginSocio();
-        PreciosOrientativosResumenActivity resumen = start(PreciosOrientativosResumenActivity.class,
-                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PreciosOrientativosResumenActivity.class));
+        click(loginSocio(), "Precios orientativos");
+        PreciosOrientativosResumenActivity resumen = next(PreciosOrientativosResumenActivity.class);
         waitFor(() -> texts(resumen).contains("Calabacin"));
         // The second range of 0,00-0,00 is hidden and the first one is labelled weekly.
         List<String> shown = texts(resumen);

@@ -13,7 +13,6 @@ import com.selterix.controllers.principal.PrincipalActivity;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,7 @@ public class RecepcionesResumenActivityTest extends AppCase {
     }
 
     private static void has(Activity activity, String... expected) {
-        try { waitFor(() -> texts(activity).containsAll(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(texts(activity).toString()); }
+        waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
     }
 
     @Test
@@ -42,9 +41,8 @@ public class RecepcionesResumenActivityTest extends AppCase {
         has(resumen, "3 Recepciones 850kg", "1 Recepción 640kg", "Desde 03/09/2024 al 17/09/2024", "1.610", "kg",
                 "Desde 01/01/2025 al 28/02/2025", "cajas");
         assertFalse(texts(resumen).contains("9.999"));
-        Map<String, String> sent = lastRequest("provider/queries").params;
-        assertEquals(Arrays.asList("302", "20240901", "20250831", "7,12", "25"), Arrays.asList(sent.get("idquery"),
-                sent.get("inicam"), sent.get("fincam"), sent.get("proveedores"), sent.get("almacen")));
+        assertTrue(sent("provider/queries", "idquery", "302", "inicam", "20240901", "fincam", "20250831",
+                "proveedores", "7,12", "almacen", "25"));
 
         clickRow(resumen, "Tomate Cherry");
         Activity producto = next(RecepcionesProductoActivity.class);
@@ -54,7 +52,7 @@ public class RecepcionesResumenActivityTest extends AppCase {
         // The share shows only between 0 and 100; FincaMostrar "0" hides the farm line of note 1251.
         assertEquals(1, shown.stream().filter("40%"::equals).count());
         assertEquals(1, shown.stream().filter("Finca Los Llanos"::equals).count());
-        assertEquals("TOM01", lastRequest("provider/queries").params.get("artid"));
+        assertTrue(sent("provider/queries", "idquery", "1000", "artid", "TOM01", "proveedores", "7,12"));
 
         clickRow(producto, "Valorado 1240");
         Activity fcv = next(RecepcionesFCVActivity.class);
@@ -62,9 +60,8 @@ public class RecepcionesResumenActivityTest extends AppCase {
         has(fcv, "Valorado", "04/09/2024", "10/09/2024", "480 kg", "314,00 €", "Reparto 40% de 1.200 kg",
                 "Socio 00123 Ana García López", "G", "50%", "0.75€", "M", "0.65€", "DESTRIO");
         assertFalse(texts(fcv).contains("0.10€"));
-        sent = lastRequest("provider/queries").params;
-        assertEquals(Arrays.asList("1002", "5001", "A", "1240", "TOM01"), Arrays.asList(sent.get("idquery"),
-                sent.get("idalbaran"), sent.get("serie"), sent.get("numero"), sent.get("articulo")));
+        assertTrue(sent("provider/queries", "idquery", "1002", "idalbaran", "5001", "serie", "A", "numero", "1240",
+                "articulo", "TOM01"));
 
         click(fcv, "Calibre inferior al declarado");
         Activity aviso = next(RecepcionesAvisoActivity.class);
@@ -81,8 +78,7 @@ public class RecepcionesResumenActivityTest extends AppCase {
         // Weighing lines, then the header: 375 kg over 30 containers, split 40% shown, quality notice row.
         has(entrada, "Caja Negra 30x40", "20 x 5,00", "08:15h", "Palot", "Socio 00123 Ana García López",
                 "Finca El Cerro", "30 envases", "12.50kg/env.", "Reparto 40% de 375 kg", "Podredumbre en 3 cajas");
-        assertEquals("1001", lastRequest("provider/queries").params.get("idquery"));
-        assertEquals("5003", lastRequest("provider/queries").params.get("idalbaran"));
+        assertTrue(sent("provider/queries", "idquery", "1001", "idalbaran", "5003", "articulo", "TOM01"));
 
         clickRow(producto, "Clasificado 1251");
         Activity fcv = next(RecepcionesFCVActivity.class);
@@ -90,11 +86,11 @@ public class RecepcionesResumenActivityTest extends AppCase {
         has(fcv, "Clasificado", "05/09/2024", "06/09/2024", "220", "DESTRIO", "41%");
         assertFalse(texts(fcv).stream().anyMatch(t -> t.startsWith("Reparto") || t.endsWith("€")));
 
-        click(fcv, "Clasificado");
+        click(fcv, "Tomate Cherry");
         Activity again = next(RecepcionesEntradaActivity.class);
         has(again, "Caja Verde", "60 envases", "12.00kg/env.");
         assertFalse(texts(again).stream().anyMatch(t -> t.startsWith("Reparto")));
-        assertEquals("5002", lastRequest("provider/queries").params.get("idalbaran"));
+        assertTrue(sent("provider/queries", "idquery", "1001", "idalbaran", "5002"));
     }
 
     @Test

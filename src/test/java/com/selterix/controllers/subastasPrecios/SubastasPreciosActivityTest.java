@@ -41,9 +41,8 @@ public class SubastasPreciosActivityTest extends AppCase {
 
     @Test
     public void aDayWithoutPricesOrAFailedQueryShowsTheLoadingStates() {
-        loginSocio();
-        SubastasPreciosActivity fechas = start(SubastasPreciosActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SubastasPreciosActivity.class));
+        click(loginSocio(), "Precios de subasta");
+        SubastasPreciosActivity fechas = next(SubastasPreciosActivity.class);
         clickRow(fechas, "Subasta del 3 de mayo");
         SubastasPreciosDiaProductoActivity vacio = next(SubastasPreciosDiaProductoActivity.class);
         waitFor(() -> texts(vacio).contains("No hay información."));
