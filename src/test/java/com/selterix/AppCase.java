@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,25 @@ public abstract class AppCase {
         System.setProperty("selterix.backend", "http://127.0.0.1:" + server.port());
         SessionHolder.instance.clear();
         SchedulerLauncher.restartPending = false;
+    }
+
+    /**
+     * Lets the requests still on their way be delivered before the test ends: Robolectric drops
+     * the main looper's messages between tests, and a request whose delivery is dropped would
+     * hold back every later request to the same URL in the app's shared Volley queue.
+     */
+    @After
+    public void deliverPendingRequests() throws Exception {
+        java.lang.reflect.Field queueField = app.http.NetworkTask.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        java.util.Set<?> requests = (java.util.Set<?>) current.get(queueField.get(null));
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */
@@ -172,6 +192,33 @@ public abstract class AppCase {
             if (request.path.endsWith(pathEnd)) return true;
         }
         return false;
+    }
+
+    /**
+     * Delivers the last download the app enqueued as the platform would: fetches its URI from the
+     * stand-in into its destination, marks it successful (failed on an HTTP error status) and sends
+     * ACTION_DOWNLOAD_COMPLETE with its id. Returns the enqueued request.
+     */
+    protected static android.app.DownloadManager.Request completeDownload() throws java.io.IOException {
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        long id = downloads.getRequestCount() - 1; // ids count from 0
+        android.app.DownloadManager.Request request = downloads.getRequest(id);
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(shadowOf(request).getUri().toString()).openConnection();
+        if (connection.getResponseCode() < 400) {
+            try (java.io.InputStream in = connection.getInputStream()) {
+                java.nio.file.Files.copy(in, Paths.get(shadowOf(request).getDestination().getPath()),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        } else {
+            shadowOf(request).setStatus(android.app.DownloadManager.STATUS_FAILED);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return request;
     }
 
     /**

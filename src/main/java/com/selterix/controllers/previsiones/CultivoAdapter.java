@@ -69,7 +69,7 @@ public class CultivoAdapter extends ArrayAdapter<CropForecast> {
             Date date;
             // The text must match this pattern exactly, or ParseException sends the row to the
             // catch.
-            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(items.get(0).getPlantingDate());
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(items.get(position).getPlantingDate());
             SimpleDateFormat sdf = new SimpleDateFormat("dd 'de' MMMM");
             String sFechaParse = sdf.format(date);
             // The cultivated value's text must parse as an int. Text with decimals throws

@@ -3,6 +3,7 @@ package com.selterix.controllers.recepciones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -112,7 +113,9 @@ public class RecepcionesResumenActivityTest extends AppCase {
                 .putExtra("id_resource", "5003"));
         Activity resumen = next(RecepcionesResumenActivity.class);
         has(resumen, "Tomate Cherry");
+        // Back after a deep link goes home (its replies are not awaited: the menu is only asked to start).
         resumen.onBackPressed();
-        next(MenuActivity.class);
+        assertEquals(MenuActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 }
