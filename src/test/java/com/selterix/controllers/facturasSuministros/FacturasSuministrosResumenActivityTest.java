@@ -46,6 +46,7 @@ public class FacturasSuministrosResumenActivityTest extends AppCase {
         members.setSelection(2);
         waitFor(() -> !texts(resumen).contains("FS-2024/131"));
         assertEquals("1204", lastRequest("provider/queries").params.get("idquery"));
+        System.out.println("TEXTS " + texts(resumen) + lastRequest("provider/queries"));
         assertTrue(texts(resumen).containsAll(asList("Mostrando 1 facturas en total", "FS-2024/140")));
         members.setSelection(0);
         waitFor(() -> texts(resumen).contains("FS-2024/131"));

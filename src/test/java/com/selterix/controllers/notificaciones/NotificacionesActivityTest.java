@@ -12,11 +12,14 @@ import com.selterix.AppCase;
 import com.selterix.R;
 import com.selterix.controllers.clasificaciones.ClasificacionesResumenActivity;
 import com.selterix.controllers.comunicados.ComunicadosActivity;
+import com.selterix.controllers.login.LoginActivity;
 import com.selterix.controllers.menu.MenuActivity;
 import com.selterix.controllers.noticias.NoticiasActivity;
 import com.selterix.controllers.previsiones.PrevisionesResumenActivity;
 import com.selterix.controllers.recepciones.RecepcionesResumenActivity;
 import com.selterix.controllers.subastasPrecios.SubastasPreciosActivity;
+
+import app.core.session.SessionHolder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificacionesActivityTest extends AppCase {
 
     /** Taps the bell of the menu's action bar and waits for the inbox to answer. */
-    static NotificacionesActivity openInbox(MenuActivity menu) {
+    private static NotificacionesActivity openInbox(MenuActivity menu) {
         shadowOf(menu).getOptionsMenu().findItem(R.id.menuNotificaciones).getActionView()
                 .findViewById(R.id.botonNotificaciones).performClick();
         NotificacionesActivity inbox = next(NotificacionesActivity.class);
@@ -62,7 +65,7 @@ public class NotificacionesActivityTest extends AppCase {
     }
 
     @Test
-    public void eachReferenceOpensItsScreenAndAPlainBackOnlyCloses() {
+    public void eachReferenceOpensItsScreenAndBackClosesOrGoesToTheLogin() {
         MenuActivity menu = loginSocio();
         NotificacionesActivity inbox = openInbox(menu);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -80,6 +83,10 @@ public class NotificacionesActivityTest extends AppCase {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("row " + i, screens[i].getName(), started.getComponent().getClassName());
         }
+        // Back after a deep link without a session goes to the login.
+        SessionHolder.instance.clear();
+        inbox.onBackPressed();
+        next(LoginActivity.class);
     }
 
     @Test
