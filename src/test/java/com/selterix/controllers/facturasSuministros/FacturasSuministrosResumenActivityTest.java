@@ -44,10 +44,10 @@ public class FacturasSuministrosResumenActivityTest extends AppCase {
         assertEquals(4, members.getCount());
         assertEquals("Hermanos García SC", members.getItemAtPosition(2));
         members.setSelection(2);
-        waitFor(() -> !texts(resumen).contains("FS-2024/131"));
+        waitFor(() -> texts(resumen).contains("Mostrando 1 facturas en total"));
         assertEquals("1204", lastRequest("provider/queries").params.get("idquery"));
-        System.out.println("TEXTS " + texts(resumen) + lastRequest("provider/queries"));
-        assertTrue(texts(resumen).containsAll(asList("Mostrando 1 facturas en total", "FS-2024/140")));
+        assertTrue(texts(resumen).contains("FS-2024/140"));
+        assertFalse(texts(resumen).contains("FS-2024/131"));
         members.setSelection(0);
         waitFor(() -> texts(resumen).contains("FS-2024/131"));
         assertEquals("1203", lastRequest("provider/queries").params.get("idquery"));
