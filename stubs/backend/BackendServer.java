@@ -128,6 +128,11 @@ public class BackendServer {
                 } else {
                     send(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
                 }
+            } else if (ex.getRequestMethod().equals("GET") && Files.isRegularFile(data.resolve("files" + path))
+                    && data.resolve("files" + path).normalize().startsWith(data.resolve("files"))) {
+                // Another site's document (a web portal's PDF link): files/PATH.
+                String type = java.net.URLConnection.guessContentTypeFromName(path);
+                send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(data.resolve("files" + path)));
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -276,7 +281,8 @@ public class BackendServer {
         s.action = String.valueOf(params.get("idaction"));
         s.params = new LinkedHashMap<>(params);
         submissions.add(s);
-        Map<String, Object> results = new LinkedHashMap<>();
+        Map<String, Object> stored = map(read("results/" + reference + ".json")); // the form's own answer, if any
+        Map<String, Object> results = stored == null ? new LinkedHashMap<>() : stored;
         if (s.action.equals("INSERT")) {
             s.id = ++lastId;
             Map<String, Object> extra = new LinkedHashMap<>();

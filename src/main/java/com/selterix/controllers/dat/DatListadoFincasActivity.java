@@ -48,8 +48,7 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 	private LoadingFragment loadingFragment = new LoadingFragment();
 	private List<String> identificadores= new ArrayList<>();
 	/**
-	 * Counts OK replies and also indexes identificadores, so each farm is tagged with the right
-	 * NIF only if replies arrive in request order.
+	 * Counts OK replies.
 	 */
 	private int contadorPeticiones = 0;
 
@@ -202,7 +201,7 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 												f.nombreFinca = responseExtra.getJSONObject(i1).getString("NombreFinca");
 											}
 											
-											f.nifExplotacion = identificadores.get(contadorPeticiones);
+											f.nifExplotacion = p.getStringParams().get("explotacionNif");
 												
 												fincas.add(f);
 									}

@@ -96,13 +96,13 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
                     // Rows from the next response are appended to facturas, so the old ones must
                     // be cleared first.
                     facturas.clear();
-                    // Empties the previous header so the old totals don't stay on screen.
+                    // Removes the previous header so the old totals don't stay on screen.
                     // showFacturas adds a new one.
-                    if (header != null) {header.removeAllViews();}
+                    if (header != null) {listView.removeHeaderView(header);}
                     loadFacturas();}
                 else { if (contador>0){
                     facturas.clear();
-                    if (header != null) {header.removeAllViews();}
+                    if (header != null) {listView.removeHeaderView(header);}
                     loadFacturasFiltrado("4307"+clientes.get(position).substring(4,11));
                 }
 

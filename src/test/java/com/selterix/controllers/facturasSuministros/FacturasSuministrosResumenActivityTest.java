@@ -16,6 +16,7 @@ import com.selterix.controllers.suministros.AlbaranesVerActivity;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +27,11 @@ public class FacturasSuministrosResumenActivityTest extends AppCase {
 
     private static File pdfShownBy(android.app.Activity ver) {
         return (File) ReflectionHelpers.getField(ver.findViewById(R.id.pdfView), "file");
+    }
+
+    @After
+    public void platformSpinnerOff() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -39,7 +45,9 @@ public class FacturasSuministrosResumenActivityTest extends AppCase {
         assertTrue(texts(resumen).containsAll(asList("Mostrando 2 facturas en total", "1.000,40€", "FS-2024/131",
                 "600,40€", "Cobrada 15/12/2024", "Pendiente 400,00 €")));
 
-        // The spinner lists "Todos" and the members; picking a member asks the filter query.
+        // The spinner lists "Todos" and the members; picking a member asks the filter query. The selection is
+        // notified as the platform does it (once, after layout), not at once as Robolectric's shadow would.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Spinner members = resumen.findViewById(R.id.spinnerfiltroCliente);
         assertEquals(4, members.getCount());
         assertEquals("Hermanos García SC", members.getItemAtPosition(2));
@@ -53,11 +61,12 @@ public class FacturasSuministrosResumenActivityTest extends AppCase {
         assertEquals("1203", lastRequest("provider/queries").params.get("idquery"));
         assertFalse(texts(resumen).contains("Mostrando 1 facturas en total"));
 
+        // After the reloads the tapped row still opens its own invoice.
         clickRow(resumen, "FS-2024/131");
         FacturasSuministrosDetalleActivity detalle = next(FacturasSuministrosDetalleActivity.class);
         waitFor(() -> texts(detalle).contains("AV/912"));
         assertTrue(sent("provider/queries", "idquery", "1205", "idfactura", "7001"));
-        assertTrue(texts(detalle).containsAll(asList("Fac. suministros: FS-2024/131", "600,40€    30/11/2024",
+        assertTrue(texts(detalle).containsAll(asList("Fac. suministros: FS-2024/131", "600,40€\u00a0\u00a0 30/11/2024",
                 "AV/871", "05/11/2024", "145,20€", "AV/912", "455,20€")));
 
         // The header opens the invoice PDF (numero and serie taken from the invoice id and code).

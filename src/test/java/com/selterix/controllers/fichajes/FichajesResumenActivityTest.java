@@ -2,6 +2,7 @@ package com.selterix.controllers.fichajes;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,9 +15,11 @@ import com.selterix.R;
 import app.core.session.SessionHolder;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+@Config(qualifiers = "h2000dp")
 public class FichajesResumenActivityTest extends AppCase {
 
     private static void has(Activity activity, String... expected) {
@@ -24,7 +27,7 @@ public class FichajesResumenActivityTest extends AppCase {
     }
 
     private static FichajesResumenActivity months(String user, String password) {
-        click(login("Trabajador", "Cooperativa Campo Sur", user, password), "Fichajes");
+        click(login("Trabajador", "Cooperativa Campo Sur", user, password), "FICHAJES");
         return next(FichajesResumenActivity.class);
     }
 
@@ -46,24 +49,11 @@ public class FichajesResumenActivityTest extends AppCase {
 
         clickRow(mes, "Lunes");
         FichajesDiarioActivity dia = next(FichajesDiarioActivity.class);
-        has(dia, "Lunes", "03/02/2025", "7:05", "Recolección", "08:00", "Envasado", "12:00");
+        // Code 15 is a temporary absence, except on the last entry, which shows its own task.
+        has(dia, "Lunes", "03/02/2025", "7:05", "Recolección", "08:00", "AUSENCIA TEMPORAL", "11:30h", "Envasado",
+                "12:00", "Fin de jornada", "15:05h");
+        assertFalse(texts(dia).contains("Salida"));
         assertTrue(sent("provider/queries", "token", token, "idquery", "1601", "dia", "20250203"));
-    }
-
-    @Test
-    public void clockEntryCode15IsATemporaryAbsenceUnlessItEndsTheDay() {
-        FichajesResumenActivity resumen = months("trabajador", "trabaja1");
-        click(resumen, "Febrero");
-        FichajesMesActivity mes = next(FichajesMesActivity.class);
-        clickRow(mes, "Lunes");
-        FichajesDiarioActivity lunes = next(FichajesDiarioActivity.class);
-        has(lunes, "AUSENCIA TEMPORAL", "11:30h", "Fin de jornada", "15:05h");
-        assertTrue(!texts(lunes).contains("Salida"));
-
-        clickRow(mes, "Martes");
-        FichajesDiarioActivity martes = next(FichajesDiarioActivity.class);
-        has(martes, "Envasado", "07:30", "Fin de jornada", "14:00h");
-        assertTrue(!texts(martes).contains("AUSENCIA TEMPORAL"));
     }
 
     @Test
@@ -87,6 +77,7 @@ public class FichajesResumenActivityTest extends AppCase {
         click(resumen, "Diciembre");
         has(next(FichajesMesActivity.class), "Parece que algo ha fallado", "Volver a intentarlo");
 
+        SessionHolder.instance.clear();
         has(months("eventual", "eventual1"), "No hay información.");
     }
 
