@@ -157,8 +157,8 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
     private void loadClientesSpinner(){
         clientes.add("Todos");
         for (int i = 0; i < SessionHolder.instance.data.user.socios.size(); i++) {
-           Log.e("SOCIOSS:", SessionHolder.instance.data.user.socios.get(i).name);
-            clientes.add(SessionHolder.instance.data.user.socios.get(i).name);
+           Log.e("SOCIOSS:", SessionHolder.instance.data.user.socios.get(i).code);
+            clientes.add(SessionHolder.instance.data.user.socios.get(i).code);
         }
         spinnerAdapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_item, clientes);

@@ -29,8 +29,8 @@ public class PerfilActivityTest extends AppCase {
     public void memberSeesProfileAndAddsAMember() {
         PerfilActivity perfil = openPerfil(loginSocio());
         assertTrue(texts(perfil).containsAll(Arrays.asList("Ana García López", "Villanueva, Almería",
-                "Campaña 2024/2025", "Hermanos García Sc", "00456", "Finca El Olivar Sl", "00789")));
-        click(perfil, "00789");
+                "Campaña 2024/2025", "Hermanos García Sc", "43072500456", "Finca El Olivar Sl", "43072500789")));
+        click(perfil, "43072500789");
         assertEquals("7,12,40", SessionHolder.instance.data.user.proveedores);
         waitFor(() -> SessionHolder.instance.data.user.socioIds.equals("3107,3112,3140"));
         assertTrue(sent("provider/queries", "token", SessionHolder.instance.session.user.token,
@@ -40,8 +40,8 @@ public class PerfilActivityTest extends AppCase {
     @Test
     public void oneMemberAlwaysStaysSelected() {
         PerfilActivity perfil = openPerfil(loginSocio());
-        click(perfil, "00123");
-        click(perfil, "00456");
+        click(perfil, "43072500123");
+        click(perfil, "43072500456");
         assertEquals("12", SessionHolder.instance.data.user.proveedores);
         assertTrue(SessionHolder.instance.data.user.socios.get(1).selected);
         // The reply's row without id_sujeto is skipped.

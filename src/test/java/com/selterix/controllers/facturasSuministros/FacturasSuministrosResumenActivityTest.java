@@ -50,10 +50,11 @@ public class FacturasSuministrosResumenActivityTest extends AppCase {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Spinner members = resumen.findViewById(R.id.spinnerfiltroCliente);
         assertEquals(4, members.getCount());
-        assertEquals("Hermanos García SC", members.getItemAtPosition(2));
+        assertEquals("43072500456", members.getItemAtPosition(2));
         members.setSelection(2);
         waitFor(() -> texts(resumen).contains("Mostrando 1 facturas en total"));
         assertEquals("1204", lastRequest("provider/queries").params.get("idquery"));
+        assertEquals("43072500456", lastRequest("provider/queries").params.get("proveedor"));
         assertTrue(texts(resumen).contains("FS-2024/140"));
         assertFalse(texts(resumen).contains("FS-2024/131"));
         members.setSelection(0);

@@ -110,7 +110,7 @@ public class PrevisionesResumenActivityTest extends AppCase {
     public void singleMemberDeletesAForecastAndSendsANewOneWithoutAssociation() {
         MenuActivity menu = loginSocio();
         shadowOf(menu).clickMenuItem(R.id.menuitemPerfil);
-        click(next(PerfilActivity.class), "00456");
+        click(next(PerfilActivity.class), "43072500456");
         PrevisionesDiariasActivity diarias = days(menu, "Tomate Cherry");
         // One member: every day the server gives is listed, a tap goes straight to the quantity.
         has(diarias, "Lunes", "Viernes");
