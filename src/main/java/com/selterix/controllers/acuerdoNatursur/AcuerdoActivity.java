@@ -28,10 +28,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the rows of the SelterixNatursurAcuerdo menu query, each row as its "key: value" lines.
+ * Lists the rows of its menu query (SelterixNatursurAcuerdo here), each row as its "key: value"
+ * lines.
  */
 public class AcuerdoActivity extends AppCompatActivity implements NetworkListener {
 
+    protected String titulo = "Acuerdo";
+    protected String referencia = "SelterixNatursurAcuerdo";
     private ArrayList<String> filas;
     private ListView listView;
     private FragmentManager fragmentManager = getSupportFragmentManager();
@@ -39,7 +42,7 @@ public class AcuerdoActivity extends AppCompatActivity implements NetworkListene
 
     private void setupViews(){
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Acuerdo");
+        getSupportActionBar().setTitle(titulo);
         filas = new ArrayList<String>();
         listView = (ListView) findViewById(R.id.lvacuerdo);
         listView.setVisibility(View.GONE);
@@ -59,7 +62,7 @@ public class AcuerdoActivity extends AppCompatActivity implements NetworkListene
         RequestParams params = new RequestParams();
         NetworkTask request = new QueriesRequest();
         params.addParam("token", SessionHolder.instance.session.user.token);
-        params.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixNatursurAcuerdo"));
+        params.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get(referencia));
         request.execute(params, this, ErrorResponseHandler.instance);
     }
 

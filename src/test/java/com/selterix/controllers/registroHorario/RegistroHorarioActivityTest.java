@@ -31,6 +31,6 @@ public class RegistroHorarioActivityTest extends AppCase {
     public void workerWithoutRecordsSeesTheEmptyStateInsteadOfTheList() {
         RegistroHorarioActivity registro = registro("eventual", "eventual1");
         waitFor(() -> texts(registro).contains("No hay información."));
-        assertEquals(View.GONE, registro.findViewById(R.id.lvregistroHorario).getVisibility());
+        assertEquals(View.GONE, registro.findViewById(R.id.lvacuerdo).getVisibility());
     }
 }
