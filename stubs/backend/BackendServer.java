@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,10 +62,12 @@ public class BackendServer {
     }
 
     private static final List<String> CONTROL_PARAMS = List.of("token", "idquery", "idaction");
+    private static final List<String> PASSWORD_FORMS = List.of("SelterixCambiarContrasena", "SelterixCambiarContrasenaTrabajadores");
 
     private final HttpServer http;
     private final Path data;
     private final Map<String, String> tokens = new HashMap<>(); // token -> usuario
+    private final Map<String, String> passwords = new HashMap<>(); // usuario -> password set by a change
     private final List<Request> requests = new ArrayList<>();
     private final List<Submission> submissions = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -170,9 +173,9 @@ public class BackendServer {
     private Map<String, Object> access(Map<String, String> params) throws IOException {
         for (Map<String, Object> user : users()) {
             if (String.valueOf(user.get("usuario")).equals(params.get("usuario"))
-                    && String.valueOf(user.get("contrasena")).equals(params.get("contrasena"))
-                    && (params.get("idempresa") == null || user.get("idempresa") == null
-                        || String.valueOf(user.get("idempresa")).equals(params.get("idempresa")))) {
+                    && passwords.getOrDefault(String.valueOf(user.get("usuario")), String.valueOf(user.get("contrasena")))
+                        .equals(params.get("contrasena"))
+                    && String.valueOf(user.get("idempresa")).equals(params.get("idempresa"))) {
                 byte[] bytes = new byte[16];
                 random.nextBytes(bytes);
                 StringBuilder token = new StringBuilder();
@@ -230,44 +233,57 @@ public class BackendServer {
         if (result == null) {
             return envelope("ERROR", 0, message("no_data", "No hay datos"), new LinkedHashMap<>());
         }
-        Object rowsFrom = result.remove("rows_from");
-        if (rowsFrom != null) {
-            List<Object> rows = result.get("data") == null ? new ArrayList<>() : list(result.get("data"));
-            rows.addAll(submittedRows(String.valueOf(rowsFrom), String.valueOf(user.get("usuario"))));
-            result.put("data", rows);
-        }
+        applyWrites(reference, String.valueOf(user.get("usuario")), params, result);
         result.putIfAbsent("reference", reference);
         return envelope("OK", 0, "", result);
     }
 
-    /** Replays the submissions of one user to a forms reference: INSERTs add a row, a DELETE removes the rows it matches. */
-    private List<Object> submittedRows(String reference, String user) {
-        List<Map<String, Object>> rows = new ArrayList<>();
+    /**
+     * Replays the user's submissions whose rule in server.json "writes" goes into this query: rows whose key
+     * columns (and the query's key parameters) equal the form's values get the set columns; a DELETE removes
+     * them or empties those columns; an INSERT that finds none adds a row when the rule says "add".
+     */
+    private void applyWrites(String reference, String user, Map<String, String> query, Map<String, Object> result) throws IOException {
+        Map<String, Object> writes = map(server().get("writes"));
+        List<Object> rows = list(result.get("data"));
         for (Submission s : submissions) {
-            if (!s.reference.equals(reference) || !s.user.equals(user)) continue;
-            Map<String, Object> row = new LinkedHashMap<>();
-            for (Map.Entry<String, String> p : s.params.entrySet()) {
-                if (!CONTROL_PARAMS.contains(p.getKey())) row.put(p.getKey(), p.getValue());
-            }
-            if (s.action.equals("INSERT")) {
-                row.put("Id", s.id);
-                rows.add(row);
-            } else if (s.action.equals("DELETE")) {
-                rows.removeIf(r -> {
-                    for (Map.Entry<String, Object> p : row.entrySet()) {
-                        if (!p.getValue().equals(String.valueOf(r.get(p.getKey())))) return false;
+            Map<String, Object> rule = writes == null ? null : map(writes.get(s.reference));
+            if (rule == null || !reference.equals(rule.get("into")) || !s.user.equals(user)
+                    || !matches(map(rule.get("query_key")), query, s.params)) continue;
+            Map<String, Object> key = map(rule.get("key"));
+            Map<String, Object> set = map(rule.get("set"));
+            boolean found = false;
+            for (Iterator<Object> it = rows.iterator(); it.hasNext(); ) {
+                Map<String, Object> row = map(map(it.next()).get("row"));
+                if (!matches(key, row, s.params)) continue;
+                found = true;
+                if (s.action.equals("DELETE") && "remove".equals(rule.get("delete"))) {
+                    it.remove();
+                } else {
+                    for (String column : set.keySet()) {
+                        row.put(column, s.action.equals("DELETE") ? "" : s.params.get(String.valueOf(set.get(column))));
                     }
-                    return true;
-                });
+                }
+            }
+            if (!found && s.action.equals("INSERT") && Boolean.TRUE.equals(rule.get("add"))) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (Map<String, Object> columns : List.of(key, set)) {
+                    for (String column : columns.keySet()) row.put(column, s.params.get(String.valueOf(columns.get(column))));
+                }
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("row", row);
+                rows.add(item);
             }
         }
-        List<Object> wrapped = new ArrayList<>();
-        for (Map<String, Object> row : rows) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("row", row);
-            wrapped.add(item);
+        if (!rows.isEmpty()) result.putIfAbsent("data", rows);
+    }
+
+    /** Whether every name of the key has, in the values, the value of the form parameter it names. */
+    private static boolean matches(Map<String, Object> key, Map<String, ?> values, Map<String, String> form) {
+        for (Map.Entry<String, Object> k : key == null ? Map.<String, Object>of().entrySet() : key.entrySet()) {
+            if (!String.valueOf(values.get(k.getKey())).equals(form.get(String.valueOf(k.getValue())))) return false;
         }
-        return wrapped;
+        return true;
     }
 
     private Map<String, Object> form(Map<String, Object> user, Map<String, String> params) throws IOException {
@@ -281,6 +297,9 @@ public class BackendServer {
         s.action = String.valueOf(params.get("idaction"));
         s.params = new LinkedHashMap<>(params);
         submissions.add(s);
+        if (PASSWORD_FORMS.contains(reference) && s.action.equals("EDIT")) {
+            passwords.put(s.user, params.get("contrasena"));
+        }
         Map<String, Object> stored = map(read("results/" + reference + ".json")); // the form's own answer, if any
         Map<String, Object> results = stored == null ? new LinkedHashMap<>() : stored;
         if (s.action.equals("INSERT")) {

@@ -16,6 +16,7 @@ import app.core.session.SessionHolder;
 import app.loading.SchedulerLauncher;
 import backend.BackendServer;
 
+import com.selterix.controllers.login.LoginActivity;
 import com.selterix.controllers.menu.MenuActivity;
 import com.selterix.controllers.principal.PrincipalActivity;
 
@@ -41,11 +42,10 @@ public abstract class AppCase {
 
     protected static BackendServer server;
 
+    /** Each test gets a new stand-in, so what one test submits (a password, a forecast) stays in that test. */
     @Before
     public void startBackend() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0, Paths.get("stubs/backend/data"));
-        }
+        server = BackendServer.start(0, Paths.get("stubs/backend/data"));
         System.setProperty("selterix.backend", "http://127.0.0.1:" + server.port());
         SessionHolder.instance.clear();
         SchedulerLauncher.restartPending = false;
@@ -68,6 +68,7 @@ public abstract class AppCase {
                 return requests.isEmpty();
             }
         });
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */
@@ -233,17 +234,26 @@ public abstract class AppCase {
 
     /** The login steps up to the start of the menu, before its data arrives. */
     protected static MenuActivity enter(String role, String cooperative, String user, String password) {
+        submit(loginScreen(role, cooperative), user, password);
+        return next(MenuActivity.class);
+    }
+
+    /** From a new launcher to the login screen: role card, then cooperative. */
+    protected static LoginActivity loginScreen(String role, String cooperative) {
         PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
         // The role cards take clicks once the catalogue has arrived.
         waitFor(() -> principal.findViewById(R.id.clsocio).hasOnClickListeners());
         click(principal, role);
         Activity cooperatives = next(com.selterix.controllers.menuCooperativa.MenuCooperativaActivity.class);
         click(cooperatives, cooperative);
-        Activity login = next(com.selterix.controllers.login.LoginActivity.class);
+        return next(LoginActivity.class);
+    }
+
+    /** Types the user and password on the login screen and taps its button. */
+    protected static void submit(LoginActivity login, String user, String password) {
         ((TextView) login.findViewById(R.id.etusuario)).setText(user);
         ((TextView) login.findViewById(R.id.etcontrasena)).setText(password);
         login.findViewById(R.id.bentrar).performClick();
-        return next(MenuActivity.class);
     }
 
     protected static MenuActivity loginSocio() {

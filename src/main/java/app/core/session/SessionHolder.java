@@ -110,11 +110,16 @@ public class SessionHolder {
     }
 
     /**
-     * Ends the session: every value goes back to its start and nothing stays stored.
+     * Ends the session: every value goes back to its start, except the launcher's choices (role
+     * and cooperative) and the catalogue, which are not part of the login; only those stay stored.
      */
     public void clear() {
-        copy(new SessionHolder());
-        preferences().edit().clear().commit();
+        SessionHolder cleared = new SessionHolder();
+        cleared.appState.user.userType = appState.user.userType;
+        cleared.login.profile.idempresa = login.profile.idempresa;
+        cleared.state.session = state.session;
+        copy(cleared);
+        save();
     }
 
     private void copy(SessionHolder other) {

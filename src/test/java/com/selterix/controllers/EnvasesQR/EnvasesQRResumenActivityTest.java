@@ -19,6 +19,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.selterix.AppCase;
 import com.selterix.R;
+import com.selterix.controllers.menu.MenuActivity;
 
 import java.util.Arrays;
 
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class EnvasesQRResumenActivityTest extends AppCase {
 
     /** The order form, reached from the menu tile when the member has no order yet. */
-    static EnvasesNuevoActivity openForm() {
-        click(loginSocio(), "Retirada de envases");
+    static EnvasesNuevoActivity openForm(MenuActivity menu) {
+        click(menu, "Retirada de envases");
         next(EnvasesQRResumenActivity.class);
         EnvasesNuevoActivity form = next(EnvasesNuevoActivity.class);
         waitFor(() -> texts(form).contains("Caja de campo 20 kg"));
@@ -55,7 +56,8 @@ public class EnvasesQRResumenActivityTest extends AppCase {
 
     @Test
     public void memberOrdersAWithdrawalAndGetsItsQr() throws Exception {
-        EnvasesNuevoActivity form = openForm();
+        MenuActivity menu = loginSocio();
+        EnvasesNuevoActivity form = openForm(menu);
         String token = SessionHolder.instance.session.user.token;
         assertTrue(sent("provider/queries", "token", token, "idquery", "329", "idproveedor", "7"));
         assertTrue(sent("provider/queries", "token", token, "idquery", "1402", "codigo", "43072500123"));
@@ -80,11 +82,16 @@ public class EnvasesQRResumenActivityTest extends AppCase {
         assertTrue(sent("provider/forms", "token", token, "idquery", "1404", "idaction", "INSERT",
                 "idproveedor", "7", "idenvase", "502", "cantidad", "2", "idqr", idqr));
         assertEquals(idqr, decodeQr(qr));
+        // The form opens the QR screen once per line saved; then the module opens that order's QR.
+        next(EnvasesGeneraQRActivity.class);
+        click(menu, "Retirada de envases");
+        next(EnvasesQRResumenActivity.class);
+        assertEquals(idqr, next(EnvasesGeneraQRActivity.class).getIntent().getStringExtra("idQR"));
     }
 
     @Test
     public void withdrawalLinesMergeAndLongPressRemovesAndAFailedSaveWarns() {
-        EnvasesNuevoActivity form = openForm();
+        EnvasesNuevoActivity form = openForm(loginSocio());
         ListView lines = form.findViewById(R.id.listaRetirada);
         add(form, "Caja de campo 20 kg", "5");
         add(form, "Caja plástico negra", "4");
@@ -108,7 +115,8 @@ public class EnvasesQRResumenActivityTest extends AppCase {
     @Test
     public void anExistingOrderShowsItsQrAndCanBeDeleted() throws Exception {
         // Its only module is the first tile, whose title is in upper case.
-        click(login("Socio", "Cooperativa Valle Verde", "nuevo", "nuevo1"), "RETIRADA DE ENVASES");
+        MenuActivity menu = login("Socio", "Cooperativa Valle Verde", "nuevo", "nuevo1");
+        click(menu, "RETIRADA DE ENVASES");
         next(EnvasesQRResumenActivity.class);
         EnvasesGeneraQRActivity qr = next(EnvasesGeneraQRActivity.class);
         assertEquals("1718000000", decodeQr(qr));
@@ -117,5 +125,9 @@ public class EnvasesQRResumenActivityTest extends AppCase {
         waitFor(qr::isFinishing);
         assertTrue(sent("provider/forms", "token", SessionHolder.instance.session.user.token, "idquery", "1405",
                 "idaction", "DELETE", "idqr", "1718000000"));
+        // Deleted, the module opens the order form again.
+        click(menu, "RETIRADA DE ENVASES");
+        next(EnvasesQRResumenActivity.class);
+        next(EnvasesNuevoActivity.class);
     }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import app.core.session.SessionHolder;
 
 import com.selterix.AppCase;
+import com.selterix.controllers.login.LoginActivity;
 import com.selterix.controllers.menu.MenuActivity;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AjustesActivityTest extends AppCase {
 
@@ -64,5 +66,21 @@ public class AjustesActivityTest extends AppCase {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(Intent.ACTION_CALL, started.getAction());
         }
+    }
+
+    @Test
+    public void deniedSessionReturnsToTheRolesLoginAndLogsInAgain() throws Exception {
+        AjustesActivity ajustes = openAjustes(loginSocio());
+        // The session ends on the server before the logout is sent.
+        new java.net.URL("http://127.0.0.1:" + server.port() + "/provider/unsecure?token="
+                + SessionHolder.instance.session.user.token).openStream().close();
+        click(ajustes, "Cerrar sesión");
+        LoginActivity login = next(LoginActivity.class);
+        assertEquals("901 Acceso denegado", ShadowToast.getTextOfLatestToast());
+        assertEquals("Socio", login.getActionBar().getTitle().toString());
+        submit(login, "socio", "socio1");
+        MenuActivity menu = next(MenuActivity.class);
+        waitFor(() -> texts(menu).contains("Recepciones"));
+        assertEquals("01", lastRequest("provider/access").params.get("idempresa"));
     }
 }

@@ -21,7 +21,8 @@ public class NotificacionesResumenActivityTest extends AppCase {
 
     @Test
     public void memberSeesAndChangesTheSixPushTypes() {
-        click(AjustesActivityTest.openAjustes(loginSocio()), "Notificaciones");
+        AjustesActivity ajustes = AjustesActivityTest.openAjustes(loginSocio());
+        click(ajustes, "Notificaciones");
         NotificacionesResumenActivity screen = next(NotificacionesResumenActivity.class);
         waitFor(() -> screen.findViewById(R.id.pbloading).getVisibility() == View.INVISIBLE);
         assertTrue(sent("provider/queries", "token", SessionHolder.instance.session.user.token,
@@ -36,6 +37,13 @@ public class NotificacionesResumenActivityTest extends AppCase {
             String state = shown[i] ? "0" : "1";
             waitFor(() -> sent("provider/forms", "tipo", type, "activo", state, "idquery", "207",
                     "idaction", "INSERT", "proveedor", "43072500123", "token", SessionHolder.instance.session.user.token));
+        }
+        // Opened again, the screen shows the changed values.
+        click(ajustes, "Notificaciones");
+        NotificacionesResumenActivity again = next(NotificacionesResumenActivity.class);
+        waitFor(() -> again.findViewById(R.id.pbloading).getVisibility() == View.INVISIBLE);
+        for (int i = 0; i < SWITCHES.length; i++) {
+            assertEquals(TYPES[i], !shown[i], ((Switch) again.findViewById(SWITCHES[i])).isChecked());
         }
     }
 }

@@ -11,7 +11,9 @@ import app.core.session.SessionHolder;
 
 import com.selterix.AppCase;
 import com.selterix.R;
+import com.selterix.controllers.login.LoginActivity;
 import com.selterix.controllers.menu.MenuActivity;
+import com.selterix.controllers.principal.PrincipalActivity;
 
 import java.util.Map;
 
@@ -37,8 +39,10 @@ public class PasswordAjustesActivityTest extends AppCase {
     }
 
     @Test
-    public void memberChangesThePassword() {
-        PasswordAjustesActivity screen = openPassword(loginSocio());
+    public void memberChangesThePasswordAndLogsInWithIt() {
+        AjustesActivity ajustes = AjustesActivityTest.openAjustes(loginSocio());
+        click(ajustes, "Cambiar contraseña");
+        PasswordAjustesActivity screen = next(PasswordAjustesActivity.class);
         assertTrue(texts(screen).contains(" 950 100 101"));
         assertEquals("Contraseña cambiada", save(screen, "nueva12", "nueva12"));
         Map<String, String> sent = lastRequest("provider/forms").params;
@@ -46,6 +50,15 @@ public class PasswordAjustesActivityTest extends AppCase {
         assertEquals("EDIT", sent.get("idaction"));
         assertEquals("nueva12", sent.get("contrasena"));
         assertEquals(SessionHolder.instance.session.user.token, sent.get("token"));
+
+        // After logging out, the old password is refused and the new one opens the menu.
+        click(ajustes, "Cerrar sesión");
+        next(PrincipalActivity.class);
+        LoginActivity login = loginScreen("Socio", "Cooperativa Valle Verde");
+        submit(login, "socio", "socio1");
+        waitFor(() -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
+        submit(login, "socio", "nueva12");
+        next(MenuActivity.class);
     }
 
     @Test

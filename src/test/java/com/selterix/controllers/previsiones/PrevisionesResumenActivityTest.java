@@ -140,8 +140,14 @@ public class PrevisionesResumenActivityTest extends AppCase {
                 "IDProveedor", "7", "IDArticulo", "101", "idcultivo", "57", "PrevisionFechaCodigo", "20240917",
                 "PrevisionCantidad", "2500", "AlmacenCodigo", "25", "IDUnidadesMedida", "1",
                 "PrevisionHorarioCodigo", "M", "IDAsociacion", "0"));
-        next(PrevisionesDiariasActivity.class);
+        PrevisionesDiariasActivity after = next(PrevisionesDiariasActivity.class);
         assertEquals("Prevision guardada", ShadowToast.getTextOfLatestToast());
+        // Monday's forecast is gone, so only Monday offers "Enviar"; Tuesday shows its quantity.
+        has(after, "Lunes", "2,500");
+        java.util.List<String> shown = texts(after);
+        assertFalse(shown.contains("1,500"));
+        assertTrue(shown.indexOf("Lunes") < shown.indexOf("Enviar") && shown.indexOf("Enviar") < shown.indexOf("Martes"));
+        assertEquals(shown.indexOf("Enviar"), shown.lastIndexOf("Enviar"));
     }
 
     @Test

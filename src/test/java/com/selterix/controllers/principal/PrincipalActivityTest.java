@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.selterix.AppCase;
 import com.selterix.R;
@@ -63,12 +62,8 @@ public class PrincipalActivityTest extends AppCase {
 
     @Test
     public void wrongPasswordShowsTheServerMessageAndStaysOnLogin() {
-        click(launcher(), "Socio");
-        click(next(MenuCooperativaActivity.class), "Cooperativa Valle Verde");
-        LoginActivity login = next(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.etusuario)).setText("socio");
-        ((TextView) login.findViewById(R.id.etcontrasena)).setText("otra");
-        login.findViewById(R.id.bentrar).performClick();
+        LoginActivity login = loginScreen("Socio", "Cooperativa Valle Verde");
+        submit(login, "socio", "otra");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
