@@ -1,5 +1,8 @@
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,40 +30,35 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the provider API and the news blog API, answering from a data folder (see
  * data/README.md) and from what was submitted to it. Usage: {@code java backend.BackendServer <port> <dataDir>}
- * or, uncompiled, {@code java stubs/backend/BackendServer.java <port> <dataDir>} (port 0 = any free one); it
+ * or, uncompiled, {@code java -cp <gson jar> stubs/backend/BackendServer.java <port> <dataDir>} (port 0 = any free one); it
  * listens on the loopback address and prints its port.
  */
 public class BackendServer {
 
-    /** One request received: method, path, and its decoded parameters (query, form or multipart). */
+    /** One request received: path, and its decoded parameters (query, form or multipart). */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
         public final Map<String, byte[]> files;
 
-        Request(String method, String path, Map<String, String> params, Map<String, byte[]> files) {
-            this.method = method;
+        Request(String path, Map<String, String> params, Map<String, byte[]> files) {
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
             this.files = Collections.unmodifiableMap(files);
         }
-
-        @Override
-        public String toString() {
-            return method + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files.keySet());
-        }
     }
 
-    /** A forms submission: reference, user, action, params and the id an INSERT got. */
+    /** A forms submission: reference, user, action and params. */
     private static final class Submission {
         String reference;
         String user;
         String action;
         Map<String, String> params;
-        int id;
     }
 
+    /** Objects read as LinkedTreeMap, arrays as ArrayList, numbers as BigDecimal; nulls are written. */
+    private static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.BIG_DECIMAL)
+            .serializeNulls().disableHtmlEscaping().create();
     private static final List<String> CONTROL_PARAMS = List.of("token", "idquery", "idaction");
     private static final List<String> PASSWORD_FORMS = List.of("SelterixCambiarContrasena", "SelterixCambiarContrasenaTrabajadores");
 
@@ -116,12 +114,12 @@ public class BackendServer {
             } else if (body.length > 0) {
                 decodeForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            requests.add(new Request(ex.getRequestMethod(), path, params, files));
+            requests.add(new Request(path, params, files));
 
             if (path.endsWith("/wp-json/posts")) {
-                send(ex, 200, "application/json; charset=utf-8", Json.write(posts(params)).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJson(posts(params)).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/wp-json/taxonomies/category/terms")) {
-                send(ex, 200, "application/json; charset=utf-8", Json.write(read("news/categories.json")).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJson(read("news/categories.json")).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/provider/queries") && ex.getRequestMethod().equals("GET")) {
                 document(ex, params);
             } else if (path.contains("/provider/")) {
@@ -129,10 +127,10 @@ public class BackendServer {
                 if (answer == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+                    send(ex, 200, "application/json; charset=utf-8", JSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 }
             } else if (ex.getRequestMethod().equals("GET") && Files.isRegularFile(data.resolve("files" + path))
-                    && data.resolve("files" + path).normalize().startsWith(data.resolve("files"))) {
+                    && data.resolve("files" + path).normalize().startsWith(data.normalize().resolve("files"))) {
                 // Another site's document (a web portal's PDF link): files/PATH.
                 String type = java.net.URLConnection.guessContentTypeFromName(path);
                 send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(data.resolve("files" + path)));
@@ -303,9 +301,8 @@ public class BackendServer {
         Map<String, Object> stored = map(read("results/" + reference + ".json")); // the form's own answer, if any
         Map<String, Object> results = stored == null ? new LinkedHashMap<>() : stored;
         if (s.action.equals("INSERT")) {
-            s.id = ++lastId;
             Map<String, Object> extra = new LinkedHashMap<>();
-            extra.put("Id", s.id);
+            extra.put("Id", ++lastId);
             results.put("extra", extra);
         }
         return envelope("OK", 0, message("form_ok", ""), results);
@@ -331,7 +328,7 @@ public class BackendServer {
     private void document(HttpExchange ex, Map<String, String> params) throws IOException {
         Map<String, Object> user = caller(params.get("token"), false);
         if (user == null) {
-            send(ex, 200, "application/json; charset=utf-8", Json.write(envelope("EXCEPTION", 901, message("access_denied", "Acceso denegado"), new LinkedHashMap<>())).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", JSON.toJson(envelope("EXCEPTION", 901, message("access_denied", "Acceso denegado"), new LinkedHashMap<>())).getBytes(StandardCharsets.UTF_8));
             return;
         }
         String reference = reference(user, params.get("idquery"));
@@ -419,7 +416,7 @@ public class BackendServer {
     private Object read(String relative) throws IOException {
         Path file = data.resolve(relative);
         if (!file.normalize().startsWith(data.normalize()) || !Files.isRegularFile(file)) return null;
-        return Json.parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        return JSON.fromJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Object.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -499,155 +496,6 @@ public class BackendServer {
             } else {
                 params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
-        }
-    }
-
-    /**
-     * The smallest JSON reader and writer the stand-in needs: objects are LinkedHashMap, arrays
-     * ArrayList, numbers BigDecimal, and true/false/null Boolean and null.
-     */
-    static final class Json {
-
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.skipSpace();
-            if (json.pos != text.length()) {
-                throw json.error();
-            }
-            return value;
-        }
-
-        static String write(Object value) {
-            StringBuilder out = new StringBuilder();
-            write(value, out);
-            return out.toString();
-        }
-
-        private static void write(Object value, StringBuilder out) {
-            if (value instanceof Map) {
-                out.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    if (!first) out.append(',');
-                    first = false;
-                    writeString(String.valueOf(entry.getKey()), out);
-                    out.append(':');
-                    write(entry.getValue(), out);
-                }
-                out.append('}');
-            } else if (value instanceof List) {
-                out.append('[');
-                boolean first = true;
-                for (Object item : (List<?>) value) {
-                    if (!first) out.append(',');
-                    first = false;
-                    write(item, out);
-                }
-                out.append(']');
-            } else if (value instanceof String) {
-                writeString((String) value, out);
-            } else {
-                out.append(value); // Number, Boolean or null
-            }
-        }
-
-        private static void writeString(String s, StringBuilder out) {
-            out.append('"');
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                if (c == '"' || c == '\\') out.append('\\').append(c);
-                else if (c == '\n') out.append("\\n");
-                else if (c == '\r') out.append("\\r");
-                else if (c == '\t') out.append("\\t");
-                else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
-                else out.append(c);
-            }
-            out.append('"');
-        }
-
-        private Object value() {
-            skipSpace();
-            if (pos >= text.length()) throw error();
-            char c = text.charAt(pos);
-            if (c == '{') return object();
-            if (c == '[') return array();
-            if (c == '"') return string();
-            if (text.startsWith("true", pos)) { pos += 4; return Boolean.TRUE; }
-            if (text.startsWith("false", pos)) { pos += 5; return Boolean.FALSE; }
-            if (text.startsWith("null", pos)) { pos += 4; return null; }
-            int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) pos++;
-            if (start == pos) throw error();
-            return new BigDecimal(text.substring(start, pos));
-        }
-
-        private Map<String, Object> object() {
-            Map<String, Object> map = new LinkedHashMap<>();
-            pos++;
-            skipSpace();
-            if (text.charAt(pos) == '}') { pos++; return map; }
-            while (true) {
-                skipSpace();
-                if (text.charAt(pos) != '"') throw error();
-                String key = string();
-                skipSpace();
-                if (text.charAt(pos++) != ':') throw error();
-                map.put(key, value());
-                skipSpace();
-                char c = text.charAt(pos++);
-                if (c == '}') return map;
-                if (c != ',') throw error();
-            }
-        }
-
-        private List<Object> array() {
-            List<Object> list = new ArrayList<>();
-            pos++;
-            skipSpace();
-            if (text.charAt(pos) == ']') { pos++; return list; }
-            while (true) {
-                list.add(value());
-                skipSpace();
-                char c = text.charAt(pos++);
-                if (c == ']') return list;
-                if (c != ',') throw error();
-            }
-        }
-
-        private String string() {
-            StringBuilder out = new StringBuilder();
-            pos++;
-            while (true) {
-                char c = text.charAt(pos++);
-                if (c == '"') return out.toString();
-                if (c != '\\') { out.append(c); continue; }
-                char e = text.charAt(pos++);
-                switch (e) {
-                    case 'b': out.append('\b'); break;
-                    case 'f': out.append('\f'); break;
-                    case 'n': out.append('\n'); break;
-                    case 'r': out.append('\r'); break;
-                    case 't': out.append('\t'); break;
-                    case 'u': out.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16)); pos += 4; break;
-                    default: out.append(e); // " \ /
-                }
-            }
-        }
-
-        private void skipSpace() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
-        }
-
-        private IllegalArgumentException error() {
-            return new IllegalArgumentException("Bad JSON at offset " + pos);
         }
     }
 }

@@ -12,10 +12,6 @@ public class RecyclerView extends ViewGroup {
     private Adapter<ViewHolder> adapter;
     private LayoutManager layoutManager;
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

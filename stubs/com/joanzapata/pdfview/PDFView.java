@@ -25,10 +25,6 @@ public class PDFView extends View {
 
     private File file;
 
-    public PDFView(Context context) {
-        super(context);
-    }
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

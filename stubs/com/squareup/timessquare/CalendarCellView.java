@@ -4,7 +4,6 @@
 package com.squareup.timessquare;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -18,11 +17,7 @@ public class CalendarCellView extends TextView {
     private boolean highlighted;
 
     public CalendarCellView(Context context) {
-        this(context, null);
-    }
-
-    public CalendarCellView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.CENTER);
     }
 

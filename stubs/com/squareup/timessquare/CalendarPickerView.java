@@ -29,10 +29,6 @@ public class CalendarPickerView extends ScrollView {
     private Date minDate, maxDate;
     private CalendarCellView selectedCell;
 
-    public CalendarPickerView(Context context) {
-        this(context, null);
-    }
-
     public CalendarPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         months = new LinearLayout(context);

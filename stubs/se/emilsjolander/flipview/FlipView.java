@@ -20,10 +20,6 @@ public class FlipView extends FrameLayout {
         }
     };
 
-    public FlipView(Context context) {
-        super(context);
-    }
-
     public FlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

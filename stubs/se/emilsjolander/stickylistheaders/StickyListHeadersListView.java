@@ -17,10 +17,6 @@ public class StickyListHeadersListView extends FrameLayout {
 
     private final ListView list;
 
-    public StickyListHeadersListView(Context context) {
-        this(context, null);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         list = new ListView(context);

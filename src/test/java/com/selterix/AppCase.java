@@ -103,6 +103,16 @@ public abstract class AppCase {
         return controller.setup().get();
     }
 
+    /** Waits until the screen shows all the given texts. */
+    protected static void has(Activity activity, String... expected) {
+        waitFor(() -> texts(activity).containsAll(java.util.Arrays.asList(expected)));
+    }
+
+    /** The token of the current session, as the app sends it. */
+    protected static String token() {
+        return SessionHolder.instance.session.user.token;
+    }
+
     /** The texts of every shown TextView under the view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -39,6 +39,7 @@ public class SessionHolder {
     }
 
     public static class User {
+        public String username;
         public String token;
         public String ssoToken;
         public Map<String, Integer> queryIds = new HashMap<>();

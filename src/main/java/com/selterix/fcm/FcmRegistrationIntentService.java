@@ -21,6 +21,6 @@ public class FcmRegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String token = FirebaseInstanceId.b().c();
-        Log.i("FcmRegistration", (token == null || token.isEmpty() ? "" : "***") + "<-");
+        Log.i("FcmRegistration", token == null || token.isEmpty() ? "no instance id" : "instance id obtained");
     }
 }

@@ -87,7 +87,7 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
 
     /**
      * Adds a header showing the campaign name. The session's campaignName wins. When it is empty,
-     * the name of the campaign at selectedIndex is lower-cased and passed through a_2.a. Any
+     * the name of the campaign at selectedCampaignIndex is lower-cased and passed through WordUtils.capitalize. Any
      * failure while reading the session, such as a null field or an index out of range, is
      * printed, and the header is still added with whatever text the layout gives it.
      */

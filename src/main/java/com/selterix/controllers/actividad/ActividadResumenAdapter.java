@@ -136,7 +136,7 @@ public class ActividadResumenAdapter extends ArrayAdapter<ActividadRecord> {
                     }
                     break;
                 // The row is labelled with the state's own text, lower-cased and passed through
-                // a_2.a, because valorado and facturado share this layout.
+                // WordUtils.capitalize, because valorado and facturado share this layout.
                 case 3:
                     ((TextView) convertView.findViewById(R.id.tvtipo))
                             .setText(WordUtils.capitalize(activities.get(position).estado.toLowerCase()));

@@ -78,7 +78,7 @@ public class PerfilActivity extends AppCompatActivity {
         } else
             linDestrios.setVisibility(View.GONE);
 
-        // cardEnabled must be exactly "1" for the card button to get its click handler. Otherwise
+        // tarjetaClub must be exactly "1" for the card button to get its click handler. Otherwise
         // the card row and its divider lines are hidden.
         if (sessionHolder.appState.userData.tarjetaClub.equals("1")) {
             Button btarjeta = (Button) footer.findViewById(R.id.btarjeta);
@@ -130,7 +130,7 @@ public class PerfilActivity extends AppCompatActivity {
         tvcampana = (TextView) header.findViewById(R.id.tvcampanaActual);
         SessionHolder sessionHolder1 = SessionHolder.instance;
         // With no campaign name in the session, the label uses the name of the configured campaign
-        // at campaignIndex, lowercased before a_2.a.
+        // at selectedCampaignIndex, lowercased before WordUtils.capitalize.
         if (sessionHolder1.state.settings.title.isEmpty())
             tvcampana.setText(WordUtils.capitalize(sessionHolder1.appState.campaignData.campaigns.get(sessionHolder1.appState.userData.selectedCampaignIndex).name.toLowerCase()));
         else
@@ -219,7 +219,7 @@ public class PerfilActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         // The header is built once in onCreate, so this refreshes the campaign label when the
-        // activity comes back, e.g. from CampanaAjustesActivity. A null campaignIndex is set to 0
+        // activity comes back, e.g. from CampanaAjustesActivity. A null selectedCampaignIndex is set to 0
         // in the session before the config lookup. Any exception is printed, and the label keeps
         // its old text.
         try {

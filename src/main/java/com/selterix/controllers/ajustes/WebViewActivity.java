@@ -1,7 +1,6 @@
 package com.selterix.controllers.ajustes;
 
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,11 +33,6 @@ public class WebViewActivity extends AppCompatActivity {
         webView.loadUrl(getIntent().getStringExtra("URL"));
     }
 
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return super.onCreateOptionsMenu(menu);
-    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen listing associations with their delivery-note totals. It loads them through QueryService
+ * Screen listing associations with their delivery-note totals. It loads them through QueriesRequest
  * and shows them with AsociacionesAdapter under a header that is not selectable.
  */
 public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity implements NetworkListener
@@ -53,7 +53,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
     DecimalFormat decimalFormat = new DecimalFormat("###,###.##");
     private AsociacionesAdapter adapter;
     /**
-     * Sum of every parsed "importe" in onResult. It is shown in the header.
+     * Sum of every parsed "importe" in onResponse. It is shown in the header.
      */
     double importeTotal = 0;
 
@@ -111,7 +111,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
         requestData.addParam("proveedores", proveedores[0]);
         requestData.addParam("almacen", session.session.user.warehouse);
 
-        // The request runs asynchronously, and the outcome comes back through onResult or onError
+        // The request runs asynchronously, and the outcome comes back through onResponse or onError
         // on this activity.
         loadSocios.execute(requestData, this, ErrorResponseHandler.instance);
 
@@ -147,7 +147,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
     }
 
     /**
-     * Handles only String results from QueryService. A status other than "OK" returns without
+     * Handles only String results from QueriesRequest. A status other than "OK" returns without
      * changing any view.
      */
     @Override

@@ -57,7 +57,7 @@ public class SuministrosResumenAdapter extends ArrayAdapter<Albaran> {
             TextView tvFecha = (TextView) row.findViewById(R.id.tvFecha);
             tvFecha.setText(albaranes.get(position).fecha);
             TextView tvImporte = (TextView) row.findViewById(R.id.tvImporte);
-            // importe is parsed as a Float. A null or non-numeric value throws. The catch logs it
+            // cantidad is parsed as a Float. A null or non-numeric value throws. The catch logs it
             // and returns the row partly filled.
             tvImporte.setText(decimalFormat.format(Float.valueOf(albaranes.get(position).cantidad)) + "€");
 

@@ -68,7 +68,7 @@ public class CalibreAdapter extends ArrayAdapter<StockEntry> {
             ((TextView) convertView.findViewById(R.id.tvMuestreoPendientes)).setText(valor + items.get(position).medida.toLowerCase());
             ((TextView) convertView.findViewById(R.id.tvMuestreoLiquidados)).setText(integerFormat.format(items.get(position).facturado) + items.get(position).medida.toLowerCase());
 
-            // The average price is importe/liquidados, e.g. 500/200 shows "2.50€". A zero,
+            // The average price is importe/facturado, e.g. 500/200 shows "2.50€". A zero,
             // negative, NaN or infinite result shows "0.00€" with the value and its label in grey.
             Double mpmedia = 0.0;
             if(items.get(position).facturado > 0){

@@ -55,7 +55,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
     /**
      * Index 0 is always the summary row. Indexes from 1 hold one finca each, and they line up one
      * to one with fincaNames and the spinner positions. The list is re-created in initViews and
-     * refilled by onSuccess.
+     * refilled by onResponse.
      */
     public static ArrayList<Order> annexRows;
     /**
@@ -485,7 +485,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
         if (Double.valueOf(annexRows.get(i).importe) > 0)
             precioMedioText.setText(df2.format(Double.valueOf(annexRows.get(i).importe)));
 
-        // The summary row has no media of its own, because the aggregation in onSuccess does not
+        // The summary row has no media of its own, because the aggregation in onResponse does not
         // compute one, so its text comes from the intent.
         if (annexRows.get(i).finca.equals("Todas las fincas"))
             mediaText.setText(getIntent().getStringExtra("muestreoPrecioMedioTexto"));
@@ -557,7 +557,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
 
 
     /**
-     * Sends the product query. The answer arrives in onSuccess or onError, since this activity is
+     * Sends the product query. The answer arrives in onResponse or onError, since this activity is
      * the listener.
      */
     private void requestRows() {
@@ -565,7 +565,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
         RequestParams requestParams = new RequestParams();
         requestParams.addParam("token", SessionHolder.instance.session.user.token);
 
-        // The withDiscount flag picks which of two stored query ids is sent. If the key is missing
+        // The destrio flag picks which of two stored query ids is sent. If the key is missing
         // from queryIds, the concatenation sends the text "null".
         if (SessionHolder.instance.appState.user.destrio)
             requestParams.addParam("idquery", "" + SessionHolder.instance.session.user.queryIds.get("SelterixMuestreoProducto"));
@@ -580,7 +580,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
     }
 
     /**
-     * Fills the spinner and shows the first row. onSuccess calls this once per response, and each
+     * Fills the spinner and shows the first row. onResponse calls this once per response, and each
      * call appends to fincaNames and adds another footer.
      */
     private void setupSpinner() {

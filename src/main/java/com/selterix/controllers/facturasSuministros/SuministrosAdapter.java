@@ -15,7 +15,7 @@ import app.core.records.AlbaranResumen;
 import java.util.ArrayList;
 
 /**
- * Rows for Suministro records. The first row gets a rounded top, and the last row gets a footer
+ * Rows for AlbaranResumen records. The first row gets a rounded top, and the last row gets a footer
  * with no separator line.
  */
 public class SuministrosAdapter extends ArrayAdapter<AlbaranResumen>{

@@ -23,6 +23,8 @@ import androidx.core.app.ActivityCompat;
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
+import app.http.RequestParams;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -182,7 +184,7 @@ public class VerPDF extends AppCompatActivity {
 
         // Requires a "url" extra. Without extras, this line throws.
         Log.e("URL:", b.getString("url"));
-        downloadPdf(app.http.RequestParams.backendUrl(getIntent().getExtras().getString("url")));
+        downloadPdf(RequestParams.backendUrl(getIntent().getExtras().getString("url")));
     }
 
     public boolean onCreateOptionsMenu(Menu menu){
@@ -212,7 +214,7 @@ public class VerPDF extends AppCompatActivity {
                     // of copying the local file.
                     int valorOne = ran.nextInt(999) + 1;
                     AppUtils.downloadFile(this,
-                            app.http.RequestParams.backendUrl(getIntent().getExtras().getString("url")),
+                            RequestParams.backendUrl(getIntent().getExtras().getString("url")),
                             "formacion_portal_"+valorOne+".pdf",
                             Environment.DIRECTORY_DOWNLOADS);
                 }

@@ -67,10 +67,12 @@ public class LoginActivity extends AppCompatActivity implements NetworkListener 
     }
 
     /**
-     * Stores what the access reply gives, and the cooperative's phones from the catalogue.
+     * Stores the user name that logged in, what the access reply gives, and the cooperative's
+     * phones from the catalogue.
      */
-    private void startSession(JSONObject results) {
+    private void startSession(String username, JSONObject results) {
         SessionHolder session = SessionHolder.instance;
+        session.session.user.username = username;
         session.session.user.token = results.optString("token");
         session.appState.user.code = results.optString("codigo");
         session.session.user.campaignCode = results.optString("campana");
@@ -92,7 +94,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkListener 
         try {
             JSONObject response = new JSONObject((String) data);
             if (response.getString("status").equals("OK")) {
-                startSession(response.getJSONObject("results"));
+                startSession(params.getStringParams().get("usuario"), response.getJSONObject("results"));
                 finish();
                 AppSessionHelper.INSTANCE.openMenu(getApplicationContext());
             } else {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Lists one summary row per product for the session's suppliers. Tapping a row opens
- * PreciosOrientativosSemanaActivity for that product. Loading is asynchronous: onSuccess fills
+ * PreciosOrientativosSemanaActivity for that product. Loading is asynchronous: onResponse fills
  * items and builds the list once per response.
  */
 public class PreciosOrientativosResumenActivity extends AppCompatActivity implements NetworkListener {

@@ -84,7 +84,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
 
             //seteo fecha
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
-            // dateCode must be yyyyMMdd. If it fails to parse, the outer catch skips every later
+            // fechaCodigo must be yyyyMMdd. If it fails to parse, the outer catch skips every later
             // step, including proveedor and the confirm button listener.
             Date date = inFormat.parse(AppState.activities.get(AppState.total).fechaCodigo);
             // Day and month names come from the device's default locale.

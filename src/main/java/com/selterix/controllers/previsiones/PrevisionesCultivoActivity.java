@@ -86,7 +86,7 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.replace(R.id.fl_load, this.loadingFragment);
         transaction.commit();
-        // onSuccess hides the loading fragment through AppUtils.appState, so the fragment must be
+        // onResponse hides the loading fragment through AppUtils.appState, so the fragment must be
         // registered there before any reply arrives.
         AppUtils.appState = this.loadingFragment;
     }

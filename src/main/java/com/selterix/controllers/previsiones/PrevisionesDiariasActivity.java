@@ -40,7 +40,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
     private DiariaAdapter adapter;
     /**
      * Holds the count of comma-separated entries in the user's providers string. It stays 0 until
-     * setupViews runs, and onSuccess filters rows with it.
+     * setupViews runs, and onResponse filters rows with it.
      */
     private Integer providerCount;
 

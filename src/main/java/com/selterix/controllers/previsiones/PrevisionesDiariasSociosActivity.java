@@ -116,7 +116,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
         SessionHolder hold = SessionHolder.instance;
         params.addParam("token", hold.session.user.token);
         params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesDiariasAgrupacion")));
-        params.addParam("username", hold.session.user.name);
+        params.addParam("username", hold.session.user.username);
         params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
         params.addParam("proveedores", hold.data.user.proveedores);
         params.addParam("dia", this.dateCode);

@@ -182,7 +182,7 @@ public class AlbaranesProductoAdapter extends ArrayAdapter<AlbaranProducto> impl
             }
 
 
-            // An idFinca of "0" removes the farm line entirely instead of leaving blank space.
+            // A fincaMostrar of "0" removes the farm line entirely instead of leaving blank space.
             if (items.get(position).fincaMostrar.equals("0")) {
                 ((TextView) convertView.findViewById(R.id.tvapfinca)).setVisibility(View.GONE);
             } else

@@ -172,11 +172,11 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 		params.addParam("token", app.session.user.token);
 		params.addParam("idquery", "" + String.valueOf(app.session.user.queryIds.get("SelterixCoopamanRecepcionesProducto")));
 
-		// campaign needs at least 4 characters. Only indexes 2 and 3 are sent, so "ABCD" sends
+		// campaignCode needs at least 4 characters. Only indexes 2 and 3 are sent, so "ABCD" sends
 		// "CD".
 		params.addParam("inicam", app.session.user.campaignCode.substring(2, 4));
 		params.addParam("almacen", AppUtils.mapCodeToPrefix(app.appState.user.code));
-		// memberCode needs at least 7 characters or substring throws. Exactly 7 sends an empty
+		// The user code needs at least 7 characters or substring throws. Exactly 7 sends an empty
 		// string.
 		params.addParam("codigo", app.appState.user.code.substring(7));
 		// This reads the extra "articuloCodigo", while clicks pass "artid" to the detail screen.

@@ -56,7 +56,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
     private TextView fechaView;
     private TextView medidaView;
     /**
-     * The adapter is built on this same list object. onSuccess clears and refills it in place, so
+     * The adapter is built on this same list object. onResponse clears and refills it in place, so
      * the adapter shows the new rows without being given a new list.
      */
     private ArrayList<Purchase> productRows = new ArrayList<>();
@@ -148,7 +148,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
 
     /**
      * A new adapter is built over productRows on every call. With a null header the header is
-     * hidden and the empty state is shown, but the list stays visible. onSuccess only passes a
+     * hidden and the empty state is shown, but the list stays visible. onResponse only passes a
      * non-null header.
      */
     private void showResults(ProductYieldHeader productYieldHeader) {

@@ -207,7 +207,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
 
     /**
      * Builds the query from session settings: token, query id, inicam, fincam and providers.
-     * Results arrive in onSuccess.
+     * Results arrive in onResponse.
      */
     private void requestYields(){
 

@@ -109,7 +109,7 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
         request.addParam("proveedores", sessionHolder.data.user.proveedores);
         request.addParam("almacen", sessionHolder.session.user.warehouse);
         request.addParam("idav", getIntent().getStringExtra("suministrosResumenAVID"));
-        // The result arrives asynchronously in onSuccess or onError on this activity.
+        // The result arrives asynchronously in onResponse or onError on this activity.
         task.execute(request, this, ErrorResponseHandler.instance);
         Log.e("url", request.getUrl());
     }

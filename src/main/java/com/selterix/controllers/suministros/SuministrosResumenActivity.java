@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing the supplies summary as delivery notes (albaranes). It requests the rows once on
- * creation and fills the list in onResult. Tapping a row opens AlbaranesVerActivity for that note.
+ * creation and fills the list in onResponse. Tapping a row opens AlbaranesVerActivity for that note.
  */
 public class SuministrosResumenActivity extends AppCompatActivity implements NetworkListener {
 
@@ -52,7 +52,7 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suministros);
-        // Runs before initViews because initViews starts the request. onResult and bindResumen
+        // Runs before initViews because initViews starts the request. onResponse and bindResumen
         // call AppUtils.appState, which must already point at the loading fragment.
         initLoadingFragment();
         initViews();
@@ -109,7 +109,7 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
         params.addParam("fincam", session.appState.userData.toDate);
         params.addParam("proveedoressujeto", session.data.user.socioIds);
         params.addParam("almacen", session.session.user.warehouse);
-        // This activity is passed as the listener, so the response arrives in onResult or onError.
+        // This activity is passed as the listener, so the response arrives in onResponse or onError.
         networkTask.execute(params,this, ErrorResponseHandler.instance);
         String query = session.data.user.socios.size() + "<->" + session.data.user.socios.size();
         Log.e("SOCIOS:", query);
@@ -118,7 +118,7 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
 
 
     /**
-     * The adapter wraps resumenRows itself, so it shows whatever onResult has just put in that
+     * The adapter wraps resumenRows itself, so it shows whatever onResponse has just put in that
      * list.
      */
     private void bindResumen(String cantidad, String fechas, double cifra, String importe, String clicItem) {

@@ -12,7 +12,7 @@ import app.core.session.SessionHolder;
 import com.selterix.AppCase;
 import com.selterix.R;
 import com.selterix.controllers.EnvasesQR.EnvasesNuevoActivity;
-import com.selterix.controllers.EnvasesQR.EnvasesQRResumenActivity;
+import com.selterix.controllers.EnvasesQR.EnvasesQRResumenActivityTest;
 
 import java.util.Arrays;
 
@@ -24,9 +24,7 @@ public class EnvasesLeyendaResumenActivityTest extends AppCase {
 
     @Test
     public void theLegendListsContainersPerPalletAndShowsTheTappedOne() {
-        click(loginSocio(), "Retirada de envases");
-        next(EnvasesQRResumenActivity.class);
-        EnvasesNuevoActivity form = next(EnvasesNuevoActivity.class);
+        EnvasesNuevoActivity form = EnvasesQRResumenActivityTest.openForm(loginSocio());
         shadowOf(form).clickMenuItem(R.id.menu_action_leyenda);
         EnvasesLeyendaResumenActivity leyenda = next(EnvasesLeyendaResumenActivity.class);
         waitFor(() -> texts(leyenda).contains("Tomate"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EnvasesQRResumenActivityTest extends AppCase {
 
     /** The order form, reached from the menu tile when the member has no order yet. */
-    static EnvasesNuevoActivity openForm(MenuActivity menu) {
+    public static EnvasesNuevoActivity openForm(MenuActivity menu) {
         click(menu, "Retirada de envases");
         next(EnvasesQRResumenActivity.class);
         EnvasesNuevoActivity form = next(EnvasesNuevoActivity.class);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.api.FormsRequest;
-import app.core.session.SessionHolder;
 import app.http.RequestParams;
 
 import com.selterix.AppCase;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J45: an improvement idea is sent as a form; OK clears the text. */
 public class IdeasMejoraActivityTest extends AppCase {
-
-    private static String token() {
-        return SessionHolder.instance.session.user.token;
-    }
 
     @Test
     public void memberSendsAnIdeaAndTheTextIsCleared() {

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.session.SessionHolder;
 import backend.BackendServer;
 
 import com.selterix.AppCase;
@@ -31,10 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Treatments (started by intent): the list, a prescription's PDF, and its signature sent with the image. */
 @Config(qualifiers = "h2000dp")
 public class TratamientosResumenActivityTest extends AppCase {
-
-    private static String token() {
-        return SessionHolder.instance.session.user.token;
-    }
 
     private static TratamientosResumenActivity open() {
         loginSocio();

@@ -12,18 +12,12 @@ import com.selterix.controllers.menu.MenuActivity;
 import com.selterix.controllers.recepciones.RecepcionesEntradaActivity;
 import com.selterix.controllers.recepciones.RecepcionesFCVActivity;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** J16: the campaign's deliveries by state; a row opens the entry or the sampling detail of J14. */
 @Config(qualifiers = "h4000dp")
 public class ActividadResumenActivityTest extends AppCase {
-
-    private static void has(Activity activity, String... expected) {
-        waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
-    }
 
     @Test
     public void memberSeesDeliveriesByStateAndOpensTheirDetail() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.selterix.AppCase;
@@ -30,6 +31,9 @@ public class WebViewActivityTest extends AppCase {
     public void aWorkerCodeThatCannotBeSplitOnlyAsksToTryAgain() {
         click(login("Trabajador", "Cooperativa Campo Sur", "eventual", "eventual1"), "Desplazamientos");
         assertEquals("Intentalo de nuevo", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // No screen opens (a permission request, an intent without a component, may still be pending).
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
     }
 }

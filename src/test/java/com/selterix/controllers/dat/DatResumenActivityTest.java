@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.session.SessionHolder;
-
 import com.selterix.AppCase;
 import com.selterix.R;
 
@@ -26,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J41: the member's DATs, and a new one through company, farm, product type, vehicle and the DAT form. */
 @Config(qualifiers = "h2000dp")
 public class DatResumenActivityTest extends AppCase {
-
-    private static String token() {
-        return SessionHolder.instance.session.user.token;
-    }
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);

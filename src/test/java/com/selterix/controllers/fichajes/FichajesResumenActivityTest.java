@@ -1,11 +1,9 @@
 package com.selterix.controllers.fichajes;
 
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -21,10 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @Config(qualifiers = "h2000dp")
 public class FichajesResumenActivityTest extends AppCase {
-
-    private static void has(Activity activity, String... expected) {
-        waitFor(() -> texts(activity).containsAll(asList(expected)));
-    }
 
     private static FichajesResumenActivity months(String user, String password) {
         click(login("Trabajador", "Cooperativa Campo Sur", user, password), "FICHAJES");

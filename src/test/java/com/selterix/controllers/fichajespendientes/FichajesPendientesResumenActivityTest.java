@@ -1,10 +1,7 @@
 package com.selterix.controllers.fichajespendientes;
 
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
 
 import com.selterix.AppCase;
 
@@ -15,10 +12,6 @@ import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h2000dp")
 public class FichajesPendientesResumenActivityTest extends AppCase {
-
-    private static void has(Activity activity, String... expected) {
-        waitFor(() -> texts(activity).containsAll(asList(expected)));
-    }
 
     private static FichajesPendientesResumenActivity days(String user, String password) {
         click(login("Trabajador", "Cooperativa Campo Sur", user, password), "Fichajes pendientes");

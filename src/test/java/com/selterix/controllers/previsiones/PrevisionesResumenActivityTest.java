@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import app.core.session.SessionHolder;
-
 import com.selterix.AppCase;
 import com.selterix.R;
 import com.selterix.controllers.ajustes.PerfilActivity;
@@ -21,8 +19,6 @@ import com.selterix.controllers.menu.MenuActivity;
 import com.selterix.controllers.principal.PrincipalActivity;
 
 import farm.records.AppState;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J35: products -> days -> [members] -> quantity -> schedule -> [association] -> INSERT; delete; crop picker. */
 @Config(qualifiers = "h2000dp")
 public class PrevisionesResumenActivityTest extends AppCase {
-
-    private static String token() {
-        return SessionHolder.instance.session.user.token;
-    }
-
-    private static void has(Activity activity, String... expected) {
-        waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
-    }
 
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -81,7 +69,7 @@ public class PrevisionesResumenActivityTest extends AppCase {
         // Every member of the group with its quantity (none: 0) and the day's total 1500 + 800.
         has(socios, "16 September", "Tomate Cherry", "Hermanos García SC", "00456", "800", "Finca El Olivar SL", "0",
                 "2,300");
-        assertTrue(sent("provider/queries", "token", token(), "idquery", "1501", "IDArticulo", "101",
+        assertTrue(sent("provider/queries", "token", token(), "idquery", "1501", "username", "socio", "IDArticulo", "101",
                 "proveedores", "7,12", "dia", "20240916"));
 
         click(socios, "00456");

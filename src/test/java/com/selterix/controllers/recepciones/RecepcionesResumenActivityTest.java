@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.selterix.AppCase;
+import com.selterix.R;
 import com.selterix.controllers.menu.MenuActivity;
 import com.selterix.controllers.principal.PrincipalActivity;
 
@@ -30,10 +35,6 @@ public class RecepcionesResumenActivityTest extends AppCase {
         return resumen;
     }
 
-    private static void has(Activity activity, String... expected) {
-        waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
-    }
-
     @Test
     public void memberFollowsAValuedReceptionToItsQualityNotice() {
         click(loginSocio(), "Recepciones");
@@ -42,6 +43,11 @@ public class RecepcionesResumenActivityTest extends AppCase {
         has(resumen, "3 Recepciones 850kg", "1 Recepción 640kg", "Desde 03/09/2024 al 17/09/2024", "1.610", "kg",
                 "Desde 01/01/2025 al 28/02/2025", "cajas");
         assertFalse(texts(resumen).contains("9.999"));
+        // Turning the slider to its second page moves the active dot there.
+        ((ViewPager) resumen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ViewGroup dots = resumen.findViewById(R.id.llSliderDots);
+        assertEquals(R.drawable.nonactive_dot, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.active_dot, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertTrue(sent("provider/queries", "idquery", "302", "inicam", "20240901", "fincam", "20250831",
                 "proveedores", "7,12", "almacen", "25"));
 

@@ -20,10 +20,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h4000dp")
 public class RecepcionesCoopamanResumenActivityTest extends AppCase {
 
-    private static void has(Activity activity, String... expected) {
-        waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
