@@ -13,7 +13,7 @@ public class PostsRequest extends NetworkTask {
         params.method = Request.Method.GET;
         params.setUrl("http://blog.news-portal.example/wp-json/posts");
         // Added after caller parameters, so it replaces any caller value for this key.
-        params.addParam("filter[orderby]","desc");
+        params.addParam("filter[order]","desc");
     }
 
     @Override
