@@ -1,5 +1,6 @@
 package app.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -134,17 +135,17 @@ public abstract class NetworkTask {
 
             }else if(params.method == Request.Method.GET){
 
-                // Keys and values are appended without URL encoding, and order follows the map's
+                // Keys and values are URL encoded when appended, and order follows the map's
                 // iteration.
                 String url = params.getUrl();
                 boolean first = true;
 
                 for(Map.Entry<String,String> sMap : params.getStringParams().entrySet()){
                     if(first){
-                        url += "?" + sMap.getKey() + "=" + sMap.getValue();
+                        url += "?" + Uri.encode(sMap.getKey()) + "=" + Uri.encode(sMap.getValue());
                         first = false;
                     }else{
-                        url += "&" + sMap.getKey() + "=" + sMap.getValue();
+                        url += "&" + Uri.encode(sMap.getKey()) + "=" + Uri.encode(sMap.getValue());
                     }
                 }
 
