@@ -66,7 +66,7 @@ public class MultipartRequest extends Request<String> {
     private void writeFilePart(DataOutputStream dataOutputStream, FilePart filePart, String key) throws IOException {
         dataOutputStream.writeBytes("--" + boundary + "\r\n");
         // The key is used both as field name and as filename.
-        dataOutputStream.writeBytes("Content-Disposition:form-data;name=\"" + key + "\";filename=\"" + filePart.getFileName() + "\"\r\n");
+        dataOutputStream.write(("Content-Disposition:form-data;name=\"" + key + "\";filename=\"" + filePart.getFileName() + "\"\r\n").getBytes("utf-8"));
         if (filePart.getContentType() != null && !filePart.getContentType().trim().isEmpty()) {
             dataOutputStream.writeBytes("Content-Type:" + filePart.getContentType() + "\r\n");
         }
