@@ -95,11 +95,7 @@ public class LoadingFragment extends Fragment {
                         SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.
                                 userData.selectedCampaignIndex).name.toLowerCase()) :
                         SessionHolder.instance.state.settings.title) :
-                ("Campaña " +
-                        SessionHolder.instance.appState.campaignData.campaigns.get(0).
-                                startDate.substring(0, 4) +
-                        "/" + SessionHolder.instance.appState.campaignData.campaigns.get(0).
-                                endDate.substring(0, 4)));
+                campaignPeriodTitle());
 
         TextView tvsubtitulocargando = rootView.findViewById(R.id.tvsubtituloload);
         tvsubtitulocargando.setVisibility(View.VISIBLE);
@@ -138,6 +134,20 @@ public class LoadingFragment extends Fragment {
                 }
             }
         });
+    }
+
+    // An empty campaign list or a date shorter than four characters leaves the title blank.
+    private String campaignPeriodTitle() {
+        try {
+            return "Campaña " +
+                    SessionHolder.instance.appState.campaignData.campaigns.get(0).
+                            startDate.substring(0, 4) +
+                    "/" + SessionHolder.instance.appState.campaignData.campaigns.get(0).
+                            endDate.substring(0, 4);
+        } catch (Exception e) {
+            Log.e("LoadingModuloFragment", "error es" + e.getMessage());
+            return "";
+        }
     }
 
     public void hideContent() {
