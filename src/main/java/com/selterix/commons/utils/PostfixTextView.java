@@ -46,8 +46,10 @@ public class PostfixTextView extends AppCompatTextView {
             postfixTypeface = typedArray.getString(4);
             // Defaults fall back to the current typeface style, size and colour, so an unset
             // attribute matches the main text.
-            textStyle = typedArray.getInt(5, getTypeface().getStyle());
-            postfixStyle = typedArray.getInt(1, getTypeface().getStyle());
+            final Typeface typeface = getTypeface();
+            final int defaultStyle = typeface != null ? typeface.getStyle() : Typeface.NORMAL;
+            textStyle = typedArray.getInt(5, defaultStyle);
+            postfixStyle = typedArray.getInt(1, defaultStyle);
             postfixColor = typedArray.getColor(3, getTextColors().getDefaultColor());
             // The super constructor already called setText before these fields were read, so the
             // text is set again here to add the postfix.
@@ -98,7 +100,7 @@ public class PostfixTextView extends AppCompatTextView {
         if (postfixText != null) {
             // Try to apply the text style to the primary text
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(text);
+            builder.append(text != null ? text : "");
             // Only values 0 to 3 are valid StyleSpan styles; any other value leaves the main text
             // unstyled.
             if (textStyle >= Typeface.NORMAL && textStyle <= Typeface.BOLD_ITALIC) {
