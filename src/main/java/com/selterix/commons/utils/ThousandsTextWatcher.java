@@ -46,6 +46,9 @@ public class ThousandsTextWatcher implements TextWatcher {
 
             int cp = editText.getSelectionStart();
             if (hasDecimal) {
+                // Keep the fraction digits already typed, including trailing zeros.
+                int fractionDigits = v.length() - v.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
+                decimalFormat.setMinimumFractionDigits(Math.min(fractionDigits, decimalFormat.getMaximumFractionDigits()));
                 editText.setText(decimalFormat.format(n));
             } else {
                 editText.setText(integerFormat.format(n));
