@@ -1,6 +1,7 @@
 package com.selterix.controllers.Encuestas;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -82,8 +83,8 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
         encuesta = new Link();
         webView = findViewById(R.id.webviewVip);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Ayudanos a mejorar");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Ayudanos a mejorar");
         getSupportActionBar().setElevation(0);
 
 
@@ -135,7 +136,7 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
                 Log.i("URL1:",request.getUrl().toString());
                 String link = request.getUrl().toString();
                 view.loadUrl(link);
-                return false;
+                return true;
             }
 
         });
@@ -150,7 +151,7 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
             usuario = SessionHolder.instance.appState.user.code;
         }
 
-        webView.loadUrl("https://app.encuestas-host.example/app/portal/Encuestas/?token="+SessionHolder.instance.session.user.token+"&codusuario="+usuario+"&nombre="+nombre+"&apellidos="+apellidos);
+        webView.loadUrl("https://app.encuestas-host.example/app/portal/Encuestas/?token="+SessionHolder.instance.session.user.token+"&codusuario="+Uri.encode(usuario)+"&nombre="+Uri.encode(nombre)+"&apellidos="+Uri.encode(apellidos));
         Log.e("url","https://app.encuestas-host.example/app/portal/Encuestas/?codusuario="+usuario+"&nombre="+nombre+"&apellidos="+apellidos);
     }
 

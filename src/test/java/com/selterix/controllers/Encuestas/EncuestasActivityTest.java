@@ -21,7 +21,7 @@ public class EncuestasActivityTest extends AppCase {
         EncuestasActivity encuestas = next(EncuestasActivity.class);
         assertEquals("Ayudanos a mejorar", encuestas.getActionBar().getTitle());
         assertEquals("https://app.encuestas-host.example/app/portal/Encuestas/?token="
-                + SessionHolder.instance.session.user.token + "&codusuario=43072500123&nombre=Ana&apellidos=García López",
+                + SessionHolder.instance.session.user.token + "&codusuario=43072500123&nombre=Ana&apellidos=Garc%C3%ADa%20L%C3%B3pez",
                 shadowOf((WebView) encuestas.findViewById(R.id.webviewVip)).getLastLoadedUrl());
     }
 }
