@@ -88,9 +88,9 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
     private void setupLoading() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
-        FragmentTransaction ft = fragmentManager.i();
-        ft.l(R.id.fl_load, loadingFragment);
-        ft.f();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_load, loadingFragment);
+        ft.commit();
         AppUtils.appState = loadingFragment;
     }
 
@@ -135,9 +135,12 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
                         envases.add(envaseseleyendas);
                     }
                     showEnvases();
+                } else {
+                    AppUtils.appState.showEmptyState();
                 }
             } catch (Exception e) {
-
+                Log.e("EnvasesLeyenda", "Error parsing response", e);
+                AppUtils.appState.showEmptyState();
             }
         }
     }
