@@ -114,7 +114,8 @@ public class IdeasMejoraActivity extends AppCompatActivity implements NetworkLis
 
     @Override
     public void onError(RequestParams params, Exception error) {
-
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), "Ha ocurrido un error" , Toast.LENGTH_SHORT).show();
     }
 
     @Override
