@@ -143,8 +143,8 @@ public class TratamientosFirmaActivity extends AppCompatActivity implements Netw
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 
@@ -197,6 +197,10 @@ public class TratamientosFirmaActivity extends AppCompatActivity implements Netw
     @Override
     public void onError(RequestParams params, Exception error) {
         error.printStackTrace();
+        AppUtils.appState.hideContent();
+        signatureOverlay.setVisibility(View.VISIBLE);
+        acceptButton.setEnabled(true);
+        Toast.makeText(getApplicationContext(),"No se pudo enviar la firma",Toast.LENGTH_SHORT).show();
     }
 
     @Override
