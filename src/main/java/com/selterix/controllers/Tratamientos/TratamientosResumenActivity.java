@@ -60,8 +60,8 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 
@@ -150,12 +150,13 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
                             itemCount++;
                             tratamientos.add(tratamiento);
                         }
-                        // Reached only for "OK". With another status, or an exception partway
-                        // through the rows, showList is skipped and the loading view stays up.
+                        // Reached only for "OK". With another status showList is skipped here;
+                        // an exception partway through the rows shows what was read so far.
                         showList();
                     }
                 } catch (Exception e){
-
+                    Log.e("TratamientosResumen", "Could not read response", e);
+                    showList();
                 }
             }
         }
