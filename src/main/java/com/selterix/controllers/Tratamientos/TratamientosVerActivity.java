@@ -156,7 +156,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
         params.addParam("idRecomendacion", treatmentId);
 
         request.execute(params, this,  ErrorResponseHandler.instance);
-        Log.e("url", params.getUrl() + params.getStringParams());
+        Log.e("url", params.getUrl());
     }
 
     /**
@@ -412,7 +412,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
                     }
                     break;
                 case android.R.id.home:
-                    finish();
+                    onBackPressed();
                     break;
 
             }
