@@ -219,7 +219,7 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
     @Override
     public void onResponse(RequestParams params, Object response){
 
-        // Only UnsecureRequest results are handled here; non-String responses are ignored.
+        // Only UnsecureRequest results are handled here; non-String responses are reported as errors.
         if(params.isCaller(UnsecureRequest.class)) {
 
             if(response instanceof String){
@@ -233,12 +233,18 @@ public class AjustesActivity extends AppCompatActivity implements NetworkListene
                     if(status.equals("OK")) {
                         loadingBar.setVisibility(View.INVISIBLE);
                         resetFlowAndOpenPrincipal();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
+                        loadingBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
                     loadingBar.setVisibility(View.INVISIBLE);
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
+                loadingBar.setVisibility(View.INVISIBLE);
             }
         }
     }
