@@ -207,7 +207,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
                     SessionHolder.instance.appState.userData.toDate = newToDateYear + SessionHolder.instance.appState.userData.fromDate.substring(4,6) + lastDayOfMonthNew;
 
                 } else if (timeBetween < 0) {
-                    SessionHolder.instance.appState.userData.toDate = SessionHolder.instance.appState.userData.fromDate;
+                    SessionHolder.instance.appState.userData.toDate = SessionHolder.instance.appState.userData.fromDate.substring(0, 6) + AppUtils.daysInMonth(Integer.valueOf(SessionHolder.instance.appState.userData.fromDate.substring(4, 6)), Integer.valueOf(SessionHolder.instance.appState.userData.fromDate.substring(0, 4)));
                 }
 
             } else if (lastDate == 2) {
@@ -218,7 +218,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
                     Log.e("auxyear", "" + newFromDateYear);
                     SessionHolder.instance.appState.userData.fromDate = newFromDateYear + SessionHolder.instance.appState.userData.toDate.substring(4, 6) + "01";
                 } else if (timeBetween < 0) {
-                    SessionHolder.instance.appState.userData.fromDate = SessionHolder.instance.appState.userData.toDate;
+                    SessionHolder.instance.appState.userData.fromDate = SessionHolder.instance.appState.userData.toDate.substring(0, 6) + "01";
                 }
             }
             // Runs even when nothing was adjusted, so every pick refreshes the labels and saves
@@ -312,8 +312,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the latest endDate year across campaigns; the month comes from the first campaign
-     * reaching that year, since the comparison is strict. It needs at least one campaign and
+     * Takes the latest endDate year and month across campaigns. It needs at least one campaign and
      * returns "yyyy/MM/dd".
      */
     private String getMaxDate(){
@@ -322,7 +321,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
 
         for(int i=0;i<=(SessionHolder.instance.appState.campaignData.campaigns.size()-1);i++){
             int auxYear = Integer.valueOf(SessionHolder.instance.appState.campaignData.campaigns.get(i).endDate.substring(0,4));
-            if(year < auxYear){
+            if(year < auxYear || (year == auxYear && month.compareTo(SessionHolder.instance.appState.campaignData.campaigns.get(i).endDate.substring(4,6)) < 0)){
                 year = auxYear;
                 month = SessionHolder.instance.appState.campaignData.campaigns.get(i).endDate.substring(4,6);
             }
