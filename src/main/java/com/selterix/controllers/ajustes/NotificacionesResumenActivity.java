@@ -41,6 +41,7 @@ public class NotificacionesResumenActivity extends AppCompatActivity
     private Switch swMuestreos;
     private Switch swSubasta;
     private ProgressBar progressBar;
+    private boolean cargandoAjustes = false;
 
     /**
      * Pone los switch que apliquen con las notificaciones como True o como False antes de enseñarlo
@@ -48,6 +49,7 @@ public class NotificacionesResumenActivity extends AppCompatActivity
      * @param valor
      */
     private void updateSwitch(String campo, String valor) {
+        cargandoAjustes = true;
         // Keys not listed here are ignored. Any Activo value other than "0" turns the switch on,
         // so "1" and "2" both show as active.
         switch (campo) {
@@ -88,6 +90,7 @@ public class NotificacionesResumenActivity extends AppCompatActivity
                     swSubasta.setChecked(true);
                 break;
         }
+        cargandoAjustes = false;
     }
 
     /**
@@ -106,8 +109,8 @@ public class NotificacionesResumenActivity extends AppCompatActivity
         swSubasta = (Switch) findViewById(R.id.swSuba);
 
         // Listeners are attached before the settings load. Each switch that updateSwitch moves
-        // from its current state therefore fires its listener and calls saveNotification with the
-        // loaded value, because setChecked notifies only on a real change.
+        // from its current state therefore fires its listener, because setChecked notifies only on
+        // a real change, but saveNotification sends nothing while updateSwitch runs.
         try {
             setupListeners();
         } catch (Exception e) {
@@ -194,6 +197,7 @@ public class NotificacionesResumenActivity extends AppCompatActivity
      * @param activo
      */
     private void saveNotification(String tipoNotificacion, int activo) {
+        if (cargandoAjustes) return;
         final RequestParams request;
         final NetworkTask networkTask;
         request = new RequestParams();
@@ -237,6 +241,9 @@ public class NotificacionesResumenActivity extends AppCompatActivity
                         }
                     }
                     progressBar.setVisibility(View.INVISIBLE);
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 // A parse error hides the bar, and switches already set keep their values.
