@@ -131,6 +131,7 @@ public class PerfilActivity extends AppCompatActivity {
         SessionHolder sessionHolder1 = SessionHolder.instance;
         // With no campaign name in the session, the label uses the name of the configured campaign
         // at selectedCampaignIndex, lowercased before WordUtils.capitalize.
+        if (sessionHolder1.appState.userData.selectedCampaignIndex == null) sessionHolder1.appState.userData.selectedCampaignIndex = 0;
         if (sessionHolder1.state.settings.title.isEmpty())
             tvcampana.setText(WordUtils.capitalize(sessionHolder1.appState.campaignData.campaigns.get(sessionHolder1.appState.userData.selectedCampaignIndex).name.toLowerCase()));
         else
@@ -139,10 +140,10 @@ public class PerfilActivity extends AppCompatActivity {
 
         int borderWidth = havatar.getBorderWidth();
         try {
-            // The image request runs only when the user has no avatar. The height it gets adds the
+            // The image request runs only when the user has an avatar. The height it gets adds the
             // border twice: a measured height of 100 with a border of 4 gives 108.
-            if (AppUtils.isBlankOrNullText(sessionHolder1.appState.userData.foto)) {
-                RequestCreator request = Picasso.with(getApplicationContext()).load("http://media.example/vendor/xcrud/storage/plataforma/producto/1033320.png");
+            if (!AppUtils.isBlankOrNullText(sessionHolder1.appState.userData.foto)) {
+                RequestCreator request = Picasso.with(getApplicationContext()).load(sessionHolder1.appState.userData.foto);
                 request.error(R.drawable.ic_avatar_default);
                 request.resize(havatar.getMeasuredWidth(), havatar.getMeasuredHeight() + 2 * (borderWidth));
                 request.centerCrop();
