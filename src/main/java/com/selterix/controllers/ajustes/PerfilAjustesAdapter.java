@@ -177,7 +177,7 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
                     JSONObject jObject = new JSONObject(response);
 
                     if (jObject.getString("status").equals("OK")) {
-                        SessionHolder.instance.data.user.socioIds = "";
+                        String socioIds = "";
                         JSONObject results = jObject.getJSONObject("results");
                         JSONArray data = results.getJSONArray("data");
                         boolean first = true;
@@ -186,19 +186,20 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
                             if(( data.getJSONObject(i).getJSONObject("row").has("id_sujeto"))&& !(data.getJSONObject(i).getJSONObject("row").isNull("id_sujeto"))) {
 
                                 if(first){
-                                    SessionHolder.instance.data.user.socioIds = data.getJSONObject(i).getJSONObject("row").getString("id_sujeto");
+                                    socioIds = data.getJSONObject(i).getJSONObject("row").getString("id_sujeto");
                                     first=false;
                                 }else{
-                                    SessionHolder.instance.data.user.socioIds += "," +data.getJSONObject(i).getJSONObject("row").getString("id_sujeto");
+                                    socioIds += "," +data.getJSONObject(i).getJSONObject("row").getString("id_sujeto");
                                 }
 
                             }
 
 
                         }
+                        SessionHolder.instance.data.user.socioIds = socioIds;
                     }
                 } catch (Exception e) {
-
+                    Log.e("PerfilAjustesAdapter", "Error leyendo la respuesta de proveedores", e);
                 }
             }
         }
