@@ -60,8 +60,8 @@ public class AlbaranesAsociacionesDetalleActivity extends AppCompatActivity impl
     }
 
     private void setupViews() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Suministros detalle asociados");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Suministros detalle asociados");
 
         albaranes = new ArrayList<>();
 
@@ -79,9 +79,9 @@ public class AlbaranesAsociacionesDetalleActivity extends AppCompatActivity impl
     private void setupLoader() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = loadingFragment;
     }
 
