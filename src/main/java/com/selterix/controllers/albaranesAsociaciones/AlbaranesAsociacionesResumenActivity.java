@@ -116,7 +116,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
         loadSocios.execute(requestData, this, ErrorResponseHandler.instance);
 
         Log.e("SOCIOS:",session.data.user.socios.size()+"<-");
-        Log.e("ASOCICACIONES-resumen", requestData.getUrl()+ requestData.getStringParams());
+        Log.e("ASOCICACIONES-resumen", requestData.getUrl());
     }
 
     /**
@@ -147,8 +147,8 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
     }
 
     /**
-     * Handles only String results from QueriesRequest. A status other than "OK" returns without
-     * changing any view.
+     * Handles only String results from QueriesRequest. A status other than "OK" shows the empty
+     * state instead of the list.
      */
     @Override
     public void onResponse(RequestParams requestData, Object result) {
@@ -159,6 +159,9 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
                 try {
                     response = new JSONObject((String) result);
                     if (!response.getString("status").equals("OK")) {
+                        AppUtils.appState.hideContent();
+                        listView.setVisibility(View.GONE);
+                        AppUtils.appState.showEmptyState();
                         return;
                     }
 
@@ -183,7 +186,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
                         }
                         // The raw text is kept for display, and the same value is parsed and added
                         // to the total. A non-numeric importe throws NumberFormatException, which
-                        // the final catch only logs, so the list is not shown.
+                        // the final catch logs before showing the empty state instead of the list.
                         if (albaranes.getJSONObject(i).getJSONObject("row").has("importe") && !albaranes.getJSONObject(i).getJSONObject("row").isNull("importe")) {
                             item.address = albaranes.getJSONObject(i).getJSONObject("row").getString("importe");
                             importeTotal += Double.parseDouble(albaranes.getJSONObject(i).getJSONObject("row").getString("importe"));
@@ -214,6 +217,9 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
                     AppUtils.appState.showEmptyState();
                 } catch (Exception x) {
                     Log.e(TAG, "El error es " + x.getMessage());
+                    AppUtils.appState.hideContent();
+                    listView.setVisibility(View.GONE);
+                    AppUtils.appState.showEmptyState();
                 }
             }
         }
