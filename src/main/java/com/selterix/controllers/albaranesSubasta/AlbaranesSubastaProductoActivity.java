@@ -148,7 +148,7 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
                     jsonObject = new JSONObject(responseString);
                     String stringEstado = jsonObject.getString("status");
                     // Only a status of exactly "OK" builds the list. Any other status skips
-                    // bindSummary, so the loading view set in onCreate is never replaced.
+                    // bindSummary and shows the empty state instead.
                     if (stringEstado.equals("OK")) {
                         JSONArray jsonArray = jsonObject.getJSONObject("results").getJSONArray("data");
                         // Each element needs a "row" object. A missing one throws, ends the loop
@@ -271,10 +271,14 @@ public class AlbaranesSubastaProductoActivity extends AppCompatActivity implemen
                         // Runs once per successful response and also triggers showList, so the
                         // list and empty state depend on this call.
                         bindSummary(fechai, fechaf, albaranes, cantidad, medida);
+                    } else {
+                        showList();
                     }
 
                 } catch (Exception e) {
                     Log.e(TAG, "El error es " + e.getMessage());
+                    items.clear();
+                    showList();
                 }
             }
         }
