@@ -216,8 +216,8 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
     }
 
     /**
-     * Handles only String responses from QueriesRequest. Any parse exception is logged, and
-     * populateList is then not reached. Rows already appended stay in albaranes.
+     * Handles only String responses from QueriesRequest. Any parse exception is logged, the
+     * parsed rows and headers are discarded, and populateList then shows the no-data state.
      */
     @Override
     public void onResponse(RequestParams params, Object obj) {
@@ -324,6 +324,9 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
                 } catch (Exception e) {
                     Log.e(TAG, "El error es " + e.getMessage());
                     e.printStackTrace();
+                    albaranes.clear();
+                    headers.clear();
+                    populateList();
                 }
             }
         }
