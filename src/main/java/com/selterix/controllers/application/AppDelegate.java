@@ -46,6 +46,9 @@ public class AppDelegate extends Application implements Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(Activity a) {
+        if (currentActivity == a) {
+            currentActivity = null;
+        }
     }
 
     @Override
