@@ -72,6 +72,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
             if (availableDates.isEmpty()) {
                 calendarLayout.setVisibility(View.GONE);
                 AppUtils.appState.showEmptyState();
+                return;
             }
 
             calendarLayout.setVisibility(View.VISIBLE);
@@ -103,9 +104,9 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
                 public void onInvalidDateSelected(Date date) {
                 }
             });
-            // Holds the current time of day, not midnight, and is used both in the filter and in
+            // Holds local midnight of the current day, and is used both in the filter and in
             // the comparison with parsed dates.
-            final Date today = new Date();
+            final Date today = new SimpleDateFormat("yyyyMMdd").parse(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 
             calendarPicker.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
                 @Override
@@ -134,12 +135,14 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
             if (nearToday != null) {
                 calendarP.b(nearToday);
 
-            } else if (today.getTime() < finalDate.getTime() && today.getTime() > initDate.getTime()) {
+            } else if (today.getTime() < finalDate.getTime() && today.getTime() >= initDate.getTime()) {
                 calendarP.b(today);
             }
             calendarP.a(availableDates);
         } catch (Exception e) {
             e.printStackTrace();
+            calendarLayout.setVisibility(View.GONE);
+            AppUtils.appState.showEmptyState();
         }
     }
 
@@ -176,7 +179,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
         params.addParam("idquery", "" + session.session.user.queryIds.get("SelterixCalendarioPagos"));
         params.addParam("almacen", session.session.user.warehouse);
         task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("calendariopago", "" + params.getUrl() + params.getStringParams());
+        Log.e("calendariopago", "" + params.getUrl());
     }
 
     private void showDateDialog(String message, Date date) {
@@ -222,7 +225,9 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
                             if (data.getJSONObject(i).getJSONObject("row").has("CalendarioPagosFechaFinCompras") && !data.getJSONObject(i).getJSONObject("row").isNull("CalendarioPagosFechaFinCompras")) {
                                 entry.dueDate = new SimpleDateFormat("yyyyMMdd").parse(data.getJSONObject(i).getJSONObject("row").getString("CalendarioPagosFechaFinCompras"));
                             }
-                            availableDates.add(date);
+                            if (date != null) {
+                                availableDates.add(date);
+                            }
                             calendarEntries.add(entry);
                         }
                         // "annex.extra" is required. If it is missing, a JSONException goes to the
@@ -243,12 +248,14 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
                 } catch (JSONException ex) {
                     ex.printStackTrace();
 
-                    // Only JSON errors switch to the empty state. Any other exception, such as a
-                    // date that fails to parse, is just printed.
+                    // JSON errors and any other exception, such as a date that fails to parse,
+                    // switch to the empty state.
                     AppUtils.appState.hideContent();
                     AppUtils.appState.showEmptyState();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.appState.hideContent();
+                    AppUtils.appState.showEmptyState();
                 }
 
             }
@@ -265,7 +272,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
         // Every entry whose startDate equals the tapped date opens its own dialog, so repeated
         // dates stack dialogs. The message reads "title (Del start al end)".
         for (int x = 0; x < calendarEntries.size(); x++) {
-            if (calendarEntries.get(x).startDate.equals(date)) {
+            if (date.equals(calendarEntries.get(x).startDate)) {
                 String message = calendarEntries.get(x).title + " (Del " + AppUtils.formatDate(calendarEntries.get(x).endDate) + " al " + AppUtils.formatDate(calendarEntries.get(x).dueDate) + ")";
                 showDateDialog(message, date);
             }
