@@ -59,7 +59,7 @@ public class CalibreAdapter extends ArrayAdapter<StockEntry> {
             // Share of this calibre over the product's total minus the excluded amount
             if (Double.valueOf(ClasificacionesProductoActivity.annexRows.get(this.position).total) > 0) {
                 Double porcentaje = ((items.get(position).cantidadProducto * 100) / (Double.valueOf(ClasificacionesProductoActivity.annexRows.get(this.position).total) - ClasificacionesProductoActivity.annexRows.get(this.position).sinClasificar));
-                if (!porcentaje.isInfinite()) {
+                if (!porcentaje.isInfinite() && !porcentaje.isNaN()) {
                     ((TextView) convertView.findViewById(R.id.tvcalibrePorcentaje)).setText(String.valueOf(this.decimalFormat.format(porcentaje) + "%"));
                 }
             }
