@@ -278,7 +278,11 @@ public class ClasificacionesResumenActivity extends AppCompatActivity implements
                             }
                             if(array.getJSONObject(j).getJSONObject("row").has("MuestreoSinFacturarValor")){
                                 if(!array.getJSONObject(j).getJSONObject("row").isNull("MuestreoSinFacturarValor")){
-                                    Double muestreosinFacturarValor = array.getJSONObject(j).getJSONObject("row").getDouble("MuestreoSinFacturarValor");
+                                    try {
+                                        Double muestreosinFacturarValor = array.getJSONObject(j).getJSONObject("row").getDouble("MuestreoSinFacturarValor");
+                                    } catch (Exception e){
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                             if(array.getJSONObject(j).getJSONObject("row").has("MuestreoCantidadTotalTexto")){
