@@ -74,8 +74,8 @@ public class colectivosVipActivity extends c_2 {
 		String ssoHash = AppUtils.md5(partialData + "&secret=" + secret);
 		String postData = partialData
 				+ "&sso_hash=" + ssoHash
-				+ "&sso_name=" + firstname
-				+ "&sso_surname=" + lastname;
+				+ "&sso_name=" + Uri.encode(firstname)
+				+ "&sso_surname=" + Uri.encode(lastname);
 		String url = "https://benefits-portal.example/?"+postData.replace(" ", "%20");
 
 		return url;

@@ -32,8 +32,8 @@ public class colectivosVipActivityTest extends AppCase {
         byte[] digest = MessageDigest.getInstance("MD5").digest(("sso_token=" + nif + "&sso_timestamp=" + stamp
                 + "&secret=YOUR_SSO_SECRET").getBytes(StandardCharsets.UTF_8));
         assertEquals("https://benefits-portal.example/?sso_token=" + nif + "&sso_timestamp=" + stamp + "&sso_hash="
-                + String.format("%032x", new BigInteger(1, digest)) + "&sso_name=" + name + "&sso_surname="
-                + surname.replace(" ", "%20"), url.toString());
+                + String.format("%032x", new BigInteger(1, digest)) + "&sso_name=" + Uri.encode(name) + "&sso_surname="
+                + Uri.encode(surname), url.toString());
     }
 
     @Test
