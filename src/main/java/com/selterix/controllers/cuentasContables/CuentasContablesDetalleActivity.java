@@ -139,7 +139,7 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
              */
             try {
                 JSONObject response = new JSONObject((String) object);
-                // Any status other than "OK" adds no rows and never calls showList.
+                // Any status other than "OK" adds no rows and shows the empty state.
                 if (response.getString("status").equals("OK")) {
                     Log.i("PINTANDO0", "......");
                     JSONArray array = response.getJSONObject("results").getJSONArray("data");
@@ -166,10 +166,17 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
                     }
 
                     showList();
+                } else {
+                    showList();
                 }
 
             } catch (Exception e) {
-
+                Log.e("CuentasContablesDetalle", "Error al leer la respuesta", e);
+                // A failure after showList ran (a missing "nombre" in addHeader) keeps the list.
+                if (adapter == null) {
+                    items.clear();
+                    showList();
+                }
             }
         }
     }
