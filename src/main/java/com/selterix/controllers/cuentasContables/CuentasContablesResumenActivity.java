@@ -171,6 +171,10 @@ public class CuentasContablesResumenActivity extends c_2 implements NetworkListe
                         items.add(item);
                     }
                     showList();
+                } else {
+                    AppUtils.appState.hideContent();
+                    listView.setVisibility(View.GONE);
+                    AppUtils.appState.showEmptyState();
                 }
 
             } catch (JSONException e) {
