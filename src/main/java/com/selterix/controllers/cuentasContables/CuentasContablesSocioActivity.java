@@ -186,6 +186,8 @@ public class CuentasContablesSocioActivity extends c_2 implements NetworkListene
                     }
 
                     showList(total);
+                } else {
+                    showList("");
                 }
 
             } catch (Exception e) {
