@@ -64,7 +64,8 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 				// Entry date, exit date and quantity must all be non-empty before anything is
 				// built or sent.
 				if(etFechaEntrada.getText().toString().equals("") || etFechaSalida.getText().toString().equals("") || etCantidad.getText().toString().equals("")) {
-
+					pbLoad.setVisibility(View.INVISIBLE);
+					Toast.makeText(getApplicationContext(), "Rellene fecha de entrada, fecha de salida y cantidad", Toast.LENGTH_SHORT).show();
 				}else{
 					buildAndSendDat();
 				}
@@ -191,6 +192,8 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 	@Override
 	public void onError(RequestParams p, Exception e) {
 		e.printStackTrace();
+		pbLoad.setVisibility(View.INVISIBLE);
+		Toast.makeText(getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
