@@ -130,9 +130,12 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
             try {
                 final String response = (String)responseData;
                 final JSONObject json = new JSONObject(response);
-                // A status other than OK returns here without touching the list, the loader or the
-                // empty view.
+                // A status other than OK hides the loader and shows the empty view, then returns
+                // without touching the list contents.
                 if (!json.getString("status").equals("OK")) {
+                    AppUtils.appState.hideContent();
+                    this.listView.setVisibility(View.GONE);
+                    AppUtils.appState.showEmptyState();
                     return;
                 }
                 json.getJSONObject("results").getJSONObject("annex").getJSONArray("serie");
