@@ -131,9 +131,11 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
             try {
                 final String response = (String)responseData;
                 final JSONObject json = new JSONObject(response);
-                // A status other than OK returns without hiding the loader or showing the empty
-                // view.
+                // A status other than OK hides the loader and shows the empty view.
                 if (!json.getString("status").equals("OK")) {
+                    AppUtils.appState.hideContent();
+                    this.listView.setVisibility(View.GONE);
+                    AppUtils.appState.showEmptyState();
                     return;
                 }
                 json.getJSONObject("results").getJSONObject("annex").getJSONArray("serie");
