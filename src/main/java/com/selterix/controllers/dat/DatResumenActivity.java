@@ -111,6 +111,7 @@ public class DatResumenActivity extends AppCompatActivity implements NetworkList
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                showList();
             }
         }
     }
