@@ -137,6 +137,8 @@ public class DatVehiculoProveedorActivity extends AppCompatActivity implements N
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                vehiculos.clear();
+                showList();
             }
         }
     }
