@@ -59,8 +59,7 @@ public class FacturasAdapter extends ArrayAdapter<InvoiceSummary> {
             final TextView estado = (TextView) convertView.findViewById(R.id.tvestado);
 
             // "0" hides the status; "1" shows a green check with the description and payment date.
-            // Any other value sets the orange icon and pending-amount text but leaves both
-            // invisible.
+            // Any other value shows the orange icon and pending-amount text.
             switch (items.get(position).statusCode) {
                 case "0" :      paid.setVisibility(View.INVISIBLE);
                                 estado.setVisibility(View.INVISIBLE);
@@ -70,16 +69,16 @@ public class FacturasAdapter extends ArrayAdapter<InvoiceSummary> {
                                 estado.setVisibility(View.VISIBLE);
                                 estado.setText(String.format("%s %s", items.get(position).status, items.get(position).statusDate));
                     break;
-                default:        paid.setVisibility(View.INVISIBLE);
+                default:        paid.setVisibility(View.VISIBLE);
                                 paid.setImageResource(R.drawable.ic_check_naranja);
-                                estado.setVisibility(View.INVISIBLE);
+                                estado.setVisibility(View.VISIBLE);
                                 estado.setText(String.format("%s %s €", items.get(position).status, items.get(position).pending));
                     break;
             }
 
         } catch (Exception e) {
             // On any exception the row is returned as filled so far.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
         return convertView;
     }

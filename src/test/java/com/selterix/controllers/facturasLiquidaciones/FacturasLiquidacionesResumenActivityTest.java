@@ -2,7 +2,6 @@ package com.selterix.controllers.facturasLiquidaciones;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +33,10 @@ public class FacturasLiquidacionesResumenActivityTest extends AppCase {
         waitFor(() -> texts(resumen).contains("LQ/2024/015"));
         assertTrue(sent("provider/queries", "idquery", "310", "idempresa", "01", "proveedores", "7,12",
                 "inicam", "20240901", "fincam", "20250831"));
-        // Header totals; only a paid invoice (status "1") shows its state, a pending one keeps it hidden.
+        // Header totals; a paid invoice (status "1") shows its state and date, a pending one its pending amount.
         assertTrue(texts(resumen).containsAll(asList("Mostrando 3 facturas en total", "3.820,50€",
                 "Del 01/09/2024 al 31/08/2025", "2.340,50€", "Pagada 20/12/2024", "LQ/2025/002", "980,00€")));
-        assertFalse(texts(resumen).contains("Pendiente 980,00 €"));
+        assertTrue(texts(resumen).contains("Pendiente 980,00 €"));
 
         clickRow(resumen, "LQ/2024/015");
         FacturasVerActivity ver = next(FacturasVerActivity.class);
