@@ -177,8 +177,8 @@ public class FacturasLiquidacionesResumenActivity extends AppCompatActivity impl
         String cabeceraImporte = "";
         JSONObject jMainData = null;
 
-        // Only string responses from QueriesRequest are handled. A status other than "OK" changes
-        // nothing, so the loading state stays visible.
+        // Only string responses from QueriesRequest are handled. A status other than "OK"
+        // dismisses the loading state and shows the empty state.
         if (requestParams.isCaller(QueriesRequest.class)) {
             if (o instanceof String) {
                 try {
@@ -261,13 +261,17 @@ public class FacturasLiquidacionesResumenActivity extends AppCompatActivity impl
                         }
 
                         showFacturas(totalfacturas, cabeceraFechas, cabeceraImporte);
+                    } else {
+                        AppUtils.appState.hideContent();
+                        AppUtils.appState.showEmptyState();
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "Error en JsonException, el error es  " + e.getMessage());
 
-                    // A JSON parse failure dismisses the loading state. The empty state is shown
-                    // only if no invoice was parsed. Invoices parsed before the failure are not
+                    // A JSON parse failure dismisses the loading state and shows the empty state.
+                    // Invoices parsed before the failure are discarded and not
                     // displayed.
+                    facturas.clear();
                     AppUtils.appState.hideContent();
                     if (facturas.isEmpty()){
                         listView.setVisibility(View.GONE);
