@@ -67,6 +67,8 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
     private File pdfFile;
     private MenuItem downloadItem;
     private String facturaCodigo;
+    private BroadcastReceiver onComplete;
+    private boolean pdfLoaded;
 
     public FacturasVerActivity() {
         fragmentManager = getSupportFragmentManager();
@@ -173,7 +175,7 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
             int rn = new Random().nextInt(9999) + 1;
             facturaCodigo += "c" + rn;
             final String fileName = facturaCodigo + ".pdf";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
 
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pdfUrl));
@@ -182,13 +184,14 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
                 final DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
                 // Shows the PDF once the DownloadManager reports the download as finished
-                BroadcastReceiver onComplete = new BroadcastReceiver() {
+                onComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context ctxt, Intent intent) {
                         // The receiver unregisters on the first completion broadcast it gets, so
                         // only one completion is handled. The status lookup uses the id carried by
                         // that broadcast.
                         ctxt.unregisterReceiver(this);
+                        if (onComplete == this) onComplete = null;
                         Log.e("tempfile3", "Descarga completada.");
                         // The loading view is hidden whatever the outcome. Only STATUS_SUCCESSFUL
                         // shows the PDF; every other state only logs.
@@ -226,7 +229,7 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
                 downloadManager.enqueue(request);
 
             } else {
-                // Below API 24 nothing is downloaded. A file with the same name at the storage
+                // Without DownloadManager nothing is downloaded. A file with the same name at the storage
                 // root is handed to an external viewer, and the case where no viewer exists is
                 // ignored.
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName);
@@ -280,7 +283,7 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
     /**
      * The path must have an extension, or this only logs. The save and share items are made
      * visible on load only if the menu already exists; otherwise onCreateOptionsMenu shows them
-     * because pdfFile is set.
+     * because the PDF has loaded.
      */
     public void loadPdf(File pdfFile) {
         try {
@@ -295,6 +298,7 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
 
                     @Override
                     public void loadComplete(int nbPages) {
+                        pdfLoaded = true;
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.menuGuardar).setVisible(true);
                             optionsMenu.findItem(R.id.menu_action_share).setVisible(true);
@@ -381,11 +385,20 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (onComplete != null) {
+            unregisterReceiver(onComplete);
+            onComplete = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.share_and_download, menu);
         optionsMenu = menu;
         downloadItem = menu.getItem(0);
-        if (pdfFile != null) {
+        if (pdfLoaded) {
             optionsMenu.findItem(R.id.menuGuardar).setVisible(true);
             optionsMenu.findItem(R.id.menu_action_share).setVisible(true);
         }
