@@ -65,6 +65,10 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
 
     private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
+    /**
+     * Params of the latest request started. Replies to earlier requests are ignored.
+     */
+    private RequestParams peticionActual;
 
 
     /**
@@ -174,7 +178,7 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
         NetworkTask task = new QueriesRequest();
 
 
-            Log.e("IDQUERY",SessionHolder.instance.session.user.queryIds.get("SelterixSuministrosFacturasResumen").toString());
+            Log.e("IDQUERY",String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixSuministrosFacturasResumen")));
             Log.e("ALMACEN",SessionHolder.instance.session.user.warehouse);
             Log.e("PROVEEDORES",SessionHolder.instance.data.user.proveedores);
             Log.e("INICAM",SessionHolder.instance.appState.userData.fromDate);
@@ -190,6 +194,7 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
 
 
         //Es la petición de verdad, el Caller = QueriesRequest
+        peticionActual = params;
         task.execute(params, this, ErrorResponseHandler.instance);
         Log.e("facturasresumen",params.getUrl()+params.getStringParams());
     }
@@ -212,6 +217,7 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
 
 
         //Es la petición de verdad, el Caller = QueriesRequest
+        peticionActual = params;
         task.execute(params, this, ErrorResponseHandler.instance);
         Log.e("facturasresumenfiltro",params.getUrl()+params.getStringParams());
     }
@@ -279,8 +285,8 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
 
     @Override
     public void onResponse(RequestParams params, Object response) {
-        // Only string replies from QueriesRequest are handled. Anything else is ignored.
-        if(params.isCaller(QueriesRequest.class) && response instanceof String){
+        // Only string replies from QueriesRequest to the latest request are handled. Anything else is ignored.
+        if(params.isCaller(QueriesRequest.class) && response instanceof String && params == peticionActual){
             try {
                 //Se transforma todo lo que venga como cadena en un .JSON
                 JSONObject json = new JSONObject((String)response);
@@ -396,9 +402,10 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
             }
 
             catch (JSONException e) {
-                // Hides loading, and shows the empty state only when no rows were parsed before
-                // the error.
+                // Hides loading, drops any rows parsed before the error and shows the empty
+                // state.
                 Log.e(TAG, "Error en JsonException, el error es  "+e.getMessage());
+                facturas.clear();
                 AppUtils.appState.hideContent();
                 if (facturas.isEmpty()) {
                     listView.setVisibility(View.GONE);
