@@ -134,7 +134,7 @@ public class FichajesResumenActivity extends AppCompatActivity implements Networ
         parameters.addParam("fincam", holder.appState.userData.toDate);
         parameters.addParam("codigotrabajador", holder.appState.user.code);
         task.execute(parameters, this, ErrorResponseHandler.instance);
-        Log.i("URL:", parameters.getStringParams().toString());
+        Log.i("URL:", "FichajesResumen request sent");
     }
 
     @Override
