@@ -26,6 +26,7 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
+    private static final int TYPE_FIRST_ITEM = 2;
     private ArrayList<Vehicle> items;
     private Context context;
     private String headerTask, headerHours, headerDay;
@@ -49,6 +50,8 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         if (position == 0) {
             return TYPE_HEADER;
+        } else if (position == 1) {
+            return TYPE_FIRST_ITEM;
         } else {
             return TYPE_ITEM;
         }
@@ -78,7 +81,7 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_ITEM) {
+        if (viewType == TYPE_ITEM || viewType == TYPE_FIRST_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_fichajes_resumen, parent, false);
             ItemViewHolder viewHolder = new ItemViewHolder(view);
             return viewHolder;
@@ -88,8 +91,8 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             HeaderViewHolder viewHolder = new HeaderViewHolder(view);
             return viewHolder;
         }
-        // Only reached for view types other than TYPE_ITEM and TYPE_HEADER, which getItemViewType
-        // never returns.
+        // Only reached for view types other than TYPE_ITEM, TYPE_FIRST_ITEM and TYPE_HEADER, which
+        // getItemViewType never returns.
         return null;
     }
 
