@@ -37,8 +37,8 @@ public class FichajesDetailAdapter extends ArrayAdapter<Task> {
 
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // A null title throws here, is caught below, and returns convertView.
-            if (items.get(position).title.equals("15")) {
+            // A null title is treated as a daily row.
+            if ("15".equals(items.get(position).title)) {
                 //Row Fin de Jornada
                 rowView = inflater.inflate(R.layout.li_fichajes_finjornada, parent, false);
                 ((TextView) rowView.findViewById(R.id.tvtarea)).setText("AUSENCIA TEMPORAL");
