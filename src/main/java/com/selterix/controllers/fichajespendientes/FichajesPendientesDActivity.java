@@ -149,9 +149,11 @@ public class FichajesPendientesDActivity extends AppCompatActivity implements Ne
                         showItems();
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged. Rows added before the error stay in items, but
-                    // the list is not shown.
+                    // Parse errors are logged. Rows added before the error are dropped and the
+                    // empty state is shown instead of the loading view.
                     Log.e(TAG, "El error es " + e.getMessage());
+                    items.clear();
+                    showItems();
                 }
             }
         }
