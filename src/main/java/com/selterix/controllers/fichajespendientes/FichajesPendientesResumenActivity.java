@@ -85,7 +85,7 @@ public class FichajesPendientesResumenActivity extends AppCompatActivity impleme
         params.addParam("token", session.session.user.token);
         params.addParam("idquery", "" + session.session.user.queryIds.get("SelterixTrabajadoresFichajesPendientesResumen"));
         task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("url", params.getStringParams() + params.getUrl());
+        Log.e("url", params.getUrl());
     }
 
     private void showItems() {
@@ -148,8 +148,10 @@ public class FichajesPendientesResumenActivity extends AppCompatActivity impleme
                         showItems();
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged, and the list is not shown.
+                    // Parse errors are logged, and the empty state is shown instead of the list.
                     Log.e(TAG, "El error es " + e.getMessage());
+                    AppUtils.appState.hideContent();
+                    AppUtils.appState.showEmptyState();
                 }
             }
         }
