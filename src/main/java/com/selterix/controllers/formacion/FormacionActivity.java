@@ -117,7 +117,7 @@ public class FormacionActivity extends AppCompatActivity {
                     view.loadUrl(!ext.equals("doc") && !extDoc.equals("docx") ? request.getUrl().toString(): googleDocs+request.getUrl().toString());
 
                 }
-                return false;
+                return true;
             }
 
         });
