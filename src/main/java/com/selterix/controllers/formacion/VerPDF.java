@@ -52,6 +52,20 @@ public class VerPDF extends AppCompatActivity {
     }
 
     private File downloadedFile = null;
+    private BroadcastReceiver downloadReceiver = null;
+    private long pdfDownloadId = -1;
+    private boolean pdfLoaded = false;
+
+    private void releaseDownloadReceiver() {
+        if (downloadReceiver != null) {
+            try {
+                unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            downloadReceiver = null;
+        }
+    }
 
     public void downloadPdf(String downloadUrl) {
         try{
@@ -73,13 +87,16 @@ public class VerPDF extends AppCompatActivity {
 
             final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // The receiver is registered before enqueue so the completion broadcast cannot be
-            // missed. It unregisters on the first broadcast it gets. A missing id becomes -1,
-            // which matches no row.
-            registerReceiver(new BroadcastReceiver() {
+            // missed. It unregisters on the broadcast for its own download. A missing id becomes
+            // -1, which matches no row.
+            registerReceiver(downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    context.unregisterReceiver(this);
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (downloadId != pdfDownloadId) {
+                        return;
+                    }
+                    releaseDownloadReceiver();
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
@@ -95,9 +112,10 @@ public class VerPDF extends AppCompatActivity {
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-            downloadManager.enqueue(request);
+            pdfDownloadId = downloadManager.enqueue(request);
 
         }catch (Exception e){
+            releaseDownloadReceiver();
             e.printStackTrace();
         }
 
@@ -148,6 +166,7 @@ public class VerPDF extends AppCompatActivity {
                 whichPdffile.d(new com.joanzapata.pdfview.h.b() {
                     @Override
                     public void a(int page) {
+                        pdfLoaded = true;
                         if(optionsMenu != null) {
                             optionsMenu.findItem(R.id.menuGuardar).setVisible(true);
                             optionsMenu.findItem(R.id.menu_action_share).setVisible(true);
@@ -187,6 +206,12 @@ public class VerPDF extends AppCompatActivity {
         downloadPdf(RequestParams.backendUrl(getIntent().getExtras().getString("url")));
     }
 
+    @Override
+    protected void onDestroy() {
+        releaseDownloadReceiver();
+        super.onDestroy();
+    }
+
     public boolean onCreateOptionsMenu(Menu menu){
 
         MenuInflater inflater = getMenuInflater();
@@ -194,8 +219,8 @@ public class VerPDF extends AppCompatActivity {
         optionsMenu= menu;
         menuItem = menu.getItem(0);
 
-            // downloadedFile is assigned when the download is queued, not when it completes.
-            if(downloadedFile != null) {
+            // pdfLoaded is set once the downloaded PDF has been rendered.
+            if(pdfLoaded) {
                 optionsMenu.findItem(R.id.menuGuardar).setVisible(true);
                 optionsMenu.findItem(R.id.menu_action_share).setVisible(true);
             }
