@@ -122,7 +122,7 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
         paramsReq.addParam("idArticulo", getIntent().getStringExtra("idArticulo"));
 
         executeRequest.execute(paramsReq, this, ErrorResponseHandler.instance);
-        Log.e(TAG, paramsReq.getUrl() + paramsReq.getStringParams());
+        Log.e(TAG, paramsReq.getUrl());
     }
 
     private void showExtracto(String id,String currentValue, String productName, String title) {
