@@ -61,6 +61,7 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
      * shows the campaign date range.
      */
     boolean rangeMode = false;
+    private RequestParams pendingParams;
 
     private void initViews(){
         D().t(true);
@@ -81,8 +82,7 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
                     rangeMode = false;
                     progressBar.setVisibility(View.VISIBLE);
                     items.clear();
-                    adapter.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) { adapter.clear(); adapter.notifyDataSetChanged(); }
                     listView.removeHeaderView(headerView);
                     loadSummary();
                 }else {
@@ -90,8 +90,7 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
                     progressBar.setVisibility(View.VISIBLE);
                     Log.i("CAMPAÑA:", SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate+"-"+SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate);
                     items.clear();
-                    adapter.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) { adapter.clear(); adapter.notifyDataSetChanged(); }
                     listView.removeHeaderView(headerView);
                     loadSummaryByRange();
                 }
@@ -169,6 +168,7 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
 
         params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixGestionEnvasesResumen")));
+        pendingParams = params;
         params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
 
         task.execute(params, this, ErrorResponseHandler.instance);
@@ -184,6 +184,7 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
 
         params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixGestionEnvasesResumenRango")));
+        pendingParams = params;
         params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
         params.addParam("desde", SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).startDate);
         params.addParam("hasta", SessionHolder.instance.appState.campaignData.campaigns.get(SessionHolder.instance.appState.userData.selectedCampaignIndex).endDate);
@@ -220,7 +221,8 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
 
     @Override
     public void onResponse(RequestParams params, Object response) {
-        // The progress bar is hidden for any response, before parsing starts, so it also
+        if (params != pendingParams) return;
+        // The progress bar is hidden for any response to the latest request, before parsing starts, so it also
         // disappears when the status is not OK.
         progressBar.setVisibility(View.GONE);
         if (params.isCaller(QueriesRequest.class)) {
@@ -279,6 +281,11 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
     @Override
     public void onError(RequestParams params, Exception e) {
         e.printStackTrace();
+        if (params != pendingParams) return;
+        progressBar.setVisibility(View.GONE);
+        AppUtils.appState.hideContent();
+        listView.setVisibility(View.GONE);
+        AppUtils.appState.showEmptyState();
     }
 
     @Override
