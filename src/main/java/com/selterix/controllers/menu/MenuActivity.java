@@ -801,6 +801,10 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     @Override
     public void onError(RequestParams requestParams, Exception exception) {
         exception.printStackTrace();
+        // A failed first load still dismisses the dialog and shows whatever was collected.
+        if (firstTime) {
+            restoreMenu();
+        }
     }
 
     @Override
