@@ -93,7 +93,7 @@ public class MenuCooperativaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
     @Override
     public void onClick(View v) {
-      onItemClick(v,j());
+      onItemClick(v,getAdapterPosition());
     }
   }
 
