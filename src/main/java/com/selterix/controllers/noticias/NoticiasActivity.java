@@ -179,6 +179,7 @@ public class NoticiasActivity extends AppCompatActivity implements NetworkListen
             onNewsLoaded();
 
         } catch (Exception e) {
+            loading = false;
             hideLoading();
             showError();
             //error parseando la noticia
@@ -191,7 +192,8 @@ public class NoticiasActivity extends AppCompatActivity implements NetworkListen
         showError();
         //AQUI SE MUESTRA EL LAYOUT DE ERROR
         android.util.Log.e(TAG + "error", params.getUrl());
-        android.util.Log.e(TAG + "el error es", exception.getMessage());
+        loading = false;
+        android.util.Log.e(TAG + "el error es", String.valueOf(exception.getMessage()));
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
