@@ -63,7 +63,7 @@ public class NoticiasFlipAdapter extends ArrayAdapter<HarvestRecord> {
             String fechaNueva = new SimpleDateFormat("dd 'de' MMMM yyyy").format(e);
             contenido = contenido.replace("{NOTICIA_FECHA}", fechaNueva);
             contenido = contenido.replace("{NOTICIA_CANAL}", TextUtils.htmlEncode(String.valueOf(this.channel)));
-            contenido = contenido.replace("{NOTICIA_TITULO}", news.get(position).getNotes());
+            contenido = contenido.replace("{NOTICIA_TITULO}", TextUtils.htmlEncode(String.valueOf(news.get(position).getNotes())));
             contenido = contenido.replace("{NOTICIA_CUERPO}", news.get(position).getId());
 
             WebView wvn = (WebView) convertView.findViewById(R.id.webview);
