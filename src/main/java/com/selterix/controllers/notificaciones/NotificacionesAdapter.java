@@ -53,7 +53,7 @@ public class NotificacionesAdapter extends ArrayAdapter<NotificationItem>{
             
             // update must match this pattern. A null or unparsable value skips the date and the
             // message, and the row keeps only what was set above.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = format.parse(notifications.get(position).update);
             String ago =
                     TimeUtils.getRelativeTime(date.getTime(), getContext());
