@@ -39,11 +39,11 @@ public class PagosCobrosDetalleAdapter extends  ArrayAdapter<Product> {
                 // last rows change them.
                 rowView = inflater.inflate(R.layout.li_pagos_cobros_detalle, parent, false);
 
-                // Position 0 is checked first, so a one-row list gets only the rounded top and
-                // keeps its divider.
+                // Position 0 and the last position are checked separately, so a one-row list gets
+                // the footer shape and hides its divider.
                 if(position==0)
                     rowView.findViewById(R.id.clPCD).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-                else if(position == items.size() - 1) {
+                if(position == items.size() - 1) {
                     rowView.findViewById(R.id.clPCD).setBackgroundResource(R.drawable.rectangle_row_footer);
                     rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
                 }
