@@ -60,7 +60,7 @@ private static final String TAG = PagosCobrosResumenAdapter.class.getName();
             }
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoPagoProveedorNombre)).
-                    setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).code.toLowerCase()));
+                    setText(items.get(position).code == null ? "" : org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).code.toLowerCase()));
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoPagoProveedorCodigo)).
                     setText(items.get(position).notes);
@@ -82,7 +82,7 @@ private static final String TAG = PagosCobrosResumenAdapter.class.getName();
             }
 
         }catch (Exception e){
-            // Any failure, such as a null code, leaves the row with whatever was set before it.
+            // Any failure leaves the row with whatever was set before it.
             Log.e(TAG, e.getMessage());
             e.printStackTrace();
         }
