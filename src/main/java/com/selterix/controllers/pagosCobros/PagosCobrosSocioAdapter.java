@@ -177,18 +177,18 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
                     setText("Hasta el " + items.get(position).currency);
 
 
-            // total builds up across getView calls and is reset only when a footer finds its
-            // Counter, so it matches a group only if each row of that group is bound once, in
-            // order, since the last reset.
-            total = total + items.get(position).amount;
-
             // The size check comes first so position+1 is never read past the end.
             if(position == items.size()-1 || !(items.get(position).status.equals(items.get(position+1).status))){
                 ((LinearLayout)convertView.findViewById(R.id.lltotales)).setVisibility(View.VISIBLE);
+                // total is summed afresh over the rows of this group, however often rows are bound.
+                total = 0;
+                for (int j = position; j >= 0 && items.get(j).status.equals(items.get(position).status); j--) {
+                    total = total + items.get(j).amount;
+                }
                 boolean flag = true;
                 for (int i = 0; i < totales.size() && flag; i++) {
                     // The first Counter whose value equals the row status wins; with no match the
-                    // footer keeps its layout text and total carries into the next group.
+                    // footer keeps its layout text.
                     if(items.get(position).status.equals(totales.get(i).value)) {
                         ((TextView)convertView.findViewById(R.id.tvtotal)).
                                 setText(formatter.format(total));
