@@ -97,7 +97,7 @@ public class PreciosOrientativosResumenActivity extends AppCompatActivity implem
         params.addParam("idquery",  "" + String.valueOf(holder.session.user.queryIds.get("SelterixPreciosResumen")));
         params.addParam("proveedores", holder.data.user.proveedores);
         task_a.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("PRECIOS ORIENTATIVOS", params.getUrl()+ params.getStringParams()+ "--" +holder.session.user.name);
+        Log.e("PRECIOS ORIENTATIVOS", params.getUrl());
     }
     private static final String logTag = PreciosOrientativosResumenActivity.class.getName();
 
