@@ -45,10 +45,10 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
     private LoadingFragment fragment_load = new LoadingFragment();
 
     private void setupViews(){
-        getSupportActionBar().t(true);
-        // A missing or null product extra makes toLowerCase throw here during onCreate. The extra
-        // is null whenever the tapped summary row had no PreciosOrientativosResumenProducto.
-        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("preciosOrientativosResumenProducto").toLowerCase())));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The product extra is null whenever the tapped summary row had no
+        // PreciosOrientativosResumenProducto; the title is then left empty.
+        getSupportActionBar().setTitle(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(org.apache.commons.lang3.StringUtils.lowerCase(getIntent().getStringExtra("preciosOrientativosResumenProducto")))));
         this.items = new ArrayList();
         lv = findViewById(R.id.lvpreciossemana);
         lv.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
         // points at this screen's loader until another screen calls its own showLoader.
         AppUtils.isActive = true; AppUtils.isEnabled = false;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.l(R.id.fl_load, fragment_load);
-        transaction.f();
+        transaction.replace(R.id.fl_load, fragment_load);
+        transaction.commit();
         AppUtils.appState = fragment_load;
     }
     private void loadWeeks(){
@@ -119,10 +119,12 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
             return;
         try {
             JSONObject data = new JSONObject((String) response);
-            // A non-"OK" status returns outside the catch. Here the loader is not dismissed and no
-            // empty state appears.
-            if (!data.getString("status").equals("OK"))
+            // A non-"OK" status dismisses the loader and shows the empty state before returning.
+            if (!data.getString("status").equals("OK")) {
+                AppUtils.appState.hideContent();
+                AppUtils.appState.showEmptyState();
                 return;
+            }
             JSONArray dataJSON = data.getJSONObject("results").getJSONArray("data");
             for (int i = 0; i < dataJSON.length() ; i++){
                 PriceWeekItem new_item = new PriceWeekItem();
