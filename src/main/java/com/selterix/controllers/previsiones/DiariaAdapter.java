@@ -167,7 +167,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 		// Integer input never shows decimals, so 1500 becomes "1,500".
 		if (!(AppUtils.isNullOrEmpty(AppState.activities.get(position).forecastQuantity)) && (!(AppUtils.isNullOrEmpty(AppState.activities.get(position).unidadesMedida)))){
 				DecimalFormat decimales = new DecimalFormat("###,###.##");
-				String val = decimales.format(Integer.valueOf(items.get(position).forecastQuantity));
+				String val = decimales.format(Double.valueOf(items.get(position).forecastQuantity));
 				TextView tvpdcantidad = (TextView) rowView.findViewById(R.id.tvpdcantidad);
 				tvpdcantidad.setText(val);
 
