@@ -74,7 +74,7 @@ public class PrevisionesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            openDetail(view, j());
+            openDetail(view, getAdapterPosition());
         }
     }
 
