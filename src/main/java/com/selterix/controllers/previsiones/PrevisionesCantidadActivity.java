@@ -163,6 +163,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
 
         }catch (Exception e){
             Log.e(TAG,"El error es "+e.getMessage()  );
+            Toast.makeText(getApplicationContext(), "Ocurrió un error, no se han podido cargar los datos", Toast.LENGTH_SHORT).show();
         }
 
 
