@@ -132,11 +132,11 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
 
                         CropForecast forecast = new CropForecast();
 
-                        // Los campos que fallen al leerse se dejan sin asignar
+                        // Las filas con campos que fallen al leerse se descartan
                         try {
 
                             // One try wraps all fields, so the first field that fails leaves it
-                            // and every field after it unset. The forecast is still added.
+                            // and every field after it unset. Such a row is logged and left out.
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("IdCultivo")
                                     && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("IdCultivo")) {
 
@@ -211,7 +211,9 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
                                 forecast.setArticleImage(jsonArray.getJSONObject(i).getJSONObject("row").getString("ArticuloImagen"));
                             }
 
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            Log.e("ERROR", "Fila " + i + " descartada: " + e.getMessage());
+                            continue;
                         }
 
 
