@@ -197,6 +197,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
             }
         } catch (Exception e2) {
             Log.e(TAG, "El error es " + e2.getMessage());
+            refreshList();
         }
     }
 
@@ -236,7 +237,11 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
 	@Override
 	protected void onRestart() {
 		// Reloads when the user comes back to this screen, for example after a forecast is sent
-		// from PrevisionesHorarioActivity.
+		// from PrevisionesHorarioActivity. The fragment is still in this screen's layout, so it
+		// only has to be registered again as the shared loading state.
+		AppUtils.isActive = false;
+		AppUtils.isEnabled = true;
+		AppUtils.appState = this.loadingFragment;
 		loadPrevisiones();
 		super.onRestart();
 	}
