@@ -47,7 +47,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
      * Sum of the matched provider quantities. It is reset on every "OK" response so that repeated
      * loads do not add up.
      */
-    private int total;
+    private double total;
     private TextView totalView;
     private TextView unitView;
     private TextView dateView;
@@ -120,7 +120,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
         params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
         params.addParam("proveedores", hold.data.user.proveedores);
         params.addParam("dia", this.dateCode);
-        Log.e("url", params.getStringParams() + params.getUrl());
+        Log.e("url", params.getUrl());
         task.execute(params, this, ErrorResponseHandler.instance);
     }
 
@@ -173,10 +173,8 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
                                         if (data.getJSONObject(j).getJSONObject("row").getString("PrevisionResumenAgrupadoIdProveedor").equals(movimiento.idProveedor)) {
                                             if (data.getJSONObject(j).getJSONObject("row").has("PrevisionResumenAgrupadoCantidad") && !data.getJSONObject(j).getJSONObject("row").isNull("PrevisionResumenAgrupadoCantidad")) {
                                                 movimiento.cantidad = data.getJSONObject(j).getJSONObject("row").getString("PrevisionResumenAgrupadoCantidad");
-                                                // Integer.parseInt rejects decimals such as "12.5".
-                                                // The exception falls to the generic catch, and the
-                                                // list is then not refreshed.
-                                                this.total = this.total + Integer.parseInt(data.getJSONObject(j).getJSONObject("row").getString("PrevisionResumenAgrupadoCantidad"));
+                                                // Decimals such as "12.5" are added as they are.
+                                                this.total = this.total + Double.parseDouble(data.getJSONObject(j).getJSONObject("row").getString("PrevisionResumenAgrupadoCantidad"));
                                             }
                                         } else if (movimiento.cantidad.equals("")) {
                                             movimiento.cantidad = "0";
@@ -200,6 +198,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
             }
         } catch (Exception e2) {
             Log.e(TAG, "El error es " + e2.getMessage());
+            refreshList();
         }
     }
 
