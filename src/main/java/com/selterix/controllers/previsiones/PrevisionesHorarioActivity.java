@@ -117,7 +117,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
         params.addParam("PrevisionHorarioCodigo", AppState.totalB);
         params.addParam("IDAsociacion", AppState.totalC);
         Log.e("url", params.getStringParams() + params.getUrl());
-        // Sent without an error handler, and onError is empty, so a failed request shows nothing.
+        // A failed request shows a message in onError and returns to the daily list.
         task.execute(params, this);
     }
 
@@ -147,6 +147,9 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
 
     @Override
     public void onError(RequestParams arg0, Exception arg1) {
+        Toast.makeText(getApplicationContext(), "No se ha podido guardar la previsión", Toast.LENGTH_SHORT).show();
+        Log.e(TAG, "El error es " + (arg1 != null ? arg1.getMessage() : ""));
+        startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(1140850688));
     }
 
 	@Override
