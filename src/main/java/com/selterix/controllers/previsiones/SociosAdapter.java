@@ -53,10 +53,10 @@ public class SociosAdapter extends ArrayAdapter<Movement> {
 			TextView txtCodSocio = (TextView) rowView.findViewById(R.id.txtCodSocio);
 			txtCodSocio.setText(items.get(position).codigoProveedor);
 
-			// Quantity must be integer text, so "2500" shows as "2,500". Decimal text throws, and
+			// Quantity must be numeric text, so "2500" shows as "2,500". Non-numeric text throws, and
 			// the catch returns the partly bound row.
 			DecimalFormat decimales = new DecimalFormat("###,###.##");
-			String valor = decimales.format(Integer.valueOf(items.get(position).cantidad));
+			String valor = decimales.format(Double.valueOf(items.get(position).cantidad));
 			TextView tvpdcantidad = (TextView) rowView.findViewById(R.id.tvpdcantidad);
 			tvpdcantidad.setText(valor);
 
