@@ -1,6 +1,7 @@
 package com.selterix.controllers.recepciones;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.selterix.R;
 
 import farm.records.AlbaranEntrada;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
@@ -41,9 +43,8 @@ public class AlbaranesEntradaAdapter extends ArrayAdapter<AlbaranEntrada> {
             convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.li_albaranes_entrada, parent, false);
 
-            // A null tipoEnvase throws here. The catch below then returns the inflated row with no
-            // fields filled.
-            String tipoEnvase = items.get(position).articulo.toLowerCase();
+            // A null tipoEnvase leaves the container type empty; the other fields are still filled.
+            String tipoEnvase = StringUtils.lowerCase(items.get(position).articulo);
             TextView tipoEnv = ((TextView) convertView.findViewById(R.id.aetipoEnvase));
             tipoEnv.setText(WordUtils.capitalize(tipoEnvase));
 
@@ -65,6 +66,7 @@ public class AlbaranesEntradaAdapter extends ArrayAdapter<AlbaranEntrada> {
             }
 
         } catch (Exception e) {
+            Log.e("AlbaranesEntradaAdapter", "Error filling row at position " + position, e);
         }
 
         return convertView;
