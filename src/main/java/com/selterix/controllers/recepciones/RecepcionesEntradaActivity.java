@@ -153,12 +153,12 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
         ((TextView) headerContainer.findViewById(R.id.haeenvases)).setText(cabeceraEnvasesTexto+" envases");
         TextView cantventa= headerContainer.findViewById(R.id.haecantidadPorEnvase);
         // Units per container. For example, 1250 total over 50 envases gives 25, shown as
-        // "25.00kg/env." or "25,00kg/env." depending on the locale. With 0 envases, double
-        // division yields Infinity, or NaN for 0/0, instead of throwing.
+        // "25.00kg/env." or "25,00kg/env." depending on the locale. With 0 envases the text is
+        // left empty.
         Double aus=(cabeceraTotales/cabeceraEnvases);
         try {
 
-            cantventa.setText(String.valueOf(decimalFormat.format(aus)) + cabeceraUnidadesMedida + "/env.");
+            cantventa.setText(cabeceraEnvases != 0 ? String.valueOf(decimalFormat.format(aus)) + cabeceraUnidadesMedida + "/env." : "");
         } catch (Exception e) {
             Log.e(TAG, "El error es " + e.getMessage());
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
 
         //realiza la llamada
         _task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("recepciones entrada",params.getUrl()+params.getStringParams());
+        Log.e("recepciones entrada",params.getUrl());
 
     }
 
@@ -326,6 +326,10 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
                         // Convertimos la respuesta string en su JSONArray correspondiente para iterar
                         JSONArray array = jsonObj.getJSONObject("results").getJSONArray("data");
 
+                        if(headerContainer!=null){
+                            listView.removeHeaderView(headerContainer);
+                        }
+                        items.clear();
                         // Recorremos el array obtenido
                         for (int i = 0; i < array.length(); i++) {
 
@@ -365,8 +369,8 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
                             if (array.getJSONObject(i).getJSONObject("row").has("AlbaranEntradaEstado") && !array.getJSONObject(i).getJSONObject("row").isNull("AlbaranEntradaEstado")) {
                                 array.getJSONObject(i).getJSONObject("row").getString("AlbaranEntradaEstado");
                             }
-                            // Lines are appended in response order. onResume clears the list
-                            // first, so a reload does not duplicate them.
+                            // Lines are appended in response order. The list is cleared before
+                            // parsing, so a reload does not duplicate them.
                             items.add(item);
                         }
                         // The annex block is optional. If any level of results.annex.extra is
@@ -514,9 +518,12 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
                     }
 
                 } catch (Exception e) {
-                    // Any parse failure, including one thrown from showResults, is only logged.
+                    // Any parse failure, including one thrown from showResults, is logged and the
+                    // loader is hidden; the empty state is shown only when no lines were read.
                     Log.e(TAG, "El error es " + e.getMessage());
                     e.printStackTrace();
+                    AppUtils.appState.hideContent();
+                    if (items.isEmpty()) AppUtils.appState.showEmptyState();
                 }
 
             }
