@@ -149,6 +149,7 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
                 break;
             default:
                 headerView = null;
+                return;
         }
 
         // Status tag
