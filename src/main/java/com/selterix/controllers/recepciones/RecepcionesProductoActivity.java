@@ -336,6 +336,9 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
                 }catch(Exception e) {
                     Log.e(TAG,"El error es "+e.getMessage());
                     e.printStackTrace();
+                    detailLayout.setVisibility(View.GONE);
+                    AppUtils.appState.hideContent();
+                    AppUtils.appState.showEmptyState();
                 }
             }
         }
