@@ -277,8 +277,8 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
                         }
 
                         // Every serie entry must carry an "extra" array, whatever its reference.
-                        // Otherwise the exception reaches the outer catch and showResults is not
-                        // called.
+                        // Otherwise the exception reaches the outer catch, which shows the empty
+                        // state.
                         JSONArray jsonArrayExtra = jsonArrayAnnex.getJSONObject(i).getJSONArray("extra");
                         // Only entries with this reference feed the header slider; the others are
                         // skipped.
@@ -318,6 +318,8 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
         } catch (Exception e) {
             Log.e(TAG, "El error es " + e.getMessage());
             e.printStackTrace();
+            articles.clear();
+            showResults();
         }
 
     }
