@@ -155,7 +155,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
 
         tk.execute(post, this, ErrorResponseHandler.instance);
 
-        Log.e("URL", post.getUrl() + post.getStringParams());
+        Log.e("URL", post.getUrl());
     }
 
     /**
