@@ -149,8 +149,8 @@ public class RecepcionesCoopamanProductoDetalleActivity extends AppCompatActivit
     }
 
     /**
-     * Runs only when the status is OK. On any other status, or on a parse failure, the loader
-     * stays up and no list is shown.
+     * Runs only when the status is OK. On any other status the loader stays up and no list is
+     * shown. On a parse failure the empty state is shown.
      */
     private void showList(){
         AppUtils.appState.hideContent();
@@ -230,6 +230,8 @@ public class RecepcionesCoopamanProductoDetalleActivity extends AppCompatActivit
             }
 
         } catch (Exception ex) {
+            Log.e("RecepcionesDetalle", "Error parsing albaranes", ex);
+            AppUtils.appState.showEmptyState();
         }
     }
 
