@@ -115,7 +115,7 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
         params.addParam("almacen", AppUtils.mapCodeToPrefix(SessionHolder.instance.appState.user.code));
         params.addParam("codigo", SessionHolder.instance.appState.user.code.substring(7));
         albaranesResumen.execute(params, this, ErrorResponseHandler.instance);
-        Log.e(TAG, (params.getUrl() + params.getStringParams()));
+        Log.e(TAG, params.getUrl());
     }
 
     /**
