@@ -127,7 +127,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
         requestParams.addParam("artid", getIntent().getStringExtra("rendimientosResumenId"));
         requestParams.addParam("idcultivo", getIntent().getStringExtra("rendimientosResumenCultivoID"));
         queriesRequest.execute(requestParams, this, ErrorResponseHandler.instance);
-        Log.e("url", requestParams.getUrl() + requestParams.getStringParams());
+        Log.e("url", requestParams.getUrl());
     }
 
     /**
