@@ -154,7 +154,9 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
 
         // The first page starts selected, so its dot is drawn active before any page change is
         // reported.
-        dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
+        if (dotCount > 0) {
+            dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
+        }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
