@@ -223,12 +223,16 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
                             fechas.add(item);
 
                         }
-                        // Runs only for status OK. Another status, or a parse error, leaves the
-                        // loading overlay in place, and rows added before an error stay in fechas.
+                        // Runs for status OK. Another status, or a parse error, shows the empty
+                        // state, and rows added before an error are cleared from fechas.
+                        populateList();
+                    } else {
                         populateList();
                     }
                 } catch (Exception e) {
                     Log.e(logTag, "El error es " + e.getMessage());
+                    fechas.clear();
+                    populateList();
                 }
             }
         }
