@@ -56,6 +56,7 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
     private FragmentManager fragmentManager;
 
     private String albaranCodigo;
+    private BroadcastReceiver downloadReceiver;
 
     public static int debugEnabled = 1;
 
@@ -161,15 +162,18 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
             request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, name);
 
             final DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+            final long[] enqueuedId = {-1};
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
-                    // Unregisters on the first completion broadcast, so each downloadPdf call
-                    // shows at most one PDF.
-                    ctxt.unregisterReceiver(this);
-                    AppUtils.appState.hideContent();
                     // Obtain the ID of the completed download
                     long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (downloadID != enqueuedId[0]) return;
+                    // Unregisters on the completion broadcast of this download, so each
+                    // downloadPdf call shows at most one PDF.
+                    ctxt.unregisterReceiver(this);
+                    if (downloadReceiver == this) downloadReceiver = null;
+                    AppUtils.appState.hideContent();
                     Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadID));
 
                     if (cursor.moveToFirst()) {
@@ -191,10 +195,18 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
             // Registered before enqueue so the completion broadcast cannot arrive before anything
             // is listening.
             registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            downloadManager.enqueue(request);
+            downloadReceiver = onComplete;
+            enqueuedId[0] = downloadManager.enqueue(request);
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Posted, because the loading view only exists once onCreate has returned.
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.appState.showError("");
+                }
+            });
         }
     }
 
@@ -326,6 +338,15 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
         // The loading fragment goes into fl_load, so it has to come after setContentView.
         showLoadingFragment();
         setupToolbar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
