@@ -113,7 +113,7 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
         networkTask.execute(params,this, ErrorResponseHandler.instance);
         String query = session.data.user.socios.size() + "<->" + session.data.user.socios.size();
         Log.e("SOCIOS:", query);
-        Log.e("suministrosresumen", params.getUrl()+params.getStringParams());
+        Log.e("suministrosresumen", params.getUrl());
     }
 
 
@@ -149,8 +149,8 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
     }
 
     /**
-     * Only handles String responses from QueriesRequest. A status other than "OK" changes nothing
-     * on screen.
+     * Only handles String responses from QueriesRequest. A status other than "OK" replaces the
+     * loading view with the empty state.
      */
     @Override
     public void onResponse(RequestParams params, Object data) {
@@ -241,6 +241,10 @@ public class SuministrosResumenActivity extends AppCompatActivity implements Net
                         }
                     }
                     bindResumen(cantidad, fechas, cifra,importe, clicItem);
+                } else {
+                    AppUtils.appState.hideContent();
+                    listView.setVisibility(View.GONE);
+                    AppUtils.appState.showEmptyState();
                 }
             } catch (JSONException e) {
                 Log.e(TAG , "Error en JsonException, el error es  " + e.getMessage());
