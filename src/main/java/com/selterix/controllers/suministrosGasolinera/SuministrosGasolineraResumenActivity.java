@@ -99,7 +99,7 @@ public class SuministrosGasolineraResumenActivity extends AppCompatActivity impl
         request.addParam("almacen", session.session.user.warehouse);
 
         call.execute(request,this, ErrorResponseHandler.instance);
-        Log.e("suministrosresumen", request.getUrl() + request.getStringParams());
+        Log.e("suministrosresumen", request.getUrl());
     }
 
     //muestra resúmenes albaranes
