@@ -135,8 +135,10 @@ public class TrabajadoresAvisoActivity extends AppCompatActivity implements Netw
 
                 }
             } catch (Exception e) {
-                // A failure before showAvisos leaves the screen unchanged; it is only logged.
+                // A failure is logged, the loader is hidden and the empty state is shown.
                 Log.e(TAG, "El error es " + e.getMessage());
+                AppUtils.appState.hideContent();
+                AppUtils.appState.showEmptyState();
             }
         }
     }
