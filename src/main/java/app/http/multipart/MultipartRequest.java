@@ -95,7 +95,7 @@ public class MultipartRequest extends Request<String> {
 
     private void writeTextPart(DataOutputStream dataOutputStream, String key, String parameter) throws IOException {
         dataOutputStream.writeBytes("--" + boundary + "\r\n");
-        dataOutputStream.writeBytes("Content-Disposition:form-data;name=\"" + key + "\"\r\n");
+        dataOutputStream.write(("Content-Disposition:form-data;name=\"" + key + "\"\r\n").getBytes("utf-8"));
         dataOutputStream.writeBytes("\r\n");
         // Text values are encoded as UTF-8 regardless of the encoding passed in.
         dataOutputStream.write(parameter.getBytes("utf-8"));
