@@ -102,7 +102,7 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
 
         requestParams.addParam("idquery", "" + String.valueOf(SessionHolder.instance.session.user.queryIds.get("SelterixEnvasesLeyendaResumen")));
         networkTask.execute(requestParams, this, ErrorResponseHandler.instance);
-        Log.i("URL:", requestParams.getStringParams() + requestParams.getUrl());
+        Log.i("URL:", requestParams.getUrl());
     }
 
     private void showEnvases() {

@@ -124,7 +124,7 @@ public class EnvasesGeneraQRActivity extends AppCompatActivity implements Networ
 
         // The request runs asynchronously, and its reply arrives in onResponse.
         request.execute (params,this, ErrorResponseHandler.instance);
-        Log.i("URL:",params.getStringParams()+params.getUrl());
+        Log.i("URL:",params.getUrl());
     }
 
     @Override

@@ -280,7 +280,7 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         params.addParam("search",searchText);
 
         request.execute(params, this, ErrorResponseHandler.instance);
-        Log.i("url:",params.getUrl()+params.getStringParams());
+        Log.i("url:",params.getUrl());
     }
     void saveEnvase(int idEnvases,int quantity){
         progressBar.setVisibility (View.VISIBLE);
@@ -299,7 +299,7 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         params.addParam("idenvase", idEnvases);
         params.addParam("cantidad", quantity);
         request.execute (params, this, ErrorResponseHandler.instance);
-        Log.i("URL:",params.getStringParams()+params.getUrl());
+        Log.i("URL:",params.getUrl());
     }
     void loadRecentEnvases(){
         progressBar.setVisibility (View.VISIBLE);
@@ -312,7 +312,7 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
         params.addParam ("token",SessionHolder.instance.session.user.token);
         params.addParam ("idquery", "" + idQueryLoadRecents);
         request.execute (params, this, ErrorResponseHandler.instance);
-        Log.i("URL:",params.getStringParams()+params.getUrl());
+        Log.i("URL:",params.getUrl());
     }
     @Override
     public void onResponse(RequestParams requestParams, Object o) {

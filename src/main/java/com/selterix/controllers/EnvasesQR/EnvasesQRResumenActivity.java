@@ -49,7 +49,7 @@ public class EnvasesQRResumenActivity extends AppCompatActivity implements Netwo
         params.addParam("token",SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + idqueryQRExists);
         request.execute(params,this,ErrorResponseHandler.instance);
-        Log.i("URL:",params.getStringParams()+params.getUrl());
+        Log.i("URL:",params.getUrl());
     }
 
     @Override

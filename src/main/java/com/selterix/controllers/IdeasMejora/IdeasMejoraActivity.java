@@ -82,7 +82,7 @@ public class IdeasMejoraActivity extends AppCompatActivity implements NetworkLis
         params.addParam("descripcion",ideaField.getText().toString());
         params.addParam("fecha", fecha);
         request.execute(params, this);
-        Log.e("url", params.getUrl()+params.getStringParams());
+        Log.e("url", params.getUrl());
     }
 
     @Override

@@ -160,7 +160,7 @@ public class TratamientosFirmaActivity extends AppCompatActivity implements Netw
         params.addParam("Nimagen","IMG_"+treatmentId+"_"+ TimeUtils.currentTimestamp());
         params.addParam("idRecomendacion", treatmentId);
         request.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("url", params.getUrl()+params.getStringParams());
+        Log.e("url", params.getUrl());
     }
 
     @Override

@@ -74,7 +74,7 @@ public class TratamientosResumenActivity extends AppCompatActivity implements Ne
         params.addParam("CODProveedor", session.appState.userData.idProveedor);
         params.addParam("IDProveedor", "9712");
         request.execute(params, this,ErrorResponseHandler.instance);
-        Log.e("url", params.getUrl()+params.getStringParams());
+        Log.e("url", params.getUrl());
     }
 
     /**

@@ -68,7 +68,7 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
         params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("idquery", ""+SessionHolder.instance.session.user.queryIds.get("SelterixProveedoresIdSujeto"));
         params.addParam("proveedores", SessionHolder.instance.data.user.proveedores);
-        Log.e("URL ", params.getStringParams()+params.getUrl());
+        Log.e("URL ", params.getUrl());
         task.execute(params,this, ErrorResponseHandler.instance);
     }
     /**

@@ -131,7 +131,7 @@ public class AlbaranesAsociacionesDetalleActivity extends AppCompatActivity impl
         task.execute(params, this, ErrorResponseHandler.instance);
 
         Log.e("SOCIOS:",session.data.user.socios.size()+"<-");
-        Log.e("ASOCICACIONES-Detalle",params.getUrl() + params.getStringParams());
+        Log.e("ASOCICACIONES-Detalle",params.getUrl());
 
     }
 

@@ -135,7 +135,7 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 		
 		
 		task.execute(p, this);
-		Log.e("url", p.getStringParams()+p.getUrl());
+		Log.e("url", p.getUrl());
 	}
 	
 	private void buildAndSendDat(){

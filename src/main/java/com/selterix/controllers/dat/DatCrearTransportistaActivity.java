@@ -62,7 +62,7 @@ public class DatCrearTransportistaActivity	extends AppCompatActivity
 			p.addParam("mail", "");
 		}
 		task.execute(p, this);
-		Log.e("url", p.getStringParams()+p.getUrl());
+		Log.e("url", p.getUrl());
 	}
 
 	//Volver si apreta el boton y vale la validacion

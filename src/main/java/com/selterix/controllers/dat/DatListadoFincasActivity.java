@@ -123,7 +123,7 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 		p.addParam("explotacionNif", identificador);
 
 		task.execute(p, this, ErrorResponseHandler.instance);
-		Log.e("url", p.getStringParams()+p.getUrl());
+		Log.e("url", p.getUrl());
 	}
 	
 	private void populateList() {

@@ -196,7 +196,7 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
         //Es la petición de verdad, el Caller = QueriesRequest
         peticionActual = params;
         task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("facturasresumen",params.getUrl()+params.getStringParams());
+        Log.e("facturasresumen",params.getUrl());
     }
 
     /**
@@ -219,7 +219,7 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
         //Es la petición de verdad, el Caller = QueriesRequest
         peticionActual = params;
         task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("facturasresumenfiltro",params.getUrl()+params.getStringParams());
+        Log.e("facturasresumenfiltro",params.getUrl());
     }
 
     /**

@@ -122,7 +122,7 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
         parameters.addParam("codigotrabajador", holder.appState.user.code);
         // This key must match the extra put in FichajesMesActivity's click handler.
         parameters.addParam("dia", getIntent().getStringExtra("fichajesMesDia"));
-        Log.e("aki", parameters.getUrl() + parameters.getStringParams());
+        Log.e("aki", parameters.getUrl());
         task.execute(parameters, this, ErrorResponseHandler.instance);
     }
 

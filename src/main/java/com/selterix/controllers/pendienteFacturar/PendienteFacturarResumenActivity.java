@@ -97,7 +97,7 @@ public class PendienteFacturarResumenActivity extends c_2 implements NetworkList
         params.addParam("almacen", sessionHolder.session.user.warehouse);
         // The result comes back through onResponse or onError on this activity.
         networkTask.execute(params, PendienteFacturarResumenActivity.this, ErrorResponseHandler.instance);
-        Log.i("URL:", params.getStringParams().toString());
+        Log.i("URL:", params.getUrl());
     }
 
     private void showResumen(String fecha1, String fecha2, String medida, String cantidad, String cantidad1){

@@ -79,7 +79,7 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
         params.addParam("proveedores", holder.data.user.proveedores);
         // This is null when the tapped summary row had no PreciosOrientativosResumenArtID.
         params.addParam("idproducto", getIntent().getStringExtra("preciosOrientativosResumenArtID"));
-        Log.e("PRECIOS ORIENTA. SEMANA", params.getUrl()+ params.getStringParams() + "--" +holder.session.user.name);
+        Log.e("PRECIOS ORIENTA. SEMANA", params.getUrl() + "--" +holder.session.user.name);
         task_a.execute(params, this, ErrorResponseHandler.instance);
     }
 

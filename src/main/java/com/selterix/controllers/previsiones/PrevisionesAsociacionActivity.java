@@ -118,7 +118,7 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
         request.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getVariety());
         request.addParam("PrevisionHorarioCodigo", AppState.totalB);
         request.addParam("IDAsociacion", AppState.totalC);
-        Log.e("url", request.getUrl() + request.getStringParams());
+        Log.e("url", request.getUrl());
         sender.execute(request, this);
     }
 

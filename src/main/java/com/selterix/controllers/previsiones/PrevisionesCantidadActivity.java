@@ -73,7 +73,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
         params.addParam("idcultivo", AppState.selectedIndex);
         params.addParam("PrevisionFechaCodigo", AppState.activities.get(AppState.total).fechaCodigo);
 
-        Log.e("url", params.getStringParams() + params.getUrl());
+        Log.e("url", params.getUrl());
 
         request.execute(params, this, ErrorResponseHandler.instance);
     }

@@ -107,7 +107,7 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
         // This is called from onResume, so the list reloads every time the screen returns to the
         // front.
         request.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("prev", params.getUrl() + params.getStringParams());
+        Log.e("prev", params.getUrl());
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
         params.addParam("idarticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
         params.addParam("idcultivo",0);
         params.addParam("proveedores", hold.data.user.proveedores);
-        Log.e("url1", params.getStringParams() + params.getUrl());
+        Log.e("url1", params.getUrl());
         // Failures go to ErrorResponseHandler.instance. onError below does nothing on this screen.
         task.execute(params, this, ErrorResponseHandler.instance);
     }

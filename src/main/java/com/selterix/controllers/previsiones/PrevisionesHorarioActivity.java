@@ -116,7 +116,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
         params.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getVariety());
         params.addParam("PrevisionHorarioCodigo", AppState.totalB);
         params.addParam("IDAsociacion", AppState.totalC);
-        Log.e("url", params.getStringParams() + params.getUrl());
+        Log.e("url", params.getUrl());
         // A failed request shows a message in onError and returns to the daily list.
         task.execute(params, this);
     }

@@ -107,7 +107,7 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
         params.addParam("proveedores", session.data.user.proveedores);
         params.addParam("restar",String.valueOf(restar));
         request.execute(params, this, ErrorResponseHandler.instance);
-        Log.i(TAG, params.getUrl()+params.getStringParams());
+        Log.i(TAG, params.getUrl());
     }
 
     private void showResults() {

@@ -120,7 +120,7 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
         params.addParam("almacen", SessionHolder.instance.session.user.warehouse);
 
         task.execute(params, this, ErrorResponseHandler.instance);
-        Log.e(TAG, params.getUrl() + params.getStringParams());
+        Log.e(TAG, params.getUrl());
 
     }
 

@@ -121,7 +121,7 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
 
         task.execute(params, this, ErrorResponseHandler.instance);
 
-        Log.e(TAG, params.getUrl() + params.getStringParams());
+        Log.e(TAG, params.getUrl());
     }
 
     /**

@@ -145,7 +145,7 @@ public class RecepcionesCoopamanProductoDetalleActivity extends AppCompatActivit
 
         tk.execute(post, this, ErrorResponseHandler.instance);
 
-        Log.e("URL", post.getUrl() + post.getStringParams());
+        Log.e("URL", post.getUrl());
     }
 
     /**

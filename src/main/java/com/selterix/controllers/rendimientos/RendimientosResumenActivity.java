@@ -233,7 +233,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
 
         networkTask.execute(params, this, ErrorResponseHandler.instance);
 
-        Log.e("esta", params.getUrl() + params.getStringParams());
+        Log.e("esta", params.getUrl());
     }
 
     private void showResults(){

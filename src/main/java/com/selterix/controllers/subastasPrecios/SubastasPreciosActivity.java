@@ -140,7 +140,7 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
 
 
         networkTask.execute(params, this, ErrorResponseHandler.instance);
-        Log.e("subastas", params.getUrl() + params.getStringParams());
+        Log.e("subastas", params.getUrl());
     }
 
     private void populateList() {
