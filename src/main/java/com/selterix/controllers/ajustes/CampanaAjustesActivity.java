@@ -333,7 +333,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the earliest startDate year the same way, with the day always "01".
+     * Takes the earliest startDate year and month the same way, with the day always "01".
      */
     private String getMinDate(){
         int year = Integer.valueOf(SessionHolder.instance.appState.campaignData.campaigns.get(0).startDate.substring(0,4));
@@ -341,7 +341,7 @@ public class CampanaAjustesActivity extends AppCompatActivity {
         for(int i=0;i<=(SessionHolder.instance.appState.campaignData.campaigns.size()-1);i++){
 
             int auxYear = Integer.valueOf(SessionHolder.instance.appState.campaignData.campaigns.get(i).startDate.substring(0,4));
-            if(year > auxYear){
+            if(year > auxYear || (year == auxYear && month.compareTo(SessionHolder.instance.appState.campaignData.campaigns.get(i).startDate.substring(4,6)) > 0)){
                 year = auxYear;
                 month = SessionHolder.instance.appState.campaignData.campaigns.get(i).startDate.substring(4,6);
             }
