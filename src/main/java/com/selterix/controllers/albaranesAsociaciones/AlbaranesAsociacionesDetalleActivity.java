@@ -86,7 +86,7 @@ public class AlbaranesAsociacionesDetalleActivity extends AppCompatActivity impl
     }
 
     /**
-     * The amount shown is the "importetotal" extra parsed as a float and formatted with
+     * The amount shown is the "importetotal" extra parsed as a double and formatted with
      * "###,###.##" plus a euro sign. For example, "1234.5" becomes "1,234.5€", with separators
      * from the default locale. The header is added as non-selectable.
      */
@@ -98,7 +98,7 @@ public class AlbaranesAsociacionesDetalleActivity extends AppCompatActivity impl
         tvAlbaranCantidad.setText("Mostrando resumen albaranes");
 
         TextView tvAlbaranImporte = (TextView) headerLayout.findViewById(R.id.htvCabeceraImporte);
-        tvAlbaranImporte.setText(decimalFormat.format(Float.valueOf(getIntent().getExtras().getString("importetotal")))+"\u20ac");
+        tvAlbaranImporte.setText(decimalFormat.format(Double.valueOf(getIntent().getExtras().getString("importetotal")))+"\u20ac");
 
         TextView tvAlbaranFecha = (TextView) headerLayout.findViewById(R.id.htvCabeceraFechas);
         tvAlbaranFecha.setVisibility(View.GONE);
