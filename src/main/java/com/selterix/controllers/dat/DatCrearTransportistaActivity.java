@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -72,8 +73,8 @@ public class DatCrearTransportistaActivity	extends AppCompatActivity
 		case R.id.benviar:
 								boolean valid = true;
 								// Limits are NIF 1–9 characters, phone 1–15 and plate 1–7. Email
-								// is not checked. If any check fails, nothing is sent and no
-								// message is shown.
+								// is not checked. If any check fails, nothing is sent and a
+								// message says so.
 								if (etNif.getText().toString().equals("") || etNif.getText().toString().length()>9) {
 								valid = false;
 								}
@@ -88,6 +89,8 @@ public class DatCrearTransportistaActivity	extends AppCompatActivity
 
 								if (valid)
 									sendTransportista();
+								else
+									Toast.makeText(getApplicationContext(), "Revise NIF, teléfono y matrícula", Toast.LENGTH_SHORT).show();
 								break;
 		}
 	}
@@ -138,6 +141,7 @@ public class DatCrearTransportistaActivity	extends AppCompatActivity
 	@Override
 	public void onError(RequestParams p, Exception e) {
 		e.printStackTrace();
+		Toast.makeText(getApplicationContext(), "Ha ocurrido un error", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
