@@ -258,6 +258,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                 }
             } catch (JSONException e) {
                 Log.e(TAG,"Error en JsonException, el error es  " + e.getMessage());
+                AppState.lots.clear();
                 AppUtils.appState.hideContent();
                 if (AppState.lots.isEmpty()) {
                     AppUtils.appState.showEmptyState();
