@@ -35,12 +35,11 @@ public class FichajesDiarioAdapter extends ArrayAdapter<Detail> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        // A null description makes equals throw. The error is logged and convertView is returned
-        // unchanged.
+        // A null description is treated as a daily row.
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Code 15 is shown as a temporary absence, except on the last row.
-            if (items.get(position).description.equals("15")) {
+            if ("15".equals(items.get(position).description)) {
                 // This layout shows the "h" suffix inside tvhoras. Other rows put it in a separate
                 // tvh view.
                 row = inflater.inflate(R.layout.li_fichajes_finjornada, parent, false);
