@@ -44,7 +44,8 @@ public class CuentasContablesDetalleAdapter extends ArrayAdapter<Address> {
 
             if (position == 0) {
                 convertView.findViewById(R.id.clcca).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            } else if (position == (items.size() - 1)) {
+            }
+            if (position == (items.size() - 1)) {
                 convertView.findViewById(R.id.clcca).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

@@ -42,7 +42,8 @@ public class CuentasContablesResumenAdapter extends ArrayAdapter<Location> {
 
             if (position == 0) {
                 convertView.findViewById(R.id.clccr).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            } else if (position == (items.size() - 1)) {
+            }
+            if (position == (items.size() - 1)) {
                 convertView.findViewById(R.id.clccr).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

@@ -40,11 +40,11 @@ public class FacturasAdapter extends ArrayAdapter<InvoiceSummary> {
             // carries over from recycled rows.
             convertView = inflater.inflate(R.layout.li_facturas_liquidaciones, parent, false);
 
-            // Position 0 is tested first, so a one-item list gets only the top style and keeps its
+            // A one-item list is also the last row, so it gets the footer style and hides its
             // divider.
             if (position == 0)
                 convertView.findViewById(R.id.clFLR).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            else if (position == items.size() - 1) {
+            if (position == items.size() - 1) {
                 convertView.findViewById(R.id.clFLR).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

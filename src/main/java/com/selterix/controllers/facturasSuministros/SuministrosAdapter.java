@@ -39,10 +39,10 @@ public class SuministrosAdapter extends ArrayAdapter<AlbaranResumen>{
 
             //Cambiar el fondo del primer y último listview
             if(position==0){
-                // With a single item only the top style applies, since position 0 is checked
-                // first.
+                // A single item is also the last, so the footer style below applies to it.
                 rowView.findViewById(R.id.clsr).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            }else if(position == (suministros.size()-1)){
+            }
+            if(position == (suministros.size()-1)){
                 rowView.findViewById(R.id.clsr).setBackgroundResource(R.drawable.rectangle_row_footer);
                 rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

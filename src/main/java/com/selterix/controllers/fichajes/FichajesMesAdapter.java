@@ -39,11 +39,12 @@ public class FichajesMesAdapter extends ArrayAdapter<DayRecord> {
             // A new row is inflated on every call. Middle rows set no background, so reusing
             // convertView would keep a rounded one.
             row = inflater.inflate(R.layout.li_fichajes_mes, parent, false);
-            // A list with a single day gets only the top background, because the first branch
-            // wins.
+            // A list with a single day gets the footer background, because that day is also the
+            // last.
             if (position == 0) {
                 row.findViewById(R.id.row).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            } else if (position == items.size() - 1) {
+            }
+            if (position == items.size() - 1) {
                 row.findViewById(R.id.row).setBackgroundResource(R.drawable.rectangle_row_footer);
             }
             ((TextView) row.findViewById(R.id.tvFichajesMesDiaSemana)).setText(items.get(position).weekDay);

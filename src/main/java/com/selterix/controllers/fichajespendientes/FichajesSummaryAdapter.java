@@ -38,10 +38,11 @@ public class FichajesSummaryAdapter extends ArrayAdapter<Item> {
             rowView = inflater.inflate(R.layout.li_fichajes_pendientes_resumen, parent, false);
 
             // The first row gets a rounded top. The last row hides the divider and uses the footer
-            // background. With a single row, position 0 wins, so it gets only the rounded top.
+            // background. A single row is also the last, so it gets the footer.
             if(position==0){
                 rowView.findViewById(R.id.row).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            }else if(position==(items.size()-1)){
+            }
+            if(position==(items.size()-1)){
                     rowView.findViewById(R.id.view_linea).setVisibility(View.INVISIBLE);
                 rowView.findViewById(R.id.row).setBackgroundResource(R.drawable.rectangle_row_footer);
             }else{

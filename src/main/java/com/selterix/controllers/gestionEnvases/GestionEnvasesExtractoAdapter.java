@@ -40,11 +40,11 @@ public class GestionEnvasesExtractoAdapter extends ArrayAdapter<Worker> {
             // otherwise carry another position's background or hidden divider.
             rowView = inflater.inflate(R.layout.li_gestion_envases_extracto, parent, false);
 
-            // With a single item only this branch runs, so that row gets rounded top styling but
-            // no footer.
+            // A single item is also the last, so that row gets the footer styling.
             if (position == 0) {
                 rowView.findViewById(R.id.clgee).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            } else if (position == items.size() - 1) {
+            }
+            if (position == items.size() - 1) {
                 rowView.findViewById(R.id.clgee).setBackgroundResource(R.drawable.rectangle_row_footer);
                 rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

@@ -41,10 +41,11 @@ public class GestionEnvasesResumenAdapter extends ArrayAdapter<Invoice> {
             // carrying over to a recycled row at another position.
             rowView = inflater.inflate(R.layout.li_gestion_envases_resumen, parent, false);
 
-            // A one-item list matches this branch only: rounded top, divider visible, no footer.
+            // A one-item list is also the last row, so it gets the footer and no divider.
             if (position == 0) {
                 rowView.findViewById(R.id.clger).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            } else if (position == items.size() - 1) {
+            }
+            if (position == items.size() - 1) {
                 rowView.findViewById(R.id.clger).setBackgroundResource(R.drawable.rectangle_row_footer);
                 rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

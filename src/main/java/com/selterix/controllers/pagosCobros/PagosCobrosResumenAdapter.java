@@ -47,13 +47,13 @@ private static final String TAG = PagosCobrosResumenAdapter.class.getName();
             convertView = inflater.inflate(R.layout.li_pagos_cobros_resumen, parent, false);
 
 
-            // With a single item only this branch runs, so that row gets the top background and
-            // keeps its divider.
+            // Position 0 and the last position are checked separately, so a one-row list gets
+            // the footer shape and hides its divider.
             if(position == 0) {
 
                 convertView.findViewById(R.id.clpcr).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
             }
-            else if(position == items.size()-1) {// last positions
+            if(position == items.size()-1) {// last positions
 
                 convertView.findViewById(R.id.clpcr).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);

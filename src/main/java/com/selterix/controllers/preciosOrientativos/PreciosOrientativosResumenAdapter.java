@@ -42,11 +42,12 @@ public class PreciosOrientativosResumenAdapter extends ArrayAdapter<PriceSummary
             // A fresh row is inflated on every call and convertView is never reused, so each row
             // starts from the layout defaults and no background or visibility change carries over.
             convertView = inflater.inflate(R.layout.li_precios_orientativos_resumen, parent, false);
-            // Position 0 is tested first, so a list with one item gets the top background and
-            // keeps its divider.
+            // A list with one item is also the last row, so it gets the footer background and
+            // hides its divider.
             if (position == 0) {
                 convertView.findViewById(R.id.clpo).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            } else if (position == items.size() - 1) {
+            }
+            if (position == items.size() - 1) {
                 convertView.findViewById(R.id.clpo).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }

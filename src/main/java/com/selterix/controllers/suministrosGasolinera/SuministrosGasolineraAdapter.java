@@ -40,11 +40,11 @@ public class SuministrosGasolineraAdapter extends ArrayAdapter<Warehouse> {
             // line never carry over to another row.
             view = inflater.inflate(R.layout.li_suministros, parent, false);
 
-            // Positions exclude the list header. A single row gets only the top style, since
-            // position 0 is checked first.
+            // Positions exclude the list header. A single row is also the last, so it gets the
+            // footer style.
             if (p_int == 0)
                 view.findViewById(R.id.clsr).setBackgroundResource(R.drawable.rectangle_row_rounded_top);
-            else if (p_int==(items.size()-1)) {
+            if (p_int==(items.size()-1)) {
                 view.findViewById(R.id.clsr).setBackgroundResource(R.drawable.rectangle_row_footer);
                 view.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
