@@ -108,10 +108,13 @@ public class PreciosOrientativosResumenActivity extends AppCompatActivity implem
             return;
         try {
             JSONObject data = new JSONObject((String) response);
-            // Any status other than "OK" returns without touching the views, so the loader stays
-            // and the list stays hidden.
-            if (!data.getString("status").equals("OK"))
+            // Any status other than "OK" dismisses the loader and shows the empty state before
+            // returning.
+            if (!data.getString("status").equals("OK")) {
+                AppUtils.appState.hideContent();
+                AppUtils.appState.showEmptyState();
                 return;
+            }
             // A missing results or data key, or an element without "row", throws into the outer
             // catch, which only logs. Items parsed before the failure stay in the list, but
             // nothing is shown.
