@@ -153,9 +153,9 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 			tvtotal.setVisibility(View.GONE);
 		}
 		else {
-			// Total text must be integer text. "12500" shows as "Total previsión 12,500 kg".
-			DecimalFormat decimales = new DecimalFormat("###,###");
-			String valor = decimales.format(Integer.valueOf(items.get(position).cantidadTotal));
+			// Total text must be numeric text. "12500" shows as "Total previsión 12,500 kg".
+			DecimalFormat decimales = new DecimalFormat("###,###.##");
+			String valor = decimales.format(Double.valueOf(items.get(position).cantidadTotal));
 			TextView tvtotal = (TextView)rowView.findViewById(R.id.tvprevisiontotal);
 			tvtotal.setText("Total previsión " + valor + " kg");
 		}
