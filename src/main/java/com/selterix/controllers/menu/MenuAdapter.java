@@ -200,7 +200,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // Any failure while opening a screen is printed and swallowed, so a bad tap never
             // crashes the menu.
             try {
-                openMenuItem(v, j());
+                openMenuItem(v, getAdapterPosition());
             }
             catch (Exception e) {
                 e.printStackTrace();
