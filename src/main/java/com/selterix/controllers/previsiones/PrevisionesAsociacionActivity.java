@@ -148,11 +148,12 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
 	}
 
 	/**
-	 * On failure this screen stays open with no message, since only onResponse navigates away.
+	 * On failure a message is shown and the daily list opens, as onResponse does.
 	 */
 	@Override
 	public void onError(RequestParams request, Exception error) {
-
+		Toast.makeText(getApplicationContext(), "No se ha podido guardar la previsión", Toast.LENGTH_SHORT).show();
+		startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
 	@Override
