@@ -306,10 +306,13 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 
 				}
 			} catch (Exception e) {
-				// A failure here skips bindHeader, so the list is never shown and the loading
-				// state remains.
+				// A failure here skips bindHeader; the list stays hidden and the empty state is
+				// shown.
 				Log.e(TAG, "El error es " + e.getMessage());
 				e.printStackTrace();
+				llAlbaranes.setVisibility(View.GONE);
+				AppUtils.appState.hideContent();
+				AppUtils.appState.showEmptyState();
 			}
 
 		}
