@@ -214,7 +214,8 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
     /**
      * Only String responses from QueriesRequest are handled; anything else is ignored. A status
      * other than "OK" leaves both lists empty, and showList then shows the empty state. Any
-     * exception during parsing is logged and showList is not reached.
+     * exception during parsing is logged, the parsed rows are dropped and showList shows the empty
+     * state.
      */
     @Override
     public void onResponse(RequestParams params, Object response) {
@@ -277,8 +278,8 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
                                 }
 
                                 // Every serie entry must carry "extra", even ones that are
-                                // skipped. A missing array throws, and the outer catch then skips
-                                // showList.
+                                // skipped. A missing array throws, and the outer catch then shows
+                                // the empty state.
                                 JSONArray extras = series.getJSONObject(i).getJSONArray("extra");
 
                                 // Only this reference produces pager headers; other series are
@@ -319,6 +320,8 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
                 } catch (Exception e) {
                     Log.e(TAG, "El error es " + e.getMessage());
                     e.printStackTrace();
+                    albaranes.clear();
+                    showList();
                 }
             }
         }
