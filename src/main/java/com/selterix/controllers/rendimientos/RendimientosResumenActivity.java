@@ -718,7 +718,9 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
      */
     private void showSelectedFarm()
     {
-        adapter = new  RendimientosResumenAdapter(RendimientosResumenActivity.this, yieldsByFarm.get(budgets.get(selectedIndex).notes));
+        // A farm of the header without rows has no list in yieldsByFarm; it shows an empty list.
+        ArrayList<YieldSummary> farmYields = yieldsByFarm.get(budgets.get(selectedIndex).notes);
+        adapter = new  RendimientosResumenAdapter(RendimientosResumenActivity.this, farmYields != null ? farmYields : new ArrayList<YieldSummary>());
         listView.setAdapter(adapter);
 
         setupSlider();
