@@ -216,12 +216,14 @@ public class SubastasPreciosDiaProductoActivity extends AppCompatActivity implem
                             productos.add(item);
 
                         }
-                        // Runs only for status OK. A parse error leaves the loading overlay in
-                        // place, with any earlier rows kept in productos.
+                        // Runs only for status OK. A parse error clears productos and shows the
+                        // empty state.
                         populateList();
                     }
                 } catch (Exception e) {
                     Log.e(logTag, "El error es " + e.getMessage());
+                    productos.clear();
+                    populateList();
                 }
             }
         }
