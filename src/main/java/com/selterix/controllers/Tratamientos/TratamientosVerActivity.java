@@ -61,6 +61,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
     private MenuItem shareMenuItem;
 
     private File pdfFile;
+    private BroadcastReceiver downloadReceiver;
     private String fileBaseName;
 
     private FloatingActionButton signButton;
@@ -207,11 +208,14 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
             final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
 
+            final long[] enqueuedId = {-1};
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 public void onReceive(Context ctxt, Intent intent) {
-                    // The receiver removes itself on the first completion broadcast it gets, so it
-                    // handles a single download.
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueuedId[0]) return;
+                    // The receiver removes itself on the completion broadcast of its own download,
+                    // so it handles a single download.
                     ctxt.unregisterReceiver(this);
+                    if (downloadReceiver == this) downloadReceiver = null;
                     AppUtils.appState.hideContent();
                     // If the extra is missing, -1 matches no row and moveToFirst returns false.
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
@@ -232,7 +236,8 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
             // Registered before enqueue so the completion broadcast cannot arrive before a
             // receiver exists.
             registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            downloadManager.enqueue(request);
+            downloadReceiver = onComplete;
+            enqueuedId[0] = downloadManager.enqueue(request);
 
 
         } catch (Exception e) {
@@ -364,6 +369,15 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -182,14 +182,15 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
                 request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, fileName);
 
                 final DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                final long[] enqueuedId = {-1};
 
                 // Shows the PDF once the DownloadManager reports the download as finished
                 onComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context ctxt, Intent intent) {
-                        // The receiver unregisters on the first completion broadcast it gets, so
-                        // only one completion is handled. The status lookup uses the id carried by
-                        // that broadcast.
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueuedId[0]) return;
+                        // The receiver unregisters on the completion broadcast of its own download,
+                        // so only one completion is handled.
                         ctxt.unregisterReceiver(this);
                         if (onComplete == this) onComplete = null;
                         Log.e("tempfile3", "Descarga completada.");
@@ -226,7 +227,7 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
                 // The receiver is registered before the download is enqueued, so a download that
                 // finishes at once is not missed.
                 registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                downloadManager.enqueue(request);
+                enqueuedId[0] = downloadManager.enqueue(request);
 
             } else {
                 // Without DownloadManager nothing is downloaded. A file with the same name at the storage
@@ -244,6 +245,13 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Posted, because the loading view only exists once onCreate has returned.
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.appState.showError("");
+                }
+            });
         }
     }
 
