@@ -38,6 +38,8 @@ public class NotificacionesResumenActivityTest extends AppCase {
             waitFor(() -> sent("provider/forms", "tipo", type, "activo", state, "idquery", "207",
                     "idaction", "INSERT", "proveedor", "43072500123", "token", SessionHolder.instance.session.user.token));
         }
+        // Showing the loaded values saves nothing: only the six taps were sent.
+        assertEquals(6, server.requests().stream().filter(r -> r.path.endsWith("provider/forms")).count());
         // Opened again, the screen shows the changed values.
         click(ajustes, "Notificaciones");
         NotificacionesResumenActivity again = next(NotificacionesResumenActivity.class);

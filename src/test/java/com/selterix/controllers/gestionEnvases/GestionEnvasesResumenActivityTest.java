@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import app.core.session.SessionHolder;
 
 import com.selterix.AppCase;
 import com.selterix.R;
+import com.selterix.controllers.menu.MenuActivity;
 
 import java.util.Arrays;
 
@@ -82,5 +84,21 @@ public class GestionEnvasesResumenActivityTest extends AppCase {
         waitFor(() -> texts(extracto).contains("No hay información."));
         assertTrue(sent("provider/queries", "token", SessionHolder.instance.session.user.token,
                 "idArticulo", "502"));
+    }
+
+    @Test
+    public void switchTappedBeforeAnyAnswerThenAFailedLoadShowsTheError() {
+        MenuActivity menu = loginSocio();
+        String backend = System.getProperty("selterix.backend");
+        System.setProperty("selterix.backend", "http://127.0.0.1:1");
+        try {
+            click(menu, "Gestión de envases");
+            GestionEnvasesResumenActivity resumen = next(GestionEnvasesResumenActivity.class);
+            ((TextView) resumen.findViewById(R.id.swTodos)).performClick();
+            waitFor(() -> texts(resumen).contains("Parece que algo ha fallado"));
+            assertTrue(resumen.findViewById(R.id.pbload).getVisibility() != View.VISIBLE);
+        } finally {
+            System.setProperty("selterix.backend", backend);
+        }
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selterix.AppCase;
@@ -20,6 +22,7 @@ import app.core.session.SessionHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +98,20 @@ public class MenuActivityTest extends AppCase {
         update.findViewById(R.id.b_actualizar).performClick();
         assertEquals("https://store.example/app/selterix",
                 shadowOf(update).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFirstLoadThatFailsStillClosesTheDialogAndDrawsTheMenu() {
+        loginSocio();
+        SessionHolder.instance.appState.userData.menuItems.clear();
+        String backend = System.getProperty("selterix.backend");
+        System.setProperty("selterix.backend", "http://127.0.0.1:1");
+        try {
+            MenuActivity menu = start(MenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
+            waitFor(() -> menu.findViewById(R.id.rvmenu).getVisibility() == View.VISIBLE);
+            assertFalse(MenuActivity.progressDialog.isShowing());
+        } finally {
+            System.setProperty("selterix.backend", backend);
+        }
     }
 }
