@@ -199,7 +199,7 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
      * Handles only QueriesRequest replies whose payload is a String; anything else is ignored. The
      * body must have status exactly "OK" and results.data as an array of objects, each holding a
      * row object. A missing results, data or row throws and sends the whole reply to the catch
-     * below. populateList is then not reached, so the list stays hidden.
+     * below, which drops the rows and lets populateList show the empty state.
      */
     @Override
     public void onResponse(RequestParams requestParams, Object o) {
@@ -324,6 +324,8 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
                 } catch (Exception e) {
                     Log.e(TAG, "El error es " + e.getMessage() );
                     e.printStackTrace();
+                    activities.clear();
+                    populateList();
                 }
             }
         }

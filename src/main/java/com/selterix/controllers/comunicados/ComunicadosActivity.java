@@ -97,6 +97,8 @@ public class ComunicadosActivity extends AppCompatActivity implements NetworkLis
                 }
             } catch (Exception e) {
                 Log.e(TAG, "El error es " + e.getMessage());
+                items.clear();
+                showComunicados();
             }
         }
     }

@@ -150,7 +150,7 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
                     String response = (String) result;
                     JSONObject init = new JSONObject(response);
                     // Only status "OK" fills the list. Any other status leaves the loader showing.
-                    // A parse error is logged and nothing is shown.
+                    // A parse error is logged and the empty state is shown.
                     if (init.getString("status").equals("OK")) {
                         JSONArray array = init.getJSONObject("results").getJSONArray("data");
                         for (int index = 0; index < array.length(); index++) {
@@ -175,6 +175,8 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
                     }
                 } catch (Exception error) {
                     Log.e(logTag, "El error es " + error.getMessage());
+                    entries.clear();
+                    showList();
                 }
             }
         }

@@ -168,7 +168,7 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
                     String response = (String) result;
                     JSONObject init = new JSONObject(response);
                     // Only status "OK" fills the list. Any other status leaves the loader showing.
-                    // A parse error is logged and nothing is shown.
+                    // A parse error is logged and the empty state is shown.
                     if (init.getString("status").equals("OK")) {
                         JSONArray array = init.getJSONObject("results").getJSONArray("data");
                         for (int index = 0; index < array.length(); index++) {
@@ -198,6 +198,10 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
                     }
                 } catch (Exception error) {
                     Log.e(logTag, "El error es " + error.getMessage());
+                    if (adapter == null) {
+                        entries.clear();
+                        showList();
+                    }
                 }
             }
         }

@@ -250,6 +250,8 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
             catch(Exception e){
                 Log.e(TAG, "El error es " + e.getMessage());
                 e.printStackTrace();
+                items.clear();
+                bindList();
             }
         }
     }

@@ -280,10 +280,12 @@ public class PendienteFacturarResumenActivity extends c_2 implements NetworkList
                         showResumen(fecha1, fecha2 ,medida, cantidad, cantidad1);
                     }
                 }catch (Exception e){
-                    // Any parse error lands here before showResumen, so neither the summary nor
-                    // the list is shown.
+                    // Any parse error lands here before showResumen; the rows are dropped and
+                    // updateList shows the empty state.
                     Log.e(TAG, "El error es " + e.getMessage());
                     e.printStackTrace();
+                    items.clear();
+                    updateList();
                 }
 
             }

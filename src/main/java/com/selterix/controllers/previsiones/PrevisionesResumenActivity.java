@@ -219,7 +219,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
 
                         // When several extra items carry these keys, the last one wins.
                         // Non-numeric text throws NumberFormatException, which the generic catch
-                        // only logs.
+                        // logs before showing the empty state.
                         if (reference.equals("SelterixPrevisionesTotalFincas")){
                             for (int j = 0; j < extra.length(); j++) {
                                 if (extra.getJSONObject(j).has("TotalFincas") && !extra.getJSONObject(j).isNull("TotalFincas"))
@@ -265,6 +265,8 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                 }
             } catch (Exception e){
                 Log.e(TAG, "El error es " + e.getMessage());
+                AppUtils.appState.hideContent();
+                AppUtils.appState.showEmptyState();
             }
         }
     }
