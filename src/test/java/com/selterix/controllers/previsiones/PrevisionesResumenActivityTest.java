@@ -139,6 +139,23 @@ public class PrevisionesResumenActivityTest extends AppCase {
     }
 
     @Test
+    public void aSendThatCannotReachTheServerSaysSoAndReturnsToTheDays() {
+        MenuActivity menu = loginSocio();
+        shadowOf(menu).clickMenuItem(R.id.menuitemPerfil);
+        click(next(PerfilActivity.class), "43072500456");
+        click(days(menu, "Tomate Cherry"), "Martes");
+        PrevisionesCantidadActivity cantidad = next(PrevisionesCantidadActivity.class);
+        quantity(cantidad).setText("2500");
+        click(cantidad, "Confirmar");
+        PrevisionesHorarioActivity horario = next(PrevisionesHorarioActivity.class);
+        // Nothing listens on this port: the send fails with a network error.
+        System.setProperty("selterix.backend", "http://127.0.0.1:1");
+        clickRow(horario, "Mañana (8:00 - 14:00)");
+        toast("No se ha podido guardar la previsión");
+        next(PrevisionesDiariasActivity.class);
+    }
+
+    @Test
     public void aLockedDayOffersToCallTheBioOrTheOtherPhone() {
         PrevisionesDiariasActivity diarias = days(loginSocio(), "Tomate Cherry");
         click(diarias, "Miércoles");
