@@ -13,43 +13,27 @@ public class ActionBar {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    public void t(boolean enabled) {
-        setDisplayHomeAsUpEnabled(enabled);
-    }
-
     public void setTitle(CharSequence title) {
         bar.setTitle(title);
-    }
-
-    public void A(CharSequence title) {
-        setTitle(title);
     }
 
     public void setElevation(float elevation) {
         bar.setElevation(elevation);
     }
 
-    public void x(float elevation) {
-        setElevation(elevation);
-    }
-
-    // setDisplayShowHomeEnabled
-    public void u(boolean enabled) {
+    public void setDisplayShowHomeEnabled(boolean enabled) {
         bar.setDisplayShowHomeEnabled(enabled);
     }
 
-    // setDisplayShowTitleEnabled
-    public void v(boolean enabled) {
+    public void setDisplayShowTitleEnabled(boolean enabled) {
         bar.setDisplayShowTitleEnabled(enabled);
     }
 
-    // setDisplayUseLogoEnabled
-    public void w(boolean enabled) {
+    public void setDisplayUseLogoEnabled(boolean enabled) {
         bar.setDisplayUseLogoEnabled(enabled);
     }
 
-    // setLogo
-    public void y(int resId) {
+    public void setLogo(int resId) {
         bar.setLogo(resId);
     }
 }

@@ -12,10 +12,6 @@ public class AppCompatActivity extends Activity {
         return bar == null ? null : new ActionBar(bar);
     }
 
-    public ActionBar D() {
-        return getSupportActionBar();
-    }
-
     public m getSupportFragmentManager() {
         return new m(getFragmentManager());
     }

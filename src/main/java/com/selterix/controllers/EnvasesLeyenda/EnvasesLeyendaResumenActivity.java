@@ -47,9 +47,9 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
     }
 
     private void setupViews() {
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().A("Envases Leyenda");
+        getSupportActionBar().setTitle("Envases Leyenda");
 
         listView = findViewById(R.id.lsLeyenda);
         envaseText = findViewById(R.id.txEnvase);

@@ -109,8 +109,8 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
         Bundle extras = getIntent().getExtras();
         if(extras != null)
             treatmentId = extras.getString("idtratamiento");
-        D().t(true);
-        D().A("Tratamiento " + treatmentId);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Tratamiento " + treatmentId);
 
         signButton = (FloatingActionButton) findViewById(R.id.btnFirmar);
 

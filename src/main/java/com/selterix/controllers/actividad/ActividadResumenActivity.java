@@ -52,8 +52,8 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
 
     private void initViews() {
         // toolbar
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Actividad");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Actividad");
 
         // Created before requestActivities because onResponse clears and fills this list. The
         // adapter later works on this same instance.

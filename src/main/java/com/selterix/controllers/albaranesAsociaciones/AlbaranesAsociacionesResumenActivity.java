@@ -59,9 +59,9 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
 
     private void setupViews() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.A("Suministros resumen asociados");
+        actionBar.setTitle("Suministros resumen asociados");
 
         asociaciones = new ArrayList<>();
         listView = (ListView) findViewById(R.id.lvsuministros);

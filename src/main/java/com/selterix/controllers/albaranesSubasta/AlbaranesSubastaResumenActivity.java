@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * article, and fills a paged header slider from the response annex. Tapping a row opens
  * AlbaranesSubastaProductoActivity for that row.
  */
-public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 implements NetworkListener {
+public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
     private static final String TAG = AlbaranesSubastaResumenActivity.class.getName();
 
@@ -68,8 +68,8 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.c_2 
     private void initViews(){
 
         //Set action bar desgin
-        D().t(true);
-        D().A("Albaranes Subasta");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Albaranes Subasta");
 
         albaranes = new ArrayList<AlbaranesSubastaItem>();
         listView = findViewById(R.id.lvalbaranesSubastaResumen);

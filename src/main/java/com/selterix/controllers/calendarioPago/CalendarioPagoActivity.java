@@ -147,8 +147,8 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
     }
 
     private void initViews() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Calendario de Pago");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Calendario de Pago");
         calendarPicker = (CalendarPickerView) findViewById(R.id.calendarView);
         availableDates = new ArrayList<>();
         calendarEntries = new ArrayList<>();

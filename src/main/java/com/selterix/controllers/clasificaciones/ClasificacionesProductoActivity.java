@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Spinner position 0 is the "Todas las fincas" summary and each later position is one finca, in
  * the order the server sent them.
  */
-public class ClasificacionesProductoActivity extends androidx.appcompat.app.c implements NetworkListener {
+public class ClasificacionesProductoActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
     private static final String LOG_TAG = ClasificacionesProductoActivity.class.getName();
     private m fragmentManager = u();
     private LoadingFragment loadingFragment = new LoadingFragment();
@@ -437,8 +437,8 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.c im
      * Calling toLowerCase on a missing extra throws.
      */
     private void initViews() {
-        this.D().t(true);
-        this.D().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("muestreoProducto").toLowerCase())));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("muestreoProducto").toLowerCase())));
         annexRows = new ArrayList<>();
         fincaNames = new ArrayList<>();
 

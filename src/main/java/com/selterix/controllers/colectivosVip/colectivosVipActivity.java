@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selterix.R;
@@ -26,7 +26,7 @@ import com.selterix.commons.utils.AppUtils;
 
 import app.core.session.SessionHolder;
 
-public class colectivosVipActivity extends c_2 {
+public class colectivosVipActivity extends AppCompatActivity {
 
 	WebView webView;
 	ValueCallback<Uri> fileUploadCallback;
@@ -113,8 +113,8 @@ public class colectivosVipActivity extends c_2 {
 
 		webView = (WebView) findViewById(R.id.webviewVip);
 		ConstraintLayout myLayout = findViewById(R.id.webview_frame);
-		D().t(true);
-		D().A("Colectivos VIP");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Colectivos VIP");
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

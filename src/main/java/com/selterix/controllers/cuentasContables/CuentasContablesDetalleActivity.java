@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.m;
 import androidx.fragment.app.t;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Clase para ver la cuenta contable de un socio con todo su detalle.
  */
-public class CuentasContablesDetalleActivity extends c_2 implements NetworkListener {
+public class CuentasContablesDetalleActivity extends AppCompatActivity implements NetworkListener {
     private ListView listView;
     private CuentasContablesDetalleAdapter adapter;
     private ArrayList<Address> items;
@@ -48,8 +48,8 @@ public class CuentasContablesDetalleActivity extends c_2 implements NetworkListe
         /**
          *  Configura la barra de acciones.
          */
-        D().t(true);
-        D().A("Cuentas Contables");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Cuentas Contables");
 
         items = new ArrayList<>();
         listView = findViewById(R.id.lvcc);

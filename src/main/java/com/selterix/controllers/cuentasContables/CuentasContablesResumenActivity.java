@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.m;
 import androidx.fragment.app.t;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Clase para ver el resumen de un socio con los importes totales
  */
-public class CuentasContablesResumenActivity extends c_2 implements NetworkListener {
+public class CuentasContablesResumenActivity extends AppCompatActivity implements NetworkListener {
     private static final String TAG = CuentasContablesResumenActivity.class.getName();
     private ListView listView;
     private CuentasContablesResumenAdapter adapter;
@@ -47,8 +47,8 @@ public class CuentasContablesResumenActivity extends c_2 implements NetworkListe
         /**
          *  Configura la barra de acciones.
          */
-        D().t(true);
-        D().A("Cuentas Contables");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Cuentas Contables");
         items = new ArrayList<>();
         listView = findViewById(R.id.lvccr);
         // The list starts hidden. showList makes it visible only after data arrives.

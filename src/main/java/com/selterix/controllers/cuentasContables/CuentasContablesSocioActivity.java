@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.m;
 import androidx.fragment.app.t;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Clase para listar todas las cuentas contables de un socio.
  */
-public class CuentasContablesSocioActivity extends c_2 implements NetworkListener {
+public class CuentasContablesSocioActivity extends AppCompatActivity implements NetworkListener {
     private static final String TAG = CuentasContablesSocioActivity.class.getName();
     private ListView listView;
     private CuentasContablesAdapter adapter;
@@ -47,8 +47,8 @@ public class CuentasContablesSocioActivity extends c_2 implements NetworkListene
         /**
          *  Configura la barra de acciones.
          */
-        D().t(true);
-        D().A("Cuentas Contables");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Cuentas Contables");
         items = new ArrayList<>();
         // This screen uses the same layout and list id as CuentasContablesDetalleActivity.
         listView = findViewById(R.id.lvcc);

@@ -47,8 +47,8 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 	private String jsonDat ="";
 	
 	private void initViews(){
-		D().t(true);
-		D().A("CREAR DAT");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("CREAR DAT");
 		etCantidad = (EditText) findViewById(R.id.et_cantidad);
 		etFechaEntrada = (EditText) findViewById(R.id.et_fechaEnt);
 		etFechaSalida = (EditText) findViewById(R.id.et_fechaSal);

@@ -41,8 +41,8 @@ public class DatCrearTransportistaActivity	extends AppCompatActivity
 	}
 	
 	private void setupToolbar() {
-		D().t(true);
-		D().A("CREAR TRANSPORTE");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("CREAR TRANSPORTE");
 	}
 	
 	private void sendTransportista(){

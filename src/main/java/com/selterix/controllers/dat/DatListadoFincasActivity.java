@@ -54,8 +54,8 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 
 		private void loadExplotaciones(){
 			
-			D().t(true);
-			D().A("DAT - "+getIntent().getStringExtra("Nombre"));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("DAT - "+getIntent().getStringExtra("Nombre"));
 	
 			fincas = new ArrayList<FincaItem>();
 			listView = (ListView)findViewById(R.id.lvDatlistadoFincas);

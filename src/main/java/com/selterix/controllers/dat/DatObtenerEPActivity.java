@@ -52,8 +52,8 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
     }
     
     private void initViews() {
-        this.D().t(true);
-        this.D().A("DAT - Empresas");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("DAT - Empresas");
         this.empresas = new ArrayList<>();
         this.listView = (ListView)this.findViewById(R.id.lvdatObtenerep);
         this.listView.setVisibility(View.GONE);

@@ -52,10 +52,10 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
     }
     
     private void initViews() {
-        this.D().t(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // getStringExtra returns null when nombreFinca is absent, and the concatenation then shows
         // "DAT - null".
-        this.D().A("DAT - " + this.getIntent().getStringExtra("nombreFinca"));
+        this.getSupportActionBar().setTitle("DAT - " + this.getIntent().getStringExtra("nombreFinca"));
         this.tiposProductos = new ArrayList<>();
         this.listView = (ListView)this.findViewById(R.id.lvDatotp);
         this.listView.setVisibility(View.GONE);

@@ -107,8 +107,8 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
     }
 
     private void setupActionBar() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Factura " + getIntent().getExtras().getString("facturacodigo"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Factura " + getIntent().getExtras().getString("facturacodigo"));
         downloadPdf();
     }
 

@@ -52,8 +52,8 @@ public class FacturasSuministrosDetalleActivity extends AppCompatActivity implem
 	}
 
 	private void initViews() {
-		this.D().t(true);
-		this.D().A("Facturas de suministros");
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setTitle("Facturas de suministros");
 
 		this.albaranes = new ArrayList<AlbaranResumen>();
 

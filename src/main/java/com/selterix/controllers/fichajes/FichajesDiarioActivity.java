@@ -69,9 +69,9 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
      * starts the request that fills it.
      */
     private void initViews() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Tareas");
-        getSupportActionBar().x(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Tareas");
+        getSupportActionBar().setElevation(0.0F);
 
         entries = new ArrayList<>();
         listView = findViewById(R.id.lvfichajesdiario);

@@ -68,8 +68,8 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
      * starts the request that fills it.
      */
     private void initViews() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Fichajes");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Fichajes");
 
         entries = new ArrayList<>();
         listView = findViewById(R.id.lvfichajesmes);

@@ -98,8 +98,8 @@ public class FichajesResumenActivity extends AppCompatActivity implements Networ
      * starts the request that fills it.
      */
     private void initViews() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Consulta Horas");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Consulta Horas");
 
         entries = new ArrayList<>();
         recyclerView = findViewById(R.id.rvfichajesresumen);

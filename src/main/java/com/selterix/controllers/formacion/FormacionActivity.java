@@ -35,8 +35,8 @@ public class FormacionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_colectivos_vip);
 
         webView = (WebView)findViewById(R.id.webviewVip);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Doc. formación");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Doc. formación");
         getSupportActionBar().setElevation(0.0F);
         //CARGAR FORMACION DESDE LA WEB
         WebSettings settings = webView.getSettings();

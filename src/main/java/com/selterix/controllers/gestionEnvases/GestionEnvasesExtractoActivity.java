@@ -57,8 +57,8 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
 
     private void initView(){
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Gestión de envases");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Gestión de envases");
 
         envases = new ArrayList<>();
         listView = ((ListView)findViewById(R.id.lvgee));

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.m;
 import androidx.fragment.app.t;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * the summary limited to the current campaign's dates (unchecked). Both requests are answered
  * through onResponse.
  */
-public class GestionEnvasesResumenActivity extends c_2 implements NetworkListener {
+public class GestionEnvasesResumenActivity extends AppCompatActivity implements NetworkListener {
     private static final String TAG = GestionEnvasesResumenActivity.class.getName();
     private ListView listView;
     private ArrayList<Invoice> items;
@@ -64,8 +64,8 @@ public class GestionEnvasesResumenActivity extends c_2 implements NetworkListene
     private RequestParams pendingParams;
 
     private void initViews(){
-        D().t(true);
-        D().A("Gestión de envases");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Gestión de envases");
         switchAll = findViewById(R.id.swTodos);
         progressBar = findViewById(R.id.pbload);
         items = new ArrayList<>();

@@ -284,10 +284,10 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().u(true);
-        getSupportActionBar().y(R.drawable.ic_logoh);
-        getSupportActionBar().w(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logoh);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

@@ -50,8 +50,8 @@ public class NotificacionesActivity extends AppCompatActivity implements
 	}
 
     private void setupViews(){
-       D().t(true);
-       D().A("Notificaciones");
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+       getSupportActionBar().setTitle("Notificaciones");
 
        // The list is created before the fetch. onResponse only appends to it and never clears it.
        notifications = new ArrayList<NotificationItem>();

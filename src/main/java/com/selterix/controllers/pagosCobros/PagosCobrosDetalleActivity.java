@@ -50,10 +50,10 @@ public class PagosCobrosDetalleActivity extends AppCompatActivity implements Net
 	}
 	
 	private void setupViews(){
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The "titulo" extra is required: toLowerCase on a missing extra throws and creation
         // fails.
-        D().A(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("titulo").toLowerCase()));
+        getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("titulo").toLowerCase()));
         details = new ArrayList<Product>();
 
         listView = (ListView) findViewById(R.id.lvpcd);

@@ -59,8 +59,8 @@ public class PagosCobrosResumenActivity extends AppCompatActivity implements Net
      * hidden until showItems runs.
      */
     private void initViews(){
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Pagos y Cobros");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Pagos y Cobros");
 
         items = new ArrayList<>();
 

@@ -65,8 +65,8 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
      * so the labels are already bound when the response arrives.
      */
     private void initViews(){
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Pagos y Cobros");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Pagos y Cobros");
 
         //Inicializamos los objetos que vamos a usar
         items = new ArrayList<>();

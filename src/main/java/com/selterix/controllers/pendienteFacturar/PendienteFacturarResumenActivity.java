@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.m;
 import androidx.fragment.app.t;
 
@@ -37,7 +37,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Screen that sends the summary query, fills items and series from the response and shows them in
  * a list grouped by week, with summary totals above.
  */
-public class PendienteFacturarResumenActivity extends c_2 implements NetworkListener {
+public class PendienteFacturarResumenActivity extends AppCompatActivity implements NetworkListener {
     private static final String TAG = PendienteFacturarResumenActivity.class.getName();
 
     private m supportFragmentManager = u();
@@ -55,8 +55,8 @@ public class PendienteFacturarResumenActivity extends c_2 implements NetworkList
      * items and series must exist before the request below starts.
      */
     private void initViews(){
-        D().t(true);
-        D().A("Pendiente de Facturar");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Pendiente de Facturar");
         items = new ArrayList<>();
         series = new ArrayList<>();
 

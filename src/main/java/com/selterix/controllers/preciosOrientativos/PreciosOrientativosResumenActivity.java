@@ -49,8 +49,8 @@ public class PreciosOrientativosResumenActivity extends AppCompatActivity implem
      * The request starts here. The list stays hidden until a response has been shown.
      */
     private void setupViews(){
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Precios Orientativos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Precios Orientativos");
         this.items = new ArrayList();
         lv = findViewById(R.id.lvpreciosorientativos);
         lv.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the daily forecasts for the lot at AppState.nextId. Rows are kept in the shared
  * AppState.activities list, which other screens read by index.
  */
-public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 implements NetworkListener {
+public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
     private static final String TAG = PrevisionesDiariasActivity.class.getName();
     private m fragmentManager;
@@ -71,8 +71,8 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.c_2 imple
      * one element and counts 1.
      */
     private void setupViews() {
-        this.D().t(true);
-        this.D().A(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
         this.listView = findViewById(R.id.lvprevisionesDiarias);
         providerCount = SessionHolder.instance.data.user.proveedores.split(",").length;
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows one day's forecast split per provider for the selected lot, and fills the shared
  * AppState.movements list.
  */
-public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2 implements NetworkListener {
+public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
     private static final String TAG = PrevisionesDiariasSociosActivity.class.getName();
     private m fragmentManager;
@@ -83,9 +83,9 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.c_2
      * labels empty and dateCode null.
      */
     private void setupViews() {
-        this.D().t(true);
-        this.D().x(0.0f);
-        this.D().A("");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setElevation(0.0f);
+        this.getSupportActionBar().setTitle("");
         this.listView = findViewById(R.id.listSocios);
         this.totalView = findViewById(R.id.txtTotal);
         this.unitView = findViewById(R.id.txtUnidadMedida);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Lets the user pick a schedule for the forecast and sends it. The schedule code goes into
  * AppState.totalB and the association into AppState.totalC.
  */
-public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 implements NetworkListener {
+public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
     private static final String TAG = HorarioAdapter.class.getName();
     private ListView listView;
     private HorarioAdapter adapter;
@@ -77,8 +77,8 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.c_2 imple
     }
 
     private void setupViews() {
-        this.D().t(true);
-        this.D().A(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
         this.listView = (ListView) findViewById(R.id.lvprevisionhorario);
         setupList();
     }

@@ -89,8 +89,8 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
     }
 
     private void setupViews() {
-        D().t(true);
-        D().A("Previsiones");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Previsiones");
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_previsionesResumen);
         requestSummary();

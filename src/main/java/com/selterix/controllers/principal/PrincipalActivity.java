@@ -228,10 +228,10 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
     }
 
     private void setupToolbar() {
-        D().u(true);
-        D().y(R.drawable.ic_logoh);
-        D().w(true);
-        D().v(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logoh);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void trustAllCertificates() {

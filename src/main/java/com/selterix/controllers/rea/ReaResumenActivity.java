@@ -58,8 +58,8 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
      * before the request is sent, because onResponse clears and fills it.
      */
     private void setupViews() {
-        D().t(true);
-        D().A("Datos Fiscales - "+year);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Datos Fiscales - "+year);
         resumenItems = new ArrayList<>();
         //set list view, hidden until data arrives
         rearListView = (ListView)findViewById(R.id.lvrear);

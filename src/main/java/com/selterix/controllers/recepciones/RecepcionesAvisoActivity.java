@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.selterix.R;
 
@@ -15,7 +15,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * Read-only view of one quality notice. Every value comes from intent extras that
  * RecepcionesEntradaActivity puts under these exact keys.
  */
-public class RecepcionesAvisoActivity extends c_2 {
+public class RecepcionesAvisoActivity extends AppCompatActivity {
     TextView numberView;
     TextView dateView;
     TextView productView;
@@ -24,8 +24,8 @@ public class RecepcionesAvisoActivity extends c_2 {
 
 
     private void initViews() {
-        D().t(true);
-        D().A("Aviso");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Aviso");
         numberView = findViewById(R.id.aaalbaranNumber);
         dateView = findViewById(R.id.aafecha);
         productView = findViewById(R.id.aaproducto);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.m;
 import androidx.fragment.app.t;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows the lines of one incoming delivery note under a summary header, reloaded from the query
  * service each time the screen resumes. Replies arrive through the NetworkListener callbacks.
  */
-public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
+public class RecepcionesEntradaActivity extends AppCompatActivity implements NetworkListener {
 
     private static final String TAG =  RecepcionesEntradaActivity.class.getName();
     private ListView listView;
@@ -64,10 +64,10 @@ public class RecepcionesEntradaActivity extends c_2 implements NetworkListener {
      */
     private  void initViews(){
 
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is built from the "alsenumerotexto" extra, and a missing extra prints as "Rec.
         // null".
-        D().A("Rec. " + getIntent().getStringExtra("alsenumerotexto"));
+        getSupportActionBar().setTitle("Rec. " + getIntent().getStringExtra("alsenumerotexto"));
 
         // This same list instance is cleared in onResume and handed to every new adapter.
         items = new ArrayList<>();

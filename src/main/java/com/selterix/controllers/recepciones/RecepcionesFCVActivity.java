@@ -84,8 +84,8 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
      */
     private void setupViews() {
         // Actionbar
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(
                 "Rec. " + getIntent().getStringExtra("alsenumerotexto")
         );
 

@@ -60,10 +60,10 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
      * Inicializa las vistas de la actividad
      */
     private void initViews() {
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The caller must put an "articuloNombre" extra in the intent, because toLowerCase on a
         // missing extra throws.
-        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").
+        getSupportActionBar().setTitle(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").
                 toLowerCase())));
 
         // The list is created before the request starts, so the response can append to it.

@@ -120,9 +120,9 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 	 * Método de configuración de la vista
 	 */
 	private void setupViews() {
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The "articuloNombre" extra is required, since toLowerCase on a null value throws.
-		getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
+		getSupportActionBar().setTitle(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
 		items = new ArrayList<AlbaranProducto>();
 		listView = findViewById(R.id.lvalbaranesproductoResumen);
 

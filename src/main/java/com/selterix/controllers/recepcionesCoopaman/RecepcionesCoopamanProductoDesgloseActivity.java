@@ -75,8 +75,8 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
      * stays hidden until a response arrives.
      */
     private void initViews(){
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
 
         llAlbaranes = findViewById(R.id.ll_albaranesproducto);
         llAlbaranes.setVisibility(View.GONE);

@@ -156,8 +156,8 @@ public class RecepcionesCoopamanProductoDetalleActivity extends AppCompatActivit
         AppUtils.appState.hideContent();
         llAlbaranes.setVisibility(View.VISIBLE);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.text.WordUtils.capitalize(getIntent().getStringExtra("articuloNombre").toLowerCase())));
 
         adapter = new AlbaranesCoopamanAdapter(this, albaranes);
         detailList.setAdapter(adapter);

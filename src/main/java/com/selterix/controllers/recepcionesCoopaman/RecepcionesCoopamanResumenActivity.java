@@ -70,8 +70,8 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
      * hidden until showList decides there is data.
      */
     private void initViews() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Recepciones");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Recepciones");
         albaranes = new ArrayList<>();
         listView = findViewById(R.id.lvalbaranesResumen);
         summaryLayout = findViewById(R.id.ll_albaranesresumen);

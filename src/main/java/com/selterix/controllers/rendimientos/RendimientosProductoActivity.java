@@ -72,8 +72,8 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
      * must be present, because calling toLowerCase on a null string throws.
      */
     private void initViews() {
-        D().t(true);
-        D().A(StringUtils.capitalize(WordUtils.capitalize(getIntent().getStringExtra("rendimientosResumenProducto").toLowerCase())));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(StringUtils.capitalize(WordUtils.capitalize(getIntent().getStringExtra("rendimientosResumenProducto").toLowerCase())));
         productRows = new ArrayList<>();
         listView = (ListView) findViewById(R.id.lvrendimientosproducto);
         // The list and header stay hidden until showResults makes them visible.

@@ -71,8 +71,8 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
 
     private void setupViews() {
 
-        D().t(true);
-        D().A("Subastas");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Subastas");
 
         fechas = new ArrayList <>();
 

@@ -59,9 +59,9 @@ public class SubastasPreciosDiaProductoActivity extends AppCompatActivity implem
 
     private void setupViews() {
 
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is the date text sent by SubastasPreciosActivity.
-        D().A(getIntent().getStringExtra("subastaPreciosFechaTexto"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("subastaPreciosFechaTexto"));
 
         productos = new ArrayList <>();
 

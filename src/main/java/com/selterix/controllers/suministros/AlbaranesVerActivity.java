@@ -96,8 +96,8 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
     }
 
     private void setupToolbar() {
-        D().t(true);
-        D().A("Albaran " + getIntent().getExtras().getString("albarancodigo"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Albaran " + getIntent().getExtras().getString("albarancodigo"));
 
         // The download starts as soon as the title is set, so it runs once per onCreate.
         downloadPdf();

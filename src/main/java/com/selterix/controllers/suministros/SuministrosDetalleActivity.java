@@ -61,8 +61,8 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
 
     private void initViews() {
 
-        D().t(true);
-        D().A("Albaran " + getIntent().getStringExtra("suministrosResumenNumero"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Albaran " + getIntent().getStringExtra("suministrosResumenNumero"));
 
         detalleItems = new ArrayList<>();
 

@@ -49,8 +49,8 @@ public class SuministrosGasolineraResumenActivity extends AppCompatActivity impl
     private void initViews(){
 
         //toolbar+(back)
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Suministros Gasolinera");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Suministros Gasolinera");
 
         items = new ArrayList<>();
         listView = findViewById(R.id.lvsuministrosgasolinera);

@@ -44,8 +44,8 @@ public class TrabajadoresAvisoActivity extends AppCompatActivity implements Netw
     private void initViews(){
 
         //toolbar+(back)
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Trabajadores Aviso");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Trabajadores Aviso");
 
         items = new ArrayList<>();
         listView = findViewById(R.id.lv_trabajadoresAviso);
