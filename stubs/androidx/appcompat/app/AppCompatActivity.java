@@ -3,7 +3,7 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
 
@@ -12,11 +12,7 @@ public class AppCompatActivity extends Activity {
         return bar == null ? null : new ActionBar(bar);
     }
 
-    public m getSupportFragmentManager() {
-        return new m(getFragmentManager());
-    }
-
-    public m u() {
-        return getSupportFragmentManager();
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -5,15 +5,11 @@ public class FragmentManager {
 
     private final android.app.FragmentManager manager;
 
-    FragmentManager(android.app.FragmentManager manager) {
+    public FragmentManager(android.app.FragmentManager manager) {
         this.manager = manager;
     }
 
-    public t beginTransaction() {
-        return new t(manager.beginTransaction());
-    }
-
-    public t i() {
-        return beginTransaction();
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 }

@@ -14,15 +14,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction l(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment);
-    }
-
     public int commit() {
         return transaction.commit();
-    }
-
-    public int f() {
-        return commit();
     }
 }

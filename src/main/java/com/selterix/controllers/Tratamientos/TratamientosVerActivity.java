@@ -50,7 +50,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
 
     private static final String TAG = TratamientosVerActivity.class.getName();
 
-    private FragmentManager fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
 
     private LoadingFragment loadingFragment = new LoadingFragment();
 
@@ -134,9 +134,9 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
 
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
 
         AppUtils.appState = loadingFragment;
     }

@@ -79,8 +79,8 @@ public class ActividadResumenActivity extends AppCompatActivity implements Netwo
         AppUtils.isEnabled = false;
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.l(R.id.fl_load, loadingFragment);
-        ft.f();
+        ft.replace(R.id.fl_load, loadingFragment);
+        ft.commit();
 
         AppUtils.appState = loadingFragment;
     }

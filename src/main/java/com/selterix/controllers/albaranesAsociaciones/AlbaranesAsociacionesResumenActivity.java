@@ -77,9 +77,9 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
     private void showLoadingFragment() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selterix.R;
@@ -43,7 +43,7 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
 
     private static final String TAG = AlbaranesSubastaResumenActivity.class.getName();
 
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loader = new LoadingFragment();
 
     private LinearLayout contentLayout;
@@ -95,9 +95,9 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
 
-        t transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loader);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loader);
+        transaction.commit();
 
         AppUtils.appState = loader;
     }

@@ -164,8 +164,8 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
         AppUtils.isEnabled = true;
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

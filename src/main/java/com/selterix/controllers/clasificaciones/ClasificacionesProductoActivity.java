@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class ClasificacionesProductoActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
     private static final String LOG_TAG = ClasificacionesProductoActivity.class.getName();
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
 
     private ListView listView;
@@ -549,9 +549,9 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.AppC
     private void showLoading() {
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
-        t transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

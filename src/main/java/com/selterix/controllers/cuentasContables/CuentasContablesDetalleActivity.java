@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -37,7 +37,7 @@ public class CuentasContablesDetalleActivity extends AppCompatActivity implement
     private ListView listView;
     private CuentasContablesDetalleAdapter adapter;
     private ArrayList<Address> items;
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
 
     /**
@@ -73,9 +73,9 @@ public class CuentasContablesDetalleActivity extends AppCompatActivity implement
         /**
          * Muestra el loading.
          */
-        t transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
 
         AppUtils.appState = loadingFragment;
     }

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -40,7 +40,7 @@ public class CuentasContablesResumenActivity extends AppCompatActivity implement
     private ListView listView;
     private CuentasContablesResumenAdapter adapter;
     private ArrayList<Location> items;
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
 
     private void initViews() {
@@ -73,9 +73,9 @@ public class CuentasContablesResumenActivity extends AppCompatActivity implement
         /**
          * Muestra el loading.
          */
-        t transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
 
         AppUtils.appState = loadingFragment;
     }

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -40,7 +40,7 @@ public class CuentasContablesSocioActivity extends AppCompatActivity implements 
     private ListView listView;
     private CuentasContablesAdapter adapter;
     private ArrayList<Note> items;
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
 
     private void initViews() {
@@ -87,9 +87,9 @@ public class CuentasContablesSocioActivity extends AppCompatActivity implements 
         /**
          * Muestra el loading.
          */
-        t transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
 
         AppUtils.appState = loadingFragment;
     }

@@ -44,7 +44,7 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 	private ArrayList<FincaItem> fincas;
 	private FincaListAdapter adapter;
 	private ListView listView;
-	private FragmentManager fragmentManager = u();
+	private FragmentManager fragmentManager = getSupportFragmentManager();
 	private LoadingFragment loadingFragment = new LoadingFragment();
 	private List<String> identificadores= new ArrayList<>();
 	/**
@@ -85,9 +85,9 @@ public class DatListadoFincasActivity extends AppCompatActivity implements Netwo
 		AppUtils.isActive = false;
 		AppUtils.isEnabled = true;
 
-		FragmentTransaction ft = fragmentManager.i();
-		ft.l(R.id.fl_load, loadingFragment);
-		ft.f();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.replace(R.id.fl_load, loadingFragment);
+		ft.commit();
 
 		AppUtils.appState = loadingFragment;
 

@@ -47,7 +47,7 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
     private LoadingFragment loadingFragment;
     
     public DatObtenerEPActivity() {
-        this.fragmentManager = this.u();
+        this.fragmentManager = this.getSupportFragmentManager();
         this.loadingFragment = new LoadingFragment();
     }
     
@@ -63,9 +63,9 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
     private void showLoader() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        final FragmentTransaction transaction = this.fragmentManager.i();
-        transaction.l(R.id.fl_load, this.loadingFragment);
-        transaction.f();
+        final FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, this.loadingFragment);
+        transaction.commit();
         // AppUtils.appState is shared static state; populateList and the JSONException branch call
         // hideContent and showEmptyState on whatever it points to.
         AppUtils.appState = this.loadingFragment;

@@ -47,7 +47,7 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
     private LoadingFragment loadingFragment;
     
     public DatObtenerTiposProductosActivity() {
-        this.fragmentManager = this.u();
+        this.fragmentManager = this.getSupportFragmentManager();
         this.loadingFragment = new LoadingFragment();
     }
     
@@ -65,9 +65,9 @@ public class DatObtenerTiposProductosActivity extends AppCompatActivity implemen
     private void showLoader() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        final FragmentTransaction transaction = this.fragmentManager.i();
-        transaction.l(R.id.fl_load, this.loadingFragment);
-        transaction.f();
+        final FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, this.loadingFragment);
+        transaction.commit();
         AppUtils.appState = this.loadingFragment;
     }
     

@@ -120,8 +120,8 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -47,7 +47,7 @@ public class FacturasSuministrosDetalleActivity extends AppCompatActivity implem
 
 	public FacturasSuministrosDetalleActivity() {
 		super();
-		this.fragmentManager = this.u();
+		this.fragmentManager = this.getSupportFragmentManager();
 		this.loadingFragment = new LoadingFragment();
 	}
 
@@ -68,9 +68,9 @@ public class FacturasSuministrosDetalleActivity extends AppCompatActivity implem
 	private void setUpLoader() {
 		AppUtils.isActive = false;
 		AppUtils.isEnabled = false;
-		FragmentTransaction transaction = this.fragmentManager.i();
-		transaction.l(R.id.fl_load, this.loadingFragment);
-		transaction.f();
+		FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+		transaction.replace(R.id.fl_load, this.loadingFragment);
+		transaction.commit();
 		
 		// Later hideContent and showEmptyState calls go through this shared field, not through the
 		// fragment reference.

@@ -87,9 +87,9 @@ public class FichajesMesActivity extends AppCompatActivity implements NetworkLis
     private void setupLoader() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loaderFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loaderFragment);
+        transaction.commit();
         AppUtils.appState = loaderFragment;
     }
 

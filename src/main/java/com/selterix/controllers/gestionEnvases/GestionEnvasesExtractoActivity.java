@@ -69,9 +69,9 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
     private void setupLoadingFragment() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         // appState is static, so the activity that set it up most recently owns the loading and
         // empty states.
         AppUtils.appState = loadingFragment;

@@ -17,8 +17,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -54,7 +54,7 @@ public class GestionEnvasesResumenActivity extends AppCompatActivity implements 
     private ProgressBar progressBar;
     private Switch switchAll;
     ViewGroup headerView;
-    private m fragmentManager =  u();
+    private FragmentManager fragmentManager =  getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
     /**
      * False selects the whole summary. addHeader reads this flag to decide whether the header
@@ -108,9 +108,9 @@ public class GestionEnvasesResumenActivity extends AppCompatActivity implements 
     private void initLoadingFragment(){
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        t fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -45,7 +45,7 @@ public class NotificacionesActivity extends AppCompatActivity implements
 	private NotificacionesAdapter adapter;
     
     public NotificacionesActivity(){
-        fragmentManager = u();
+        fragmentManager = getSupportFragmentManager();
         loadingFragment = new LoadingFragment();
 	}
 
@@ -65,9 +65,9 @@ public class NotificacionesActivity extends AppCompatActivity implements
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
 
-        FragmentTransaction ft = fragmentManager.i();
-        ft.l(R.id.fl_load, loadingFragment);
-        ft.f();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_load, loadingFragment);
+        ft.commit();
         // AppUtils.appState is shared static state. showNotifications and the error path hide
         // content or show the empty state on whatever it points to when the response arrives.
         AppUtils.appState = loadingFragment;

@@ -45,7 +45,7 @@ public class PagosCobrosDetalleActivity extends AppCompatActivity implements Net
 	private PagosCobrosDetalleAdapter adapter;
 	
 	public PagosCobrosDetalleActivity(){
-        fragmentManager = u();
+        fragmentManager = getSupportFragmentManager();
         loadingFragment = new LoadingFragment();
 	}
 	
@@ -69,9 +69,9 @@ public class PagosCobrosDetalleActivity extends AppCompatActivity implements Net
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
 
-        FragmentTransaction ft = fragmentManager.i();
-        ft.l(R.id.fl_load, loadingFragment);
-        ft.f();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_load, loadingFragment);
+        ft.commit();
 
         AppUtils.appState = loadingFragment;
 	}

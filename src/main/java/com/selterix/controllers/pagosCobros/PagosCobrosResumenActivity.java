@@ -77,9 +77,9 @@ public class PagosCobrosResumenActivity extends AppCompatActivity implements Net
     private  void showLoading(){
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -89,9 +89,9 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
     private  void showLoading(){
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

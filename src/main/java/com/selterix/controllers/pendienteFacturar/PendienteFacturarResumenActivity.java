@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.api.QueriesRequest;
 import app.http.NetworkListener;
@@ -40,7 +40,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class PendienteFacturarResumenActivity extends AppCompatActivity implements NetworkListener {
     private static final String TAG = PendienteFacturarResumenActivity.class.getName();
 
-    private m supportFragmentManager = u();
+    private FragmentManager supportFragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
 
     private TextView fechaText, medidaText, kilosText;
@@ -77,9 +77,9 @@ public class PendienteFacturarResumenActivity extends AppCompatActivity implemen
         // response arrives.
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
-        t ft = supportFragmentManager.i();
-        ft.l(R.id.fl_load, loadingFragment);
-        ft.f();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        ft.replace(R.id.fl_load, loadingFragment);
+        ft.commit();
         AppUtils.appState = loadingFragment;
     }
 

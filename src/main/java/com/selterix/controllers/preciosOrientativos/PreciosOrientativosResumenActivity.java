@@ -65,8 +65,8 @@ public class PreciosOrientativosResumenActivity extends AppCompatActivity implem
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.l(R.id.fl_load, fragment_load);
-        transaction.f();
+        transaction.replace(R.id.fl_load, fragment_load);
+        transaction.commit();
         AppUtils.appState = fragment_load;
     }
 

@@ -6,8 +6,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
     private static final String TAG = PrevisionesDiariasActivity.class.getName();
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private LoadingFragment loadingFragment;
 
     private ListView listView;
@@ -45,7 +45,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
     private Integer providerCount;
 
     public PrevisionesDiariasActivity() {
-        this.fragmentManager = u();
+        this.fragmentManager = getSupportFragmentManager();
         this.loadingFragment = new LoadingFragment();
         this.providerCount = 0;
     }
@@ -89,9 +89,9 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
     private void showLoadingFragment() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        t transaction = this.fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = this.loadingFragment;
     }
 

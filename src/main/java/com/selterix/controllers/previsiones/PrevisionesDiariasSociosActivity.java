@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
     private static final String TAG = PrevisionesDiariasSociosActivity.class.getName();
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private LoadingFragment loadingFragment;
 
     private ListView listView;
@@ -60,7 +60,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
 
     public PrevisionesDiariasSociosActivity() {
         this.total = 0;
-        this.fragmentManager = u();
+        this.fragmentManager = getSupportFragmentManager();
         this.loadingFragment = new LoadingFragment();
     }
 
@@ -104,9 +104,9 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
     private void showLoadingFragment() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        t transaction = this.fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = this.loadingFragment;
     }
 

@@ -107,9 +107,9 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
 
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
 
         AppUtils.appState = loadingFragment;
     }

@@ -79,8 +79,8 @@ public class ReaResumenActivity extends AppCompatActivity implements NetworkList
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -54,7 +54,7 @@ public class RecepcionesEntradaActivity extends AppCompatActivity implements Net
      */
     private DecimalFormat decimalFormat = new DecimalFormat("###,##0.00");
     // Obtenemos una instancia del administrador de fragmentos
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     //Preparamos la instancia del controlador del loading
     private LoadingFragment loaderFragment = new LoadingFragment();
 
@@ -87,10 +87,10 @@ public class RecepcionesEntradaActivity extends AppCompatActivity implements Net
         AppUtils.isEnabled = false;
 
         //cargar el fragmento en la vista
-        t transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.l(R.id.fl_load, loaderFragment);
-        transaction.f();
+        transaction.replace(R.id.fl_load, loaderFragment);
+        transaction.commit();
 
         AppUtils.appState = loaderFragment;
 

@@ -109,9 +109,9 @@ public class RecepcionesFCVActivity extends AppCompatActivity implements Network
         AppUtils.isEnabled = false;
 
         // Add the loader
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loader);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loader);
+        fragmentTransaction.commit();
         AppUtils.appState = loader;
     }
 

@@ -89,11 +89,11 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
     private void initLoader(){
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
-        FragmentTransaction animacion = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The loading fragment goes into the fl_load container defined in
         // activity_recepciones_producto.
-        animacion.l(R.id.fl_load, loadingFragment);
-        animacion.f();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         // showAlbaranesList later reaches this fragment through AppUtils.appState to hide it or to
         // show the empty state.
         AppUtils.appState = loadingFragment;

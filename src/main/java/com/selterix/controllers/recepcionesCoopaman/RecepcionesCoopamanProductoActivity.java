@@ -153,9 +153,9 @@ public class RecepcionesCoopamanProductoActivity extends AppCompatActivity imple
 	private void showLoading() {
 		AppUtils.isActive = true;
 		AppUtils.isEnabled = false;
-		FragmentTransaction _transaction = fragmentManager.i();
-		_transaction.l(R.id.fl_load, loadingFragment);
-		_transaction.f();
+		FragmentTransaction _transaction = fragmentManager.beginTransaction();
+		_transaction.replace(R.id.fl_load, loadingFragment);
+		_transaction.commit();
 		// updateList later uses this to hide the loading content or to show the empty state.
 		AppUtils.appState = loadingFragment;
 	}

@@ -131,9 +131,9 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
 
-        FragmentTransaction ft = fragmentManager.i();
-        ft.l(R.id.fl_load, loadingFragment);
-        ft.f();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_load, loadingFragment);
+        ft.commit();
 
         AppUtils.appState = loadingFragment;
     }

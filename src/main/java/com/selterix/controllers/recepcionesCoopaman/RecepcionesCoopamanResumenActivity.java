@@ -90,9 +90,9 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
     private void setupLoader() {
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -60,7 +60,7 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
      * the adapter shows the new rows without being given a new list.
      */
     private ArrayList<Purchase> productRows = new ArrayList<>();
-    private m fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     /**
      * One loading fragment serves the whole activity. showLoading stores it in AppUtils.appState,
      * and every later hideContent or showEmptyState call reaches it through that field.
@@ -101,9 +101,9 @@ public class RendimientosProductoActivity extends AppCompatActivity implements N
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
 
-        final t transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
 
         AppUtils.appState = loadingFragment;
     }

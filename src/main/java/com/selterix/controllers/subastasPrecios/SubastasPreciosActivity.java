@@ -45,7 +45,7 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
     private ListView listView;
     private SubastasPreciosFechasAdapter adapter;
     private ArrayList < Customer > fechas;
-    private FragmentManager fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
 
 
@@ -92,9 +92,9 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
     private void showLoading() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -40,7 +40,7 @@ public class SubastasPreciosDiaProductoActivity extends AppCompatActivity implem
 
     private ListView listView;
     private SubastasPreciosDiaProductoAdapter adapter;
-    private FragmentManager fragmentManager = u();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private LoadingFragment loadingFragment = new LoadingFragment();
     private ArrayList < SubastaPrecioDia > productos;
 
@@ -80,9 +80,9 @@ public class SubastasPreciosDiaProductoActivity extends AppCompatActivity implem
     private void showLoading() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

@@ -91,7 +91,7 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
     }
 
     public AlbaranesVerActivity() {
-        fragmentManager = u();
+        fragmentManager = getSupportFragmentManager();
         loadingFragment = new LoadingFragment();
     }
 
@@ -106,9 +106,9 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
     private void showLoadingFragment() {
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         // Later code calls AppUtils.appState.hideContent(), so this must be set before any
         // download completes.
         AppUtils.appState = loadingFragment;

@@ -55,7 +55,7 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
      * The loading fragment is created once per activity and reused by showLoading.
      */
     public SuministrosDetalleActivity() {
-        fragmentManager = u();
+        fragmentManager = getSupportFragmentManager();
         loadingFragment = new LoadingFragment();
     }
 
@@ -87,9 +87,9 @@ public class SuministrosDetalleActivity extends AppCompatActivity implements Net
     private void showLoading() {
         AppUtils.isActive = true;
         AppUtils.isEnabled = false;
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.l(R.id.fl_load, loadingFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_load, loadingFragment);
+        transaction.commit();
         // The response handlers call hideContent and showEmptyState on AppUtils.appState, so it
         // must point at this fragment before the request is sent.
         AppUtils.appState = loadingFragment;

@@ -64,8 +64,8 @@ public class SuministrosGasolineraResumenActivity extends AppCompatActivity impl
         AppUtils.isActive = false;
         AppUtils.isEnabled = false;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 

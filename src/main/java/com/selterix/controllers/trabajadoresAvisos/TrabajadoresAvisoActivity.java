@@ -60,8 +60,8 @@ public class TrabajadoresAvisoActivity extends AppCompatActivity implements Netw
         AppUtils.isActive = false;
         AppUtils.isEnabled = true;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.l(R.id.fl_load, loadingFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fl_load, loadingFragment);
+        fragmentTransaction.commit();
         AppUtils.appState = loadingFragment;
     }
 
