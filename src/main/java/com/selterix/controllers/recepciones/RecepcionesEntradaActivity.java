@@ -28,6 +28,7 @@ import app.loading.ErrorResponseHandler;
 import app.loading.LoadingFragment;
 import org.apache.commons.lang3.text.WordUtils;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import java.text.DecimalFormat;
@@ -133,8 +134,7 @@ public class RecepcionesEntradaActivity extends AppCompatActivity implements Net
         // defines it.
         if(!cabeceraImagen.isEmpty()){
 
-            com.squareup.picasso.Picasso imageLoader = null;
-            RequestCreator request =  imageLoader.with(this.getApplicationContext()).load(cabeceraImagen);
+            RequestCreator request =  Picasso.with(this.getApplicationContext()).load(cabeceraImagen);
             request.error(R.drawable.picture);
             request.fit();
             request.centerInside();
