@@ -106,10 +106,6 @@ public class RecyclerView extends ViewGroup {
                 recyclerView.rebuild();
             }
         }
-
-        public void g() {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class ViewHolder {
@@ -123,10 +119,6 @@ public class RecyclerView extends ViewGroup {
 
         public int getAdapterPosition() {
             return position;
-        }
-
-        public int j() {
-            return getAdapterPosition();
         }
     }
 

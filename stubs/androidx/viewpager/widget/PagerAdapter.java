@@ -8,10 +8,6 @@ public abstract class PagerAdapter {
 
     public abstract int getCount();
 
-    public int d() {
-        return getCount();
-    }
-
     public abstract boolean isViewFromObject(View view, Object object);
 
     public abstract Object instantiateItem(ViewGroup container, int position);

@@ -48,10 +48,6 @@ public class ViewPager extends ViewGroup {
         listeners.add(listener);
     }
 
-    public void b(j listener) {
-        addOnPageChangeListener(listener);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
@@ -86,26 +82,5 @@ public class ViewPager extends ViewGroup {
         void onPageSelected(int position);
 
         void onPageScrollStateChanged(int state);
-    }
-
-    // OnPageChangeListener under its shrunk name: a = onPageScrolled, b = onPageScrollStateChanged, c = onPageSelected.
-    public interface j extends OnPageChangeListener {
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        void b(int state);
-
-        void c(int position);
-
-        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            a(position, positionOffset, positionOffsetPixels);
-        }
-
-        default void onPageSelected(int position) {
-            c(position);
-        }
-
-        default void onPageScrollStateChanged(int state) {
-            b(state);
-        }
     }
 }

@@ -145,15 +145,15 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
         // The pager opens on page 0, so the first dot starts active.
         dots[0].setImageDrawable(c.g.e.a_2.e(getApplicationContext(), R.drawable.active_dot));
 
-        pager.b(new ViewPager.j(){
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 for(int i = 0; i < dotCount; i++){
                     dots[i].setImageDrawable(c.g.e.a_2.e(getApplicationContext(), R.drawable.nonactive_dot));
@@ -164,7 +164,7 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

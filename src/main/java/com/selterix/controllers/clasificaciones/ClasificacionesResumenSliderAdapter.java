@@ -14,7 +14,7 @@ import farm.records.ClasificacionCabecera;
 
 import java.util.ArrayList;
 
-public class ClasificacionesResumenSliderAdapter extends androidx.viewpager.widget.a_2 {
+public class ClasificacionesResumenSliderAdapter extends androidx.viewpager.widget.PagerAdapter {
 	private ArrayList<ClasificacionCabecera> items;
 	private Context context;
 	private LayoutInflater inflater;
@@ -27,19 +27,19 @@ public class ClasificacionesResumenSliderAdapter extends androidx.viewpager.widg
 
 	// Whether the page view belongs to the given key object
 	@Override
-	public boolean h(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	// Number of pages
 	@Override
-	public int d() {
+	public int getCount() {
 		return items.size();
 	}
 
 	// Creates and adds the page for the given position
 	@Override
-	public Object g(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -79,7 +79,7 @@ public class ClasificacionesResumenSliderAdapter extends androidx.viewpager.widg
 
 	// Removes the page view from the pager
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 	}
 }

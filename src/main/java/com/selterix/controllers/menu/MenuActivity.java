@@ -171,7 +171,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
             restoringFromSubquery = false;
         } else {
             // Later loads refresh the existing adapter and save the session.
-            menuAdapter.g();
+            menuAdapter.notifyDataSetChanged();
             SessionHolder.instance.save();
         }
     }

@@ -125,7 +125,7 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
     private void setupPager(){
         pagerAdapter = new AlbaranesResumenSliderAdapter(this, cabeceras);
         pager.setAdapter(pagerAdapter);
-        dotCount = pagerAdapter.d();
+        dotCount = pagerAdapter.getCount();
         dots = new ImageView[dotCount];
         for(int i = 0; i < dotCount; i++){
             dots[i] = new ImageView(this);
@@ -142,19 +142,19 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
         dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
         // Marca como activo el punto de la página seleccionada
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Every dot is reset before the selected one is marked, so exactly one stays
                 // active. position is always below dotCount because both come from the same
                 // adapter.
