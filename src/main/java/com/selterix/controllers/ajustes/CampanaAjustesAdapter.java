@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.selterix.R;
 
@@ -50,7 +50,7 @@ public class CampanaAjustesAdapter extends ArrayAdapter<CampaignData> {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call, so no state carries over from a recycled view.
             view = inflater.inflate(R.layout.li_ajustes_campana, parent, false);
-            view.setBackgroundColor(a_2.c(context,R.color.bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context,R.color.bg_white));
             // Only the last row hides its divider line.
             if(position==campanas.size()-1)
                 view.findViewById(R.id.view_linea_campana).setVisibility(View.INVISIBLE);

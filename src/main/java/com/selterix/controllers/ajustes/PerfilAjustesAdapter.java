@@ -11,8 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-
-import c.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.selterix.R;
 
@@ -121,7 +120,7 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
         try {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.li_perfil, parent, false);
-            view.setBackgroundColor(a_2.c(context,R.color.bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context,R.color.bg_white));
 
             TextView tvSociosCodigo = (TextView) view.findViewById(R.id.tvnombresocio);
             tvSociosCodigo.setText(org.apache.commons.lang3.text.WordUtils.capitalize(socios.get(position).name.toLowerCase()));

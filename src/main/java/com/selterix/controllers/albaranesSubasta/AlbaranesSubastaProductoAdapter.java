@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.selterix.R;
 
 import com.squareup.picasso.Picasso;
@@ -150,7 +152,7 @@ public class AlbaranesSubastaProductoAdapter extends ArrayAdapter<ProductoItem> 
         try{
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rowView = inflater.inflate(R.layout.li_albaranes_subasta_producto, parent, false);
-        rowView.setBackgroundColor(c.g.e.a_2.c(context, R.color.bg_white));
+        rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
 
             RequestCreator request = Picasso.with(context).load(items.get(position).imagen);

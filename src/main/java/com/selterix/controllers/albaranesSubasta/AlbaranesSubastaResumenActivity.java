@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
@@ -134,7 +135,7 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
 
         for(int i = 0; i < dotCount; i++){
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable( c.g.e.a_2.e(getApplicationContext(), R.drawable.nonactive_dot));
+            dots[i].setImageDrawable( ContextCompat.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // setMargins takes pixels, not dp.
@@ -143,7 +144,7 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
         }
 
         // The pager opens on page 0, so the first dot starts active.
-        dots[0].setImageDrawable(c.g.e.a_2.e(getApplicationContext(), R.drawable.active_dot));
+        dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
@@ -156,10 +157,10 @@ public class AlbaranesSubastaResumenActivity extends androidx.appcompat.app.AppC
             public void onPageSelected(int position) {
 
                 for(int i = 0; i < dotCount; i++){
-                    dots[i].setImageDrawable(c.g.e.a_2.e(getApplicationContext(), R.drawable.nonactive_dot));
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
                 }
 
-                dots[position].setImageDrawable(c.g.e.a_2.e(getApplicationContext(), R.drawable.active_dot));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
             }
 

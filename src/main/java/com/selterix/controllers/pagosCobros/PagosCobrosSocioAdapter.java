@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.selterix.R;
 
 import farm.records.Counter;
@@ -165,7 +167,7 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
             convertView = inflater.inflate(R.layout.li_pagos_cobros_socio, parent, false);
 
 
-            convertView.setBackgroundColor(c.g.e.a_2.c(context, R.color.bg_white));
+            convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
             ((TextView)convertView.findViewById(R.id.tvpcsCategoria)).
                     setText(items.get(position).reference);

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.selterix.R;
 
 import com.squareup.picasso.Picasso;
@@ -165,7 +167,7 @@ public class PendienteFacturarAdapter extends ArrayAdapter<PendingItem> implemen
             convertView = inflater.inflate(R.layout.li_pendiente_facturar, parent, false);
 
 
-            convertView.setBackgroundColor(c.g.e.a_2.c(context, R.color.bg_white));
+            convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
             RequestCreator request = Picasso.with(context).load(items.get(position).image);
             request.error(R.drawable.picture);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
@@ -99,7 +100,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 
 				// Without CALL_PHONE granted, no call is placed. The permission is requested with
 				// code 0, and nothing retries the call afterwards.
-				if (c.g.e.a_2.a(getContext(), Manifest.permission.CALL_PHONE)
+				if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_CALL);
