@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.selterix.R;
@@ -82,7 +82,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
     private int itemSpan;
     private int spanCount;
     private int footerSpan;
-    private TextView notifiicacionesBadge;
+    private TextView notificacionesBadge;
 
     /**
      * Resets the selection to the first campaign and widens it to whole months. Dates are yyyyMMdd
@@ -779,14 +779,14 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                     }
 
                     if (unread > 0 && unread < 10) {
-                        notifiicacionesBadge.setVisibility(View.VISIBLE);
-                        notifiicacionesBadge.setText(String.valueOf(unread));
+                        notificacionesBadge.setVisibility(View.VISIBLE);
+                        notificacionesBadge.setText(String.valueOf(unread));
                     } else if (unread > 9) {
-                        notifiicacionesBadge.setVisibility(View.VISIBLE);
-                        notifiicacionesBadge.setText("+9");
+                        notificacionesBadge.setVisibility(View.VISIBLE);
+                        notificacionesBadge.setText("+9");
                     } else {
-                        notifiicacionesBadge.setVisibility(View.GONE);
-                        notifiicacionesBadge.setText("");
+                        notificacionesBadge.setVisibility(View.GONE);
+                        notificacionesBadge.setText("");
                     }
                 }
             } catch (Exception exception2) {
@@ -843,13 +843,13 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
             getMenuInflater().inflate(R.menu.menu_sociosyempleados, menu);
 
             MenuItem itemNotificaciones = menu.findItem(R.id.menuNotificaciones);
-            h.c(itemNotificaciones, R.layout.menu_notificacion);
-            View r_view = h.a(itemNotificaciones);
-            RelativeLayout rl = (RelativeLayout) r_view;
-            notifiicacionesBadge = (TextView) rl.findViewById(R.id.numeroNotificaciones);
+            MenuItemCompat.setActionView(itemNotificaciones, R.layout.menu_notificacion);
+            View notificacionesView = MenuItemCompat.getActionView(itemNotificaciones);
+            RelativeLayout notificacionesLayout = (RelativeLayout) notificacionesView;
+            notificacionesBadge = (TextView) notificacionesLayout.findViewById(R.id.numeroNotificaciones);
             // The badges stay hidden until their counts arrive.
-            notifiicacionesBadge.setVisibility(View.GONE);
-            ((ImageButton) rl.findViewById(R.id.botonNotificaciones)).setOnClickListener(new View.OnClickListener() {
+            notificacionesBadge.setVisibility(View.GONE);
+            ((ImageButton) notificacionesLayout.findViewById(R.id.botonNotificaciones)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), NotificacionesActivity.class));
@@ -857,12 +857,12 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
             });
 
             MenuItem itemComunicados = menu.findItem(R.id.menuComunicados);
-            h.c(itemComunicados, R.layout.menu_comunicados);
-            View r_view0 = h.a(itemComunicados);
-            RelativeLayout rl0 = (RelativeLayout) r_view0;
-            comunicadosBadge = (TextView) rl0.findViewById(R.id.numeroComunicados);
+            MenuItemCompat.setActionView(itemComunicados, R.layout.menu_comunicados);
+            View comunicadosView = MenuItemCompat.getActionView(itemComunicados);
+            RelativeLayout comunicadosLayout = (RelativeLayout) comunicadosView;
+            comunicadosBadge = (TextView) comunicadosLayout.findViewById(R.id.numeroComunicados);
             comunicadosBadge.setVisibility(View.GONE);
-            ((ImageButton) rl0.findViewById(R.id.botonComunicados)).setOnClickListener(new View.OnClickListener() {
+            ((ImageButton) comunicadosLayout.findViewById(R.id.botonComunicados)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), ComunicadosActivity.class));
