@@ -30,11 +30,7 @@ public class PDFView extends View {
     }
 
     public Configurator fromFile(File file) {
-        return u(file);
-    }
-
-    public c_2 u(File file) {
-        return new c_2(file);
+        return new Configurator(file);
     }
 
     private void load(Configurator configurator) {
@@ -60,8 +56,6 @@ public class PDFView extends View {
         });
     }
 
-    // Configurator members by their shrunk names: a = defaultPage, b = enableSwipe, c = load, d = onLoad,
-    // e = onPageChange, f = showMinimap.
     public class Configurator {
 
         private final File file;
@@ -73,16 +67,16 @@ public class PDFView extends View {
             this.file = file;
         }
 
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
-        public Configurator b(boolean enableSwipe) {
+        public Configurator enableSwipe(boolean enableSwipe) {
             return this;
         }
 
-        public Configurator f(boolean showMinimap) {
+        public Configurator showMinimap(boolean showMinimap) {
             return this;
         }
 
@@ -91,38 +85,13 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator d(com.joanzapata.pdfview.h.b listener) {
-            return onLoad(listener);
-        }
-
         public Configurator onPageChange(OnPageChangeListener listener) {
             onPageChangeListener = listener;
             return this;
         }
 
-        public Configurator e(com.joanzapata.pdfview.h.c listener) {
-            return onPageChange(listener);
-        }
-
         public void load() {
             PDFView.this.load(this);
-        }
-
-        public void c() {
-            load();
-        }
-    }
-
-    // Configurator under its shrunk names.
-    public class c extends Configurator {
-        c(File file) {
-            super(file);
-        }
-    }
-
-    public class c_2 extends c {
-        c_2(File file) {
-            super(file);
         }
     }
 }

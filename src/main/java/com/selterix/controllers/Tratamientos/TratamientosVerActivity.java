@@ -284,14 +284,14 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
             if(!getFileExtension(pdfFile.getAbsolutePath()).equals("")) {
                 PDFView pdfView = findViewById(R.id.pdfView);
 
-                PDFView.c_2 configurator = pdfView.u(pdfFile);
-                configurator.a(1);
-                configurator.f(false);
-                configurator.b(true);
+                PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
+                configurator.defaultPage(1);
+                configurator.showMinimap(false);
+                configurator.enableSwipe(true);
 
-                configurator.d(new com.joanzapata.pdfview.h.b_2() {
+                configurator.onLoad(new com.joanzapata.pdfview.listener.OnLoadCompleteListener() {
                     @Override
-                    public void a(int i) {
+                    public void loadComplete(int i) {
                         // The menu may not exist yet when loading finishes. onCreateOptionsMenu
                         // applies the same visibility later.
                         if (optionsMenu != null) {
@@ -300,14 +300,14 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
                         }
                     }
                 });
-                configurator.e(new com.joanzapata.pdfview.h.c_2() {
+                configurator.onPageChange(new com.joanzapata.pdfview.listener.OnPageChangeListener() {
                     @Override
-                    public void a(int page, int total) {
+                    public void onPageChanged(int page, int total) {
 
                     }
                 });
 
-                configurator.c();
+                configurator.load();
             }else{
                 Log.e(TAG, "Ha ocurrido un error en loadPDF");
             }

@@ -298,9 +298,9 @@ public class FacturasVerActivity extends AppCompatActivity implements NetworkLis
             if (!getFileExtension(pdfFile.getAbsolutePath()).equals("")) {
                 PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
                 PDFView.Configurator pdfViewConfigurator = pdfView.fromFile(pdfFile);
-                pdfViewConfigurator.a(1);
-                pdfViewConfigurator.f(false);
-                pdfViewConfigurator.b(true);
+                pdfViewConfigurator.defaultPage(1);
+                pdfViewConfigurator.showMinimap(false);
+                pdfViewConfigurator.enableSwipe(true);
 
                 pdfViewConfigurator.onLoad(new OnLoadCompleteListener() {
 

@@ -154,18 +154,18 @@ public class VerPDF extends AppCompatActivity {
             if( !fileExtension.equals( "" ) ) {
 
                 final com.joanzapata.pdfview.PDFView pdfView = (com.joanzapata.pdfview.PDFView) findViewById(R.id.pdfView);
-                final com.joanzapata.pdfview.PDFView.c whichPdffile = pdfView.u(pdfFile);
+                final com.joanzapata.pdfview.PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
 
-                whichPdffile.a(1);
-                whichPdffile.f(false);
-                whichPdffile.b(true);
+                configurator.defaultPage(1);
+                configurator.showMinimap(false);
+                configurator.enableSwipe(true);
 
 
                 // Reveals the menu items once the PDF has loaded. If the menu does not exist yet,
                 // onCreateOptionsMenu shows them instead.
-                whichPdffile.d(new com.joanzapata.pdfview.h.b() {
+                configurator.onLoad(new com.joanzapata.pdfview.listener.OnLoadCompleteListener() {
                     @Override
-                    public void a(int page) {
+                    public void loadComplete(int page) {
                         pdfLoaded = true;
                         if(optionsMenu != null) {
                             optionsMenu.findItem(R.id.menuGuardar).setVisible(true);
@@ -174,14 +174,14 @@ public class VerPDF extends AppCompatActivity {
                     }
                 });
 
-                whichPdffile.e(new com.joanzapata.pdfview.h.c() {
+                configurator.onPageChange(new com.joanzapata.pdfview.listener.OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
 
                     }
                 });
 
-                whichPdffile.c();
+                configurator.load();
 
 
             }else{

@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.h.b_2;
-import com.joanzapata.pdfview.h.c_2;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
+import com.joanzapata.pdfview.listener.OnPageChangeListener;
 import com.selterix.R;
 import com.selterix.commons.utils.AppUtils;
 
@@ -245,15 +245,15 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
             // An empty extension is logged and nothing is rendered.
             if(!getFileExtension(pdfFile.getAbsolutePath()).equals("")) {
                 PDFView pdfView = findViewById(R.id.pdfView);
-                PDFView.c_2 configurator = pdfView.u(pdfFile);
-                configurator.a(1);
-                configurator.f(false);
-                configurator.b(true);
+                PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
+                configurator.defaultPage(1);
+                configurator.showMinimap(false);
+                configurator.enableSwipe(true);
 
                 //Buttons config
-                configurator.d(new b_2() {
+                configurator.onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int i) {
+                    public void loadComplete(int i) {
                         // The menu may be created before or after this callback, so
                         // onCreateOptionsMenu shows the same items when pdfFile is already set.
                         if (optionsMenu != null) {
@@ -263,14 +263,14 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
                     }
                 });
 
-                configurator.e(new c_2() {
+                configurator.onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int currentPage, int totalPages) {
+                    public void onPageChanged(int currentPage, int totalPages) {
 
                     }
                 });
 
-                configurator.c();
+                configurator.load();
             }
             else {
                 Log.e(TAG, "Ha ocurrido un error en loadPDF");
