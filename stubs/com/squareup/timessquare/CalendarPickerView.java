@@ -130,13 +130,13 @@ public class CalendarPickerView extends ScrollView {
         if (selectedCell != null && selectedCell != cell) {
             selectedCell.setSelected(false);
             if (dateListener != null) {
-                dateListener.m(selectedCell.date);
+                dateListener.onDateUnselected(selectedCell.date);
             }
         }
         selectedCell = cell;
         cell.setSelected(true);
         if (dateListener != null) {
-            dateListener.i(cell.date);
+            dateListener.onDateSelected(cell.date);
         }
     }
 
@@ -152,8 +152,7 @@ public class CalendarPickerView extends ScrollView {
 
     public class FluentInitializer {
 
-        // withSelectedDate
-        public FluentInitializer b(Date date) {
+        public FluentInitializer withSelectedDate(Date date) {
             Date day = midnight(date).getTime();
             for (CalendarCellView cell : cells) {
                 if (cell.date.equals(day)) {
@@ -167,8 +166,7 @@ public class CalendarPickerView extends ScrollView {
             return this;
         }
 
-        // withHighlightedDates
-        public FluentInitializer a(Collection<Date> dates) {
+        public FluentInitializer withHighlightedDates(Collection<Date> dates) {
             List<Date> days = new ArrayList<>();
             for (Date date : dates) {
                 days.add(midnight(date).getTime());
@@ -182,11 +180,10 @@ public class CalendarPickerView extends ScrollView {
         }
     }
 
-    // onDateSelected = i, onDateUnselected = m
     public interface OnDateSelectedListener {
-        void i(Date date);
+        void onDateSelected(Date date);
 
-        void m(Date date);
+        void onDateUnselected(Date date);
     }
 
     public interface OnInvalidDateSelectedListener {

@@ -118,7 +118,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
             });
 
 
-            CalendarPickerView.FluentInitializer calendarP = calendarPicker.init(initDate, finalDate);
+            CalendarPickerView.FluentInitializer initializer = calendarPicker.init(initDate, finalDate);
             // Sorts a copy so availableDates keeps the server order. The loop stops at the first
             // date after now, which leaves nearToday as the latest date on or before now. It stays
             // null when the list is empty or every date is in the future.
@@ -133,12 +133,12 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
             }
 
             if (nearToday != null) {
-                calendarP.b(nearToday);
+                initializer.withSelectedDate(nearToday);
 
             } else if (today.getTime() < finalDate.getTime() && today.getTime() >= initDate.getTime()) {
-                calendarP.b(today);
+                initializer.withSelectedDate(today);
             }
-            calendarP.a(availableDates);
+            initializer.withHighlightedDates(availableDates);
         } catch (Exception e) {
             e.printStackTrace();
             calendarLayout.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
     }
 
     @Override
-    public void i(Date date) {
+    public void onDateSelected(Date date) {
         // Every entry whose startDate equals the tapped date opens its own dialog, so repeated
         // dates stack dialogs. The message reads "title (Del start al end)".
         for (int x = 0; x < calendarEntries.size(); x++) {
@@ -280,7 +280,7 @@ public class CalendarioPagoActivity extends AppCompatActivity implements Network
     }
 
     @Override
-    public void m(Date date) {
+    public void onDateUnselected(Date date) {
         // Nothing
     }
 
