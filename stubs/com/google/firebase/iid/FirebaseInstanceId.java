@@ -9,13 +9,11 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    // getInstance
-    public static FirebaseInstanceId b() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    // getToken
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

@@ -20,7 +20,7 @@ public class FcmRegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String token = FirebaseInstanceId.b().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.i("FcmRegistration", token == null || token.isEmpty() ? "no instance id" : "instance id obtained");
     }
 }

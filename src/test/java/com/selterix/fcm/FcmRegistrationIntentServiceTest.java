@@ -16,7 +16,7 @@ public class FcmRegistrationIntentServiceTest extends AppCase {
         loginSocio();
         assertEquals(FcmRegistrationIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertEquals(FirebaseInstanceId.b().c(), lastRequest("provider/profile").params.get("bearer"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), lastRequest("provider/profile").params.get("bearer"));
         assertEquals("4.05", lastRequest("provider/profile").params.get("revision"));
     }
 }

@@ -336,7 +336,7 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
         if (!ServiceUtils.isServiceRunning(FcmRegistrationIntentService.class, this)) {
             startService(new Intent(this, FcmRegistrationIntentService.class));
         }
-        return FirebaseInstanceId.b().c();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     @Override
