@@ -87,21 +87,18 @@ public class AppUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatDate(Date date) {
-        String dateFormat_1 = "dd ";
-        SimpleDateFormat delay_1 = new SimpleDateFormat(dateFormat_1);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd ");
         // Each part uses the default locale. The month is lowercased and then capitalised, so "03
         // MAR 2024"-style output becomes "03  Mar  2024" with double spaces.
-        String sD1 = delay_1.format(new Date(date.getTime()));
+        String day = dayFormat.format(new Date(date.getTime()));
 
-        String dateFormat_2 = " MMM ";
-        SimpleDateFormat delay_2 = new SimpleDateFormat(dateFormat_2);
-        String sD2 = delay_2.format(new Date(date.getTime()));
+        SimpleDateFormat monthFormat = new SimpleDateFormat(" MMM ");
+        String month = monthFormat.format(new Date(date.getTime()));
 
-        String dateFormat_3 = " yyyy";
-        SimpleDateFormat delay_3 = new SimpleDateFormat(dateFormat_3);
-        String sD3 = delay_3.format(new Date(date.getTime()));
+        SimpleDateFormat yearFormat = new SimpleDateFormat(" yyyy");
+        String year = yearFormat.format(new Date(date.getTime()));
 
-        return sD1 + WordUtils.capitalize(sD2.toLowerCase()) + sD3;
+        return day + WordUtils.capitalize(month.toLowerCase()) + year;
     }
 
     public static boolean isNetworkConnected(Context context) {

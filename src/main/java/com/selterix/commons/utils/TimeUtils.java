@@ -77,15 +77,13 @@ public class TimeUtils {
 
             // The text inside quotes is literal. Day and month follow the default locale, and the
             // year is left out.
-            String dateFormat_1 = "dd 'de'";
-            SimpleDateFormat delay_1 = new SimpleDateFormat(dateFormat_1);
-            String sD1 = delay_1.format(new Date(time));
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd 'de'");
+            String day = dayFormat.format(new Date(time));
 
-            String dateFormat_2 = " MMMM ";
-            SimpleDateFormat delay_2 = new SimpleDateFormat(dateFormat_2);
-            String sD2 = delay_2.format(new Date(time));
+            SimpleDateFormat monthFormat = new SimpleDateFormat(" MMMM ");
+            String month = monthFormat.format(new Date(time));
 
-            return sD1 + WordUtils.capitalize(sD2.toLowerCase());
+            return day + WordUtils.capitalize(month.toLowerCase());
 
         }
 
@@ -123,19 +121,16 @@ public class TimeUtils {
             return context.getResources().getString(R.string.hace_x_dias, diff / millisPerDay);
         } else {
 
-            String dateFormat_1 = "dd ";
-            SimpleDateFormat delay_1 = new SimpleDateFormat(dateFormat_1);
-            String sD1 = delay_1.format(new Date(time));
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd ");
+            String day = dayFormat.format(new Date(time));
 
-            String dateFormat_2 = " MMMM ";
-            SimpleDateFormat delay_2 = new SimpleDateFormat(dateFormat_2);
-            String sD2 = delay_2.format(new Date(time));
+            SimpleDateFormat monthFormat = new SimpleDateFormat(" MMMM ");
+            String month = monthFormat.format(new Date(time));
 
-            String dateFormat_3 = " yyyy";
-            SimpleDateFormat delay_3 = new SimpleDateFormat(dateFormat_3);
-            String sD3 = delay_3.format(new Date(time));
+            SimpleDateFormat yearFormat = new SimpleDateFormat(" yyyy");
+            String year = yearFormat.format(new Date(time));
 
-            return sD1 + WordUtils.capitalize(sD2.toLowerCase()) + sD3;
+            return day + WordUtils.capitalize(month.toLowerCase()) + year;
 
         }
 
@@ -181,10 +176,8 @@ public class TimeUtils {
             else
                 return context.getResources().getString(R.string.hace_x_meses, months);
         } else {
-            String dateFormat = "EEE dd MMMM yyyy";
-            SimpleDateFormat delay = new SimpleDateFormat(dateFormat);
-            String sD = delay.format(new Date(time));
-            return sD;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE dd MMMM yyyy");
+            return dateFormat.format(new Date(time));
         }
 
     }
