@@ -90,13 +90,13 @@ public class AppUtils {
         SimpleDateFormat dayFormat = new SimpleDateFormat("dd ");
         // Each part uses the default locale. The month is lowercased and then capitalised, so "03
         // MAR 2024"-style output becomes "03  Mar  2024" with double spaces.
-        String day = dayFormat.format(new Date(date.getTime()));
+        String day = dayFormat.format(date);
 
         SimpleDateFormat monthFormat = new SimpleDateFormat(" MMM ");
-        String month = monthFormat.format(new Date(date.getTime()));
+        String month = monthFormat.format(date);
 
         SimpleDateFormat yearFormat = new SimpleDateFormat(" yyyy");
-        String year = yearFormat.format(new Date(date.getTime()));
+        String year = yearFormat.format(date);
 
         return day + WordUtils.capitalize(month.toLowerCase()) + year;
     }
