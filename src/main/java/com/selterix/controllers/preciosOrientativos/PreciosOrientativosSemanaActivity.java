@@ -83,17 +83,13 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
         task_a.execute(params, this, ErrorResponseHandler.instance);
     }
 
-    /**
-     * tit3 is the week count, tit4 the title and tit2 the campaign text.
-     */
-    private void showHeader(String tit1, String tit2, String tit3, String tit4){
+    private void showHeader(String semanaNombre, String campana, String totalSemanas, String titulo){
         // This is a string comparison: "1" gives "1 semana", "4" gives "4 semanas", and an empty
         // count gives " semanas".
-        String tmp = tit3.equals("1") ? "semana" : "semanas";
-        tmp = tit3 + " " + tmp;
-        this.tvtotalsemanas.setText(tmp);
-        this.tvsemanatitulo.setText(tit4);
-        this.tvsemanacamp.setText(tit2);
+        String semanasTexto = totalSemanas + " " + (totalSemanas.equals("1") ? "semana" : "semanas");
+        this.tvtotalsemanas.setText(semanasTexto);
+        this.tvsemanatitulo.setText(titulo);
+        this.tvsemanacamp.setText(campana);
         this.showList();
     }
 
@@ -166,14 +162,14 @@ public class PreciosOrientativosSemanaActivity extends AppCompatActivity impleme
                 Log.e(logTag, "El error es " + aux.getMessage());
                 aux.printStackTrace();
             }
-            String tit1 = ""; String tit2 = ""; String tit3 = ""; String tit4 = "";
+            String semanaNombre = ""; String campana = ""; String totalSemanas = ""; String titulo = "";
             if(extra_tmp != null){
-                tit1 = extra_tmp.has("PreciosOrientativosCabeceraSemanaNombre") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaNombre") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaNombre") : "";
-                tit2 = extra_tmp.has("PreciosOrientativosCabeceraSemanaCamp") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaCamp") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaCamp") : "";
-                tit3 = extra_tmp.has("PreciosOrientativosCabeceraSemanaTotalSemanas") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaTotalSemanas") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaTotalSemanas") : "";
-                tit4 = extra_tmp.has("PreciosOrientativosCabeceraSemanaTitulo") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaTitulo") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaTitulo") : "";
+                semanaNombre = extra_tmp.has("PreciosOrientativosCabeceraSemanaNombre") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaNombre") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaNombre") : "";
+                campana = extra_tmp.has("PreciosOrientativosCabeceraSemanaCamp") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaCamp") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaCamp") : "";
+                totalSemanas = extra_tmp.has("PreciosOrientativosCabeceraSemanaTotalSemanas") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaTotalSemanas") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaTotalSemanas") : "";
+                titulo = extra_tmp.has("PreciosOrientativosCabeceraSemanaTitulo") && !extra_tmp.isNull("PreciosOrientativosCabeceraSemanaTitulo") ? extra_tmp.getString("PreciosOrientativosCabeceraSemanaTitulo") : "";
             }
-            this.showHeader(tit1,tit2,tit3,tit4);
+            this.showHeader(semanaNombre,campana,totalSemanas,titulo);
         }catch (Exception e){
             // Any parse failure dismisses the loader and shows the empty state, so the screen does
             // not stay on the spinner. The header and list stay hidden.
