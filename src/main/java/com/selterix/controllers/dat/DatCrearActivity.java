@@ -139,31 +139,29 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 	}
 	
 	private void buildAndSendDat(){
-		Date fechaSalida = new Date();
 		Date fechaEntrada = new Date();
+		Date fechaSalida = new Date();
 		try{
-			// fechaSalida takes the entry field at 08:00:00 and fechaEntrada takes the exit field
+			// fechaEntrada takes the entry field at 08:00:00 and fechaSalida takes the exit field
 			// at 22:00:00. If a parse throws, that value and any after it keep the current time.
 			SimpleDateFormat parser = new SimpleDateFormat("dd/MM/yyyy HHmmss");
-			fechaSalida = parser.parse(etFechaEntrada.getText().toString() +" 080000");
-			fechaEntrada = parser.parse(etFechaSalida.getText().toString() +" 220000");
+			fechaEntrada = parser.parse(etFechaEntrada.getText().toString() +" 080000");
+			fechaSalida = parser.parse(etFechaSalida.getText().toString() +" 220000");
 		}catch (Exception e){
 			
 		}
 
-		ItemList List = new ItemList();
+		ItemList itemList = new ItemList();
 
 		String nifExplotacion = getIntent().getStringExtra("nifExplotacion");
 		String idUnidadProduccion = getIntent().getStringExtra("idUnidadProduccion");
 		
 		// 'Z' is only literal text here; the time is formatted in the device's default time zone.
 		SimpleDateFormat spf= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		// dateFechaSalida comes from fechaEntrada, that is, from the exit field, so each formatted
-		// name ends up matching its field.
-		String dateFechaSalida = spf.format(fechaEntrada);
+		String dateFechaSalida = spf.format(fechaSalida);
 		
 		SimpleDateFormat spf2= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		String dateFechaEntrada = spf2.format(fechaSalida);
+		String dateFechaEntrada = spf2.format(fechaEntrada);
 		
 		String emailTransportista = getIntent().getStringExtra("emailTransportista");
 		String matriculaTransportista = getIntent().getStringExtra("matriculaTransportista");
@@ -172,17 +170,17 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 		
 		String observaciones = etObservaciones.getText().toString();
 		
-		List.items = new ArrayList<Item>();
+		itemList.items = new ArrayList<Item>();
 		Item i = new Item();
 		String cantidad = etCantidad.getText().toString();
 		
 		String idtipoProd = getIntent().getStringExtra("codigoproducto");
-		List.items.add(i);
+		itemList.items.add(i);
 
-		Gson k2 = new Gson();
+		Gson gson = new Gson();
 		// Serializes a list holding one Item. The result is stored in the field before sendRequest
 		// because sendRequest reads it from there.
-		jsonDat = k2.toJson(List);
+		jsonDat = gson.toJson(itemList);
 		
 		Log.e("json" , jsonDat);
 		sendRequest();
