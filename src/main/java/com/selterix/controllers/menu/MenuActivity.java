@@ -309,9 +309,9 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
                         firstTime01 = false;
                         SessionHolder.instance.data.user.proveedores = String.valueOf(SessionHolder.instance.data.user.socios.get(i).id);
                     } else {
-                        String str01 = String.valueOf(SessionHolder.instance.data.user.socios.get(i).id);
+                        String socioId = String.valueOf(SessionHolder.instance.data.user.socios.get(i).id);
                         userData = SessionHolder.instance.data.user;
-                        userData.proveedores = userData.proveedores + "," + str01;
+                        userData.proveedores = userData.proveedores + "," + socioId;
                     }
                 }
             }
@@ -319,8 +319,8 @@ public class MenuActivity extends AppCompatActivity implements NetworkListener {
         }
         splitCommaArray = SessionHolder.instance.data.user.proveedores.split(",");
         for (int j = 0; j < SessionHolder.instance.data.user.socios.size(); j++) {
-            for (String str03 : splitCommaArray) {
-                if (SessionHolder.instance.data.user.socios.get(j).id.equals(str03)) {
+            for (String id : splitCommaArray) {
+                if (SessionHolder.instance.data.user.socios.get(j).id.equals(id)) {
                     SessionHolder.instance.data.user.socios.get(j).selected = Boolean.TRUE;
                 }
             }
