@@ -194,7 +194,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                             merma = Float.parseFloat(data.getJSONObject(i).getJSONObject("row").getString("Merma") ) * total / 100;
 
                             // Kilos are truncated, not rounded, so 50.9 shows as 50.
-                            int mermaI = (int) Float.parseFloat("" + merma);
+                            int mermaI = (int) merma;
 
                             Log.e("DEVUELVE2", String.valueOf(mermaI));
 
@@ -209,7 +209,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("IND")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("IND")) {
                             indKg.setText(data.getJSONObject(i).getJSONObject("row").getString("IND"));
-                            inda =Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("IND").replace(".", "")) + "");
+                            inda =Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("IND").replace(".", ""));
                             if(inda>0)
                                 indPercent.setText(String.format("%.2f",inda*100 / total)+ "%");
                         }
@@ -217,7 +217,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("ID")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("ID")) {
                             idKg.setText(data.getJSONObject(i).getJSONObject("row").getString("ID"));
-                            id=Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("ID").replace(".", "")) + "");
+                            id=Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("ID").replace(".", ""));
                             if(id>0)
                                 idPercent.setText(String.format("%.2f",id*100 / total)+ "%");
                         }
@@ -225,7 +225,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("LAB")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("LAB")) {
                             labKg.setText(data.getJSONObject(i).getJSONObject("row").getString("LAB"));
-                            lab=Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("LAB").replace(".", ""))+ "");
+                            lab=Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("LAB").replace(".", ""));
                             if(lab>0)
                                 labPercent.setText(String.format("%.2f",lab*100 / total)+ "%");
                         }
@@ -233,7 +233,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("MalCortado")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("MalCortado")) {
                             malCortadoKg.setText(data.getJSONObject(i).getJSONObject("row").getString("MalCortado"));
-                            malcort=Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("MalCortado").replace(".", "")) + "");
+                            malcort=Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("MalCortado").replace(".", ""));
                             if(malcort>0)
                                 malCortadoPercent.setText(String.format("%.2f",malcort*100 / total)+ "%");
                         }
@@ -241,7 +241,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("Escobilla")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("Escobilla")) {
                             escobillaKg.setText(data.getJSONObject(i).getJSONObject("row").getString("Escobilla"));
-                            esc=Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Escobilla").replace(".", "")) + "");
+                            esc=Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Escobilla").replace(".", ""));
                             if(esc>0)
                                 escobillaPercent.setText(String.format("%.2f",esc*100 / total)+ "%");
                         }
@@ -249,7 +249,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("MezclaVariedad")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("MezclaVariedad")) {
                             variedadKg.setText(data.getJSONObject(i).getJSONObject("row").getString("MezclaVariedad"));
-                            vari=Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("MezclaVariedad").replace(".", "")) + "");
+                            vari=Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("MezclaVariedad").replace(".", ""));
                             if(vari>0)
                                 variedadPercent.setText(String.format("%.2f",vari*100 / total)+ "%");
                         }
@@ -257,7 +257,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("Color")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("Color")) {
                             colorKg.setText(data.getJSONObject(i).getJSONObject("row").getString("Color"));
-                            color=Float.parseFloat(Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Color").replace(".", "")) + "");
+                            color=Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Color").replace(".", ""));
                             if(color>0)
                                 colorPercent.setText(String.format("%.2f",color*100 / total)+ "%");
                         }
@@ -268,7 +268,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("Total")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("Total")) {
                             okKg.setText(""+(total - ( Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Total"))+(int) merma)));
-                            you = Float.parseFloat( total - ( Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Total"))+(int) merma) +"");
+                            you = total - ( Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Total"))+(int) merma);
                             Log.e("DEVUELVE3", (int) you + "*100/" + total);
                             okPercent.setText(String.format("%.2f",you*100 / total)+ "%");
                         }
