@@ -168,7 +168,7 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
         AppUtils.appState.hideContent();
         llAlbaranes.setVisibility(View.VISIBLE);
 
-        float you = 0f;
+        float okKilos = 0f;
         try {
             if(payload.isCaller(QueriesRequest.class) && result instanceof String) {
                 String response = (String) result;
@@ -268,9 +268,9 @@ public class RecepcionesCoopamanProductoDesgloseActivity extends AppCompatActivi
                         if(data.getJSONObject(i).getJSONObject("row").has("Total")
                                 && !data.getJSONObject(i).getJSONObject("row").isNull("Total")) {
                             okKg.setText(""+(total - ( Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Total"))+(int) merma)));
-                            you = total - ( Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Total"))+(int) merma);
-                            Log.e("DEVUELVE3", (int) you + "*100/" + total);
-                            okPercent.setText(String.format("%.2f",you*100 / total)+ "%");
+                            okKilos = total - ( Integer.parseInt(data.getJSONObject(i).getJSONObject("row").getString("Total"))+(int) merma);
+                            Log.e("DEVUELVE3", (int) okKilos + "*100/" + total);
+                            okPercent.setText(String.format("%.2f",okKilos*100 / total)+ "%");
                         }
 
                     }
