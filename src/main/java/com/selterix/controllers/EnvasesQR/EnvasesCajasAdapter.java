@@ -54,16 +54,16 @@ public class EnvasesCajasAdapter extends ArrayAdapter<Container> {
                 // A null URL makes isEmpty throw, and the inner catch below handles it. The image
                 // view then keeps its layout default.
                 if(!item.getPhotoUrl().isEmpty()){
-                    RequestCreator target = Picasso.with(getContext())
+                    RequestCreator request = Picasso.with(getContext())
                             .load(item.getPhotoUrl());
 
-                    target.placeholder(R.drawable.picture);
-                    target.error(R.drawable.loadimage);
+                    request.placeholder(R.drawable.picture);
+                    request.error(R.drawable.loadimage);
 
-                    target.fit();
-                    target.centerCrop();
+                    request.fit();
+                    request.centerCrop();
 
-                    target.into((ImageView) convertView.findViewById(R.id.ivecEnvaseurlFoto));
+                    request.into((ImageView) convertView.findViewById(R.id.ivecEnvaseurlFoto));
                 }
             } catch (Exception error){
                 error.printStackTrace();

@@ -132,16 +132,16 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
                 // An image is only loaded when a URL is present. Otherwise imageFoto keeps
                 // whatever it showed before.
                 if(!selectedItem.getPhotoUrl().isEmpty()){
-                    RequestCreator target = Picasso.with(getApplicationContext())
+                    RequestCreator request = Picasso.with(getApplicationContext())
                             .load(selectedItem.getPhotoUrl());
 
-                    target.placeholder(R.drawable.picture);
-                    target.error(R.drawable.loadimage);
+                    request.placeholder(R.drawable.picture);
+                    request.error(R.drawable.loadimage);
 
-                    target.fit();
-                    target.centerCrop();
+                    request.fit();
+                    request.centerCrop();
 
-                    target.into(imageFoto);
+                    request.into(imageFoto);
                 }
                 nombreText.setText(selectedItem.getName());
                 codigoText.setText(selectedItem.getCode());

@@ -132,11 +132,11 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // Any exception raised while requesting the image is logged. It does not abort
             // binding, so the title still shows.
             try {
-                RequestCreator pc = Picasso.with(this.context).load(item.image);
-                pc.placeholder(this.placeholderRes);
-                pc.error(this.placeholderRes);
-                pc.resize(this.itemWidth, this.itemHeight);
-                pc.into(menuViewHolder.imageView);
+                RequestCreator request = Picasso.with(this.context).load(item.image);
+                request.placeholder(this.placeholderRes);
+                request.error(this.placeholderRes);
+                request.resize(this.itemWidth, this.itemHeight);
+                request.into(menuViewHolder.imageView);
             }
             catch (Exception e) {
                 Log.e("ErrorMenuPicasso", e.getMessage());

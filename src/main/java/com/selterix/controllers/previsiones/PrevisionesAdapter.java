@@ -41,11 +41,11 @@ public class PrevisionesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             PrevisionesViewHolder productoViewHolder = (PrevisionesViewHolder) holder;
 
             productoViewHolder.textView.setText(WordUtils.capitalize(this.items.get(i).getNombre().toLowerCase()));
-            RequestCreator ir = Picasso.with(this.context).load(this.items.get(i).getDescription());
-            ir.error(R.drawable.picture);
-            ir.fit();
-            ir.centerInside();
-            ir.into(productoViewHolder.imageView);
+            RequestCreator request = Picasso.with(this.context).load(this.items.get(i).getDescription());
+            request.error(R.drawable.picture);
+            request.fit();
+            request.centerInside();
+            request.into(productoViewHolder.imageView);
 
         }
     }

@@ -91,12 +91,12 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
     //*****************************FUNCIONES*************************//
 
     private void loadRoleCard(String imageUrl, String title, ImageView image, TextView label){
-        RequestCreator ir = Picasso.with(getApplicationContext()).load(imageUrl);
-        ir.placeholder(R.drawable.loadimage);
-        ir.error(R.drawable.exampleimagen);
-        ir.fit();
-        ir.centerCrop();
-        ir.into(image);
+        RequestCreator request = Picasso.with(getApplicationContext()).load(imageUrl);
+        request.placeholder(R.drawable.loadimage);
+        request.error(R.drawable.exampleimagen);
+        request.fit();
+        request.centerCrop();
+        request.into(image);
         label.setText(title);
     }
 

@@ -52,11 +52,11 @@ public class RendimientosResumenAdapter extends ArrayAdapter<YieldSummary> {
             // An image is only requested for a non-empty URL. Otherwise the view keeps whatever
             // the layout defines.
             if (!rows.get(position).image.isEmpty()) {
-                RequestCreator dd = Picasso.with(getContext()).load(rows.get(position).image);
-                dd.error(R.drawable.picture);
-                dd.fit();
-                dd.centerInside();
-                dd.into((ImageView) convertView.findViewById(R.id.rrivimagen));
+                RequestCreator request = Picasso.with(getContext()).load(rows.get(position).image);
+                request.error(R.drawable.picture);
+                request.fit();
+                request.centerInside();
+                request.into((ImageView) convertView.findViewById(R.id.rrivimagen));
             }
 
             ((TextView) convertView.findViewById(R.id.rrtvRendimientosresumenProducto)).setText(WordUtils.capitalize(rows.get(position).product.toLowerCase()));
