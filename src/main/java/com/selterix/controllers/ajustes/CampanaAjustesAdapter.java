@@ -88,7 +88,7 @@ public class CampanaAjustesAdapter extends ArrayAdapter<CampaignData> {
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     selectPosition(pos);
                     CampanaAjustesActivity.setDefaultDates();
                 }

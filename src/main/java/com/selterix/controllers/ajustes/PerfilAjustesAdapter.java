@@ -156,7 +156,7 @@ public class PerfilAjustesAdapter extends ArrayAdapter<Proveedor> implements Net
             );
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     toggleSelection(pos,sc);
                 }
             });

@@ -605,17 +605,17 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.AppC
             fincaSpinner.setOnItemSelectedListener(
                     new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1,
+                        public void onItemSelected(AdapterView<?> parent, View view,
                                                    int position, long id) {
                             // The spinner position is passed straight to showRow, which depends on
                             // fincaNames and annexRows sharing one order.
-                            if (arg0.getItemAtPosition(position) != null) {
+                            if (parent.getItemAtPosition(position) != null) {
                                 showRow(position);
                             }
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
         } else {

@@ -30,8 +30,8 @@ public class FormacionActivity extends AppCompatActivity {
      * This flag is recalculated each time a page finishes loading, and it is only logged.
      */
     boolean isGoogleDocsPage = false;
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colectivos_vip);
 
         webView = (WebView)findViewById(R.id.webviewVip);
@@ -138,17 +138,17 @@ public class FormacionActivity extends AppCompatActivity {
         Log.e("url", "https://app.example/app/portal/formacion/?centro=0"+data.code.substring(4,6));
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Other items go to the default handling. For this item, the WebView steps back through
         // its history first and leaves the activity only once no history remains.
-        if (paramMenuItem.getItemId() != 16908332) {
-            return super.onOptionsItemSelected(paramMenuItem);
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
         }
         WebView webview = (WebView)findViewById(R.id.webviewVip);
         if(webview.canGoBack())

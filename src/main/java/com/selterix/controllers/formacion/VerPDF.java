@@ -194,9 +194,9 @@ public class VerPDF extends AppCompatActivity {
 
     }
 
-    protected void onCreate(Bundle paramBundle){
+    protected void onCreate(Bundle savedInstanceState){
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.pdf_viewer);
 
         Bundle b = getIntent().getExtras();
@@ -230,8 +230,8 @@ public class VerPDF extends AppCompatActivity {
     }
 
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch ( paramMenuItem.getItemId()){
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch ( item.getItemId()){
             case R.id.menuGuardar:
                 if(checkStoragePermission()){
                     Random ran = new Random();
@@ -264,7 +264,7 @@ public class VerPDF extends AppCompatActivity {
                 onBackPressed();
                 break;
             default:
-                return super.onOptionsItemSelected(paramMenuItem);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }

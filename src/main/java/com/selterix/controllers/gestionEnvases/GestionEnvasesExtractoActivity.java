@@ -45,9 +45,9 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
 
     private LoadingFragment loadingFragment = new LoadingFragment();
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestion_envases_extracto);
         // The loading fragment must be installed first. initView starts the request, and the
         // result handlers report through AppUtils.appState, which setupLoadingFragment assigns.
@@ -94,12 +94,12 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
     }
 
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (paramMenuItem.getItemId())
+        switch (item.getItemId())
         {
             default:
-                return super.onOptionsItemSelected(paramMenuItem);
+                return super.onOptionsItemSelected(item);
             case android.R.id.home:
                 onBackPressed();
                 return true;

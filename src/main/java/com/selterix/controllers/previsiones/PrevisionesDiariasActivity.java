@@ -202,7 +202,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
     }
 
     @Override
-    public void onError(RequestParams arg0, Exception arg1) {
+    public void onError(RequestParams params, Exception error) {
     }
 
 	@Override

@@ -203,7 +203,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
     }
 
     @Override
-    public void onError(RequestParams arg0, Exception arg1) {
+    public void onError(RequestParams params, Exception error) {
     }
 
 	@Override

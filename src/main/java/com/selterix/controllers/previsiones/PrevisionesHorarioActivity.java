@@ -146,9 +146,9 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
     }
 
     @Override
-    public void onError(RequestParams arg0, Exception arg1) {
+    public void onError(RequestParams params, Exception error) {
         Toast.makeText(getApplicationContext(), "No se ha podido guardar la previsión", Toast.LENGTH_SHORT).show();
-        Log.e(TAG, "El error es " + (arg1 != null ? arg1.getMessage() : ""));
+        Log.e(TAG, "El error es " + (error != null ? error.getMessage() : ""));
         startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(1140850688));
     }
 
