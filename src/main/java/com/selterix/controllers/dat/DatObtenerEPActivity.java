@@ -118,7 +118,7 @@ public class DatObtenerEPActivity extends AppCompatActivity implements NetworkLi
                 @Override
                 public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     // position 0 is the header row
-                    DatObtenerEPActivity.this.startActivity(new Intent(DatObtenerEPActivity.this.getApplicationContext(), DatListadoFincasActivity.class).putExtra("IdEmpresa", ((Contact)DatObtenerEPActivity.this.empresas.get(position - 1)).name).putExtra("Nombre", ((Contact)DatObtenerEPActivity.this.empresas.get(position - 1)).email));
+                    DatObtenerEPActivity.this.startActivity(new Intent(DatObtenerEPActivity.this.getApplicationContext(), DatListadoFincasActivity.class).putExtra("IdEmpresa", DatObtenerEPActivity.this.empresas.get(position - 1).name).putExtra("Nombre", DatObtenerEPActivity.this.empresas.get(position - 1).email));
                 }
             });
         }
