@@ -61,7 +61,7 @@ public class FacturasLiquidacionesResumenActivityTest extends AppCase {
 
         // Saving asks for the storage permission first; once granted it downloads a named copy.
         shadowOf(ver).clickMenuItem(R.id.menuGuardar);
-        DownloadManager downloads = (DownloadManager) app.getSystemService(DownloadManager.class);
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(ver).clickMenuItem(R.id.menuGuardar);
