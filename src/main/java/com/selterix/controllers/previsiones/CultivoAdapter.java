@@ -72,12 +72,10 @@ public class CultivoAdapter extends ArrayAdapter<CropForecast> {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(items.get(position).getPlantingDate());
             SimpleDateFormat sdf = new SimpleDateFormat("dd 'de' MMMM");
             String sFechaParse = sdf.format(date);
-            // The cultivated value's text must parse as an int. Text with decimals throws
-            // NumberFormatException.
-            String cantidadcultivada = "Cultivado " + decimales.format(Integer.valueOf(items.get(position).getCultivated().toString())) + " m²";
+            String cantidadcultivada = "Cultivado " + decimales.format(items.get(position).getCultivated()) + " m²";
             tvcultivado.setText(cantidadcultivada + " / " + sFechaParse);
 
-            String cantidaprevision = "Producción " + decimales.format(Integer.valueOf(items.get(position).getQuantity().intValue())) + " " + items.get(position).getUnit();
+            String cantidaprevision = "Producción " + decimales.format(items.get(position).getQuantity()) + " " + items.get(position).getUnit();
             tvtipotallo.setText(cantidaprevision);
 
             if (items.get(position).getForecastQuantity() != null && items.get(position).getForecastQuantity().intValue() > 0) {
