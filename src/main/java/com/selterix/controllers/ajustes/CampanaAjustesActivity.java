@@ -252,10 +252,10 @@ public class CampanaAjustesActivity extends AppCompatActivity {
         dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                // DatePicker months are 0-based, so they are shifted to 1-based. The nested format
-                // yields "%02d", turning 3 into "03".
+                // DatePicker months are 0-based, so they are shifted to 1-based. "%02d" turns 3
+                // into "03".
                 month = month + 1;
-                String formattedMonth = String.format(String.format("%%0%dd", 2), month);
+                String formattedMonth = String.format("%02d", month);
 
                 if(dateType == 1){
                     SessionHolder.instance.appState.userData.fromDate = year + formattedMonth + "01";

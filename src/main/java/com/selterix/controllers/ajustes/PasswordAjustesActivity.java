@@ -129,10 +129,9 @@ public class PasswordAjustesActivity extends AppCompatActivity implements Networ
         params.addParam("idquery", "" + sessionHolder.session.user.queryIds.get("SelterixCambiarContrasenaTrabajadores"));
         params.addParam("idaction", "EDIT");
         params.addParam("contrasena", etnewPassword.getText());
-        // "%%0%dd" formatted with 3 yields "%03d", so code characters 4–5 become a zero-padded
-        // three-digit number: "05" gives "005". The code needs at least 6 characters with digits
-        // at those places, or this throws.
-        params.addParam("almacen", String.format(String.format("%%0%dd", 3), Integer.parseInt(sessionHolder.appState.user.code.substring(4, 6))));
+        // Code characters 4–5 become a zero-padded three-digit number: "05" gives "005". The code
+        // needs at least 6 characters with digits at those places, or this throws.
+        params.addParam("almacen", String.format("%03d", Integer.parseInt(sessionHolder.appState.user.code.substring(4, 6))));
         params.addParam("codigotrabajador", sessionHolder.appState.user.code);
 
         networkTask.execute(params, this, ErrorResponseHandler.instance);
