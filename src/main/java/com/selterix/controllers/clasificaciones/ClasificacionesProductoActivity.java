@@ -628,8 +628,7 @@ public class ClasificacionesProductoActivity extends androidx.appcompat.app.AppC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
 

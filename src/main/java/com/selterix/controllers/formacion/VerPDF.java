@@ -41,14 +41,12 @@ public class VerPDF extends AppCompatActivity {
 
     // *******************  LOAD PDF
     private String getFileExtension( final String file ) {
-        String result;
         // The group captures the text after the last dot. For example, "/x/docu_12.pdf" gives
         // "pdf". A dot in a directory counts too: "/a.b/c" gives "b/c". No dot, or a trailing dot,
         // gives "".
         final java.util.regex.Matcher matcher = java.util.regex.Pattern.compile( "^.*?\\.([^\\.]*)$" )
                 .matcher( file );
-        result = matcher.matches() && matcher.groupCount() > 0 ? matcher.group( 1 ) : "";
-        return result;
+        return matcher.matches() && matcher.groupCount() > 0 ? matcher.group( 1 ) : "";
     }
 
     private File downloadedFile = null;

@@ -367,8 +367,7 @@ public class RecepcionesProductoActivity extends AppCompatActivity implements Ne
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // No menu is inflated here, so the toolbar shows only the home button.
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     //Acciones del menú
