@@ -60,7 +60,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
                 // With several treatments, the association is chosen on the next screen.
                 // "position" (the member row) is passed on only when this screen took its date from it.
                 if (AppState.treatments.size() > 1) {
-                    Intent intent = new Intent(PrevisionesHorarioActivity.this.getApplicationContext(), PrevisionesAsociacionActivity.class).setFlags(536870912);
+                    Intent intent = new Intent(PrevisionesHorarioActivity.this.getApplicationContext(), PrevisionesAsociacionActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if (PrevisionesHorarioActivity.this.extras != null && AppState.movements.size() > 0) {
                         intent.putExtra("position", PrevisionesHorarioActivity.this.selectedPosition);
                     }
@@ -142,14 +142,14 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
                 Log.e(TAG, "El error es " + e.getMessage());
             }
         }
-        startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(1140850688));
+        startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override
     public void onError(RequestParams params, Exception error) {
         Toast.makeText(getApplicationContext(), "No se ha podido guardar la previsión", Toast.LENGTH_SHORT).show();
         Log.e(TAG, "El error es " + (error != null ? error.getMessage() : ""));
-        startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(1140850688));
+        startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
 	@Override
@@ -195,7 +195,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
             // Returns to the daily list without sending anything.
             case R.id.menu_action_prevision:
                 Toast.makeText(getApplicationContext(), "Cancelado", Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(67108864));
+                startActivity(new Intent(getApplicationContext(), PrevisionesDiariasActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
 			default:
 				return super.onOptionsItemSelected(item);
