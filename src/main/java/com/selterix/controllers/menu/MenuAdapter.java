@@ -281,7 +281,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 Log.e("URL", "https://app.example/app/portal/ticajes/autorizacion/autorizacion.php?empresa=" + codEmp + "&codigo=" + codTra);
                             } catch (Exception ex) {
                                 // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(AppDelegate.getAppContext(), "Intentalo de nuevo", 0).show();
+                                Toast.makeText(AppDelegate.getAppContext(), "Intentalo de nuevo", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "SelterixSuministrosFacturasResumen":
