@@ -246,7 +246,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
     }
 
     public void disableFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -259,7 +259,7 @@ public class TratamientosVerActivity extends AppCompatActivity implements Networ
     public boolean checkWritePermission() {
 
         // Below API 23, permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 return true;

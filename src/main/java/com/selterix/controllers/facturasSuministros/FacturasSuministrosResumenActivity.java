@@ -266,7 +266,7 @@ public class FacturasSuministrosResumenActivity extends AppCompatActivity implem
      * request uses request code 1.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //El permiso fue concedido
             if (this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -133,7 +133,7 @@ public class VerPDF extends AppCompatActivity {
 
     public boolean checkStoragePermission() {
         // returns true if granted, false if not and requests permission
-        if (Build.VERSION.SDK_INT >= 23) {  // Android 6 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  // Android 6 and above
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -67,7 +67,7 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
-        if(Build.VERSION.SDK_INT <= 24) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             trustAllCertificates();
         }
         routeStart();

@@ -211,7 +211,7 @@ public class AlbaranesVerActivity extends AppCompatActivity implements NetworkLi
     }
 
     public void disableFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
