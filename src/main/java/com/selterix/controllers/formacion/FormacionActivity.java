@@ -147,7 +147,7 @@ public class FormacionActivity extends AppCompatActivity {
     {
         // Other items go to the default handling. For this item, the WebView steps back through
         // its history first and leaves the activity only once no history remains.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         WebView webview = (WebView)findViewById(R.id.webviewVip);

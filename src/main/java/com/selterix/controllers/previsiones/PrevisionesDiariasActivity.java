@@ -226,7 +226,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
 		int itemId = item.getItemId();
 
 		switch (itemId) {
-		    case 16908332:
+		    case android.R.id.home:
 			    onBackPressed();
 			    return true;
 			default:

@@ -223,7 +223,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		    case 16908332:
+		    case android.R.id.home:
 			    onBackPressed();
 			    return true;
 			default:

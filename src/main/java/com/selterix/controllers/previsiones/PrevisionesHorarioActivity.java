@@ -189,7 +189,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
 		int itemId = item.getItemId();
 
 		switch (itemId) {
-		    case 16908332:
+		    case android.R.id.home:
 		        onBackPressed();
 		        return true;
             // Returns to the daily list without sending anything.
