@@ -12,7 +12,7 @@ import com.selterix.R;
 
 import org.junit.Test;
 
-/** J44: the survey portal opens with the user's token, code and name. */
+/** The survey portal opens with the user's token, code and name. */
 public class EncuestasActivityTest extends AppCase {
 
     @Test

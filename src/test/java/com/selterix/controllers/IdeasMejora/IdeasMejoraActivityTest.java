@@ -18,7 +18,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45: an improvement idea is sent as a form; OK clears the text. */
+/** An improvement idea is sent as a form; OK clears the text. */
 public class IdeasMejoraActivityTest extends AppCase {
 
     @Test

@@ -15,7 +15,7 @@ import com.selterix.controllers.recepciones.RecepcionesFCVActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J16: the campaign's deliveries by state; a row opens the entry or the sampling detail of J14. */
+/** The campaign's deliveries by state; a row opens the entry or the sampling detail of the receptions screens. */
 @Config(qualifiers = "h4000dp")
 public class ActividadResumenActivityTest extends AppCase {
 

@@ -9,7 +9,7 @@ import com.selterix.AppCase;
 
 import org.junit.Test;
 
-/** J42: the agreement tile lists its module's rows, each as its "key: value" lines. */
+/** The agreement tile lists its module's rows, each as its "key: value" lines. */
 public class AcuerdoActivityTest extends AppCase {
 
     @Test

@@ -10,7 +10,7 @@ import com.selterix.AppCase;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J27: supplies summed per association -> the association's notes. */
+/** Supplies summed per association -> the association's notes. */
 @Config(qualifiers = "h2000dp")
 public class AlbaranesAsociacionesResumenActivityTest extends AppCase {
 

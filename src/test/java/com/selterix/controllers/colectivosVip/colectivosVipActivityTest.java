@@ -19,7 +19,7 @@ import java.security.MessageDigest;
 
 import org.junit.Test;
 
-/** J43: the benefits portal opens signed in through the single-sign-on fields the app computes. */
+/** The benefits portal opens signed in through the single-sign-on fields the app computes. */
 public class colectivosVipActivityTest extends AppCase {
 
     static Uri loaded(Activity screen) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41: the member's DATs, and a new one through company, farm, product type, vehicle and the DAT form. */
+/** The member's DATs, and a new one through company, farm, product type, vehicle and the DAT form. */
 @Config(qualifiers = "h2000dp")
 public class DatResumenActivityTest extends AppCase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23: settlement invoices -> the invoice's PDF, downloaded through DownloadManager, saved and shared. */
+/** Settlement invoices -> the invoice's PDF, downloaded through DownloadManager, saved and shared. */
 @Config(qualifiers = "h2000dp")
 public class FacturasLiquidacionesResumenActivityTest extends AppCase {
 

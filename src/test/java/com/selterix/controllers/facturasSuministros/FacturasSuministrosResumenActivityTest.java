@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25: supplies invoices, filtered by member -> the invoice's notes -> invoice and note PDFs. */
+/** Supplies invoices, filtered by member -> the invoice's notes -> invoice and note PDFs. */
 @Config(qualifiers = "h2000dp")
 public class FacturasSuministrosResumenActivityTest extends AppCase {
 

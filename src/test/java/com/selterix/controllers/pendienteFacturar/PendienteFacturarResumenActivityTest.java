@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J22: quantities pending invoicing, by week, with each week's total and the overall total. */
+/** Quantities pending invoicing, by week, with each week's total and the overall total. */
 @Config(qualifiers = "h2000dp")
 public class PendienteFacturarResumenActivityTest extends AppCase {
 

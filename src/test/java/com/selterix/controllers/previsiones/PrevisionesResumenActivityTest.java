@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: products -> days -> [members] -> quantity -> schedule -> [association] -> INSERT; delete; crop picker. */
+/** Products -> days -> [members] -> quantity -> schedule -> [association] -> INSERT; delete; crop picker. */
 @Config(qualifiers = "h2000dp")
 public class PrevisionesResumenActivityTest extends AppCase {
 

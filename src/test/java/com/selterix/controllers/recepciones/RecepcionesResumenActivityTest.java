@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J14: receptions summary -> product notes -> entry / sampling detail -> quality notice. */
+/** Receptions summary -> product notes -> entry / sampling detail -> quality notice. */
 @Config(qualifiers = "h4000dp")
 public class RecepcionesResumenActivityTest extends AppCase {
 

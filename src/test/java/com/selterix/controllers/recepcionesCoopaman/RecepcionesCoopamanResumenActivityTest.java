@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J15: Coopaman receptions summary -> product categories -> notes by parcel -> defect breakdown. */
+/** Coopaman receptions summary -> product categories -> notes by parcel -> defect breakdown. */
 @Config(qualifiers = "h4000dp")
 public class RecepcionesCoopamanResumenActivityTest extends AppCase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J24 (section 3): the lines of one supplies note, started with the extras of a summary row. */
+/** The lines of one supplies note, started with the extras of a summary row. */
 @Config(qualifiers = "h2000dp")
 public class SuministrosDetalleActivityTest extends AppCase {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24: supplies notes -> the note's PDF through DownloadManager. */
+/** Supplies notes -> the note's PDF through DownloadManager. */
 @Config(qualifiers = "h2000dp")
 public class SuministrosResumenActivityTest extends AppCase {
 

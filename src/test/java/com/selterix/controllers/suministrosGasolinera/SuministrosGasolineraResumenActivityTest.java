@@ -13,7 +13,7 @@ import app.core.session.SessionHolder;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J26: fuel-station supplies of the selected period. */
+/** Fuel-station supplies of the selected period. */
 @Config(qualifiers = "h2000dp")
 public class SuministrosGasolineraResumenActivityTest extends AppCase {
 
