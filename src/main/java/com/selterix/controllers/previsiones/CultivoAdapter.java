@@ -97,7 +97,7 @@ public class CultivoAdapter extends ArrayAdapter<CropForecast> {
                 tvporcentaje.setText("0%");
             }
 
-            RequestCreator request = Picasso.with(getContext()).load(AppState.lots.get(AppState.nextId).getDescription());
+            RequestCreator request = Picasso.with(getContext()).load(AppState.articulos.get(AppState.articuloSeleccionado).getDescription());
             request.error(R.drawable.picture);
             request.fit();
             request.centerInside();

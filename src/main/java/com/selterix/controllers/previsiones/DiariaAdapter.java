@@ -57,9 +57,9 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 			showCallDialog(puedeLlamar);
 
 		} else {
-			// The tapped position is stored in AppState.total before the next screen starts, so
+			// The tapped position is stored in AppState.diaSeleccionado before the next screen starts, so
 			// that screen can read it.
-			AppState.total = position;
+			AppState.diaSeleccionado = position;
 
 			// More than one comma-separated provider goes to the per-member screen. One provider,
 			// or an empty string (which splits into one element), goes straight to quantities.
@@ -138,9 +138,9 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 
 
 
-			// The visibility checks read AppState.activities while the texts read items. Both
+			// The visibility checks read AppState.dias while the texts read items. Both
 			// must line up index by index, or the wrong row shows and hides fields.
-			if(AppUtils.isNullOrEmpty(AppState.activities.get(position).horario)) {
+			if(AppUtils.isNullOrEmpty(AppState.dias.get(position).horario)) {
 				TextView tvprevisionhorario = (TextView) rowView.findViewById(R.id.tvprevisionhorario);
 				tvprevisionhorario.setVisibility(View.GONE);
 			}
@@ -149,7 +149,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 				tvprevisionhorario.setText(items.get(position).horario);
 			}
 
-		if(AppUtils.isNullOrEmpty(AppState.activities.get(position).cantidadTotal)) {
+		if(AppUtils.isNullOrEmpty(AppState.dias.get(position).cantidadTotal)) {
 			TextView tvtotal = (TextView)rowView.findViewById(R.id.tvprevisiontotal);
 			tvtotal.setVisibility(View.GONE);
 		}
@@ -166,7 +166,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 		// The quantity shows only when both quantity and unit are present, and then the send
 		// button is hidden. Otherwise the quantity block goes INVISIBLE and keeps its space.
 		// Integer input never shows decimals, so 1500 becomes "1,500".
-		if (!(AppUtils.isNullOrEmpty(AppState.activities.get(position).forecastQuantity)) && (!(AppUtils.isNullOrEmpty(AppState.activities.get(position).unidadesMedida)))){
+		if (!(AppUtils.isNullOrEmpty(AppState.dias.get(position).forecastQuantity)) && (!(AppUtils.isNullOrEmpty(AppState.dias.get(position).unidadesMedida)))){
 				DecimalFormat decimales = new DecimalFormat("###,###.##");
 				String val = decimales.format(Double.valueOf(items.get(position).forecastQuantity));
 				TextView tvpdcantidad = (TextView) rowView.findViewById(R.id.tvpdcantidad);
@@ -183,7 +183,7 @@ public class DiariaAdapter extends ArrayAdapter<Activity> {
 				cl_cantidad.setVisibility(View.INVISIBLE);
 			}
 
-			if(AppUtils.isNullOrEmpty(AppState.activities.get(position).associationName)) {
+			if(AppUtils.isNullOrEmpty(AppState.dias.get(position).associationName)) {
 				TextView tvasociacionnombre = (TextView) rowView.findViewById(R.id.tvasociacionnombre);
 				tvasociacionnombre.setVisibility(View.GONE);
 			}

@@ -79,7 +79,7 @@ public class PrevisionesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void openDetail(View view, final int position) {
-        AppState.nextId = position;
+        AppState.articuloSeleccionado = position;
         Intent intent = new Intent(view.getContext(), PrevisionesDiariasActivity.class);
         view.getContext().startActivity(intent);
     }

@@ -48,13 +48,13 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
 		if (extras != null) {
 			position = extras.getInt("position");
 			// With extras, the date and warehouse codes come from the chosen entry in
-			// AppState.movements; "position" must be a valid index there.
-			fechaCodigo = AppState.movements.get(position).fecha;
-			almacenCodigo = AppState.movements.get(position).idProveedor;
+			// AppState.previsionesSocios; "position" must be a valid index there.
+			fechaCodigo = AppState.previsionesSocios.get(position).fecha;
+			almacenCodigo = AppState.previsionesSocios.get(position).idProveedor;
 		} else {
 			// Without extras, the currently selected date is used, and the session's provider id
 			// serves as the warehouse code.
-			fechaCodigo = AppState.activities.get(AppState.total).fechaCodigo;
+			fechaCodigo = AppState.dias.get(AppState.diaSeleccionado).fechaCodigo;
 			almacenCodigo = SessionHolder.instance.appState.userData.idProveedor;
 		}
 		setupViews();
@@ -62,14 +62,14 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
 
 	private void setupViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+		getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.articulos.get(AppState.articuloSeleccionado).getNombre().toLowerCase()));
 		listView = (ListView) findViewById(R.id.lvprevisionesasocacion);
 		setupList();
 	}
 
     private void setupList() {
         Analytics.Screen.trackScreen();
-        adapter = new AsociacionAdapter(this, AppState.treatments);
+        adapter = new AsociacionAdapter(this, AppState.asociaciones);
         listView.setAdapter(adapter);
         addHeader();
         addFooter();
@@ -77,8 +77,8 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header view occupies list position 0
-                AppState.totalC = AppState.treatments.get(position-1).getProduct();
-                Log.e("selectedidproveedor",""+AppState.treatments.get(position-1).getDate());
+                AppState.idAsociacion = AppState.asociaciones.get(position-1).getProduct();
+                Log.e("selectedidproveedor",""+AppState.asociaciones.get(position-1).getDate());
                 sendPrevision();
             }
         });
@@ -111,13 +111,13 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
         request.addParam("idquery", "" + String.valueOf(session.session.user.queryIds.get("SelterixPrevisionesEnviar")));
         request.addParam("idaction", "INSERT");
         request.addParam("IDProveedor", session.appState.userData.idProveedor);
-        request.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
+        request.addParam("IDArticulo", AppState.articulos.get(AppState.articuloSeleccionado).getIdArticulo());
         request.addParam("PrevisionFechaCodigo", fechaCodigo);
-        request.addParam("PrevisionCantidad", AppState.totalA);
+        request.addParam("PrevisionCantidad", AppState.cantidad);
         request.addParam("AlmacenCodigo", almacenCodigo);
-        request.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getVariety());
-        request.addParam("PrevisionHorarioCodigo", AppState.totalB);
-        request.addParam("IDAsociacion", AppState.totalC);
+        request.addParam("IDUnidadesMedida", AppState.articulos.get(AppState.articuloSeleccionado).getVariety());
+        request.addParam("PrevisionHorarioCodigo", AppState.horarioCodigo);
+        request.addParam("IDAsociacion", AppState.idAsociacion);
         Log.e("url", request.getUrl());
         sender.execute(request, this);
     }

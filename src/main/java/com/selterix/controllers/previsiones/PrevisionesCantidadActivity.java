@@ -33,8 +33,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Forecast quantity entry for the article at AppState.lots[nextId] and the date at
- * AppState.activities[total]. It either passes the quantity on to PrevisionesHorarioActivity or
+ * Forecast quantity entry for the article at AppState.articulos[articuloSeleccionado] and the date at
+ * AppState.dias[diaSeleccionado]. It either passes the quantity on to PrevisionesHorarioActivity or
  * deletes an existing forecast.
  */
 public class PrevisionesCantidadActivity extends AppCompatActivity implements NetworkListener {
@@ -47,7 +47,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
     private void initScreen() {
         //Toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        getSupportActionBar().setTitle(WordUtils.capitalize(AppState.articulos.get(AppState.articuloSeleccionado).getNombre().toLowerCase()));
 
         Log.i("POSICION", "CantidadActivity:" + getIntent().getIntExtra("position", 0));
         // A missing "position" extra defaults to 0, which is the first movement.
@@ -63,15 +63,15 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
         RequestParams params = new RequestParams();
         NetworkTask request = new FormsRequest();
 
-        // The DELETE identifies the forecast by supplier, article, crop (AppState.selectedIndex)
+        // The DELETE identifies the forecast by supplier, article, crop (AppState.idCultivo)
         // and date code. proveedor is the value chosen in setupFields.
         params.addParam("token", SessionHolder.instance.session.user.token);
         params.addParam("idquery", "" + SessionHolder.instance.session.user.queryIds.get("SelterixPrevisionesEnviar"));
         params.addParam("idaction", "DELETE");
         params.addParam("IDProveedor", this.proveedor);
-        params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
-        params.addParam("idcultivo", AppState.selectedIndex);
-        params.addParam("PrevisionFechaCodigo", AppState.activities.get(AppState.total).fechaCodigo);
+        params.addParam("IDArticulo", AppState.articulos.get(AppState.articuloSeleccionado).getIdArticulo());
+        params.addParam("idcultivo", AppState.idCultivo);
+        params.addParam("PrevisionFechaCodigo", AppState.dias.get(AppState.diaSeleccionado).fechaCodigo);
 
         Log.e("url", params.getUrl());
 
@@ -86,25 +86,25 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyyMMdd");
             // fechaCodigo must be yyyyMMdd. If it fails to parse, the outer catch skips every later
             // step, including proveedor and the confirm button listener.
-            Date date = inFormat.parse(AppState.activities.get(AppState.total).fechaCodigo);
+            Date date = inFormat.parse(AppState.dias.get(AppState.diaSeleccionado).fechaCodigo);
             // Day and month names come from the device's default locale.
             SimpleDateFormat outFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy");
             String goal = WordUtils.capitalize(outFormat.format(date));
             Log.e("fechaformat", goal);
             ((TextView) findViewById(R.id.tvpcfecha)).setText(goal);
             //seteo producto
-            ((TextView) findViewById(R.id.tvpcproducto)).setText(WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+            ((TextView) findViewById(R.id.tvpcproducto)).setText(WordUtils.capitalize(AppState.articulos.get(AppState.articuloSeleccionado).getNombre().toLowerCase()));
 
             this.cantidadInput = (EditText) findViewById(R.id.etpccantidad);
 
             String cantidad, proveedor;
-            // Once movements are loaded, position selects one of them. Otherwise the activity's
+            // Once member rows are loaded, position selects one of them. Otherwise the activity's
             // forecast and the user's own supplier code are used.
-            if(AppState.movements.size()>0){
-                cantidad = AppState.movements.get(position).cantidad;
-                proveedor = AppState.movements.get(position).idProveedor;
+            if(AppState.previsionesSocios.size()>0){
+                cantidad = AppState.previsionesSocios.get(position).cantidad;
+                proveedor = AppState.previsionesSocios.get(position).idProveedor;
             }else {
-                cantidad = AppState.activities.get(AppState.total).forecastQuantity;
+                cantidad = AppState.dias.get(AppState.diaSeleccionado).forecastQuantity;
                 proveedor = SessionHolder.instance.data.user.proveedores;
             }
 
@@ -145,7 +145,7 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
                         Log.e("cantidad es", "" + cantidadEntera);
 
                         /* A nivel de storage le guardo la cantidad para usarla mas adelante */
-                        AppState.totalA = String.valueOf(cantidadEntera);
+                        AppState.cantidad = String.valueOf(cantidadEntera);
 
                         Intent intent = new Intent(PrevisionesCantidadActivity.this.getApplicationContext(), PrevisionesHorarioActivity.class);
                         // The same position is passed on, so the next screen addresses the same
@@ -222,10 +222,10 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
         Boolean isPrevision;
         // This must match the test in onOptionsItemSelected. For a movement, a quantity of "0"
         // means no forecast. Otherwise a blank or null forecastQuantity does.
-        if(AppState.movements.size()>0){
-            isPrevision = !AppState.movements.get(position).cantidad.equals("0");
+        if(AppState.previsionesSocios.size()>0){
+            isPrevision = !AppState.previsionesSocios.get(position).cantidad.equals("0");
         }else {
-            isPrevision = !AppUtils.isBlankOrNullText(AppState.activities.get(AppState.total).forecastQuantity);
+            isPrevision = !AppUtils.isBlankOrNullText(AppState.dias.get(AppState.diaSeleccionado).forecastQuantity);
         }
         if (!isPrevision) {
             getMenuInflater().inflate(R.menu.previsiones_cantidadcancel, menu);
@@ -249,17 +249,17 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
             //llamar al cancel pero condicionando que si es el de la primera pantalla no mande cancelar , sino que vuelva para atras.
 
             Boolean isPrevision;
-            if(AppState.movements.size()>0){
-                isPrevision = !AppState.movements.get(position).cantidad.equals("0");
+            if(AppState.previsionesSocios.size()>0){
+                isPrevision = !AppState.previsionesSocios.get(position).cantidad.equals("0");
             }else {
-                isPrevision = !AppUtils.isBlankOrNullText(AppState.activities.get(AppState.total).forecastQuantity);
+                isPrevision = !AppUtils.isBlankOrNullText(AppState.dias.get(AppState.diaSeleccionado).forecastQuantity);
             }
 
-            // Without an existing forecast the action only goes back. With movements loaded, it
+            // Without an existing forecast the action only goes back. With member rows loaded, it
             // then also falls through to super.
             if(!isPrevision){
                 onBackPressed();
-                if (AppState.movements.size() <= 0) {
+                if (AppState.previsionesSocios.size() <= 0) {
                     return true;
                 }
             }else {

@@ -67,7 +67,7 @@ public class PrevisionesCultivoActivity extends AppCompatActivity implements Net
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // PrevisionesCantidadActivity later sends this value as idcultivo.
-                AppState.selectedIndex = PrevisionesCultivoActivity.this.cultivos.get(position).getCropId();
+                AppState.idCultivo = PrevisionesCultivoActivity.this.cultivos.get(position).getCropId();
                 Intent intent = new Intent(view.getContext(), PrevisionesDiariasActivity.class);
                 PrevisionesCultivoActivity.this.startActivity(intent);
             }

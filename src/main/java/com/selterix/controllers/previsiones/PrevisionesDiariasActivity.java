@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the daily forecasts for the lot at AppState.nextId. Rows are kept in the shared
- * AppState.activities list, which other screens read by index.
+ * Lists the daily forecasts for the lot at AppState.articuloSeleccionado. Rows are kept in the shared
+ * AppState.dias list, which other screens read by index.
  */
 public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
@@ -51,16 +51,16 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
     }
 
     /**
-     * The adapter wraps the shared AppState.activities list, so the screen shows whatever that
+     * The adapter wraps the shared AppState.dias list, so the screen shows whatever that
      * list holds at this moment. The loading content is hidden first, and the empty state appears
      * only when there are no rows.
      */
     private void refreshList() {
-        adapter = new DiariaAdapter(this, AppState.activities);
+        adapter = new DiariaAdapter(this, AppState.dias);
         listView.setAdapter(adapter);
         AppUtils.appState.hideContent();
-        Log.i("PREVISIONES", AppState.activities.size() + "<-");
-        if (AppState.activities.isEmpty()) {
+        Log.i("PREVISIONES", AppState.dias.size() + "<-");
+        if (AppState.dias.isEmpty()) {
             AppUtils.appState.showEmptyState();
         }
     }
@@ -72,7 +72,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
      */
     private void setupViews() {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.articulos.get(AppState.articuloSeleccionado).getNombre().toLowerCase()));
         this.listView = findViewById(R.id.lvprevisionesDiarias);
         providerCount = SessionHolder.instance.data.user.proveedores.split(",").length;
 
@@ -108,7 +108,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
         params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesDiariasNew")));
         params.addParam("inicam", hold.appState.campaignData.campaigns.get(0).startDate);
         params.addParam("fincam", hold.appState.campaignData.campaigns.get(0).endDate);
-        params.addParam("idarticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
+        params.addParam("idarticulo", AppState.articulos.get(AppState.articuloSeleccionado).getIdArticulo());
         params.addParam("idcultivo",0);
         params.addParam("proveedores", hold.data.user.proveedores);
         Log.e("url1", params.getUrl());
@@ -126,7 +126,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
             String response = (String) arg;
             JSONObject json = new JSONObject(response);
             if (json.getString("status").equals("OK")) {
-                AppState.activities.clear();
+                AppState.dias.clear();
                 JSONArray data = json.getJSONObject("results").getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     SessionHolder hold = SessionHolder.instance;
@@ -183,7 +183,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
                         if (data.getJSONObject(i).getJSONObject("row").has("PrevisionCantidadTotal") && !data.getJSONObject(i).getJSONObject("row").isNull("PrevisionCantidadTotal")) {
                             movimiento.cantidadTotal = data.getJSONObject(i).getJSONObject("row").getString("PrevisionCantidadTotal");
                         }
-                        AppState.activities.add(movimiento);
+                        AppState.dias.add(movimiento);
                         Log.i("PREVISION", "prevision añadida");
                     }
                 }
@@ -192,7 +192,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
         } catch (JSONException e) {
             Log.e(TAG, "Error en JsonException, el error es  " + e.getMessage());
             AppUtils.appState.hideContent();
-            if (AppState.activities.isEmpty()) {
+            if (AppState.dias.isEmpty()) {
                 AppUtils.appState.showEmptyState();
             }
         } catch (Exception e2) {
@@ -213,7 +213,7 @@ public class PrevisionesDiariasActivity extends androidx.appcompat.app.AppCompat
 		// the request.
 		showLoadingFragment();
 		setupViews();
-		Log.i("CULTIVO SELECTED:", "" + AppState.selectedIndex);
+		Log.i("CULTIVO SELECTED:", "" + AppState.idCultivo);
 	}
 
 	@Override

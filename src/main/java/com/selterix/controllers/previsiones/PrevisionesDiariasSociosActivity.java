@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one day's forecast split per provider for the selected lot, and fills the shared
- * AppState.movements list.
+ * AppState.previsionesSocios list.
  */
 public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
 
@@ -65,14 +65,14 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
     }
 
     private void refreshList() {
-        adapter = new SociosAdapter(this, AppState.movements);
+        adapter = new SociosAdapter(this, AppState.previsionesSocios);
         listView.setAdapter(adapter);
         AppUtils.appState.hideContent();
         // Whole numbers get grouping separators, for example 1234567 shows as "1,234,567" under a
         // locale that groups with commas. The separator follows the default locale.
         DecimalFormat f = new DecimalFormat("###,###.##");
         this.totalView.setText(f.format(this.total));
-        if (AppState.movements.isEmpty()) {
+        if (AppState.previsionesSocios.isEmpty()) {
             AppUtils.appState.showEmptyState();
         }
     }
@@ -92,11 +92,11 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
         this.dateView = findViewById(R.id.txtFecha);
         this.productView = findViewById(R.id.txtProducto);
         try {
-            Date date = new SimpleDateFormat("yyyyMMdd").parse(AppState.activities.get(AppState.total).fechaCodigo);
+            Date date = new SimpleDateFormat("yyyyMMdd").parse(AppState.dias.get(AppState.diaSeleccionado).fechaCodigo);
             String fecha = org.apache.commons.lang3.text.WordUtils.capitalize(new SimpleDateFormat("dd MMMM").format(date));
             this.dateView.setText(fecha);
-            this.productView.setText(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
-            this.dateCode = AppState.activities.get(AppState.total).fechaCodigo;
+            this.productView.setText(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.articulos.get(AppState.articuloSeleccionado).getNombre().toLowerCase()));
+            this.dateCode = AppState.dias.get(AppState.diaSeleccionado).fechaCodigo;
         } catch (Exception e) {
         }
     }
@@ -117,7 +117,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
         params.addParam("token", hold.session.user.token);
         params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesDiariasAgrupacion")));
         params.addParam("username", hold.session.user.username);
-        params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
+        params.addParam("IDArticulo", AppState.articulos.get(AppState.articuloSeleccionado).getIdArticulo());
         params.addParam("proveedores", hold.data.user.proveedores);
         params.addParam("dia", this.dateCode);
         Log.e("url", params.getUrl());
@@ -137,7 +137,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
                 // clear, so the previous rows stay.
                 JSONArray annexdata = json.getJSONObject("results").getJSONObject("annex").getJSONArray("serie");
                 Movement movimiento;
-                AppState.movements.clear();
+                AppState.previsionesSocios.clear();
                 for (int i = 0; i < annexdata.length(); i++) {
                     String serieType = annexdata.getJSONObject(i).getString("reference");
                     JSONArray extradata = annexdata.getJSONObject(i).getJSONArray("extra");
@@ -184,7 +184,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
                             } else {
                                 movimiento.cantidad = "0";
                             }
-                            AppState.movements.add(movimiento);
+                            AppState.previsionesSocios.add(movimiento);
                         }
                     }
                 }
@@ -193,7 +193,7 @@ public class PrevisionesDiariasSociosActivity extends androidx.appcompat.app.App
         } catch (JSONException e) {
             Log.e(TAG, "Error en JsonException, el error es  " + e.getMessage());
             AppUtils.appState.hideContent();
-            if (AppState.movements.isEmpty()) {
+            if (AppState.previsionesSocios.isEmpty()) {
                 AppUtils.appState.showEmptyState();
             }
         } catch (Exception e2) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a schedule for the forecast and sends it. The schedule code goes into
- * AppState.totalB and the association into AppState.totalC.
+ * AppState.horarioCodigo and the association into AppState.idAsociacion.
  */
 public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompatActivity implements NetworkListener {
     private static final String TAG = HorarioAdapter.class.getName();
@@ -43,34 +43,34 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
     }
 
     private void setupList() {
-        Log.e("aki", "" + AppState.areas.size());
+        Log.e("aki", "" + AppState.horarios.size());
         AppUtils.appState.hideContent();
-        adapter = new HorarioAdapter(this, AppState.areas);
+        adapter = new HorarioAdapter(this, AppState.horarios);
         listView.setAdapter(adapter);
         addHeader();
         addFooter();
         // Header and footer are added as not selectable, so clicks reach only schedule rows, and
-        // position - 1 stays inside AppState.areas.
+        // position - 1 stays inside AppState.horarios.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // positions are shifted by the header view
-                AppState.totalB = AppState.areas.get(position - 1).getHorarioCodigo();
-                Log.e("selectedhorario", AppState.areas.get(position -1).getHorarioCodigo());
-                // With several treatments, the association is chosen on the next screen.
+                AppState.horarioCodigo = AppState.horarios.get(position - 1).getHorarioCodigo();
+                Log.e("selectedhorario", AppState.horarios.get(position -1).getHorarioCodigo());
+                // With several associations, one is chosen on the next screen.
                 // "position" (the member row) is passed on only when this screen took its date from it.
-                if (AppState.treatments.size() > 1) {
+                if (AppState.asociaciones.size() > 1) {
                     Intent intent = new Intent(PrevisionesHorarioActivity.this.getApplicationContext(), PrevisionesAsociacionActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    if (PrevisionesHorarioActivity.this.extras != null && AppState.movements.size() > 0) {
+                    if (PrevisionesHorarioActivity.this.extras != null && AppState.previsionesSocios.size() > 0) {
                         intent.putExtra("position", PrevisionesHorarioActivity.this.selectedPosition);
                     }
                     PrevisionesHorarioActivity.this.startActivity(intent);
                     return;
                 }
-                // With a single treatment, its association is used directly. An empty treatments
+                // With a single association, it is used directly. An empty associations
                 // list throws here.
-                AppState.totalC = AppState.treatments.get(0).getProduct();
-                Log.e("selectedidproveedor", "" + AppState.treatments.get(0).getDate());
+                AppState.idAsociacion = AppState.asociaciones.get(0).getProduct();
+                Log.e("selectedidproveedor", "" + AppState.asociaciones.get(0).getDate());
                 PrevisionesHorarioActivity.this.sendPrevision();
             }
         });
@@ -78,7 +78,7 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
 
     private void setupViews() {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.lots.get(AppState.nextId).getNombre().toLowerCase()));
+        this.getSupportActionBar().setTitle(org.apache.commons.lang3.text.WordUtils.capitalize(AppState.articulos.get(AppState.articuloSeleccionado).getNombre().toLowerCase()));
         this.listView = (ListView) findViewById(R.id.lvprevisionhorario);
         setupList();
     }
@@ -96,8 +96,9 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
     }
 
     /**
-     * Quantity, schedule and association are read from AppState.totalA, totalB and totalC. On the
-     * no-schedule path, totalB and totalC keep whatever values they already held.
+     * Quantity, schedule and association are read from AppState.cantidad, horarioCodigo and
+     * idAsociacion. On the no-schedule path, horarioCodigo and idAsociacion keep whatever values they
+     * already held.
      */
     private void sendPrevision() {
         Log.i("PREVISIONES", "SOCIO: " + this.providerCode);
@@ -108,14 +109,14 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
         params.addParam("idquery", "" + String.valueOf(hold.session.user.queryIds.get("SelterixPrevisionesEnviar")));
         params.addParam("idaction", "INSERT");
         params.addParam("IDProveedor", this.providerCode);
-        params.addParam("IDArticulo", AppState.lots.get(AppState.nextId).getIdArticulo());
-        params.addParam("idcultivo", AppState.selectedIndex);
+        params.addParam("IDArticulo", AppState.articulos.get(AppState.articuloSeleccionado).getIdArticulo());
+        params.addParam("idcultivo", AppState.idCultivo);
         params.addParam("PrevisionFechaCodigo", this.dateCode);
-        params.addParam("PrevisionCantidad", AppState.totalA);
+        params.addParam("PrevisionCantidad", AppState.cantidad);
         params.addParam("AlmacenCodigo", Integer.valueOf(hold.session.user.warehouse));
-        params.addParam("IDUnidadesMedida", AppState.lots.get(AppState.nextId).getVariety());
-        params.addParam("PrevisionHorarioCodigo", AppState.totalB);
-        params.addParam("IDAsociacion", AppState.totalC);
+        params.addParam("IDUnidadesMedida", AppState.articulos.get(AppState.articuloSeleccionado).getVariety());
+        params.addParam("PrevisionHorarioCodigo", AppState.horarioCodigo);
+        params.addParam("IDAsociacion", AppState.idAsociacion);
         Log.e("url", params.getUrl());
         // A failed request shows a message in onError and returns to the daily list.
         task.execute(params, this);
@@ -156,18 +157,18 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_previsiones_horario);
-        hasHorario = AppState.lots.get(AppState.nextId).isActive();
+        hasHorario = AppState.articulos.get(AppState.articuloSeleccionado).isActive();
 		this.extras = getIntent().getExtras();
 		// When extras and partner rows exist, date and provider come from the chosen partner row.
 		// getInt gives 0 if "position" is absent. Otherwise the selected activity's date and the
 		// whole providers string are used.
-		if (this.extras != null && AppState.movements.size() > 0) {
-            Log.i("PREVISIONES", "ha entrado " + AppState.movements.size());
+		if (this.extras != null && AppState.previsionesSocios.size() > 0) {
+            Log.i("PREVISIONES", "ha entrado " + AppState.previsionesSocios.size());
             this.selectedPosition = this.extras.getInt("position");
-            this.dateCode = AppState.movements.get(this.selectedPosition).fecha;
-            this.providerCode = AppState.movements.get(this.selectedPosition).idProveedor;
+            this.dateCode = AppState.previsionesSocios.get(this.selectedPosition).fecha;
+            this.providerCode = AppState.previsionesSocios.get(this.selectedPosition).idProveedor;
         } else {
-            this.dateCode = AppState.activities.get(AppState.total).fechaCodigo;
+            this.dateCode = AppState.dias.get(AppState.diaSeleccionado).fechaCodigo;
             this.providerCode = SessionHolder.instance.data.user.proveedores;
         }
         // without a schedule the forecast is sent straight away

@@ -64,12 +64,12 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
     }
 
     /**
-     * Runs only after a fully parsed OK response, so AppState.lots is already filled. The grid has
+     * Runs only after a fully parsed OK response, so AppState.articulos is already filled. The grid has
      * two columns, or three on large and xlarge screens.
      */
     private void populateList () {
 
-        adapter = new PrevisionesAdapter(this, AppState.lots, recyclerView);
+        adapter = new PrevisionesAdapter(this, AppState.articulos, recyclerView);
         recyclerView.setAdapter(adapter);
         int numcolumns = 2;
 
@@ -83,7 +83,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
         AppUtils.appState.hideContent();
 
         // The empty state is shown only when the response held no lots.
-        if (AppState.lots.isEmpty()) {
+        if (AppState.articulos.isEmpty()) {
             AppUtils.appState.showEmptyState();
         }
     }
@@ -195,17 +195,17 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                             lot.setDescription(data.getJSONObject(i).getJSONObject("row").getString("ArticuloImagen"));
                         if (data.getJSONObject(i).getJSONObject("row").has("TieneHorarioPrevision") && !data.getJSONObject(i).getJSONObject("row").isNull("TieneHorarioPrevision"))
                             lot.setActive(data.getJSONObject(i).getJSONObject("row").getString("TieneHorarioPrevision").equals("1"));
-                        AppState.lots.add(lot);
+                        AppState.articulos.add(lot);
 
                     }
 
                     // This placeholder is added before the server associations, so "Sin
-                    // asociación" always sits first in AppState.treatments.
+                    // asociación" always sits first in AppState.asociaciones.
                     Treatment total = new Treatment();
                     total.setProduct("0");
                     total.setDose("0");
                     total.setDate("Sin asociación");
-                    AppState.treatments.add(total);
+                    AppState.asociaciones.add(total);
 
                     JSONObject annex = results.getJSONObject("annex");
                     JSONArray serie = annex.getJSONArray("serie");
@@ -225,7 +225,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                                 if (extra.getJSONObject(j).has("TotalFincas") && !extra.getJSONObject(j).isNull("TotalFincas"))
                                     AppState.version = Integer.parseInt(extra.getJSONObject(j).getString("TotalFincas"));
                                 if (extra.getJSONObject(j).has("IdCultivo") && !extra.getJSONObject(j).isNull("IdCultivo"))
-                                    AppState.selectedIndex = Integer.parseInt(extra.getJSONObject(j).getString("IdCultivo"));
+                                    AppState.idCultivo = Integer.parseInt(extra.getJSONObject(j).getString("IdCultivo"));
                             }
 
                         }
@@ -239,7 +239,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                                     treatment.setDose(extra.getJSONObject(j).getString("AsociacionCodigo"));
                                 if (extra.getJSONObject(j).has("AsociacionNombre") && !extra.getJSONObject(j).isNull("AsociacionNombre"))
                                     treatment.setDate(extra.getJSONObject(j).getString("AsociacionNombre"));
-                                AppState.treatments.add(treatment);
+                                AppState.asociaciones.add(treatment);
                             }
                         }
 
@@ -250,7 +250,7 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                                     area.setHorarioCodigo(extra.getJSONObject(j).getString("PrevisionHorarioCodigo"));
                                 if (extra.getJSONObject(j).has("PrevisionHorario") && !extra.getJSONObject(j).isNull("PrevisionHorario"))
                                     area.setName(extra.getJSONObject(j).getString("PrevisionHorario"));
-                                AppState.areas.add(area);
+                                AppState.horarios.add(area);
                             }
                         }
                     }
@@ -258,9 +258,9 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                 }
             } catch (JSONException e) {
                 Log.e(TAG,"Error en JsonException, el error es  " + e.getMessage());
-                AppState.lots.clear();
+                AppState.articulos.clear();
                 AppUtils.appState.hideContent();
-                if (AppState.lots.isEmpty()) {
+                if (AppState.articulos.isEmpty()) {
                     AppUtils.appState.showEmptyState();
                 }
             } catch (Exception e){

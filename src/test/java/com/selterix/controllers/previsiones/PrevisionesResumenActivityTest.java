@@ -215,7 +215,7 @@ public class PrevisionesResumenActivityTest extends AppCase {
     @Test
     public void cropPickerShowsEachCropAndSetsTheCropOfTheForecast() {
         has(products(loginSocio()), "Tomate Cherry");
-        AppState.nextId = 0;
+        AppState.articuloSeleccionado = 0;
         PrevisionesCultivoActivity cultivos = start(PrevisionesCultivoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PrevisionesCultivoActivity.class)
                         .putExtra("idArticulo", "101").putExtra("nombreArt", "Tomate Cherry"));
@@ -227,6 +227,6 @@ public class PrevisionesResumenActivityTest extends AppCase {
                 "proveedores", "7,12", "inicam", "20240901", "fincam", "20250831"));
         clickRow(cultivos, "Finca 04 (Los Llanos de la Vega Alta)");
         next(PrevisionesDiariasActivity.class);
-        assertEquals(58, AppState.selectedIndex);
+        assertEquals(58, AppState.idCultivo);
     }
 }
