@@ -1,31 +1,31 @@
 package farm.records;
 
 /**
- * An association a forecast can be sent for: its id (product), code (dose) and name (date).
+ * An association a forecast can be sent for: its id, code and name.
  */
 public class Treatment {
 
-    private String product = "";
-    private String dose = "";
-    private String date = "";
+    private String idAsociacion = "";
+    private String codigo = "";
+    private String nombre = "";
 
-    public String getProduct() {
-        return product;
+    public String getIdAsociacion() {
+        return idAsociacion;
     }
 
-    public void setProduct(String product) {
-        this.product = product;
+    public void setIdAsociacion(String idAsociacion) {
+        this.idAsociacion = idAsociacion;
     }
 
-    public void setDose(String dose) {
-        this.dose = dose;
+    public void setCodigo(String codigo) {
+        this.codigo = codigo;
     }
 
-    public String getDate() {
-        return date;
+    public String getNombre() {
+        return nombre;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
     }
 }

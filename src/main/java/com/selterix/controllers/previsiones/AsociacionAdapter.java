@@ -15,7 +15,7 @@ import farm.records.Treatment;
 import java.util.ArrayList;
 
 /**
- * Shows each treatment's date text in the row layout it shares with HorarioAdapter. A new row is
+ * Shows each association's name in the row layout it shares with HorarioAdapter. A new row is
  * inflated on every call, and convertView is not reused.
  */
 public class AsociacionAdapter extends ArrayAdapter<Treatment> {
@@ -44,7 +44,7 @@ public class AsociacionAdapter extends ArrayAdapter<Treatment> {
             }
 
             TextView tvprevisiondia = (TextView) rowView.findViewById(R.id.tvhorario_asociacion);
-            tvprevisiondia.setText(items.get(position).getDate());
+            tvprevisiondia.setText(items.get(position).getNombre());
             return rowView;
         }catch (Exception e){
             Log.e(TAG,"El error es " + e.getMessage());

@@ -77,8 +77,8 @@ public class PrevisionesAsociacionActivity extends AppCompatActivity implements 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header view occupies list position 0
-                AppState.idAsociacion = AppState.asociaciones.get(position-1).getProduct();
-                Log.e("selectedidproveedor",""+AppState.asociaciones.get(position-1).getDate());
+                AppState.idAsociacion = AppState.asociaciones.get(position-1).getIdAsociacion();
+                Log.e("selectedidproveedor",""+AppState.asociaciones.get(position-1).getNombre());
                 sendPrevision();
             }
         });

@@ -69,8 +69,8 @@ public class PrevisionesHorarioActivity extends androidx.appcompat.app.AppCompat
                 }
                 // With a single association, it is used directly. An empty associations
                 // list throws here.
-                AppState.idAsociacion = AppState.asociaciones.get(0).getProduct();
-                Log.e("selectedidproveedor", "" + AppState.asociaciones.get(0).getDate());
+                AppState.idAsociacion = AppState.asociaciones.get(0).getIdAsociacion();
+                Log.e("selectedidproveedor", "" + AppState.asociaciones.get(0).getNombre());
                 PrevisionesHorarioActivity.this.sendPrevision();
             }
         });

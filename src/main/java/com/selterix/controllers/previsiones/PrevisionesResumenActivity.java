@@ -202,9 +202,9 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                     // This placeholder is added before the server associations, so "Sin
                     // asociación" always sits first in AppState.asociaciones.
                     Treatment total = new Treatment();
-                    total.setProduct("0");
-                    total.setDose("0");
-                    total.setDate("Sin asociación");
+                    total.setIdAsociacion("0");
+                    total.setCodigo("0");
+                    total.setNombre("Sin asociación");
                     AppState.asociaciones.add(total);
 
                     JSONObject annex = results.getJSONObject("annex");
@@ -234,11 +234,11 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
                             for (int j = 0; j < extra.length(); j++) {
                                 Treatment treatment = new Treatment();
                                 if (extra.getJSONObject(j).has("IDAsociacion") && !extra.getJSONObject(j).isNull("IDAsociacion"))
-                                    treatment.setProduct(extra.getJSONObject(j).getString("IDAsociacion"));
+                                    treatment.setIdAsociacion(extra.getJSONObject(j).getString("IDAsociacion"));
                                 if (extra.getJSONObject(j).has("AsociacionCodigo") && !extra.getJSONObject(j).isNull("AsociacionCodigo"))
-                                    treatment.setDose(extra.getJSONObject(j).getString("AsociacionCodigo"));
+                                    treatment.setCodigo(extra.getJSONObject(j).getString("AsociacionCodigo"));
                                 if (extra.getJSONObject(j).has("AsociacionNombre") && !extra.getJSONObject(j).isNull("AsociacionNombre"))
-                                    treatment.setDate(extra.getJSONObject(j).getString("AsociacionNombre"));
+                                    treatment.setNombre(extra.getJSONObject(j).getString("AsociacionNombre"));
                                 AppState.asociaciones.add(treatment);
                             }
                         }
