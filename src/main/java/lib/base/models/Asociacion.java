@@ -1,13 +1,13 @@
 package lib.base.models;
 
 /**
- * One association of the supplies summary (AlbaranesAsociacionesResumenActivity): phone holds its
- * code and address its amount text.
+ * One association of the supplies summary (AlbaranesAsociacionesResumenActivity): its name, amount
+ * text and code.
  */
 public class Asociacion {
 
     public String name;
-    public String address;
-    public String phone;
+    public String amount;
+    public String code;
 
 }

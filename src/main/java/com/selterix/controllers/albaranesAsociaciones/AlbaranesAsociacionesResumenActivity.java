@@ -134,13 +134,13 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
             AppUtils.appState.showEmptyState();
         } else {
             addHeader(cantidad, importe);
-            // The "asociacion" extra carries phone, which holds the row's "codigo". The
-            // "importetotal" extra carries address, which holds the row's own "importe" text.
+            // The "asociacion" extra carries the row's "codigo". The "importetotal" extra carries
+            // the row's own "importe" text.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The header view takes position 0
-                    AlbaranesAsociacionesResumenActivity.this.startActivity(new Intent(getApplicationContext(), AlbaranesAsociacionesDetalleActivity.class).putExtra("asociacion", asociaciones.get(position-1).phone).putExtra("importetotal", asociaciones.get(position-1).address).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    AlbaranesAsociacionesResumenActivity.this.startActivity(new Intent(getApplicationContext(), AlbaranesAsociacionesDetalleActivity.class).putExtra("asociacion", asociaciones.get(position-1).code).putExtra("importetotal", asociaciones.get(position-1).amount).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
             });
         }
@@ -176,10 +176,10 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
                         if (albaranes.getJSONObject(i).getJSONObject("row").has("id") && !albaranes.getJSONObject(i).getJSONObject("row").isNull("id")) {
                             String codigo = albaranes.getJSONObject(i).getJSONObject("row").getString("id");
                         }
-                        // The phone field carries the query's "codigo", which the adapter and the
+                        // The code field carries the query's "codigo", which the adapter and the
                         // detail screen read back.
                         if (albaranes.getJSONObject(i).getJSONObject("row").has("codigo") && !albaranes.getJSONObject(i).getJSONObject("row").isNull("codigo")) {
-                            item.phone = albaranes.getJSONObject(i).getJSONObject("row").getString("codigo");
+                            item.code = albaranes.getJSONObject(i).getJSONObject("row").getString("codigo");
                         }
                         if (albaranes.getJSONObject(i).getJSONObject("row").has("nombre") && !albaranes.getJSONObject(i).getJSONObject("row").isNull("nombre")) {
                             item.name = albaranes.getJSONObject(i).getJSONObject("row").getString("nombre");
@@ -188,7 +188,7 @@ public class AlbaranesAsociacionesResumenActivity  extends AppCompatActivity imp
                         // to the total. A non-numeric importe throws NumberFormatException, which
                         // the final catch logs before showing the empty state instead of the list.
                         if (albaranes.getJSONObject(i).getJSONObject("row").has("importe") && !albaranes.getJSONObject(i).getJSONObject("row").isNull("importe")) {
-                            item.address = albaranes.getJSONObject(i).getJSONObject("row").getString("importe");
+                            item.amount = albaranes.getJSONObject(i).getJSONObject("row").getString("importe");
                             importeTotal += Double.parseDouble(albaranes.getJSONObject(i).getJSONObject("row").getString("importe"));
                         }
 

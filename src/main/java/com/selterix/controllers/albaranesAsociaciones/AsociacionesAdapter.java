@@ -66,12 +66,12 @@ public class AsociacionesAdapter extends ArrayAdapter<Asociacion> {
             }
 
             TextView tvProveedor = (TextView) row.findViewById(R.id.tvProveedor);
-            // phone carries the "codigo" read by the activity.
-            tvProveedor.setText(asociaciones.get(position).phone);
+            // code carries the "codigo" read by the activity.
+            tvProveedor.setText(asociaciones.get(position).code);
             TextView tvImporte = (TextView) row.findViewById(R.id.tvImporte);
-            // address carries the "importe" text. It is parsed as a Double, so "1234.5" shows as
+            // amount carries the "importe" text. It is parsed as a Double, so "1234.5" shows as
             // "1,234.5€". A non-numeric value throws, and the row is returned partly filled.
-            tvImporte.setText(decimalFormat.format(Double.valueOf(asociaciones.get(position).address)) + "€");
+            tvImporte.setText(decimalFormat.format(Double.valueOf(asociaciones.get(position).amount)) + "€");
 
         }catch (Exception e){
             Log.e(TAG,e.getMessage());
