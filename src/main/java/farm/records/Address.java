@@ -1,14 +1,14 @@
 package farm.records;
 
 /**
- * One ledger line of an account (CuentasContablesDetalleActivity): street holds the date, number
- * the concept, city the debit amount and postalCode the credit amount.
+ * One ledger line of an account (CuentasContablesDetalleActivity): its date, concept, debit amount
+ * and credit amount.
  */
 public class Address {
 
-    public String street;
-    public String number;
-    public String city;
-    public String postalCode;
+    public String fecha;
+    public String concepto;
+    public String debe;
+    public String haber;
 
 }

@@ -147,20 +147,18 @@ public class CuentasContablesDetalleActivity extends AppCompatActivity implement
                     for (int i = 0; i < array.length(); i++) {
                         Log.i("PINTANDO5", "......");
                         Address item = new Address();
-                        // Absent or null fields keep the Address default. The adapter relies on
-                        // this mapping: street is the date, number is the concept, city is the
-                        // debe amount and postalCode is the haber amount.
+                        // Absent or null fields keep the Address default.
                         if (array.getJSONObject(i).getJSONObject("row").has("Fecha") && !array.getJSONObject(i).getJSONObject("row").isNull("Fecha")) {
-                            item.street = array.getJSONObject(i).getJSONObject("row").getString("Fecha");
+                            item.fecha = array.getJSONObject(i).getJSONObject("row").getString("Fecha");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("Concepto") && !array.getJSONObject(i).getJSONObject("row").isNull("Concepto")) {
-                            item.number = array.getJSONObject(i).getJSONObject("row").getString("Concepto");
+                            item.concepto = array.getJSONObject(i).getJSONObject("row").getString("Concepto");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("ImporteDebeFunc") && !array.getJSONObject(i).getJSONObject("row").isNull("ImporteDebeFunc")) {
-                            item.city = array.getJSONObject(i).getJSONObject("row").getString("ImporteDebeFunc");
+                            item.debe = array.getJSONObject(i).getJSONObject("row").getString("ImporteDebeFunc");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("ImporteHaberFunc") && !array.getJSONObject(i).getJSONObject("row").isNull("ImporteHaberFunc")) {
-                            item.postalCode = array.getJSONObject(i).getJSONObject("row").getString("ImporteHaberFunc");
+                            item.haber = array.getJSONObject(i).getJSONObject("row").getString("ImporteHaberFunc");
                         }
                         items.add(item);
                     }

@@ -55,21 +55,21 @@ public class CuentasContablesDetalleAdapter extends ArrayAdapter<Address> {
             // date, concept and saldo keep their layout text. The month name follows the device's
             // default locale.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            Date d = formatter.parse((items.get(position).street));
+            Date d = formatter.parse((items.get(position).fecha));
 
             SimpleDateFormat s = new SimpleDateFormat("dd 'de' MMMM yyyy");
             String fecha = s.format(d);
 
-            ((TextView) convertView.findViewById(R.id.tvCCNombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).number.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.tvCCNombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).concepto.toLowerCase()));
             ((TextView) convertView.findViewById(R.id.tvCCCuenta)).setText(fecha);
             try {
                 // Se muestra el haber si no es cero; si no, el debe
-                float haber = Float.parseFloat(items.get(position).postalCode);
-                float debe = Float.parseFloat(items.get(position).city);
+                float haber = Float.parseFloat(items.get(position).haber);
+                float debe = Float.parseFloat(items.get(position).debe);
                 if (haber != 0) {
-                    ((TextView) convertView.findViewById(R.id.tvCCSaldo)).setText( items.get(position).postalCode + "€");
+                    ((TextView) convertView.findViewById(R.id.tvCCSaldo)).setText( items.get(position).haber + "€");
                 } else if (debe != 0) {
-                    ((TextView) convertView.findViewById(R.id.tvCCSaldo)).setText( items.get(position).city + "€");
+                    ((TextView) convertView.findViewById(R.id.tvCCSaldo)).setText( items.get(position).debe + "€");
                 }
             } catch (Exception ex1) {
                 Log.e("ERROR...",ex1.getMessage());
