@@ -1,14 +1,14 @@
 package farm.records;
 
 /**
- * One member of the accounts summary (CuentasContablesResumenActivity): code holds the name, name
- * the identifier, description the subject id and zone the balance.
+ * One member of the accounts summary (CuentasContablesResumenActivity): its name, identifier,
+ * subject id and balance.
  */
 public class Location {
 
-    public String code;
-    public String name;
-    public String description;
-    public String zone;
+    public String nombre;
+    public String identificador;
+    public String idSujeto;
+    public String saldo;
 
 }

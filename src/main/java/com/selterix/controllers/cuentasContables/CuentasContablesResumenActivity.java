@@ -129,9 +129,9 @@ public class CuentasContablesResumenActivity extends AppCompatActivity implement
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // La cabecera ocupa la primera posicion de la lista
                     Intent intent = (new Intent(getApplicationContext(), CuentasContablesSocioActivity.class));
-                    intent.putExtra("idSujeto", items.get(position - 1).description);
-                    intent.putExtra("nombre", items.get(position - 1).code);
-                    intent.putExtra("dni", items.get(position - 1).name);
+                    intent.putExtra("idSujeto", items.get(position - 1).idSujeto);
+                    intent.putExtra("nombre", items.get(position - 1).nombre);
+                    intent.putExtra("dni", items.get(position - 1).identificador);
                     startActivity(intent);
                 }
             });
@@ -152,20 +152,18 @@ public class CuentasContablesResumenActivity extends AppCompatActivity implement
                     items.clear();
                     for (int i = 0; i < array.length(); i++) {
                         Location item = new Location();
-                        // The adapter and click handler rely on this mapping: code is the name,
-                        // name is the identifier, description is the subject id and zone is the
-                        // saldo. Absent or null fields keep the Location default.
+                        // Absent or null fields keep the Location default.
                         if (array.getJSONObject(i).getJSONObject("row").has("CCSociosNombre") && !array.getJSONObject(i).getJSONObject("row").isNull("CCSociosNombre")) {
-                            item.code = array.getJSONObject(i).getJSONObject("row").getString("CCSociosNombre");
+                            item.nombre = array.getJSONObject(i).getJSONObject("row").getString("CCSociosNombre");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("CCSociosIdentificador") && !array.getJSONObject(i).getJSONObject("row").isNull("CCSociosIdentificador")) {
-                            item.name = array.getJSONObject(i).getJSONObject("row").getString("CCSociosIdentificador");
+                            item.identificador = array.getJSONObject(i).getJSONObject("row").getString("CCSociosIdentificador");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("CCSociosIDSujeto") && !array.getJSONObject(i).getJSONObject("row").isNull("CCSociosIDSujeto")) {
-                            item.description = array.getJSONObject(i).getJSONObject("row").getString("CCSociosIDSujeto");
+                            item.idSujeto = array.getJSONObject(i).getJSONObject("row").getString("CCSociosIDSujeto");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("CCSociosSaldo") && !array.getJSONObject(i).getJSONObject("row").isNull("CCSociosSaldo")) {
-                            item.zone = array.getJSONObject(i).getJSONObject("row").getString("CCSociosSaldo");
+                            item.saldo = array.getJSONObject(i).getJSONObject("row").getString("CCSociosSaldo");
                         }
 
                         items.add(item);

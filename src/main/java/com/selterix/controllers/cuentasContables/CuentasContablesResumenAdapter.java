@@ -47,14 +47,14 @@ public class CuentasContablesResumenAdapter extends ArrayAdapter<Location> {
                 convertView.findViewById(R.id.clccr).setBackgroundResource(R.drawable.rectangle_row_footer);
                 convertView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
-            ((TextView) convertView.findViewById(R.id.tvCCSociosNombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).code.toLowerCase()));
-            ((TextView) convertView.findViewById(R.id.tvCCSociosIdentificador)).setText(items.get(position).name);
+            ((TextView) convertView.findViewById(R.id.tvCCSociosNombre)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).nombre.toLowerCase()));
+            ((TextView) convertView.findViewById(R.id.tvCCSociosIdentificador)).setText(items.get(position).identificador);
             // An empty identifier hides its field. The whole body shares one catch, so views set
             // after a failing call keep their layout text.
-            if (items.get(position).name.isEmpty()){
+            if (items.get(position).identificador.isEmpty()){
                 ((TextView) convertView.findViewById(R.id.tvCCSociosIdentificador)).setVisibility(View.GONE);
             }
-            ((TextView) convertView.findViewById(R.id.tvCCSociosSaldo)).setText(items.get(position).zone + "€");
+            ((TextView) convertView.findViewById(R.id.tvCCSociosSaldo)).setText(items.get(position).saldo + "€");
 
         } catch (Exception e) {
             Log.e(TAG,e.getMessage());
