@@ -1,13 +1,12 @@
 package farm.records;
 
 /**
- * One account of a member (CuentasContablesSocioActivity): title holds the account name, body the
- * account number and author the balance.
+ * One account of a member (CuentasContablesSocioActivity): its name, account number and balance.
  */
 public class Note {
 
-    public String title;
-    public String body;
-    public String author;
+    public String nombre;
+    public String cuenta;
+    public String saldo;
 
 }

@@ -49,9 +49,9 @@ public class CuentasContablesAdapter extends ArrayAdapter<Note> {
 					rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
 				}
 			}
-			((TextView)rowView.findViewById(R.id.tvCCNombre)).setText(WordUtils.capitalize(ccList.get(position).title.toLowerCase()));
-			((TextView)rowView.findViewById(R.id.tvCCCuenta)).setText(ccList.get(position).body);
-			((TextView)rowView.findViewById(R.id.tvCCSaldo)).setText(ccList.get(position).author+"\u20ac");
+			((TextView)rowView.findViewById(R.id.tvCCNombre)).setText(WordUtils.capitalize(ccList.get(position).nombre.toLowerCase()));
+			((TextView)rowView.findViewById(R.id.tvCCCuenta)).setText(ccList.get(position).cuenta);
+			((TextView)rowView.findViewById(R.id.tvCCSaldo)).setText(ccList.get(position).saldo+"\u20ac");
 
 		} catch (Exception e) {
 			e.printStackTrace();

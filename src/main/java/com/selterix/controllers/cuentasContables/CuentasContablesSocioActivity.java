@@ -62,9 +62,9 @@ public class CuentasContablesSocioActivity extends AppCompatActivity implements 
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // La cabecera ocupa la primera posicion de la lista
                 Intent intent=new Intent(CuentasContablesSocioActivity.this, CuentasContablesDetalleActivity.class);
-                intent.putExtra("cuentacontable",items.get(position-1).body);
-                intent.putExtra("total",items.get(position-1).author);
-                intent.putExtra("nombre",items.get(position-1).title);
+                intent.putExtra("cuentacontable",items.get(position-1).cuenta);
+                intent.putExtra("total",items.get(position-1).saldo);
+                intent.putExtra("nombre",items.get(position-1).nombre);
                 startActivity(intent);
             }
         });
@@ -153,16 +153,15 @@ public class CuentasContablesSocioActivity extends AppCompatActivity implements 
 
                     for (int i = 0; i < array.length(); i++) {
                         Note item = new Note();
-                        // Mapping: title is the account name, body is the account number and
-                        // author is the saldo. Absent or null fields keep the Note default.
+                        // Absent or null fields keep the Note default.
                         if (array.getJSONObject(i).getJSONObject("row").has("CCNombre") && !array.getJSONObject(i).getJSONObject("row").isNull("CCNombre")) {
-                            item.title = array.getJSONObject(i).getJSONObject("row").getString("CCNombre");
+                            item.nombre = array.getJSONObject(i).getJSONObject("row").getString("CCNombre");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("CCCuenta") && !array.getJSONObject(i).getJSONObject("row").isNull("CCCuenta")) {
-                            item.body = array.getJSONObject(i).getJSONObject("row").getString("CCCuenta");
+                            item.cuenta = array.getJSONObject(i).getJSONObject("row").getString("CCCuenta");
                         }
                         if (array.getJSONObject(i).getJSONObject("row").has("CCSaldo") && !array.getJSONObject(i).getJSONObject("row").isNull("CCSaldo")) {
-                            item.author = array.getJSONObject(i).getJSONObject("row").getString("CCSaldo");
+                            item.saldo = array.getJSONObject(i).getJSONObject("row").getString("CCSaldo");
                         }
 
                         items.add(item);
