@@ -5,23 +5,22 @@ import app.model.Contact;
 import java.util.ArrayList;
 
 /**
- * The yield header of one finca (or of all, "Todas las fincas"): notes holds the finca code, title
- * the surface text, total the surface, spent the quantity and remaining the amount; entries has one
- * slider page per unit.
+ * The yield header of one finca (or of all, "Todas las fincas"): its finca code, surface text,
+ * surface, quantity and amount; entries has one slider page per unit.
  */
 public class Budget {
 
-    public String notes = "";
-    public String title = "";
-    public double total;
-    public double spent;
-    public double remaining;
+    public String fincaCodigo = "";
+    public String superficieTexto = "";
+    public double superficie;
+    public double cantidad;
+    public double importe;
     public ArrayList<Contact> entries = new ArrayList<>();
 
     public Budget() {
     }
 
-    public Budget(String notes) {
-        this.notes = notes;
+    public Budget(String fincaCodigo) {
+        this.fincaCodigo = fincaCodigo;
     }
 }

@@ -241,9 +241,9 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
         headerLayout.setVisibility(View.VISIBLE);
 
         // Only reached when budgets holds more than one element, so index 0 exists. That is the
-        // all-farms budget, and its notes value is the key looked up in yieldsByFarm for the first
+        // all-farms budget, and its fincaCodigo value is the key looked up in yieldsByFarm for the first
         // display.
-        adapter = new RendimientosResumenAdapter(RendimientosResumenActivity.this, yieldsByFarm.get(budgets.get(0).notes));
+        adapter = new RendimientosResumenAdapter(RendimientosResumenActivity.this, yieldsByFarm.get(budgets.get(0).fincaCodigo));
         listView.setAdapter(adapter);
 
         AppUtils.appState.hideContent();
@@ -258,7 +258,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
                 // Spinner positions must match budget indices, because selectedIndex is used
                 // directly on budgets. The first label is the all-farms name as is; the rest get a
                 // "Finca " prefix.
-                farmNames.add(i == 0 ? budgets.get(i).notes: "Finca " + budgets.get(i).notes);
+                farmNames.add(i == 0 ? budgets.get(i).fincaCodigo: "Finca " + budgets.get(i).fincaCodigo);
             }
 
             setupSpinner();
@@ -278,10 +278,10 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
                     // Position i indexes the list of the currently selected farm, the same list
                     // handed to the adapter, so list rows and yields line up.
                     startActivity(new Intent(getApplicationContext(), RendimientosProductoActivity.class)
-                            .putExtra("rendimientosResumenProducto", yieldsByFarm.get(budgets.get(selectedIndex).notes).get(i).product)
-                            .putExtra("rendimientosResumenId", yieldsByFarm.get(budgets.get(selectedIndex).notes).get(i).id)
-                            .putExtra("rendimientosResumenCultivoID", yieldsByFarm.get(budgets.get(selectedIndex).notes).get(i).cropId)
-                            .putExtra("rendimientosResumenSuperficie", yieldsByFarm.get(budgets.get(selectedIndex).notes).get(i).area));
+                            .putExtra("rendimientosResumenProducto", yieldsByFarm.get(budgets.get(selectedIndex).fincaCodigo).get(i).product)
+                            .putExtra("rendimientosResumenId", yieldsByFarm.get(budgets.get(selectedIndex).fincaCodigo).get(i).id)
+                            .putExtra("rendimientosResumenCultivoID", yieldsByFarm.get(budgets.get(selectedIndex).fincaCodigo).get(i).cropId)
+                            .putExtra("rendimientosResumenSuperficie", yieldsByFarm.get(budgets.get(selectedIndex).fincaCodigo).get(i).area));
                 }
             });
         }
@@ -550,7 +550,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraFincasSuperficie") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraFincasSuperficie")){
                                             try {
-                                                budget.total = listaAnnexTotales.getJSONObject(i).getDouble("RendimientoCabeceraFincasSuperficie");
+                                                budget.superficie = listaAnnexTotales.getJSONObject(i).getDouble("RendimientoCabeceraFincasSuperficie");
                                             }
                                             catch (Exception e){
                                                 e.printStackTrace();
@@ -558,7 +558,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
                                         }
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraFincasSuperficieTexto") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraFincasSuperficieTexto")){
-                                            budget.title = listaAnnexTotales.getJSONObject(i).getString("RendimientoCabeceraFincasSuperficieTexto");
+                                            budget.superficieTexto = listaAnnexTotales.getJSONObject(i).getString("RendimientoCabeceraFincasSuperficieTexto");
                                         }
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoFincasFecha") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoFincasFecha")){
@@ -566,7 +566,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
                                         }
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraFincasCodigo") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraFincasCodigo")){
-                                            budget.notes = listaAnnexTotales.getJSONObject(i).getString("RendimientoCabeceraFincasCodigo");
+                                            budget.fincaCodigo = listaAnnexTotales.getJSONObject(i).getString("RendimientoCabeceraFincasCodigo");
                                         }
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraCantidadTexto") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraCantidadTexto")){
@@ -575,7 +575,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraCantidadValor") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraCantidadValor")){
                                             try {
-                                                budget.spent = listaAnnexTotales.getJSONObject(i).getDouble("RendimientoCabeceraCantidadValor");
+                                                budget.cantidad = listaAnnexTotales.getJSONObject(i).getDouble("RendimientoCabeceraCantidadValor");
                                             }
                                             catch (Exception e){
                                                 e.printStackTrace();
@@ -583,7 +583,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
                                         }
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraImporteValor") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraImporteValor")){
-                                            budget.remaining = listaAnnexTotales.getJSONObject(i).getDouble("RendimientoCabeceraImporteValor");
+                                            budget.importe = listaAnnexTotales.getJSONObject(i).getDouble("RendimientoCabeceraImporteValor");
                                         }
 
                                         if (listaAnnexTotales.getJSONObject(i).has("RendimientoCabeceraImporteTexto") && !listaAnnexTotales.getJSONObject(i).isNull("RendimientoCabeceraImporteTexto")){
@@ -624,26 +624,26 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
 
                         // A budget whose key has no parsed rows gets no slider entries, leaving
                         // its entries list empty.
-                        if(yieldsByFarm.get(budgets.get(i).notes) != null && !yieldsByFarm.get(budgets.get(i).notes).isEmpty()) {
+                        if(yieldsByFarm.get(budgets.get(i).fincaCodigo) != null && !yieldsByFarm.get(budgets.get(i).fincaCodigo).isEmpty()) {
 
                             // contacts is reused for every farm; clearing it keeps the duplicate
                             // check local to this farm's rows.
                             contacts.clear();
 
                             // Each farm gets one slider entry per distinct measure
-                            for (int p = 0; p < yieldsByFarm.get(budgets.get(i).notes).size(); p++) {
+                            for (int p = 0; p < yieldsByFarm.get(budgets.get(i).fincaCodigo).size(); p++) {
 
                                 Contact contact = new Contact();
 
-                                contact.name = yieldsByFarm.get(budgets.get(i).notes).get(p).unit;
-                                contact.phone = yieldsByFarm.get(budgets.get(i).notes).get(p).date;
-                                contact.email = budgets.get(i).notes;
+                                contact.name = yieldsByFarm.get(budgets.get(i).fincaCodigo).get(p).unit;
+                                contact.phone = yieldsByFarm.get(budgets.get(i).fincaCodigo).get(p).date;
+                                contact.email = budgets.get(i).fincaCodigo;
 
-                                String productName = budgets.get(i).title;
+                                String productName = budgets.get(i).superficieTexto;
 
-                                double total = budgets.get(i).total;
-                                double spent = budgets.get(i).spent;
-                                double remaining = budgets.get(i).remaining;
+                                double total = budgets.get(i).superficie;
+                                double spent = budgets.get(i).cantidad;
+                                double remaining = budgets.get(i).importe;
 
                                 boolean entryInList = false;
 
@@ -719,7 +719,7 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
     private void showSelectedFarm()
     {
         // A farm of the header without rows has no list in yieldsByFarm; it shows an empty list.
-        ArrayList<YieldSummary> farmYields = yieldsByFarm.get(budgets.get(selectedIndex).notes);
+        ArrayList<YieldSummary> farmYields = yieldsByFarm.get(budgets.get(selectedIndex).fincaCodigo);
         adapter = new  RendimientosResumenAdapter(RendimientosResumenActivity.this, farmYields != null ? farmYields : new ArrayList<YieldSummary>());
         listView.setAdapter(adapter);
 
