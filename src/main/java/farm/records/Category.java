@@ -1,11 +1,11 @@
 package farm.records;
 
 /**
- * One worker notice (TrabajadoresAvisoActivity): code holds the message and name the date.
+ * One worker notice (TrabajadoresAvisoActivity): its message and date.
  */
 public class Category {
 
-    public String code;
-    public String name;
+    public String mensaje;
+    public String fecha;
 
 }

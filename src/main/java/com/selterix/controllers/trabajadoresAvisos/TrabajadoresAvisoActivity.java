@@ -117,17 +117,17 @@ public class TrabajadoresAvisoActivity extends AppCompatActivity implements Netw
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         category = new Category();
-                        // Only code (message) and name (date) are stored on the Category, and the
-                        // adapter reads them in that mapping. Missing keys and JSON nulls leave a
+                        // Only mensaje and fecha are stored on the Category, and the
+                        // adapter reads both. Missing keys and JSON nulls leave a
                         // field unset.
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("AvisoEmpresa") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AvisoEmpresa"))
                             jsonArray.getJSONObject(i).getJSONObject("row").getString("AvisoEmpresa");
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("AvisoMensaje") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AvisoMensaje"))
-                            category.code = jsonArray.getJSONObject(i).getJSONObject("row").getString("AvisoMensaje");
+                            category.mensaje = jsonArray.getJSONObject(i).getJSONObject("row").getString("AvisoMensaje");
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("AvisoRegistro") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AvisoRegistro"))
                             jsonArray.getJSONObject(i).getJSONObject("row").getString("AvisoRegistro");
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("AvisoFecha") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AvisoFecha"))
-                            category.name = jsonArray.getJSONObject(i).getJSONObject("row").getString("AvisoFecha");
+                            category.fecha = jsonArray.getJSONObject(i).getJSONObject("row").getString("AvisoFecha");
                         items.add(category);
                     }
 

@@ -39,9 +39,9 @@ public class TrabajadoresAvisoAdapter extends ArrayAdapter<Category> {
 
             ((TextView)view.findViewById(R.id.tv_nombreAlmacen)).setText(SessionHolder.instance.appState.userData.almacenNombre);
 
-            ((TextView)view.findViewById(R.id.tvAvisoFecha)).setText(WordUtils.capitalize(items.get(p_int).name));
+            ((TextView)view.findViewById(R.id.tvAvisoFecha)).setText(WordUtils.capitalize(items.get(p_int).fecha));
 
-            ((TextView)view.findViewById(R.id.tv_AvisoMensaje)).setText(items.get(p_int).code);
+            ((TextView)view.findViewById(R.id.tv_AvisoMensaje)).setText(items.get(p_int).mensaje);
 
         } catch (Exception exception){
             exception.printStackTrace();
