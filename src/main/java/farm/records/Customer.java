@@ -1,13 +1,12 @@
 package farm.records;
 
 /**
- * One auction date (SubastasPreciosActivity): name holds the date value, phone the date code and
- * address the text shown.
+ * One auction date (SubastasPreciosActivity): its date value, date code and the text shown.
  */
 public class Customer {
 
-    public String name;
-    public String phone;
-    public String address;
+    public String fechaValor;
+    public String fechaCodigo;
+    public String fechaTexto;
 
 }

@@ -162,15 +162,15 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
             // The header is only added when there are rows, so an empty result shows only the
             // empty state.
             addHeader();
-            // phone carries the date code that the next screen sends as its fecha parameter.
-            // address carries the text it uses as its title.
+            // fechaCodigo carries the date code that the next screen sends as its fecha parameter.
+            // fechaTexto carries the text it uses as its title.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView <?> parent, View view, int position, long id) {
                     // position - 1 skips the header row
                     startActivity(new Intent(getApplicationContext(), SubastasPreciosDiaProductoActivity.class)
-                            .putExtra("subastaPreciosFechaCodigo", fechas.get(position - 1).phone)
-                            .putExtra("subastaPreciosFechaTexto", fechas.get(position - 1).address));
+                            .putExtra("subastaPreciosFechaCodigo", fechas.get(position - 1).fechaCodigo)
+                            .putExtra("subastaPreciosFechaTexto", fechas.get(position - 1).fechaTexto));
                 }
             });
         }
@@ -203,23 +203,21 @@ public class SubastasPreciosActivity extends AppCompatActivity implements Networ
                             if (arreglo.getJSONObject(i).getJSONObject("row").has("SubastaPreciosFechaValor")
                                     && !arreglo.getJSONObject(i).getJSONObject("row")
                                 .isNull("SubastaPreciosFechaValor")) {
-                                item.name = arreglo.getJSONObject(i).getJSONObject("row").getString("SubastaPreciosFechaValor");
+                                item.fechaValor = arreglo.getJSONObject(i).getJSONObject("row").getString("SubastaPreciosFechaValor");
                             }
 
                             if (arreglo.getJSONObject(i).getJSONObject("row").has("SubastaPreciosFechaCodigo")
                                     && !arreglo.getJSONObject(i).getJSONObject("row")
                                 .isNull("SubastaPreciosFechaCodigo")) {
-                                item.phone = arreglo.getJSONObject(i).getJSONObject("row").getString("SubastaPreciosFechaCodigo");
+                                item.fechaCodigo = arreglo.getJSONObject(i).getJSONObject("row").getString("SubastaPreciosFechaCodigo");
                             }
 
                             if (arreglo.getJSONObject(i).getJSONObject("row").has("SubastaPreciosFechaTexto")
                                     && !arreglo.getJSONObject(i).getJSONObject("row")
                                 .isNull("SubastaPreciosFechaTexto")) {
-                                item.address = arreglo.getJSONObject(i).getJSONObject("row").getString("SubastaPreciosFechaTexto");
+                                item.fechaTexto = arreglo.getJSONObject(i).getJSONObject("row").getString("SubastaPreciosFechaTexto");
                             }
 
-                            // Customer fields are reused here: name holds the date value, phone
-                            // the code and address the display text.
                             fechas.add(item);
 
                         }

@@ -60,11 +60,11 @@ public class SubastasPreciosFechasAdapter extends ArrayAdapter < Customer > {
             }
 
             TextView fechaTexto = (TextView) rowView.findViewById(R.id.tvsubastaPreciosFechaTexto);
-            fechaTexto.setText(fechas.get(position).address);
+            fechaTexto.setText(fechas.get(position).fechaTexto);
 
-            // name must match "yyyy-MM-dd HH:mm:ss". A parse failure is caught and leaves the
+            // fechaValor must match "yyyy-MM-dd HH:mm:ss". A parse failure is caught and leaves the
             // value text as inflated.
-            long fechaValor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fechas.get(position).name).getTime();
+            long fechaValor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fechas.get(position).fechaValor).getTime();
             String fechaSubastasPrecios = TimeUtils.getRelativeTimeWithWeeks(fechaValor, getContext());
             TextView fechaTextoValor = (TextView) rowView.findViewById(R.id.tvsubastaPreciosFechaValor);
             fechaTextoValor.setText(fechaSubastasPrecios);
