@@ -1,13 +1,12 @@
 package farm.records;
 
 /**
- * One clock-in of a day (FichajesDiarioActivity): description holds the code, quantity the task
- * and unit the time.
+ * One clock-in of a day (FichajesDiarioActivity): its code, task and time.
  */
 public class Detail {
 
-    public String description;
-    public String quantity;
-    public String unit;
+    public String codigo;
+    public String tarea;
+    public String hora;
 
 }

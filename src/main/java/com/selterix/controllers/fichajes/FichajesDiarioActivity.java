@@ -154,18 +154,16 @@ public class FichajesDiarioActivity extends AppCompatActivity implements Network
                     if (init.getString("status").equals("OK")) {
                         JSONArray array = init.getJSONObject("results").getJSONArray("data");
                         for (int index = 0; index < array.length(); index++) {
-                            // Codigo goes to description, Tarea to quantity and Hora to unit.
-                            // FichajesDiarioAdapter reads the fields with that meaning. An absent
-                            // or null field is left untouched.
+                            // An absent or null field is left untouched.
                             Detail entry = new Detail();
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajeDiarioCodigo") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajeDiarioCodigo")) {
-                                entry.description = array.getJSONObject(index).getJSONObject("row").getString("FichajeDiarioCodigo");
+                                entry.codigo = array.getJSONObject(index).getJSONObject("row").getString("FichajeDiarioCodigo");
                             }
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajesDiarioTarea") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajesDiarioTarea")) {
-                                entry.quantity = array.getJSONObject(index).getJSONObject("row").getString("FichajesDiarioTarea");
+                                entry.tarea = array.getJSONObject(index).getJSONObject("row").getString("FichajesDiarioTarea");
                             }
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajesDiarioHora") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajesDiarioHora")) {
-                                entry.unit = array.getJSONObject(index).getJSONObject("row").getString("FichajesDiarioHora");
+                                entry.hora = array.getJSONObject(index).getJSONObject("row").getString("FichajesDiarioHora");
                             }
                             // entries is never cleared, so a second OK result appends to the same
                             // list.

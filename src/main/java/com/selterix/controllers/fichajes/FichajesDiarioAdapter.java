@@ -35,23 +35,23 @@ public class FichajesDiarioAdapter extends ArrayAdapter<Detail> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        // A null description is treated as a daily row.
+        // A null codigo is treated as a daily row.
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Code 15 is shown as a temporary absence, except on the last row.
-            if ("15".equals(items.get(position).description)) {
+            if ("15".equals(items.get(position).codigo)) {
                 // This layout shows the "h" suffix inside tvhoras. Other rows put it in a separate
                 // tvh view.
                 row = inflater.inflate(R.layout.li_fichajes_finjornada, parent, false);
                 ((TextView) row.findViewById(R.id.tvtarea)).setText("AUSENCIA TEMPORAL");
                 if (position == items.size() - 1) {
-                    ((TextView) row.findViewById(R.id.tvtarea)).setText(items.get(position).quantity);
+                    ((TextView) row.findViewById(R.id.tvtarea)).setText(items.get(position).tarea);
                 }
-                ((TextView) row.findViewById(R.id.tvhoras)).setText(String.format("%sh", items.get(position).unit));
+                ((TextView) row.findViewById(R.id.tvhoras)).setText(String.format("%sh", items.get(position).hora));
             } else {
                 row = inflater.inflate(R.layout.li_fichajes_diario, parent, false);
-                ((TextView) row.findViewById(R.id.tvtarea)).setText(items.get(position).quantity);
-                ((TextView) row.findViewById(R.id.tvhoras)).setText(items.get(position).unit);
+                ((TextView) row.findViewById(R.id.tvtarea)).setText(items.get(position).tarea);
+                ((TextView) row.findViewById(R.id.tvhoras)).setText(items.get(position).hora);
                 ((TextView) row.findViewById(R.id.tvh)).setText("h");
             }
         } catch (Exception error) {
