@@ -1,49 +1,48 @@
 package farm.records;
 
 /**
- * One news post (NoticiasActivity): crop holds the post ID, notes the title, code the date, id the
- * content, date the link and quantity the featured image.
+ * One news post (NoticiasActivity): its post ID, title, date, content, link and featured image.
  */
 public class HarvestRecord {
 
-    private int crop;
-    private String notes;
-    private String code;
-    private String id;
+    private int id;
+    private String title;
     private String date;
-    private String quantity;
+    private String content;
+    private String link;
+    private String image;
 
-    public HarvestRecord(int crop, String notes, String code, String id, String date, String quantity) {
-        this.crop = crop;
-        this.notes = notes;
-        this.code = code;
+    public HarvestRecord(int id, String title, String date, String content, String link, String image) {
         this.id = id;
+        this.title = title;
         this.date = date;
-        this.quantity = quantity;
+        this.content = content;
+        this.link = link;
+        this.image = image;
     }
 
-    public int getCrop() {
-        return crop;
-    }
-
-    public String getNotes() {
-        return notes;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getId() {
+    public int getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getDate() {
         return date;
     }
 
-    public String getQuantity() {
-        return quantity;
+    public String getContent() {
+        return content;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getImage() {
+        return image;
     }
 
 }

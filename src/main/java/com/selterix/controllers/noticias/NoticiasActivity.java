@@ -169,7 +169,7 @@ public class NoticiasActivity extends AppCompatActivity implements NetworkListen
                 );
                 boolean exist = false;
                 for (int j = 0; j < newsList.size(); j++) {
-                    if (newsList.get(j).getCrop() == nuevaNoticia.getCrop())
+                    if (newsList.get(j).getId() == nuevaNoticia.getId())
                         exist = true;
                 }
                 if (!exist) {
@@ -257,7 +257,7 @@ public class NoticiasActivity extends AppCompatActivity implements NetworkListen
                     HarvestRecord newsRecord = adapter.getItem(currentPosition);
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_SEND);
-                    i.putExtra(Intent.EXTRA_TEXT, newsRecord.getNotes() + " " + newsRecord.getDate());
+                    i.putExtra(Intent.EXTRA_TEXT, newsRecord.getTitle() + " " + newsRecord.getLink());
                     i.setType("text/plain");
                     startActivity(Intent.createChooser(i, "Compartir con"));
                 } catch (Exception e) {

@@ -57,14 +57,14 @@ public class NoticiasFlipAdapter extends ArrayAdapter<HarvestRecord> {
             convertView = inflater.inflate(R.layout.li_noticiasflip, parent, false);
 
             String contenido;
-            contenido = this.template.replace("{NOTICIA_IMAGEN_ESPECIFICA_RESOLUCION}", TextUtils.htmlEncode(String.valueOf(news.get(position).getQuantity())));
+            contenido = this.template.replace("{NOTICIA_IMAGEN_ESPECIFICA_RESOLUCION}", TextUtils.htmlEncode(String.valueOf(news.get(position).getImage())));
 
-            Date e = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(news.get(position).getCode());
+            Date e = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(news.get(position).getDate());
             String fechaNueva = new SimpleDateFormat("dd 'de' MMMM yyyy").format(e);
             contenido = contenido.replace("{NOTICIA_FECHA}", fechaNueva);
             contenido = contenido.replace("{NOTICIA_CANAL}", TextUtils.htmlEncode(String.valueOf(this.channel)));
-            contenido = contenido.replace("{NOTICIA_TITULO}", TextUtils.htmlEncode(String.valueOf(news.get(position).getNotes())));
-            contenido = contenido.replace("{NOTICIA_CUERPO}", news.get(position).getId());
+            contenido = contenido.replace("{NOTICIA_TITULO}", TextUtils.htmlEncode(String.valueOf(news.get(position).getTitle())));
+            contenido = contenido.replace("{NOTICIA_CUERPO}", news.get(position).getContent());
 
             WebView wvn = (WebView) convertView.findViewById(R.id.webview);
             wvn.getSettings().setJavaScriptEnabled(true);
