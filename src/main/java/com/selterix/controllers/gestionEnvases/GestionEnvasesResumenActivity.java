@@ -195,7 +195,7 @@ public class GestionEnvasesResumenActivity extends AppCompatActivity implements 
     /**
      * Creates a new adapter over the shared items list on every load. An empty result hides the
      * list and shows the empty state with no header. Otherwise a header is added and taps open the
-     * extract for the item's number.
+     * extract for the item's idArticulo.
      */
     private void showItems() {
         listView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class GestionEnvasesResumenActivity extends AppCompatActivity implements 
                 @Override
                 public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
                     // position - 1 skips the list header
-                    startActivity(new Intent(getApplicationContext(), GestionEnvasesExtractoActivity.class).putExtra("idArticulo", items.get(position-1).number));
+                    startActivity(new Intent(getApplicationContext(), GestionEnvasesExtractoActivity.class).putExtra("idArticulo", items.get(position-1).idArticulo));
                 }
             });
         }
@@ -236,13 +236,13 @@ public class GestionEnvasesResumenActivity extends AppCompatActivity implements 
                     jsonArray = jsonObject.getJSONObject("results").getJSONArray("data");
                     items.clear();
                     // Each field is copied only when the row has it and it is not JSON null.
-                    // Otherwise the Invoice keeps its own default. number is later sent as
-                    // idArticulo, and total drives the grey zero-balance styling in the adapter.
+                    // Otherwise the Invoice keeps its own default. idArticulo is later sent to the
+                    // extract screen, and saldo drives the grey zero-balance styling in the adapter.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Invoice item = new Invoice();
-                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERArtId") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERArtId")){ item.number = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERArtId"); }
-                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERCodigo") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERCodigo")){ item.date = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERCodigo"); }
-                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERProducto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERProducto")){ item.customer = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERProducto"); }
+                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERArtId") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERArtId")){ item.idArticulo = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERArtId"); }
+                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERCodigo") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERCodigo")){ item.codigo = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERCodigo"); }
+                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERProducto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERProducto")){ item.producto = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERProducto"); }
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("GEREntregaValor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GEREntregaValor")){ try {
                             jsonArray.getJSONObject(i).getJSONObject("row").getDouble("GEREntregaValor");
                         } catch (Exception e){
@@ -254,13 +254,13 @@ public class GestionEnvasesResumenActivity extends AppCompatActivity implements 
                             e.printStackTrace();
                         }}
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERSaldoValor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERSaldoValor")){ try {
-                            item.total = jsonArray.getJSONObject(i).getJSONObject("row").getDouble("GERSaldoValor");
+                            item.saldo = jsonArray.getJSONObject(i).getJSONObject("row").getDouble("GERSaldoValor");
                         } catch (Exception e){
                             e.printStackTrace();
                         }}
-                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GEREntregaTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GEREntregaTexto")){ item.status = jsonArray.getJSONObject(i).getJSONObject("row").getString("GEREntregaTexto"); }
-                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERRetiraTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERRetiraTexto")){ item.notes = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERRetiraTexto"); }
-                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERSaldoTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERSaldoTexto")){ item.reference = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERSaldoTexto"); }
+                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GEREntregaTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GEREntregaTexto")){ item.entregaTexto = jsonArray.getJSONObject(i).getJSONObject("row").getString("GEREntregaTexto"); }
+                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERRetiraTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERRetiraTexto")){ item.retiraTexto = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERRetiraTexto"); }
+                        if (jsonArray.getJSONObject(i).getJSONObject("row").has("GERSaldoTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GERSaldoTexto")){ item.saldoTexto = jsonArray.getJSONObject(i).getJSONObject("row").getString("GERSaldoTexto"); }
 
                         items.add(item);
                     }

@@ -50,14 +50,14 @@ public class GestionEnvasesResumenAdapter extends ArrayAdapter<Invoice> {
                 rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
 
-            ((TextView) rowView.findViewById(R.id.tvgerProducto)).setText(items.get(position).customer);
-            ((TextView) rowView.findViewById(R.id.tvgerCodigo)).setText(items.get(position).date);
-            ((TextView) rowView.findViewById(R.id.tvgerEntregaTexto)).setText(items.get(position).status);
-            ((TextView) rowView.findViewById(R.id.tvgerRetiraTexto)).setText(items.get(position).notes);
-            ((TextView) rowView.findViewById(R.id.tvgerSaldoTexto)).setText(items.get(position).reference);
+            ((TextView) rowView.findViewById(R.id.tvgerProducto)).setText(items.get(position).producto);
+            ((TextView) rowView.findViewById(R.id.tvgerCodigo)).setText(items.get(position).codigo);
+            ((TextView) rowView.findViewById(R.id.tvgerEntregaTexto)).setText(items.get(position).entregaTexto);
+            ((TextView) rowView.findViewById(R.id.tvgerRetiraTexto)).setText(items.get(position).retiraTexto);
+            ((TextView) rowView.findViewById(R.id.tvgerSaldoTexto)).setText(items.get(position).saldoTexto);
 
             // Grey out rows with a zero balance
-            if (items.get(position).total == 0){
+            if (items.get(position).saldo == 0){
                 ((TextView) rowView.findViewById(R.id.tvgerSaldoTexto)).setTextColor(Color.parseColor("#FFD7D7D7"));
                 ((TextView) rowView.findViewById(R.id.tvgertitulosal)).setTextColor(Color.parseColor("#FFD7D7D7"));
             }
