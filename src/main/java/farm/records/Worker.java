@@ -1,13 +1,13 @@
 package farm.records;
 
 /**
- * One container movement (GestionEnvasesExtractoActivity): name holds the date, role the delivered
- * text and phone the withdrawn text.
+ * One container movement (GestionEnvasesExtractoActivity): its date, delivered text and withdrawn
+ * text.
  */
 public class Worker {
 
-    public String name;
-    public String role;
-    public String phone;
+    public String fecha;
+    public String entregaTexto;
+    public String retiraTexto;
 
 }

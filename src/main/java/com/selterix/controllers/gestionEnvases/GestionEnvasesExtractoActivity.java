@@ -156,11 +156,11 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
                         int idx = 0;
                         while (idx < data.length()) {
                             Worker envase = new Worker();
-                            // Field mapping: GEEFecha goes to name, GEEEntregaTexto to role, and
-                            // GEERetiraTexto to phone. A key that is missing or null leaves that
+                            // Field mapping: GEEFecha goes to fecha, GEEEntregaTexto to entregaTexto, and
+                            // GEERetiraTexto to retiraTexto. A key that is missing or null leaves that
                             // field at its Worker default.
                             if(data.getJSONObject(idx).getJSONObject("row").has("GEEFecha") && !data.getJSONObject(idx).getJSONObject("row").isNull("GEEFecha")){
-                                envase.name = data.getJSONObject(idx).getJSONObject("row").getString("GEEFecha");
+                                envase.fecha = data.getJSONObject(idx).getJSONObject("row").getString("GEEFecha");
                             }
                             if (data.getJSONObject(idx).getJSONObject("row").has("GEEEntregaValor") && !data.getJSONObject(idx).getJSONObject("row").isNull("GEEEntregaValor")){
                                 try{
@@ -179,10 +179,10 @@ public class GestionEnvasesExtractoActivity extends AppCompatActivity implements
 
 
                             if(data.getJSONObject(idx).getJSONObject("row").has("GEEEntregaTexto") && !data.getJSONObject(idx).getJSONObject("row").isNull("GEEEntregaTexto")){
-                                envase.role = data.getJSONObject(idx).getJSONObject("row").getString("GEEEntregaTexto");
+                                envase.entregaTexto = data.getJSONObject(idx).getJSONObject("row").getString("GEEEntregaTexto");
                             }
                             if(data.getJSONObject(idx).getJSONObject("row").has("GEERetiraTexto") && !data.getJSONObject(idx).getJSONObject("row").isNull("GEERetiraTexto")){
-                                envase.phone = data.getJSONObject(idx).getJSONObject("row").getString("GEERetiraTexto");
+                                envase.retiraTexto = data.getJSONObject(idx).getJSONObject("row").getString("GEERetiraTexto");
                             }
 
                             envases.add(envase);

@@ -49,9 +49,9 @@ public class GestionEnvasesExtractoAdapter extends ArrayAdapter<Worker> {
                 rowView.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
 
-            ((TextView) rowView.findViewById(R.id.tvgeeEntregaTexto)).setText(items.get(position).role);
-            ((TextView) rowView.findViewById(R.id.tvgeeRetiraTexto)).setText(items.get(position).phone);
-            ((TextView) rowView.findViewById(R.id.tvgeeFecha)).setText(items.get(position).name);
+            ((TextView) rowView.findViewById(R.id.tvgeeEntregaTexto)).setText(items.get(position).entregaTexto);
+            ((TextView) rowView.findViewById(R.id.tvgeeRetiraTexto)).setText(items.get(position).retiraTexto);
+            ((TextView) rowView.findViewById(R.id.tvgeeFecha)).setText(items.get(position).fecha);
 
         } catch (Exception e){
             Log.e(TAG, e.getMessage());
