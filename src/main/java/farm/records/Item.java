@@ -1,13 +1,13 @@
 package farm.records;
 
 /**
- * One pending day (FichajesPendientesResumenActivity): code holds the date, name the day and unit
- * the pending date sent to the detail query.
+ * One pending day (FichajesPendientesResumenActivity): its date, day and the pending date sent to
+ * the detail query.
  */
 public class Item {
 
-    public String code;
-    public String name;
-    public String unit;
+    public String fecha;
+    public String dia;
+    public String fechaPendiente;
 
 }

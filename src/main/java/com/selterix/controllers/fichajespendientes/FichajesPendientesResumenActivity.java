@@ -98,17 +98,17 @@ public class FichajesPendientesResumenActivity extends AppCompatActivity impleme
             listView.setAdapter(adapter);
             // Runs once per OK response. Each call adds another header view.
             addHeader();
-            // Extras map as follows: unit becomes the "dia" query parameter in the detail screen,
-            // name the day label and code the date label. SINGLE_TOP reuses the detail activity if
+            // Extras map as follows: fechaPendiente becomes the "dia" query parameter in the detail screen,
+            // dia the day label and fecha the date label. SINGLE_TOP reuses the detail activity if
             // it is already on top.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list header takes position 0
                     startActivity(new Intent(getApplicationContext(), FichajesPendientesDActivity.class)
-                            .putExtra("fichajesPendienteFechaPendiente", items.get(position - 1).unit)
-                            .putExtra("fichajesPendienteDia", items.get(position - 1).name)
-                            .putExtra("fichajesPendienteFecha", items.get(position - 1).code)
+                            .putExtra("fichajesPendienteFechaPendiente", items.get(position - 1).fechaPendiente)
+                            .putExtra("fichajesPendienteDia", items.get(position - 1).dia)
+                            .putExtra("fichajesPendienteFecha", items.get(position - 1).fecha)
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
             });
@@ -128,19 +128,19 @@ public class FichajesPendientesResumenActivity extends AppCompatActivity impleme
                         JSONArray jsonArray = resp.getJSONObject("results").getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Item item = new Item();
-                            // Each field is copied only when present and not null. A missing unit
+                            // Each field is copied only when present and not null. A missing fechaPendiente
                             // sends a null FechaPendiente to the detail screen.
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("FichajesPendienteFecha") &&
                                     !jsonArray.getJSONObject(i).getJSONObject("row").isNull("FichajesPendienteFecha")) {
-                                item.code = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteFecha"));
+                                item.fecha = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteFecha"));
                             }
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("FichajesPendienteDia") &&
                                     !jsonArray.getJSONObject(i).getJSONObject("row").isNull("FichajesPendienteDia")) {
-                                item.name = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteDia"));
+                                item.dia = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteDia"));
                             }
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("FichajesPendienteFechaPendiente") &&
                                     !jsonArray.getJSONObject(i).getJSONObject("row").isNull("FichajesPendienteFechaPendiente")) {
-                                item.unit = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteFechaPendiente"));
+                                item.fechaPendiente = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteFechaPendiente"));
                             }
                             // Every row is kept, even one with none of the fields.
                             items.add(item);

@@ -48,8 +48,8 @@ public class FichajesSummaryAdapter extends ArrayAdapter<Item> {
             }else{
                 rowView.findViewById(R.id.view_linea).setVisibility(View.VISIBLE);
             }
-            ((TextView) rowView.findViewById(R.id.tvfpdia)).setText(items.get(position).name);
-            ((TextView) rowView.findViewById(R.id.tvfpfecha)).setText(items.get(position).code);
+            ((TextView) rowView.findViewById(R.id.tvfpdia)).setText(items.get(position).dia);
+            ((TextView) rowView.findViewById(R.id.tvfpfecha)).setText(items.get(position).fecha);
         } catch (Exception e) {
             Log.e("FichaPendiRAdapter", e.getMessage());
         }
