@@ -1,13 +1,12 @@
 package farm.records;
 
 /**
- * One task of a pending day (FichajesPendientesDActivity): title holds the code, description the
- * task and date the time.
+ * One task of a pending day (FichajesPendientesDActivity): its code, task and time.
  */
 public class Task {
 
-    public String title;
-    public String description;
-    public String date;
+    public String codigo;
+    public String tarea;
+    public String hora;
 
 }

@@ -37,22 +37,22 @@ public class FichajesDetailAdapter extends ArrayAdapter<Task> {
 
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // A null title is treated as a daily row.
-            if ("15".equals(items.get(position).title)) {
+            // A null codigo is treated as a daily row.
+            if ("15".equals(items.get(position).codigo)) {
                 //Row Fin de Jornada
                 rowView = inflater.inflate(R.layout.li_fichajes_finjornada, parent, false);
                 ((TextView) rowView.findViewById(R.id.tvtarea)).setText("AUSENCIA TEMPORAL");
                 // Rows of this kind show the fixed label, except the last row, which shows its own
-                // description.
+                // tarea.
                 if (position == (items.size() - 1)) {
-                    ((TextView) rowView.findViewById(R.id.tvtarea)).setText(items.get(position).description);
+                    ((TextView) rowView.findViewById(R.id.tvtarea)).setText(items.get(position).tarea);
                 }
-                ((TextView) rowView.findViewById(R.id.tvhoras)).setText(items.get(position).date + "h");
+                ((TextView) rowView.findViewById(R.id.tvhoras)).setText(items.get(position).hora + "h");
             } else {
                 //Row Fichaje Diario
                 rowView = inflater.inflate(R.layout.li_fichajes_diario, parent, false);
-                ((TextView) rowView.findViewById(R.id.tvtarea)).setText(items.get(position).description);
-                ((TextView) rowView.findViewById(R.id.tvhoras)).setText(items.get(position).date + "h");
+                ((TextView) rowView.findViewById(R.id.tvtarea)).setText(items.get(position).tarea);
+                ((TextView) rowView.findViewById(R.id.tvhoras)).setText(items.get(position).hora + "h");
             }
         } catch (Exception e) {
             Log.e("FichajeDiarioAdapter", e.getMessage());

@@ -133,15 +133,15 @@ public class FichajesPendientesDActivity extends AppCompatActivity implements Ne
                             }
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("FichajesPendienteCodigo") &&
                                     !jsonArray.getJSONObject(i).getJSONObject("row").isNull("FichajesPendienteCodigo")) {
-                                item.title = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteCodigo"));
+                                item.codigo = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteCodigo"));
                             }
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("FichajesPendienteTarea") &&
                                     !jsonArray.getJSONObject(i).getJSONObject("row").isNull("FichajesPendienteTarea")) {
-                                item.description = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteTarea"));
+                                item.tarea = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteTarea"));
                             }
                             if (jsonArray.getJSONObject(i).getJSONObject("row").has("FichajesPendienteHora") &&
                                     !jsonArray.getJSONObject(i).getJSONObject("row").isNull("FichajesPendienteHora")) {
-                                item.date = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteHora"));
+                                item.hora = (jsonArray.getJSONObject(i).getJSONObject("row").getString("FichajesPendienteHora"));
                             }
                             // Every row is added, even one with none of the fields.
                             items.add(item);
