@@ -1,12 +1,12 @@
 package farm.records;
 
 /**
- * A survey of EncuestasActivity: its id (label), name (url) and address (target).
+ * A survey of EncuestasActivity: its id, name and address.
  */
 public class Link {
 
-    public String label;
+    public String id;
+    public String nombre;
     public String url;
-    public String target;
 
 }

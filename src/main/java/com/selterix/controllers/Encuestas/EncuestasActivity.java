@@ -43,20 +43,20 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
                 if (status.equals("OK")) {
                     JSONArray resp = respbody.getJSONObject("results").getJSONArray("data");
                     if (resp.getJSONObject(0).getJSONObject("row").has("Id") && !resp.getJSONObject(0).getJSONObject("row").isNull("Id")) {
-                        encuesta.label = resp.getJSONObject(0).getJSONObject("row").getString("Id");
+                        encuesta.id = resp.getJSONObject(0).getJSONObject("row").getString("Id");
                     }
                     if (resp.getJSONObject(0).getJSONObject("row").has("Nombre") && !resp.getJSONObject(0).getJSONObject("row").isNull("Nombre")) {
-                        encuesta.url = resp.getJSONObject(0).getJSONObject("row").getString("Nombre");
+                        encuesta.nombre = resp.getJSONObject(0).getJSONObject("row").getString("Nombre");
                     }
                     if (resp.getJSONObject(0).getJSONObject("row").has("Url") && !resp.getJSONObject(0).getJSONObject("row").isNull("Url")) {
                         Log.i("DATOSS1:",resp.getJSONObject(0).getJSONObject("row").getString("Url"));
-                        encuesta.target = resp.getJSONObject(0).getJSONObject("row").getString("Url");
+                        encuesta.url = resp.getJSONObject(0).getJSONObject("row").getString("Url");
                     }
 
                     Log.i("DATOSS:", ""+SessionHolder.instance.session.state.surveys.size());
                     // Only show the survey if the user has not answered it yet
-                    if (encuesta.label != null && !SessionHolder.instance.session.state.surveys.contains(encuesta.label)) {
-                        webView.loadUrl(encuesta.target);
+                    if (encuesta.id != null && !SessionHolder.instance.session.state.surveys.contains(encuesta.id)) {
+                        webView.loadUrl(encuesta.url);
                     } else {
                         String summary = "<html><body><br><center>No hay mas encuestas.</center></body></html>";
                         webView.loadData(summary, "text/html; charset=utf-8", "utf-8");
@@ -122,7 +122,7 @@ public class EncuestasActivity extends AppCompatActivity implements NetworkListe
 
             @Override
             public void onScaleChanged(WebView view, float oldScale, float newScale) {
-                Log.d(TAG, "onScaleChanged: " + encuesta.target);
+                Log.d(TAG, "onScaleChanged: " + encuesta.url);
                 super.onScaleChanged(view, oldScale, newScale);
             }
 
