@@ -2,64 +2,64 @@ package farm.records;
 
 /**
  * One article row of the receptions summary (RecepcionesResumenActivity,
- * RecepcionesCoopamanResumenActivity): farmName holds the article code, owner the product name,
- * region the image, municipality the quantity, cropType the unit and address the number of notes.
+ * RecepcionesCoopamanResumenActivity): its article code, product name, image, quantity, unit and
+ * number of notes.
  */
 public class Parcel {
 
-    private String farmName;
-    private String owner;
-    private String region;
-    private String municipality;
-    private String cropType;
-    private String address;
+    private String articulo;
+    private String producto;
+    private String imagen;
+    private String cantidad;
+    private String medida;
+    private String numeroAlbaranes;
 
-    public String getFarmName() {
-        return farmName;
+    public String getArticulo() {
+        return articulo;
     }
 
-    public void setFarmName(String farmName) {
-        this.farmName = farmName;
+    public void setArticulo(String articulo) {
+        this.articulo = articulo;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getProducto() {
+        return producto;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setProducto(String producto) {
+        this.producto = producto;
     }
 
-    public String getRegion() {
-        return region;
+    public String getImagen() {
+        return imagen;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setImagen(String imagen) {
+        this.imagen = imagen;
     }
 
-    public String getMunicipality() {
-        return municipality;
+    public String getCantidad() {
+        return cantidad;
     }
 
-    public void setMunicipality(String municipality) {
-        this.municipality = municipality;
+    public void setCantidad(String cantidad) {
+        this.cantidad = cantidad;
     }
 
-    public String getCropType() {
-        return cropType;
+    public String getMedida() {
+        return medida;
     }
 
-    public void setCropType(String cropType) {
-        this.cropType = cropType;
+    public void setMedida(String medida) {
+        this.medida = medida;
     }
 
-    public String getAddress() {
-        return address;
+    public String getNumeroAlbaranes() {
+        return numeroAlbaranes;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setNumeroAlbaranes(String numeroAlbaranes) {
+        this.numeroAlbaranes = numeroAlbaranes;
     }
 
 }

@@ -51,21 +51,21 @@ public class AlbaranesResumenAdapter extends ArrayAdapter<Parcel> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.li_albaranes_resumen, parent, false);
 
-            Log.e("IMAGEN", items.get(position).getRegion() + " POSICION:" + position + " TAMAÑO:" + items.size());
+            Log.e("IMAGEN", items.get(position).getImagen() + " POSICION:" + position + " TAMAÑO:" + items.size());
             ImageView imageView = rowView.findViewById(R.id.ivalbaranimagen);
-            RequestCreator picture = Picasso.with(getContext()).load(items.get(position).getRegion());
+            RequestCreator picture = Picasso.with(getContext()).load(items.get(position).getImagen());
             picture.error(R.drawable.picture);
             picture.fit();
             picture.centerInside();
             picture.into(imageView);
 
             TextView product = rowView.findViewById(R.id.tvalbaranproducto);
-            product.setText(WordUtils.capitalize(items.get(position).getOwner().toLowerCase()));
+            product.setText(WordUtils.capitalize(items.get(position).getProducto().toLowerCase()));
 
             String rNumberText;
-            // getAddress must parse as an integer. Only counts above one take the plural, so 0
+            // getNumeroAlbaranes must parse as an integer. Only counts above one take the plural, so 0
             // reads "0 recepción".
-            int rNumber = Integer.valueOf(items.get(position).getAddress());
+            int rNumber = Integer.valueOf(items.get(position).getNumeroAlbaranes());
 
             if (rNumber > 1) {
                 rNumberText = rNumber + " recepciones";
@@ -79,14 +79,14 @@ public class AlbaranesResumenAdapter extends ArrayAdapter<Parcel> {
             // Dots are stripped before parsing, so "1.250" becomes 1250. The "0" pattern prints it
             // with no grouping or decimals.
             String number = decimalFormat
-                    .format(Integer.valueOf(items.get(position).getMunicipality().replace(".", "")));
+                    .format(Integer.valueOf(items.get(position).getCantidad().replace(".", "")));
 
             // The default-locale format adds grouping back, so 1250 shows as "1.250" in a Spanish
             // locale.
             NumberFormat format = NumberFormat.getInstance();
 
-            // The crop type is appended right after the number, with no space between them.
-            qtText = rNumberText + " " + format.format(Integer.parseInt(number)) + items.get(position).getCropType().toLowerCase();
+            // The measure is appended right after the number, with no space between them.
+            qtText = rNumberText + " " + format.format(Integer.parseInt(number)) + items.get(position).getMedida().toLowerCase();
 
             TextView description = rowView.findViewById(R.id.tvalbarandescripcion);
             description.setText(WordUtils.capitalize(qtText));

@@ -188,13 +188,12 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
             }
 
             // The clicked position indexes articles directly, because the adapter was built from
-            // the same list. The farm name and owner fields hold the values read from the
-            // AlbaranesResumenArticulo and AlbaranesResumenProducto columns.
+            // the same list.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     startActivity(new Intent(getApplicationContext(), RecepcionesProductoActivity.class)
-                            .putExtra("articuloCodigo", articles.get(position).getFarmName())
-                            .putExtra("articuloNombre", articles.get(position).getOwner())
+                            .putExtra("articuloCodigo", articles.get(position).getArticulo())
+                            .putExtra("articuloNombre", articles.get(position).getProducto())
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
             });
@@ -230,27 +229,27 @@ public class RecepcionesResumenActivity extends AppCompatActivity implements Net
                     Parcel p = new Parcel();
 
                     if (jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenArticulo") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenArticulo")){
-                        p.setFarmName(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenArticulo"));
+                        p.setArticulo(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenArticulo"));
                     }
 
                     if (jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenProducto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenProducto")){
-                        p.setOwner(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenProducto"));
+                        p.setProducto(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenProducto"));
                     }
 
                     if (jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenImagen") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenImagen")){
-                        p.setRegion(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenImagen"));
+                        p.setImagen(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenImagen"));
                     }
 
                     if (jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenCantidad") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenCantidad")){
-                        p.setMunicipality(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenCantidad"));
+                        p.setCantidad(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenCantidad"));
                     }
 
                     if (jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenMedida") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenMedida")){
-                        p.setCropType(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenMedida"));
+                        p.setMedida(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenMedida"));
                     }
 
                     if (jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaraneResumenAlbaranes") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaraneResumenAlbaranes")){
-                        p.setAddress(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaraneResumenAlbaranes"));
+                        p.setNumeroAlbaranes(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaraneResumenAlbaranes"));
                     }
 
                     articles.add(p);

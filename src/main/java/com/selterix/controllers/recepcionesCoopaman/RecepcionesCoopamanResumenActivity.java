@@ -196,14 +196,13 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
                         @Override
                         public void onItemClick (AdapterView < ? > adapter, View view,int i, long l){
 
-                            // The extras read fields that onResponse filled from different keys:
-                            // region holds AlbaranesResumenImagen, farmName holds
-                            // AlbaranesResumenArticulo and owner holds AlbaranesResumenProducto.
-                            // Both places must change together.
+                            // The extras read fields that onResponse filled: imagen holds
+                            // AlbaranesResumenImagen, articulo holds AlbaranesResumenArticulo and
+                            // producto holds AlbaranesResumenProducto.
                             startActivity(new Intent(getApplicationContext(), RecepcionesCoopamanProductoActivity.class)
-                                    .putExtra("imagenURL", albaranes.get(i).getRegion())
-                                    .putExtra("articuloCodigo", albaranes.get(i).getFarmName())
-                                    .putExtra("articuloNombre", albaranes.get(i).getOwner())
+                                    .putExtra("imagenURL", albaranes.get(i).getImagen())
+                                    .putExtra("articuloCodigo", albaranes.get(i).getArticulo())
+                                    .putExtra("articuloNombre", albaranes.get(i).getProducto())
                                     .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         }
                     }
@@ -231,27 +230,27 @@ public class RecepcionesCoopamanResumenActivity extends AppCompatActivity implem
                             // Every row field is optional. A missing key or JSON null leaves that
                             // Parcel field at its default instead of throwing.
                             if(jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenArticulo") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenArticulo")){
-                                albaranNuevo.setFarmName(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenArticulo"));
+                                albaranNuevo.setArticulo(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenArticulo"));
                             }
 
                             if(jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenProducto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenProducto")){
-                                albaranNuevo.setOwner(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenProducto"));
+                                albaranNuevo.setProducto(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenProducto"));
                             }
 
                             if(jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenImagen") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenImagen")){
-                                albaranNuevo.setRegion(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenImagen"));
+                                albaranNuevo.setImagen(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenImagen"));
                             }
 
                             if(jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenCantidad") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenCantidad")){
-                                albaranNuevo.setMunicipality(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenCantidad"));
+                                albaranNuevo.setCantidad(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenCantidad"));
                             }
 
                             if(jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaranesResumenMedida") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaranesResumenMedida")){
-                                albaranNuevo.setCropType(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenMedida"));
+                                albaranNuevo.setMedida(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaranesResumenMedida"));
                             }
 
                             if(jsonArray.getJSONObject(i).getJSONObject("row").has("AlbaraneResumenAlbaranes") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("AlbaraneResumenAlbaranes")){
-                                albaranNuevo.setAddress(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaraneResumenAlbaranes"));
+                                albaranNuevo.setNumeroAlbaranes(jsonArray.getJSONObject(i).getJSONObject("row").getString("AlbaraneResumenAlbaranes"));
                             }
 
                             albaranes.add(albaranNuevo);
