@@ -1,14 +1,14 @@
 package farm.records;
 
 /**
- * One line of the container legend (EnvasesLeyendaResumenActivity): surname holds the code, phone
- * the container, name the product and email the containers per pallet.
+ * One line of the container legend (EnvasesLeyendaResumenActivity): its product, code, container
+ * and containers per pallet.
  */
 public class Person {
 
-    public String name;
-    public String surname;
-    public String phone;
-    public String email;
+    public String producto;
+    public String codigo;
+    public String envase;
+    public String envasesPorPalet;
 
 }

@@ -31,11 +31,11 @@ public class EnvasesAdapter extends ArrayAdapter<Person> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.li_albaranes_resumen, parent, false);
             TextView nombreProducto = view.findViewById(R.id.tvalbaranproducto);
-            nombreProducto.setText(envases.get(position).name);
+            nombreProducto.setText(envases.get(position).producto);
 
             TextView envasesText = view.findViewById(R.id.tvalbarandescripcion);
 
-            String albaranText = "Envases por palets "+envases.get(position).email;
+            String albaranText = "Envases por palets "+envases.get(position).envasesPorPalet;
 
             envasesText.setText(albaranText);
             ImageView albaranImagen = view.findViewById(R.id.ivalbaranimagen);

@@ -64,10 +64,10 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                envaseText.setText(envases.get(position).phone);
-                codigoText.setText(envases.get(position).surname);
+                envaseText.setText(envases.get(position).envase);
+                codigoText.setText(envases.get(position).codigo);
                 // Long names leave no room for the code
-                if(envases.get(position).phone.length()>32) {
+                if(envases.get(position).envase.length()>32) {
                     codigoText.setVisibility(View.GONE);
                 } else {
                     codigoText.setVisibility(View.VISIBLE);
@@ -124,13 +124,13 @@ public class EnvasesLeyendaResumenActivity extends AppCompatActivity implements 
                     for (int i = 0; i < resp.length(); i++) {
                         Person envaseseleyendas = new Person();
                         if (resp.getJSONObject(i).getJSONObject("row").has("Codigo") && !resp.getJSONObject(i).getJSONObject("row").isNull("Codigo")) {
-                            envaseseleyendas.surname = resp.getJSONObject(i).getJSONObject("row").getString("Codigo");
+                            envaseseleyendas.codigo = resp.getJSONObject(i).getJSONObject("row").getString("Codigo");
                         } if (resp.getJSONObject(i).getJSONObject("row").has("Envase") && !resp.getJSONObject(i).getJSONObject("row").isNull("Envase")) {
-                            envaseseleyendas.phone = resp.getJSONObject(i).getJSONObject("row").getString("Envase");
+                            envaseseleyendas.envase = resp.getJSONObject(i).getJSONObject("row").getString("Envase");
                         } if (resp.getJSONObject(i).getJSONObject("row").has("Producto") && !resp.getJSONObject(i).getJSONObject("row").isNull("Producto")) {
-                            envaseseleyendas.name = resp.getJSONObject(i).getJSONObject("row").getString("Producto");
+                            envaseseleyendas.producto = resp.getJSONObject(i).getJSONObject("row").getString("Producto");
                         } if (resp.getJSONObject(i).getJSONObject("row").has("Palet") && !resp.getJSONObject(i).getJSONObject("row").isNull("Palet")) {
-                            envaseseleyendas.email = resp.getJSONObject(i).getJSONObject("row").getString("Palet");
+                            envaseseleyendas.envasesPorPalet = resp.getJSONObject(i).getJSONObject("row").getString("Palet");
                         }
                         envases.add(envaseseleyendas);
                     }
