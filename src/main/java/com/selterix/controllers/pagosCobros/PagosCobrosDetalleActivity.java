@@ -152,33 +152,31 @@ public class PagosCobrosDetalleActivity extends AppCompatActivity implements Net
 						for(int i=0; i < jsonDetails.length(); i++){
 							Product item = new Product();
 
-							// Keys do not match the Product field names: the date goes into name,
-							// the series into unit, the amount into category and the pending text
-							// into description. Every element must have a "row" object; otherwise
+							// Every element must have a "row" object; otherwise
 							// a JSONException switches the screen to the empty state.
 							if(jsonDetails.getJSONObject(i).getJSONObject("row").has("DetalleClienteCodigo") && !jsonDetails.getJSONObject(i).getJSONObject("row").isNull("DetalleClienteCodigo"))
-								item.code = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleClienteCodigo");
+								item.clienteCodigo = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleClienteCodigo");
 
 							if(jsonDetails.getJSONObject(i).getJSONObject("row").has("DetalleDocumentoFecha") && !jsonDetails.getJSONObject(i).getJSONObject("row").isNull("DetalleDocumentoFecha"))
-								item.name = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoFecha");
+								item.fecha = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoFecha");
 
 							if(jsonDetails.getJSONObject(i).getJSONObject("row").has("DetalleDocumentoSerie") && !jsonDetails.getJSONObject(i).getJSONObject("row").isNull("DetalleDocumentoSerie"))
-								item.unit = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoSerie");
+								item.serie = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoSerie");
 							
 							if(jsonDetails.getJSONObject(i).getJSONObject("row").has("DetalleDocumentoImporte") && !jsonDetails.getJSONObject(i).getJSONObject("row").isNull("DetalleDocumentoImporte"))
-								item.category = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoImporte");
+								item.importe = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoImporte");
 							
-							// A non-numeric value fails only this field. price keeps its default
+							// A non-numeric value fails only this field. pendienteValor keeps its default
 							// and the rest of the row is still read.
 							if(jsonDetails.getJSONObject(i).getJSONObject("row").has("DetalleDocumentoPendienteValor") && !jsonDetails.getJSONObject(i).getJSONObject("row").isNull("DetalleDocumentoPendienteValor"))
                                 try {
-                                    item.price = jsonDetails.getJSONObject(i).getJSONObject("row").getDouble("DetalleDocumentoPendienteValor");
+                                    item.pendienteValor = jsonDetails.getJSONObject(i).getJSONObject("row").getDouble("DetalleDocumentoPendienteValor");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 							
 							if(jsonDetails.getJSONObject(i).getJSONObject("row").has("DetalleDocumentoPendienteTexto") && !jsonDetails.getJSONObject(i).getJSONObject("row").isNull("DetalleDocumentoPendienteTexto"))
-								item.description = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoPendienteTexto");
+								item.pendienteTexto = jsonDetails.getJSONObject(i).getJSONObject("row").getString("DetalleDocumentoPendienteTexto");
 
 							details.add(item);
 						}

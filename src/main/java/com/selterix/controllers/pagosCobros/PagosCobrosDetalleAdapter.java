@@ -49,24 +49,24 @@ public class PagosCobrosDetalleAdapter extends  ArrayAdapter<Product> {
                 }
 
                 TextView tvFecha = rowView.findViewById(R.id.tvDetalleDocumentoFecha);
-                tvFecha.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).name));
+                tvFecha.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).fecha));
 
                 TextView tvTitulo = rowView.findViewById(R.id.tvDetalleDocumentoSerie);
-                tvTitulo.setText(items.get(position).unit);
+                tvTitulo.setText(items.get(position).serie);
 
                 TextView tvImporte = rowView.findViewById(R.id.tvDetalleDocumentoImporte);
-                tvImporte.setText(items.get(position).category + "€");
+                tvImporte.setText(items.get(position).importe + "€");
 
                 TextView tvPendiente = rowView.findViewById(R.id.tvDetalleDocumentoPendiente);
-                tvPendiente.setText(items.get(position).description + "€");
+                tvPendiente.setText(items.get(position).pendienteTexto + "€");
 
                 // Hidden with INVISIBLE, not GONE, so the row layout keeps its space. This happens
-                // only when price is exactly 0.0.
-                if(items.get(position).price== 0.0)
+                // only when pendienteValor is exactly 0.0.
+                if(items.get(position).pendienteValor== 0.0)
                     tvPendiente.setVisibility(View.INVISIBLE);
 
                 TextView tvProveedorCount = rowView.findViewById(R.id.tvProveedor);
-                tvProveedorCount.setText(items.get(position).code);
+                tvProveedorCount.setText(items.get(position).clienteCodigo);
             }
             catch(Exception e){
                 Log.e(TAG, e.getMessage());
