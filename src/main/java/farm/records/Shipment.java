@@ -1,18 +1,18 @@
 package farm.records;
 
 /**
- * One member of the payments and collections summary (PagosCobrosResumenActivity): name holds the
- * provider id, code the provider name, notes the identifier, origin/weight the collections total
- * as text and number, destination/volume the payments total as text and number.
+ * One member of the payments and collections summary (PagosCobrosResumenActivity): its provider id
+ * and name, the collections total as text and number, the payments total as text and number, and
+ * its identifier.
  */
 public class Shipment {
 
-    public String name;
-    public String code;
-    public String origin;
-    public double weight;
-    public String destination;
-    public double volume;
-    public String notes;
+    public String proveedorId;
+    public String proveedorNombre;
+    public String cobroTexto;
+    public double cobroValor;
+    public String pagoTexto;
+    public double pagoValor;
+    public String identificador;
 
 }

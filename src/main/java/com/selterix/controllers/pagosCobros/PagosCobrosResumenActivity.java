@@ -137,14 +137,14 @@ public class PagosCobrosResumenActivity extends AppCompatActivity implements Net
             addHeader();//Agregar cabecera
             //Se añade evento por click para ir al detalle
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                // Row fields come from onResponse: name holds DocumentoPagoProveedorId and notes
-                // holds Identificador, so those are what the detail screen receives.
+                // Row fields come from onResponse: proveedorId holds DocumentoPagoProveedorId and
+                // identificador holds Identificador, so those are what the detail screen receives.
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     //i-1 porque la lista se ha insertado una cabecera
                     startActivity(new Intent(getApplicationContext(), PagosCobrosSocioActivity.class)
-                            .putExtra("proveedor", items.get(i-1).name)
-                            .putExtra("identificador", items.get(i-1).notes));
+                            .putExtra("proveedor", items.get(i-1).proveedorId)
+                            .putExtra("identificador", items.get(i-1).identificador));
                 }
             });
         }
@@ -175,25 +175,23 @@ public class PagosCobrosResumenActivity extends AppCompatActivity implements Net
                         Shipment shipment = new Shipment();
 
                         // Each field is copied only when present and not JSON null; otherwise the
-                        // Shipment default is kept. name and code get the provider id and name.
-                        // origin/weight and destination/volume get the collection and payment
-                        // totals as text and as number.
+                        // Shipment default is kept.
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("DocumentoPagoProveedorId") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("DocumentoPagoProveedorId")){
-                            shipment.name = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoPagoProveedorId");}
+                            shipment.proveedorId = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoPagoProveedorId");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("DocumentoPagoProveedorNombre") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("DocumentoPagoProveedorNombre")){
-                            shipment.code = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoPagoProveedorNombre");}
+                            shipment.proveedorNombre = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoPagoProveedorNombre");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("DocumentoCobroImporteTotalTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("DocumentoCobroImporteTotalTexto")){
-                            shipment.origin = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoCobroImporteTotalTexto");}
+                            shipment.cobroTexto = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoCobroImporteTotalTexto");}
 
                         // getDouble also accepts numeric strings. A value it cannot parse is
-                        // printed, weight keeps its default, and the row is still added.
+                        // printed, cobroValor keeps its default, and the row is still added.
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("DocumentoCobroImporteTotalValor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("DocumentoCobroImporteTotalValor")){
                             try{
                                 JSONObject jo = jsonArray.getJSONObject(i).getJSONObject("row");
                                 try{
-                                    shipment.weight = jo.getDouble("DocumentoCobroImporteTotalValor");
+                                    shipment.cobroValor = jo.getDouble("DocumentoCobroImporteTotalValor");
                                 }catch (Exception e1){
                                     e1.printStackTrace();
                                 }
@@ -203,18 +201,18 @@ public class PagosCobrosResumenActivity extends AppCompatActivity implements Net
                         }
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("DocumentoPagoImporteTotalTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("DocumentoPagoImporteTotalTexto")){
-                            shipment.destination = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoPagoImporteTotalTexto");}
+                            shipment.pagoTexto = jsonArray.getJSONObject(i).getJSONObject("row").getString("DocumentoPagoImporteTotalTexto");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("DocumentoPagoImporteTotalValor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("DocumentoPagoImporteTotalValor")){
                             try{
-                                shipment.volume = jsonArray.getJSONObject(i).getJSONObject("row").getDouble("DocumentoPagoImporteTotalValor");
+                                shipment.pagoValor = jsonArray.getJSONObject(i).getJSONObject("row").getDouble("DocumentoPagoImporteTotalValor");
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                         }
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("Identificador") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("Identificador")){
-                            shipment.notes = jsonArray.getJSONObject(i).getJSONObject("row").getString("Identificador");
+                            shipment.identificador = jsonArray.getJSONObject(i).getJSONObject("row").getString("Identificador");
                         }
 
                         items.add(shipment);

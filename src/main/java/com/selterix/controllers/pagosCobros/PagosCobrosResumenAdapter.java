@@ -60,24 +60,24 @@ private static final String TAG = PagosCobrosResumenAdapter.class.getName();
             }
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoPagoProveedorNombre)).
-                    setText(items.get(position).code == null ? "" : org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).code.toLowerCase()));
+                    setText(items.get(position).proveedorNombre == null ? "" : org.apache.commons.lang3.text.WordUtils.capitalize(items.get(position).proveedorNombre.toLowerCase()));
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoPagoProveedorCodigo)).
-                    setText(items.get(position).notes);
+                    setText(items.get(position).identificador);
 
             ((TextView)convertView.findViewById(R.id.tvprDocumentoPagoImporteTotalTexto)).
-                    setText(items.get(position).destination + "€");
+                    setText(items.get(position).pagoTexto + "€");
 
-            // The grey colour follows volume, not the destination text shown above.
-            if(items.get(position).volume == 0.00){
+            // The grey colour follows pagoValor, not the pagoTexto shown above.
+            if(items.get(position).pagoValor == 0.00){
                 ((TextView)convertView.findViewById(R.id.tvprDocumentoPagoImporteTotalTexto)).setTextColor(Color.parseColor("#FFD7D7D7"));
                 }
 
             ((TextView)convertView.findViewById(R.id.tvpcrDocumentoCobroImporteTotalTexto)).
-                    setText(items.get(position).origin + "€");
+                    setText(items.get(position).cobroTexto + "€");
 
-            // Likewise this colour follows weight, not the origin text.
-            if(items.get(position).weight == 0.00){
+            // Likewise this colour follows cobroValor, not the cobroTexto.
+            if(items.get(position).cobroValor == 0.00){
                 ((TextView)convertView.findViewById(R.id.tvpcrDocumentoCobroImporteTotalTexto)).setTextColor(Color.parseColor("#FFD7D7D7"));
             }
 
