@@ -109,14 +109,14 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
     }
 
     /**
-     * The name comes from the first item's id (PagosCobrosProveedorNombre), lowercased before
+     * The name comes from the first item's proveedorNombre, lowercased before
      * formatting. With no items the lookup throws and is caught, so bindList still runs and shows
      * the empty state.
      */
     private void bindHeader(){
         //Agregamos los datos del header
         try{
-            nameLabel.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(0).id.toLowerCase())  );
+            nameLabel.setText(org.apache.commons.lang3.text.WordUtils.capitalize(items.get(0).proveedorNombre.toLowerCase())  );
             codeLabel.setText(getIntent().getStringExtra("identificador"));
         }catch (Exception e){
             e.printStackTrace();
@@ -147,11 +147,11 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         startActivity(new Intent(getApplicationContext(), PagosCobrosDetalleActivity.class)
-                                .putExtra("referencia", items.get(i).description)
-                                .putExtra("titulo", items.get(i).reference)
+                                .putExtra("referencia", items.get(i).referencia)
+                                .putExtra("titulo", items.get(i).categoria)
                                 .putExtra("proveedor", getIntent().getStringExtra("proveedor"))
-                                .putExtra("fechaheader", items.get(i).currency)
-                                .putExtra("importeheader", items.get(i).account));
+                                .putExtra("fechaheader", items.get(i).fecha)
+                                .putExtra("importeheader", items.get(i).importeTexto));
                     }
                 });
             }catch (Exception e){
@@ -183,32 +183,32 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
                         }
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("PagosCobrosProveedorNombre") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("PagosCobrosProveedorNombre")){
-                            item.id= jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosProveedorNombre");}
+                            item.proveedorNombre= jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosProveedorNombre");}
 
-                        // TipoValor goes to status and is the grouping key for sections. TipoTexto
-                        // goes to date.
+                        // TipoValor goes to tipoValor and is the grouping key for sections. TipoTexto
+                        // goes to tipoTexto.
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("TipoValor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("TipoValor")){
-                            item.status= jsonArray.getJSONObject(i).getJSONObject("row").getString("TipoValor");}
+                            item.tipoValor= jsonArray.getJSONObject(i).getJSONObject("row").getString("TipoValor");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("TipoTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("TipoTexto")){
-                            item.date= jsonArray.getJSONObject(i).getJSONObject("row").getString("TipoTexto");}
+                            item.tipoTexto= jsonArray.getJSONObject(i).getJSONObject("row").getString("TipoTexto");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("Categoria") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("Categoria")){
-                            item.reference = jsonArray.getJSONObject(i).getJSONObject("row").getString("Categoria");}
+                            item.categoria = jsonArray.getJSONObject(i).getJSONObject("row").getString("Categoria");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("PagosCobrosReferencia") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("PagosCobrosReferencia")){
-                            item.description = jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosReferencia");}
+                            item.referencia = jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosReferencia");}
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("PagosCobrosImporteTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("PagosCobrosImporteTexto")){
-                            item.account= jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosImporteTexto");}
+                            item.importeTexto= jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosImporteTexto");}
 
-                        // A value getDouble cannot parse is printed, amount keeps its default, and
+                        // A value getDouble cannot parse is printed, importeValor keeps its default, and
                         // the row is still added.
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("PagosCobrosImporteValor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("PagosCobrosImporteValor")){
                             try {
                                 JSONObject jo = jsonArray.getJSONObject(i).getJSONObject("row");
                                 try {
-                                    item.amount = jo.getDouble("PagosCobrosImporteValor");
+                                    item.importeValor = jo.getDouble("PagosCobrosImporteValor");
                                 }catch (Exception ex){
                                     ex.printStackTrace();
                                 }
@@ -218,7 +218,7 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
                         }
 
                         if(jsonArray.getJSONObject(i).getJSONObject("row").has("PagosCobrosFecha") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("PagosCobrosFecha")){
-                            item.currency= jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosFecha");}
+                            item.fecha= jsonArray.getJSONObject(i).getJSONObject("row").getString("PagosCobrosFecha");}
 
                         items.add(item);
                     }
@@ -231,14 +231,14 @@ public class PagosCobrosSocioActivity extends AppCompatActivity implements Netwo
                 for(int i = 0; i < items.size(); i++ ){
                     boolean repeat = false;
                     for(int j = 0; j< sectionItems.size(); j++){
-                        if( items.get(i).status.equals( sectionItems.get(j).value ) ){
+                        if( items.get(i).tipoValor.equals( sectionItems.get(j).value ) ){
                             repeat = true;
                         }
                     }
                     if(repeat == false){
                         Counter counter = new Counter();
-                        counter.value = items.get(i).status;
-                        String txtTransaction = items.get(i).date;
+                        counter.value = items.get(i).tipoValor;
+                        String txtTransaction = items.get(i).tipoTexto;
                         sectionItems.add(counter);
                     }
                 }

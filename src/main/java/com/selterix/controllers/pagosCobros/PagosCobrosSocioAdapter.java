@@ -23,7 +23,7 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * Rows of Transaction grouped by status, with one sticky header per run of equal status and a
+ * Rows of Transaction grouped by tipoValor, with one sticky header per run of equal tipoValor and a
  * totals footer on the last row of each run.
  */
 public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implements StickyListHeadersAdapter, SectionIndexer {
@@ -44,7 +44,7 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
         this.context = context;
         this.items = items;
         // Must run before buildSectionTitles, which reads sectionStarts. Both need a non-empty
-        // items list whose status values parse as integers, or the constructor throws.
+        // items list whose tipoValor values parse as integers, or the constructor throws.
         sectionStarts = buildSectionStarts();
         sectionTitles = buildSectionTitles();
         this.totales = totales;
@@ -55,20 +55,20 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
 
 
     /**
-     * Index of each row whose status differs from the row before, so items should arrive sorted by
-     * status: statuses 1,1,2,2,1 give starts [0,2,4] and titles [1,2,1].
+     * Index of each row whose tipoValor differs from the row before, so items should arrive sorted by
+     * tipoValor: values 1,1,2,2,1 give starts [0,2,4] and titles [1,2,1].
      */
     private List<Integer> buildSectionStarts() {
         List<Integer> list = new ArrayList<>();
-        int init = Integer.valueOf(items.get(0).status);
+        int init = Integer.valueOf(items.get(0).tipoValor);
 
         list.add(0);
 
         for (int i = 1; i < items.size(); i++) {
             // init is an int, so this compares numeric values, not Integer objects.
-            if (Integer.valueOf(items.get(i).status) != init) {
+            if (Integer.valueOf(items.get(i).tipoValor) != init) {
                 list.add(i);
-                init = Integer.valueOf(items.get(i).status);
+                init = Integer.valueOf(items.get(i).tipoValor);
             }
         }
 
@@ -81,7 +81,7 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
         List<Integer> list = new ArrayList<>();
 
         for (int i = 0; i < sectionStarts.size(); i++) {
-            list.add(Integer.valueOf(items.get(sectionStarts.get(i)).status));
+            list.add(Integer.valueOf(items.get(sectionStarts.get(i)).tipoValor));
         }
 
         return list;
@@ -96,7 +96,7 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); convertView = inflater.inflate(R.layout.li_pagos_cobros_socio_section, parent, false);
 
-        String text = items.get(position).date;
+        String text = items.get(position).tipoTexto;
 
 
         ((TextView)convertView.findViewById(R.id.tvTipoTexto)).setText(text);
@@ -106,8 +106,8 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
     @Override
     public long getHeaderId(int position) {
 
-        // Rows sharing a status share this id and so one header.
-        return Integer.valueOf(items.get(position).status);
+        // Rows sharing a tipoValor share this id and so one header.
+        return Integer.valueOf(items.get(position).tipoValor);
     }
 
 
@@ -170,28 +170,28 @@ public class PagosCobrosSocioAdapter extends ArrayAdapter<Transaction> implement
             convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_white));
 
             ((TextView)convertView.findViewById(R.id.tvpcsCategoria)).
-                    setText(items.get(position).reference);
+                    setText(items.get(position).categoria);
 
             ((TextView)convertView.findViewById(R.id.tvpcsPagosCobrosImporteTexto)).
-                    setText(items.get(position).account + "€");
+                    setText(items.get(position).importeTexto + "€");
 
             ((TextView)convertView.findViewById(R.id.tvpcsPagosCobrosFecha)).
-                    setText("Hasta el " + items.get(position).currency);
+                    setText("Hasta el " + items.get(position).fecha);
 
 
             // The size check comes first so position+1 is never read past the end.
-            if(position == items.size()-1 || !(items.get(position).status.equals(items.get(position+1).status))){
+            if(position == items.size()-1 || !(items.get(position).tipoValor.equals(items.get(position+1).tipoValor))){
                 ((LinearLayout)convertView.findViewById(R.id.lltotales)).setVisibility(View.VISIBLE);
                 // total is summed afresh over the rows of this group, however often rows are bound.
                 total = 0;
-                for (int j = position; j >= 0 && items.get(j).status.equals(items.get(position).status); j--) {
-                    total = total + items.get(j).amount;
+                for (int j = position; j >= 0 && items.get(j).tipoValor.equals(items.get(position).tipoValor); j--) {
+                    total = total + items.get(j).importeValor;
                 }
                 boolean flag = true;
                 for (int i = 0; i < totales.size() && flag; i++) {
-                    // The first Counter whose value equals the row status wins; with no match the
+                    // The first Counter whose value equals the row tipoValor wins; with no match the
                     // footer keeps its layout text.
-                    if(items.get(position).status.equals(totales.get(i).value)) {
+                    if(items.get(position).tipoValor.equals(totales.get(i).value)) {
                         ((TextView)convertView.findViewById(R.id.tvtotal)).
                                 setText(formatter.format(total));
                         total = 0;
