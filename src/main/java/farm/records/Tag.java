@@ -1,13 +1,13 @@
 package farm.records;
 
 /**
- * Weekly total of the pending-invoicing list (PendienteFacturarResumenActivity): id holds the week,
- * label the measure and color the quantity text.
+ * Weekly total of the pending-invoicing list (PendienteFacturarResumenActivity): its week, measure
+ * and quantity text.
  */
 public class Tag {
 
-    public String id;
-    public String label;
-    public String color;
+    public String semana;
+    public String medida;
+    public String cantidadTexto;
 
 }

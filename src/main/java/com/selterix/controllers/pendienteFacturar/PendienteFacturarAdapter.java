@@ -189,13 +189,13 @@ public class PendienteFacturarAdapter extends ArrayAdapter<PendingItem> implemen
                 ((LinearLayout)convertView.findViewById(R.id.lltotales)).setVisibility(View.VISIBLE);
                 boolean flag = true;
                 for (int i = 0; i < totales.size() && flag; i++) {
-                    // tag.id carries the week and the first matching Tag fills the footer; with no
+                    // tag.semana carries the week and the first matching Tag fills the footer; with no
                     // match the footer stays visible with its layout text.
-                    if(items.get(position).week.equals(totales.get(i).id)) {
+                    if(items.get(position).week.equals(totales.get(i).semana)) {
                         ((TextView)convertView.findViewById(R.id.cantidad)).
-                                setText(totales.get(i).color);
+                                setText(totales.get(i).cantidadTexto);
                         ((TextView)convertView.findViewById(R.id.unidadMedida)).
-                                setText(totales.get(i).label.toLowerCase());
+                                setText(totales.get(i).medida.toLowerCase());
                         flag = false;
                     }
                 }

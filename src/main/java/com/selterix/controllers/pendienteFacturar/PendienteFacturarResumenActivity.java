@@ -209,9 +209,8 @@ public class PendienteFacturarResumenActivity extends AppCompatActivity implemen
                                 // or the outer catch drops the whole response.
                                 jsonArray = jsonArraySerie.getJSONObject(i).getJSONArray("extra");
                                 switch (reference) {
-                                    // Tags come only from this reference. tag.id holds the week
-                                    // and is matched against PendingItem.week by the adapter;
-                                    // label holds the measure and color the quantity text.
+                                    // Tags come only from this reference. tag.semana is
+                                    // matched against PendingItem.week by the adapter.
                                     case "SelterixPendienteLiquidarSemanal":
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             Tag tag = new Tag();
@@ -221,16 +220,16 @@ public class PendienteFacturarResumenActivity extends AppCompatActivity implemen
 
                                             if(jsonArray.getJSONObject(j).has("SinFacturarSemana") &&
                                                     !(jsonArray.getJSONObject(j).isNull("SinFacturarSemana")))
-                                                tag.id = jsonArray.getJSONObject(j).getString("SinFacturarSemana");
+                                                tag.semana = jsonArray.getJSONObject(j).getString("SinFacturarSemana");
 
                                             if(jsonArray.getJSONObject(j).has("SinFacturarSemanaMedida") &&
                                                     !(jsonArray.getJSONObject(j).isNull("SinFacturarSemanaMedida")))
-                                                tag.label = jsonArray.getJSONObject(j).getString("SinFacturarSemanaMedida");
+                                                tag.medida = jsonArray.getJSONObject(j).getString("SinFacturarSemanaMedida");
 
 
                                             if(jsonArray.getJSONObject(j).has("SinFacturarSemanaCantidadTexto") &&
                                                     !(jsonArray.getJSONObject(j).isNull("SinFacturarSemanaCantidadTexto")))
-                                                tag.color = jsonArray.getJSONObject(j).getString("SinFacturarSemanaCantidadTexto");
+                                                tag.cantidadTexto = jsonArray.getJSONObject(j).getString("SinFacturarSemanaCantidadTexto");
 
                                             if(jsonArray.getJSONObject(j).has("SinFacturarSemanaCantidadValor") &&
                                                     !(jsonArray.getJSONObject(j).isNull("SinFacturarSemanaCantidadValor")))
