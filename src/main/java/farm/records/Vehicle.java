@@ -1,14 +1,14 @@
 package farm.records;
 
 /**
- * One month of the hours summary (FichajesResumenActivity): plate holds the month, model its text,
- * brand the hours text and color the hours.
+ * One month of the hours summary (FichajesResumenActivity): the month, its text, the hours text and
+ * the hours.
  */
 public class Vehicle {
 
-    public String plate;
-    public String model;
-    public String brand;
-    public String color;
+    public String mes;
+    public String mesTexto;
+    public String horasTexto;
+    public String horas;
 
 }

@@ -148,21 +148,19 @@ public class FichajesResumenActivity extends AppCompatActivity implements Networ
                     if (init.getString("status").equals("OK")) {
                         JSONArray array = init.getJSONObject("results").getJSONArray("data");
                         for (int index = 0; index < array.length(); index++) {
-                            // Vehicle fields hold the month: Mes goes to plate, MesTexto to model,
-                            // HorasTexto to brand and Horas to color. An absent or null field is
-                            // left untouched.
+                            // An absent or null field is left untouched.
                             Vehicle entry = new Vehicle();
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajesResumenMes") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajesResumenMes")) {
-                                entry.plate = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenMes");
+                                entry.mes = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenMes");
                             }
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajesResumenMesTexto") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajesResumenMesTexto")) {
-                                entry.model = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenMesTexto");
+                                entry.mesTexto = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenMesTexto");
                             }
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajesResumenHorasTexto") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajesResumenHorasTexto")) {
-                                entry.brand = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenHorasTexto");
+                                entry.horasTexto = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenHorasTexto");
                             }
                             if (array.getJSONObject(index).getJSONObject("row").has("FichajesResumenHoras") && !array.getJSONObject(index).getJSONObject("row").isNull("FichajesResumenHoras")) {
-                                entry.color = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenHoras");
+                                entry.horas = array.getJSONObject(index).getJSONObject("row").getString("FichajesResumenHoras");
                             }
                             entries.add(entry);
                         }

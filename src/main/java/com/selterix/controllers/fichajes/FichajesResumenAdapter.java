@@ -60,12 +60,12 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            ((ItemViewHolder) holder).monthText.setText(items.get(position - 1).brand);
-            ((ItemViewHolder) holder).hoursText.setText(items.get(position - 1).model);
-            // Scales color so that 160 maps to 360: "80" gives 360 * 80 / 160 = 180. Multiplying
+            ((ItemViewHolder) holder).monthText.setText(items.get(position - 1).horasTexto);
+            ((ItemViewHolder) holder).hoursText.setText(items.get(position - 1).mesTexto);
+            // Scales horas so that 160 maps to 360: "80" gives 360 * 80 / 160 = 180. Multiplying
             // first keeps integer division from losing precision, though "1" still gives 2. Text
             // that is not a number throws NumberFormatException.
-            int esfuerzoWork = 360 * Integer.valueOf(items.get(position - 1).color) / 160;
+            int esfuerzoWork = 360 * Integer.valueOf(items.get(position - 1).horas) / 160;
             ((ItemViewHolder) holder).progressBar.setProgress(esfuerzoWork);
 
             // Only the first item row, right below the header, gets this bar colour.
@@ -127,14 +127,14 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Opens FichajesMesActivity for the tapped row, passing its plate, model and brand as extras.
+     * Opens FichajesMesActivity for the tapped row, passing its mes, mesTexto and horasTexto as extras.
      * position must be at least 1.
      */
     public void openMonth(View view, int position) {
         view.getContext().startActivity(new Intent(view.getContext(), FichajesMesActivity.class)
-                .putExtra("fichajesResumenMes", items.get(position - 1).plate)
-                .putExtra("fichajesResumenMesTexto", items.get(position - 1).model)
-                .putExtra("fichajesResumenHorasTexto", items.get(position - 1).brand)
+                .putExtra("fichajesResumenMes", items.get(position - 1).mes)
+                .putExtra("fichajesResumenMesTexto", items.get(position - 1).mesTexto)
+                .putExtra("fichajesResumenHorasTexto", items.get(position - 1).horasTexto)
         );
     }
 }
