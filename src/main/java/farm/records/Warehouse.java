@@ -1,14 +1,14 @@
 package farm.records;
 
 /**
- * One fuel-station supply (SuministrosGasolineraResumenActivity): code holds the number, name the
- * supplier, address the date and manager the total text.
+ * One fuel-station supply (SuministrosGasolineraResumenActivity): its number, supplier, date and
+ * total text.
  */
 public class Warehouse {
 
-    public String code;
-    public String name;
-    public String address;
-    public String manager;
+    public String numero;
+    public String proveedor;
+    public String fecha;
+    public String totalTexto;
 
 }

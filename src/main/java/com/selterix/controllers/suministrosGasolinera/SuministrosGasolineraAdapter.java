@@ -49,10 +49,10 @@ public class SuministrosGasolineraAdapter extends ArrayAdapter<Warehouse> {
                 view.findViewById(R.id.view_linea).setVisibility(View.GONE);
             }
 
-            ((TextView)view.findViewById(R.id.tvCodigo)).setText(items.get(p_int).code);
-            ((TextView)view.findViewById(R.id.tvProveedor)).setText(items.get(p_int).name);
-            ((TextView)view.findViewById(R.id.tvFecha)).setText(items.get(p_int).address);
-            ((TextView)view.findViewById(R.id.tvImporte)).setText(items.get(p_int).manager + "€");
+            ((TextView)view.findViewById(R.id.tvCodigo)).setText(items.get(p_int).numero);
+            ((TextView)view.findViewById(R.id.tvProveedor)).setText(items.get(p_int).proveedor);
+            ((TextView)view.findViewById(R.id.tvFecha)).setText(items.get(p_int).fecha);
+            ((TextView)view.findViewById(R.id.tvImporte)).setText(items.get(p_int).totalTexto + "€");
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());

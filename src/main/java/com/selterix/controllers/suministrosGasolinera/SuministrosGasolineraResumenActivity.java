@@ -143,20 +143,18 @@ public class SuministrosGasolineraResumenActivity extends AppCompatActivity impl
                     for (int i = 0; i < jsonArray.length(); i++) {
                         item = new Warehouse();
 
-                        // Missing keys and JSON nulls leave the field unset. Mapping: code =
-                        // number, name = supplier, address = date, manager = total text; the
-                        // adapter reads the same fields.
+                        // Missing keys and JSON nulls leave the field unset.
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("GasolineraResumenNumero") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GasolineraResumenNumero"))
-                            item.code = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraResumenNumero");
+                            item.numero = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraResumenNumero");
 
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("GasolineraProveedor") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GasolineraProveedor"))
-                            item.name = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraProveedor");
+                            item.proveedor = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraProveedor");
 
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("GasolineraResumenFecha") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GasolineraResumenFecha"))
-                            item.address = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraResumenFecha");
+                            item.fecha = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraResumenFecha");
 
                         if (jsonArray.getJSONObject(i).getJSONObject("row").has("GasolineraResumenTotalTexto") && !jsonArray.getJSONObject(i).getJSONObject("row").isNull("GasolineraResumenTotalTexto"))
-                            item.manager = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraResumenTotalTexto");
+                            item.totalTexto = jsonArray.getJSONObject(i).getJSONObject("row").getString("GasolineraResumenTotalTexto");
 
                         items.add(item);
                     }
