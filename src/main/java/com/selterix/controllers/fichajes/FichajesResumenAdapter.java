@@ -60,8 +60,8 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            ((ItemViewHolder) holder).monthText.setText(items.get(position - 1).horasTexto);
-            ((ItemViewHolder) holder).hoursText.setText(items.get(position - 1).mesTexto);
+            ((ItemViewHolder) holder).hoursText.setText(items.get(position - 1).horasTexto);
+            ((ItemViewHolder) holder).monthText.setText(items.get(position - 1).mesTexto);
             // Scales horas so that 160 maps to 360: "80" gives 360 * 80 / 160 = 180. Multiplying
             // first keeps integer division from losing precision, though "1" still gives 2. Text
             // that is not a number throws NumberFormatException.
@@ -102,8 +102,8 @@ public class FichajesResumenAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ItemViewHolder(View view) {
             super(view);
-            monthText = (TextView) view.findViewById(R.id.tvfrHorasTexto);
-            hoursText = (TextView) view.findViewById(R.id.tvfrMesTexto);
+            hoursText = (TextView) view.findViewById(R.id.tvfrHorasTexto);
+            monthText = (TextView) view.findViewById(R.id.tvfrMesTexto);
             progressBar = (CircleProgressBarView) view.findViewById(R.id.circleProgressBar);
             view.setOnClickListener(this);
         }
