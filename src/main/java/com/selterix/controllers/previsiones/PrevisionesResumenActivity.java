@@ -201,11 +201,11 @@ public class PrevisionesResumenActivity extends AppCompatActivity implements Net
 
                     // This placeholder is added before the server associations, so "Sin
                     // asociación" always sits first in AppState.asociaciones.
-                    Treatment total = new Treatment();
-                    total.setIdAsociacion("0");
-                    total.setCodigo("0");
-                    total.setNombre("Sin asociación");
-                    AppState.asociaciones.add(total);
+                    Treatment sinAsociacion = new Treatment();
+                    sinAsociacion.setIdAsociacion("0");
+                    sinAsociacion.setCodigo("0");
+                    sinAsociacion.setNombre("Sin asociación");
+                    AppState.asociaciones.add(sinAsociacion);
 
                     JSONObject annex = results.getJSONObject("annex");
                     JSONArray serie = annex.getJSONArray("serie");
