@@ -639,12 +639,6 @@ public class RendimientosResumenActivity extends AppCompatActivity implements Ne
                                 contact.phone = yieldsByFarm.get(budgets.get(i).fincaCodigo).get(p).date;
                                 contact.email = budgets.get(i).fincaCodigo;
 
-                                String productName = budgets.get(i).superficieTexto;
-
-                                double total = budgets.get(i).superficie;
-                                double spent = budgets.get(i).cantidad;
-                                double remaining = budgets.get(i).importe;
-
                                 boolean entryInList = false;
 
                                 // Units already seen for this farm are collected in contacts, so
