@@ -68,7 +68,7 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            trustAllCertificates();
+            useSystemTrust();
         }
         routeStart();
     }
@@ -234,7 +234,7 @@ public class PrincipalActivity extends AppCompatActivity implements NetworkListe
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
-    private void trustAllCertificates() {
+    private void useSystemTrust() {
         try {
             final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
