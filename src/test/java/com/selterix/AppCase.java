@@ -58,6 +58,12 @@ public abstract class AppCase {
      */
     @After
     public void deliverPendingRequests() throws Exception {
+        deliverReplies();
+        server.stop();
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and delivered. */
+    protected static void deliverReplies() throws Exception {
         java.lang.reflect.Field queueField = app.http.NetworkTask.class.getDeclaredField("requestQueue");
         queueField.setAccessible(true);
         java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
@@ -68,7 +74,6 @@ public abstract class AppCase {
                 return requests.isEmpty();
             }
         });
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */

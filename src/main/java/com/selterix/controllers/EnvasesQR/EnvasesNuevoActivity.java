@@ -178,8 +178,8 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
                         for (int i = 0; i < retirada.size(); i++) {
                             if (retirada.get(i).getId().equals(obtContainer.getId())) {
                                 String cantidad = retirada.get(i).getQuantity();
-                                retirada.remove(i);
                                 cantidad = String.valueOf(Integer.parseInt(cantidad) + Integer.parseInt(quantityEdit.getText().toString()));
+                                retirada.remove(i);
                                 obtContainer.setQuantity(cantidad);
                                 break;
                             } else {
@@ -190,9 +190,11 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
                         obtContainer.setQuantity(String.valueOf(Integer.parseInt(quantityEdit.getText().toString())));
                     }
                 }catch (Exception e){
-                    // If the quantity cannot be parsed, the item is still added below with the
-                    // quantity it had before.
+                    // If the quantity cannot be parsed, the list stays as it was and nothing is
+                    // added.
                     Log.e("ERROOR:",e.getMessage());
+                    Toast.makeText(getApplicationContext(),"Introduce una cantidad válida",Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // New and merged lines are always appended at the end.
                 retirada.add(obtContainer);
@@ -352,13 +354,13 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
                 e.printStackTrace ();
             }
         } else if (requestParams.isCaller(FormsRequest.class) && o instanceof String){
+            // Each reply is judged on its own: qrId is only set when this reply carries extra.Id.
+            qrId = "";
             try{
                 JSONObject raiz = new JSONObject(o.toString());
                 if (raiz.getString("status").equals("OK")){
                     JSONObject res = raiz.getJSONObject("results");
                     JSONObject extra = res.getJSONObject("extra");
-                    // qrId is only set when the reply carries extra.Id and it is never reset. Once
-                    // any reply has set it, later replies also pass the check below.
                     if (extra.has("Id"))
                     {
                         Log.e("DEVUELVE2:", "dentro...");
@@ -370,14 +372,16 @@ public class EnvasesNuevoActivity extends AppCompatActivity implements NetworkLi
             } catch (Exception e){
                 Log.e("ERROOR:",e.getMessage());
             }
-            // The QR screen gets qrTimestamp, the idqr sent with the insert, rather than the
-            // returned Id. NO_HISTORY keeps that screen out of the back stack, and finish closes
-            // this form.
+            // The first saved line opens the QR screen once; it gets qrTimestamp, the idqr sent
+            // with the insert, rather than the returned Id. NO_HISTORY keeps that screen out of
+            // the back stack, and finish closes this form. A line that fails later is still told.
             if(!qrId.equals("")){
+                if(!isFinishing()){
                     startActivity(new Intent(getApplicationContext(), EnvasesGeneraQRActivity.class).
                             putExtra("idQR", qrTimestamp.toString()).
                             setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
                     finish();
+                }
             }else{
                 Toast.makeText(getApplicationContext(),"Ocurrió un error, no se ha podido guardar",Toast.LENGTH_SHORT).show();
             }

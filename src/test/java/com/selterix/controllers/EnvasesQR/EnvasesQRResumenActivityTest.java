@@ -1,9 +1,11 @@
 package com.selterix.controllers.EnvasesQR;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.selterix.controllers.menu.MenuActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +85,11 @@ public class EnvasesQRResumenActivityTest extends AppCase {
         assertTrue(sent("provider/forms", "token", token, "idquery", "1404", "idaction", "INSERT",
                 "idproveedor", "7", "idenvase", "502", "cantidad", "2", "idqr", idqr));
         assertEquals(idqr, decodeQr(qr));
-        // The form opens the QR screen once per line saved; then the module opens that order's QR.
-        next(EnvasesGeneraQRActivity.class);
+        // The QR screen opens once, however many lines are saved; then the module opens that order's QR.
+        deliverReplies();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent()); // permission requests only
+        }
         click(menu, "Retirada de envases");
         next(EnvasesQRResumenActivity.class);
         assertEquals(idqr, next(EnvasesGeneraQRActivity.class).getIntent().getStringExtra("idQR"));
@@ -95,6 +101,11 @@ public class EnvasesQRResumenActivityTest extends AppCase {
         ListView lines = form.findViewById(R.id.listaRetirada);
         add(form, "Caja de campo 20 kg", "5");
         add(form, "Caja plástico negra", "4");
+        // A quantity that is no number is refused and leaves the lines as they were.
+        add(form, "Caja de campo 20 kg", "");
+        assertEquals("Introduce una cantidad válida", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> texts(lines).equals(Arrays.asList("5", "Caja de campo 20 kg", "CJ-20 - Verde", "4",
+                "Caja plástico negra", "CJ-PL")));
         add(form, "Caja de campo 20 kg", "3");
         // The repeated container becomes one line with the summed quantity, at the end.
         waitFor(() -> lines.getChildCount() == 2);
