@@ -175,6 +175,17 @@ public class DatCrearActivity extends AppCompatActivity implements NetworkListen
 		String cantidad = etCantidad.getText().toString();
 		
 		String idtipoProd = getIntent().getStringExtra("codigoproducto");
+		i.nifExplotacion = nifExplotacion;
+		i.idUnidadProduccion = idUnidadProduccion;
+		i.fechaSalida = dateFechaSalida;
+		i.fechaEntrada = dateFechaEntrada;
+		i.emailTransportista = emailTransportista;
+		i.matriculaTransportista = matriculaTransportista;
+		i.nifTransportista = nifTransportista;
+		i.telTransportista = telTransportista;
+		i.observaciones = observaciones;
+		i.cantidad = cantidad;
+		i.idtipoProd = idtipoProd;
 		itemList.items.add(i);
 
 		Gson gson = new Gson();

@@ -80,11 +80,17 @@ public class DatResumenActivityTest extends AppCase {
         type(crear, R.id.et_fechaEnt, "05/03/2025");
         type(crear, R.id.et_fechaSal, "06/03/2025");
         type(crear, R.id.et_cantidad, "1200");
+        type(crear, R.id.et_observaciones, "Puerta norte");
         crear.findViewById(R.id.benviar).performClick();
 
         // The answer leads back to the list of DATs, asked for again.
         DatResumenActivity otraVez = next(DatResumenActivity.class);
-        assertTrue(sent("provider/queries", "token", token(), "idquery", "1704", "empresaId", "E1701"));
+        assertTrue(sent("provider/queries", "token", token(), "idquery", "1704", "empresaId", "E1701", "jsonDAT",
+                "{\"items\":[{\"nifExplotacion\":\"J04123456\",\"idUnidadProduccion\":\"UP441\","
+                        + "\"fechaSalida\":\"2025-03-06T22:00:00Z\",\"fechaEntrada\":\"2025-03-05T08:00:00Z\","
+                        + "\"emailTransportista\":\"\",\"matriculaTransportista\":\"7788MNP\","
+                        + "\"nifTransportista\":\"X1234567L\",\"telTransportista\":\"600333444\","
+                        + "\"observaciones\":\"Puerta norte\",\"cantidad\":\"1200\",\"idtipoProd\":\"TP02\"}]}"));
         waitFor(() -> texts(otraVez).contains("Tomate pera"));
     }
 
