@@ -198,8 +198,8 @@ public class PendienteFacturarResumenActivity extends AppCompatActivity implemen
                             Log.e(TAG, "Error en JsonException, el error es  " + e.getMessage());
                         }
                         if (jsonArraySerie != null) {
+                            series.clear();
                             for (int i = 0; i < jsonArraySerie.length(); i++) {
-                                series.clear();
                                 String reference = "";
                                 if (jsonArraySerie.getJSONObject(i).has("reference") &&
                                         !(jsonArraySerie.getJSONObject(i).isNull("reference")))

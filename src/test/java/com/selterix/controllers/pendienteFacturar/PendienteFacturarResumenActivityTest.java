@@ -27,7 +27,7 @@ public class PendienteFacturarResumenActivityTest extends AppCase {
         assertEquals("Pendiente de Facturar", resumen.getActionBar().getTitle());
         assertTrue(sent("provider/queries", "idquery", "312", "proveedores", "7,12", "almacen", "25",
                 "inicam", "20240901", "fincam", "20250831"));
-        // Header per week; a week's total only under its last row.
+        // Header per week; a week's total only under its last row, also when another series follows the weekly one.
         List<String> shown = texts(resumen);
         assertEquals(asList("2.080", "KG", "A partir de 04/11/2024", "SEMANA 45", "Tomate Rama", "1.250", "kg",
                 "Pepino Almeria", "830", "kg", "Total", "2.080", "kg", "SEMANA 46", "Calabacin", "96", "cajas",
