@@ -137,10 +137,10 @@ public class PrevisionesCantidadActivity extends AppCompatActivity implements Ne
                 public void onClick(View view) {
                     try {
 
-                        // Both comma and dot are stripped, whichever the locale used, so "1.500"
-                        // becomes 1500 but "12,5" becomes 125. Empty or non-numeric text throws
-                        // and shows the toast.
-                        String cantidad = PrevisionesCantidadActivity.this.cantidadInput.getText().toString().replaceAll("\\,", "").replaceAll("\\.", "");
+                        // Only the locale's grouping separator is stripped, so "1.500" becomes
+                        // 1500 where the dot groups thousands. Empty, decimal or non-numeric text
+                        // throws and shows the toast.
+                        String cantidad = PrevisionesCantidadActivity.this.cantidadInput.getText().toString().replace(String.valueOf(new DecimalFormat().getDecimalFormatSymbols().getGroupingSeparator()), "");
                         int cantidadEntera = Integer.valueOf(cantidad);
                         Log.e("cantidad es", "" + cantidadEntera);
 

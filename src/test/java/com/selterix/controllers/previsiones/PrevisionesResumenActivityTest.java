@@ -119,6 +119,11 @@ public class PrevisionesResumenActivityTest extends AppCase {
         quantity(cantidad).setText("");
         click(cantidad, "Confirmar");
         assertEquals("Introduce una cantidad válida", ShadowToast.getTextOfLatestToast());
+        // A decimal quantity is refused too, not read as 125.
+        ShadowToast.reset();
+        quantity(cantidad).setText("12.5");
+        click(cantidad, "Confirmar");
+        assertEquals("Introduce una cantidad válida", ShadowToast.getTextOfLatestToast());
         quantity(cantidad).setText("2500");
         click(cantidad, "Confirmar");
 
